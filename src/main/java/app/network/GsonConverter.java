@@ -1,0 +1,73 @@
+package app.network;
+
+import app.net.BodyConverter;
+import d7.TypeToken;
+import e7.JsonWriter;
+import fe.OfflineCacheManager;
+import re.GsonHolder;
+import td.Buffer;
+import w6.Gson;
+import w6.TypeAdapter;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.lang.reflect.Type;
+import java.util.Objects;
+
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+/**
+ * Serializes request bodies to JSON and parses response bodies, optionally decrypting the text
+ * first.
+ */
+public class GsonConverter implements BodyConverter {
+    public final Gson gson;
+
+    public GsonConverter(Gson gson) {
+        this.gson = gson;
+    }
+
+    public static GsonConverter createDefault() {
+        return create(GsonHolder.get());
+    }
+
+    public static GsonConverter create(Gson gson) {
+        Objects.requireNonNull(gson, "gson == null");
+        return new GsonConverter(gson);
+    }
+
+    @Override
+    public <T> RequestBody toRequestBody(T body) throws IOException {
+        // The adapter comes from the runtime class of body, so generic type arguments are lost; a
+        // null body throws NullPointerException here.
+        TypeToken<?> type = TypeToken.get(body.getClass());
+        TypeAdapter<T> adapter = (TypeAdapter<T>) gson.getAdapter(type);
+        Buffer buffer = new Buffer();
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), vc.c_2.b);
+        JsonWriter jsonWriter = gson.newJsonWriter(writer);
+        adapter.write(jsonWriter, body);
+        // Closing the JSON writer flushes the writer chain into the buffer, so it must happen
+        // before the buffer is read.
+        jsonWriter.close();
+        return RequestBody.create(MEDIA_TYPE_JSON, buffer.v());
+    }
+
+    @Override
+    public <T> T fromResponseBody(ResponseBody body, Type type, boolean isDecrypt) throws IOException {
+        try {
+            String str;
+            str = body.string();
+            if (isDecrypt) {
+                str = OfflineCacheManager.decrypt(str);
+            }
+            if (type == String.class) {
+                return (T) str;
+            }
+            return gson.fromJson(str, type);
+        } finally {
+            body.close();
+        }
+    }
+
+}

@@ -1,0 +1,340 @@
+package app.support;
+
+import a5.g_2;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+
+import community.FollowAction;
+import community.LikeAction;
+
+import http.HttpClient;
+import http.OfflineCacheManager;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import session.UserSession;
+
+import toast.ToastUtils;
+
+import xyz.alvomex.wuster.App;
+import xyz.alvomex.wuster.R;
+import xyz.alvomex.wuster.bean.APIResult;
+import xyz.alvomex.wuster.bean.AppInfo;
+import xyz.alvomex.wuster.bean.SchoolImageInfo;
+import xyz.alvomex.wuster.entity.Semester;
+import xyz.alvomex.wuster.event.CheckUpdate;
+import xyz.alvomex.wuster.event.NoticeEvent;
+import xyz.alvomex.wuster.event.RefreshSchedule;
+import xyz.alvomex.wuster.event.SchoolListEvent;
+import xyz.alvomex.wuster.event.SemesterEvent;
+import xyz.alvomex.wuster.event.VersionUpdate;
+import xyz.alvomex.wuster.utils.LoadingObserver;
+import xyz.alvomex.wuster.views.like.LikeButton;
+
+public class ApiUtils {
+	public static class LikeListener {
+		public void onLikeToggled(LikeAction item) {
+
+		}
+
+		public void onItemLiked(FollowAction item) {
+
+		}
+	}
+
+	public static void toggleLikeItem(LikeButton btnLike, FollowAction item, LikeListener listener) {
+		btnLike.setLiked(!item.isLiked());
+		btnLike.setCount(item.getLikeCount() + (item.isLiked() ? -1 : 1));
+		btnLike.setEnabled(false);
+		HttpClient.postForm("https://api.service.example/community/like")
+				.add("contentId", item.getId())
+				.add("isLiked", item.isLiked() ? 1 : 0)
+				.add("type", item.getLikeType())
+				.asResult(null)
+				.D(fb.b_2.c())
+				.K(d9.l_2.a(btnLike))
+				.d(new LoadingObserver<APIResult>(null) {
+					@Override
+					public void handleResult(APIResult result) throws Throwable {
+						if (result.isSuccessful()){
+							item.setLiked(result.getData().getBoolean("liked"));
+							item.setLikeCount(item.getLikeCount() + (item.isLiked() ? 1 : -1));
+							btnLike.setCount(item.getLikeCount());
+							btnLike.setLiked(item.isLiked());
+
+							if (listener != null) listener.onItemLiked(item);
+						}
+					}
+
+					@Override
+					public void onComplete() {
+						super.onComplete();
+						btnLike.setEnabled(true);
+					}
+				});
+	}
+
+	public static void toggleLike(LikeButton btnLike, LikeAction item, LikeListener listener) {
+		btnLike.setLiked(!item.isLiked());
+		btnLike.setCount(item.getLikeCount() + (item.isLiked() ? -1 : 1));
+		btnLike.setEnabled(false);
+		HttpClient.postForm("https://api.service.example/community/like")
+				.add("contentId", item.getId())
+				.add("isLiked", item.isLiked() ? 1 : 0)
+				.add("type", item.getLikeType())
+				.asResult(null)
+				.D(fb.b_2.c())
+				.K(d9.l_2.a(btnLike))
+				.d(new LoadingObserver<APIResult>(null) {
+					@Override
+					public void handleResult(APIResult result) throws Throwable {
+						if (result.isSuccessful()){
+							item.setLiked(result.getData().getBoolean("liked"));
+							item.setLikeCount(item.getLikeCount() + (item.isLiked() ? 1 : -1));
+							btnLike.setCount(item.getLikeCount());
+							btnLike.setLiked(item.isLiked());
+
+							if (listener != null) listener.onLikeToggled(item);
+						}
+					}
+
+					@Override
+					public void onComplete() {
+						super.onComplete();
+						btnLike.setEnabled(true);
+					}
+				});
+	}
+
+	public static void loadPreviewImage(String url, SubsamplingScaleImageView ivImage) {
+		ivImage.setImage(ImageSource.resource(R.drawable.img_placeholder));
+		downloadImage(ivImage.getContext(), url)
+				.G(file -> {
+					showImage(ivImage, file);
+				});
+	}
+
+	public static void showImage(SubsamplingScaleImageView ivImage, File file) throws Throwable {
+		displayImage(file, ivImage);
+	}
+
+	public static String urlEncode(String url){
+		try {
+			return URLEncoder.encode(url, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			return "";
+		}
+	}
+
+
+	public static gb.k_2<SchoolListEvent> getSchoolList() {
+		System.out.println("getSchoolList");
+		return HttpClient.postForm("https://api.service.example/school/getSchoolPageInfo")
+				.add("univUID", UserSession.getInstance().getUnivUid())
+				.asResult(null)
+				.B((result) -> parseSchoolList(result))
+				.J(zb.a_2.c());
+	}
+
+	public static SchoolListEvent parseSchoolList(APIResult result) throws Throwable {
+		if (result.isSuccessful()) {
+			SchoolListEvent event = new SchoolListEvent(0);
+			w6.e_2 gson = new w6.e_2();
+			event.bannerImages = gson.j(
+					result.getData().getString("bannerImages"),
+					new d7.a_2<ArrayList<SchoolImageInfo>>() {
+					}.e());
+			return event;
+		} else {
+			throw new Exception();
+		}
+	}
+
+	public static gb.k_2<File> downloadImage(Context context, String s) {
+		return gb.k_2.q((gb.n_2<File>) emitter -> {
+			if (s != null){
+				com.bumptech.glide.c_2.u(context).q(s).o0(new g_2<File>() {
+					@Override
+					public void b(Drawable drawable) {
+						super.b(drawable);
+						emitter.onError(new Exception("图片下载失败"));
+					}
+
+					@Override
+					public void d(File file, b5.d_2<? super File> glideTransition) {
+						emitter.c(file);
+						emitter.onComplete();
+					}
+				});
+			}
+		}).l(SchedulerUtil.getTransformer());
+	}
+
+	public static String toPreviewUrl(String url){
+		if (TextUtils.isEmpty(url)){
+			return "";
+		} else if (!url.startsWith("http")) {
+			return "https://cdn.service.example/" + url + (url.toLowerCase().endsWith(".gif") ? "" : "-preview.webp");
+		} else {
+			return url;
+		}
+	}
+
+	public static String executeSync(Request request) throws Exception {
+		Call call = App.sharedService().newCall(request);
+		Response response = call.execute();
+		return readBody(response);
+	}
+
+	public static String readBody(Response response) throws Exception {
+		System.out.println(response.request().url() + " code:" + response.code());
+		if (response.isSuccessful() || response.code() == 403 || response.code() == 404) {
+			ResponseBody body = response.body();
+			if (body != null) {
+				String html = body.string();
+				if (!TextUtils.isEmpty(html)) {
+					body.close();
+					response.close();
+					return OfflineCacheManager.process(html);
+				}
+			}
+		} else  {
+			throw new ApiException(-22);
+		}
+		throw new ApiException(-26);
+
+	}
+
+	/**
+	 * Asks the server for a new app version, new semesters, notices and cache/schedule versions.
+	 *
+	 * @param singleVersion also report an ignored version and show errors
+	 */
+	public static void checkUpdate2(boolean singleVersion) {
+		System.out.println("checkUpdate()");
+		final w6.e_2 gson = new w6.e_2();
+		AppInfo appInfo = AppInfo.getInstance();
+
+		HttpClient.postForm("https://api.service.example/app/update" + (App.isDebugMode(App.getApp()) ? "?debug" : ""))
+				.add("versionCode", appInfo.getVersionCode())
+				.add("noticeTime", AppPrefs.getNoticeTime())
+				.asResult(null)
+				.J(zb.a_2.c())
+				.a(new LoadingObserver<APIResult>(null) {
+					public boolean updated = false;
+
+					@Override
+					public void handleResult(APIResult result) throws Throwable {
+						JSONObject data = result.getData();
+						if (result.isSuccessful()) {
+							if (!result.getData().isNull("newVersion")) {
+								updated = true;
+								VersionUpdate obj = gson.i(data.getString("newVersion"), VersionUpdate.class);
+								if (obj.code != AppPrefs.store.getInt("ignoreVersion", 0)) {
+									postEvent(obj);
+								} else if (singleVersion) {
+									// 显示该通知
+									postEvent(obj);
+								}
+							}
+							if (!data.isNull("newSemester")) {
+								JSONArray array = data.getJSONArray("newSemester");
+								if (array.length() != 0) {
+									Semester[] ss = gson.j(array.toString(), new d7.a_2<Semester[]>() {
+									}.e());
+									App.database.semesterDao().insertAll(ss);
+									postEvent(new SemesterEvent(ss));
+								}
+							}
+							if (!data.isNull("noticeList")) {
+								NoticeEvent[] obj = gson.i(data.getString("noticeList"), NoticeEvent[].class);
+								System.out.println("noticeList=" + Arrays.toString(obj));
+								if (obj.length > 0) {
+									if (!AppPrefs.store.contains("noticeTime"))
+										AppPrefs.setNoticeTime(obj[0].pubTime);
+								}
+								for (NoticeEvent noticeEvent : obj) {
+									postEvent(noticeEvent);
+								}
+							}
+							if (!data.isNull("cacheVersion")) {
+								int serverCacheVersion = data.getInt("cacheVersion");
+								if (AppPrefs.updateCacheVersion(serverCacheVersion)) {
+									System.out.println("=====================Clear WEB Cache====================");
+									App.getApp().clearWebCache();
+								}
+							}
+							if (!data.isNull("scheduleVersion")) {
+								String newVersion = data.getString("scheduleVersion");
+								if (AppPrefs.isScheduleUpdateNeeded(newVersion)) {
+									App.instance().postSticky(new RefreshSchedule(newVersion));
+								}
+							}
+						} else {
+							if (singleVersion) ToastUtils.show(result.getMsg());
+						}
+
+						postEvent(new CheckUpdate(updated));
+					}
+
+					@Override
+					public void onError(Throwable throwable) {
+						super.onError(throwable);
+						if (singleVersion) ToastUtils.show("检查更新失败，请检查网络:)");
+						postEvent(new CheckUpdate(updated));
+
+					}
+				});
+	}
+
+	public static void postEvent(Object event) {
+		App.instance().post(event);
+	}
+
+	public static void displayImage(File file, SubsamplingScaleImageView image) {
+		image.setQuickScaleEnabled(true);
+		image.setMaxScale(15);
+		image.setZoomEnabled(true);
+		image.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CUSTOM);
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(file.toString(), options);
+		int width = options.outWidth;
+		int height = options.outHeight;
+		options.inJustDecodeBounds = false;
+
+		if (height >= DisplayUtils.getScreenHeight(image.getContext()) && height / width >= 3) {
+			//长截图强制保持宽度铺满
+			image.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
+			image.setImage(ImageSource.uri(Uri.fromFile(file)),
+					new ImageViewState(0.5f, new PointF(0, 0), 0));
+		} else {
+			// 普通图片
+			image.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_INSIDE);
+			image.setImage(ImageSource.uri(Uri.fromFile(file)));
+			image.setDoubleTapZoomStyle(SubsamplingScaleImageView.ZOOM_FOCUS_CENTER_IMMEDIATE);
+		}
+	}
+
+}

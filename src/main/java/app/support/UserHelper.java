@@ -1,0 +1,214 @@
+package app.support;
+
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+
+import data.FollowListBean;
+import data.LoginHandler;
+import xyz.alvomex.wuster.R;
+import xyz.alvomex.wuster.bean.APIResult;
+import xyz.alvomex.wuster.bean.User;
+import xyz.alvomex.wuster.utils.Loading;
+import xyz.alvomex.wuster.views.like.LikeButton;
+
+public class UserHelper {
+
+    /**
+     * Indexed by gender: 0 female, 1 male, 2 unknown. The order must match genderNames.
+     */
+    public static final int[] avatarIcons = new int[]{
+            R.drawable.ic_anonymous_female,
+            R.drawable.ic_anonymous_male,
+            R.drawable.ic_anonymous_unknown
+
+    };
+    public static final int[] genderNames = new int[]{
+            R.string.female,
+            R.string.male,
+            R.string.unknown_gneder,
+    };
+    /**
+     * Slot 0 holds 0, meaning no icon for level 0. Slots 1..9 follow the indexes returned by
+     * levelIndex.
+     */
+    public static final int[] levelIcons = new int[]{
+            0,
+            R.drawable.ic_level_1,
+            R.drawable.ic_level_2,
+            R.drawable.ic_level_3,
+            R.drawable.ic_level_4,
+            R.drawable.ic_level_5,
+            R.drawable.ic_level_6,
+            R.drawable.ic_level_7,
+            R.drawable.ic_level_8,
+            R.drawable.ic_level_9,
+    };
+
+    /**
+     * Shows the loading indicator, uploads the file, then saves the returned path to the user
+     * profile.
+     */
+    public static gb.k_2<User> uploadAvatar(String path) {
+        Loading.create().show();
+        return CosUploader.uploadFileAsync(path, "avatars")
+                .o(avatar -> updateUserAvatar(avatar))
+                .l(SchedulerUtil.getTransformer());
+    }
+
+    /**
+     * The singleton's avatar is changed before the server has confirmed the update.
+     */
+    public static gb.o_2 updateUserAvatar(String url) throws Throwable {
+        User user = User.getInstance();
+        user.setAvatar(url);
+        String jx = new w6.e_2().s(user);
+        return fe.h_2.u("user/setUserInfo")
+                .y("user", jx).m(null)
+                .B(reslult -> verifyUserInfo(user, reslult));
+    }
+
+    public static User verifyUserInfo(User user, APIResult reslult) throws Throwable {
+        if (reslult.isSuccessful()) {
+            return user;
+        }
+        throw new Exception("设置用户信息错误");
+    }
+
+    /**
+     * Any non-negative gender maps into 0..2; for example, 4 % 3 = 1 gives male.
+     */
+    public static int genderName(int gender) {
+        return genderNames[gender % 3];
+    }
+
+    public static void loadUserAvatar(User user, ImageView imageView) {
+        loadAvatar(user.getAvatar(), user.getGender(), imageView);
+    }
+
+    /**
+     * gender is used directly as the array index here, so it must be 0..2. The same icon serves as
+     * placeholder and error image.
+     */
+    public static void loadAvatar(String avatar, int gender, ImageView imageView) {
+        z4.i_2 options = new z4.i_2()
+                .h(avatarIcons[gender]).S(avatarIcons[gender]);
+        if (TextUtils.isEmpty(avatar)) {
+            imageView.setImageResource(avatarIcons[gender]);
+        } else if (avatar.startsWith("avatars/")) {
+            Glide.with(imageView)
+                    .load(ApiUtils.toPreviewUrl(avatar))
+                    .apply(options).into(imageView);
+        } else {
+            Glide.with(imageView)
+                    .load(new File(avatar))
+                    .apply(options).into(imageView);
+        }
+    }
+
+    /**
+     * Flips the button immediately and disables it until the server answers, which blocks repeated
+     * taps. The request sends the state from before the toggle.
+     */
+    public static gb.k_2<FollowListBean> toggleFollow(LikeButton view, FollowListBean followListBean) {
+        view.setLiked(!followListBean.isFollowing());
+        view.setEnabled(false);
+        return fe.h_2.u("https://api.campus.example/community/follow")
+                .y("followId", followListBean.getFollowId())
+                .y("type", followListBean.getFollowType())
+                .y("isFollowing", followListBean.isFollowing() ? 1 : 0)
+                .m(null).B(apiResult -> applyFollowResult(view, followListBean, apiResult))
+                .l(SchedulerUtil.getTransformer());
+    }
+
+    /**
+     * Re-enables the button in every case. On success the server's flag is taken as the truth and
+     * the fan count moves by one in that direction.
+     */
+    public static FollowListBean applyFollowResult(LikeButton view, FollowListBean followListBean, APIResult reslult) throws Throwable {
+        view.setEnabled(true);
+        if (reslult.isSuccessful()) {
+            followListBean.setFollowing(reslult.getData().getBoolean("isFollowing"));
+            followListBean.setFansCount(followListBean.getFansCount() + (followListBean.isFollowing() ? 1 : -1));
+            view.setLiked(followListBean.isFollowing());
+        }
+        return followListBean;
+    }
+
+    /**
+     * Maps points to tiers, for example 99 -> 1, 100 -> 2, 20000 -> 9. Negative values fall into
+     * tier 1.
+     */
+    public static int levelIndex(int level) {
+
+        if (level == 0) {
+            return 0;
+        } else if (level < 100) {
+            return 1;//0+
+        } else if (level < 500) {
+            return 2;//100+
+        } else if (level < 800) {
+            return 3;//500+
+        } else if (level < 1000) {
+            return 4;//800+
+        } else if (level < 4000) {
+            return 5;//1000+
+        } else if (level < 8000) {
+            return 6;//4000+
+        } else if (level < 15000) {
+            return 7;//8000+
+        } else if (level < 20000) {
+            return 8;//15000+
+        } else {
+            return 9;
+        }
+    }
+
+    public static int levelIcon(int level) {
+        return levelIcons[levelIndex(level)];
+    }
+
+    public static gb.k_2<User> loginUser(LoginHandler lg, String user, String password) {
+        return lg.prepareLogin(user, password, null)
+                .B(loginTask -> loginFromCredentials(lg, loginTask))
+                .J(zb.a_2.c());
+    }
+
+    /**
+     * newTask carries the user at index 0 and the password at index 1. loginBlocking runs
+     * synchronously inside the chain.
+     */
+    public static User loginFromCredentials(LoginHandler lg, String[] newTask) throws Throwable {
+        /*
+         *  同步逻辑
+         */
+        String user = newTask[0];
+        String password = newTask[1];
+        return lg.loginBlocking(user, password);
+    }
+
+    public static gb.k_2<User> login(String user, String password) {
+        return fe.h_2.u("https://api.campus.example/user/login")
+                .y("user", user).y("password", password).m(null)
+                .B(UserHelper::parseUser)
+                .J(zb.a_2.c());
+    }
+
+    /**
+     * A failed result is rethrown with the server's code. Data that cannot be parsed into a user
+     * raises code 10.
+     */
+    public static User parseUser(APIResult reslult) throws Throwable {
+        if (!reslult.isSuccessful()) {
+            throw new ApiException(reslult.getCode(), reslult.getMsg());
+        }
+        User user = new w6.e_2().i(reslult.getDataString(), User.class);
+        if (user == null) {
+            throw new ApiException(10, "登录失败：登录信息获取失败");
+        }
+        return user;
+    }
+}

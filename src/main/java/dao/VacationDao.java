@@ -1,0 +1,19 @@
+package dao;
+
+import java.util.List;
+
+import xyz.alvomex.wuster.entity.Vacation;
+
+public interface VacationDao {
+
+    void insertVacations(Vacation... vacations);
+
+    void deleteAll();
+
+    List<Vacation> getAllVacations();
+
+    /**
+     * The same rows and order as getAllVacations.
+     */
+    gb.c_2<List<Vacation>> observeAllVacations();
+}

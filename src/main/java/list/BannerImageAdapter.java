@@ -1,0 +1,30 @@
+package list;
+
+import com.bumptech.glide.Glide;
+
+import home.BannerItem;
+
+import app.support.ApiUtils;
+
+import xyz.alvomex.wuster.R;
+import xyz.alvomex.wuster.views.RoundCornerImageView;
+
+public class BannerImageAdapter extends com.zhpan.bannerview.a_2<BannerItem> {
+    @Override
+    public void g(ua.c_2<BannerItem> holder, BannerItem webBanner, int position, int pageSize) {
+        // The layout returned by j must contain an ivBanner view of this type, or the cast fails.
+        RoundCornerImageView roundCornerImageView = (RoundCornerImageView) holder.a(R.id.ivBanner);
+        // Glide is scoped to the item view. A placeholder shows while loading, and the error image
+        // shows if the load fails.
+        Glide.with(holder.itemView)
+                .load(ApiUtils.toPreviewUrl(webBanner.getImageUrl()))
+                .placeholder(R.drawable.img_placeholder)
+                .error(R.drawable.img_error_placeholder)
+                .into(roundCornerImageView);
+    }
+
+    @Override
+    public int j(int viewType) {
+        return R.layout.item_image_banner_item;
+    }
+}

@@ -1,0 +1,174 @@
+package list;
+
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import home.IconTextItem;
+import home.PostItem;
+import home.SectionTextItem;
+import home.TeamCountItem;
+import home.TreeHoleItem;
+import home.WebBanner;
+
+import java.lang.reflect.Type;
+
+import xyz.alvomex.wuster.R;
+import xyz.alvomex.wuster.bean.Comment;
+import xyz.alvomex.wuster.bean.Contest;
+import xyz.alvomex.wuster.bean.MultiDataEntity;
+import xyz.alvomex.wuster.bean.Tag;
+import xyz.alvomex.wuster.bean.User;
+import xyz.alvomex.wuster.list.HotTagsItem;
+
+public class BaseListFragment extends g5.e_2 {
+    public StatusLayouts statusLayouts;
+    public static w6.e_2 gson;
+    public static ItemDeserializer itemDeserializer;
+    public BaseListFragment(){
+        // Called from the constructor, so an override runs before the subclass's own fields are
+        // initialized.
+        statusLayouts = createStatusLayouts();
+        // Runs only for subclasses that implement m5.i_2. The same check guards every W() call in
+        // this class.
+        if (this instanceof m5.i_2) {
+            W().y(false);
+        }
+    }
+    /**
+     * The shared instance is built on the first call, with the item deserializer passed in for
+     * MultiDataEntity, and is then reused by every fragment.
+     */
+    public static w6.e_2 getGson() {
+        if (gson == null) {
+            gson = new w6.f_2()
+                    .d(MultiDataEntity.class,getItemDeserializer())
+                    .b();
+        }
+        return gson;
+    }
+
+    public static ItemDeserializer getItemDeserializer() {
+        if (itemDeserializer == null) {
+            itemDeserializer = new ItemDeserializer();
+        }
+        return itemDeserializer;
+    }
+
+    public void showEmptyState(){
+        System.out.println("========================empty=======================");
+        if (this instanceof m5.i_2) {
+            W().s();
+        }
+        // Removes any retry listener a previous failed state left on O().
+        w0(StatusLayouts.getEmptyLayout(statusLayouts));
+        if (O()!=null){
+            O().setOnClickListener(null);
+        }
+    }
+
+    public StatusLayouts createStatusLayouts(){
+        return new StatusLayouts(R.layout.layout_loading,R.layout.layout_failed,R.layout.layout_empty);
+    }
+
+    // Returns the item count when no item is an instance of the class.
+    public int indexOfItemClass(Class<?> clazz){
+        int index=0;
+        for (Object o: L()){
+            if (clazz.isInstance(o))break;
+            index++;
+        }
+        return index;
+    }
+
+    public void stopRefreshing(){
+        if (this instanceof m5.i_2){
+            W().r();
+        }
+    }
+
+    public void hideLoadingView(){
+        if (this instanceof m5.i_2){
+            W().s();
+        }
+    }
+
+    public void showFailedState(@Nullable View.OnClickListener listener){
+        if (this instanceof m5.i_2){
+            W().v();
+        }
+        // A null listener leaves O() with no click action.
+        w0(StatusLayouts.getFailedLayout(statusLayouts));
+        if (O()!=null){
+            O().setOnClickListener(listener);
+        }
+    }
+
+    public void showLoadingState(){
+        w0(StatusLayouts.getLoadingLayout(statusLayouts));
+        if (O()!=null){
+            O().setOnClickListener(null);
+        }
+    }
+
+    /**
+     * Layout resource ids for the loading, failed and empty states. The getters read from the
+     * given instance, so subclasses can swap layouts by overriding createStatusLayouts.
+     */
+    public static class StatusLayouts{
+        public int loadingLayout;
+        public int failedLayout;
+        public int emptyLayout;
+        public StatusLayouts(int _loadingLayout, int _failedLayout, int _emptyLayout) {
+            loadingLayout = _loadingLayout;
+            failedLayout = _failedLayout;
+            emptyLayout = _emptyLayout;
+        }
+        public static int getLoadingLayout(StatusLayouts statusLayouts) {
+            return statusLayouts.loadingLayout;
+        }
+        public static int getFailedLayout(StatusLayouts statusLayouts) {
+            return statusLayouts.failedLayout;
+        }
+        public static int getEmptyLayout(StatusLayouts statusLayouts) {
+            return statusLayouts.emptyLayout;
+        }
+    }
+    // Picks the concrete entity class from the "itemType" field.
+    public static class ItemDeserializer implements w6.j_2<MultiDataEntity> {
+        @Override
+        public MultiDataEntity b(w6.k_2 json, Type typeOfT, w6.i_2 context) throws w6.o_2 {
+            String itemType = json.h().r("itemType").k();
+            switch (itemType){
+                case "tag":
+                    // Each case uses a new w6.e_2 rather than getGson(), so this deserializer is
+                    // not registered on the instance doing the decoding.
+                    return new w6.e_2().k(json, Tag.class);
+                case "contest":
+                    return new w6.e_2().k(json, Contest.class);
+                case "post":
+                    return new w6.e_2().k(json, PostItem.class);
+                case "webBanner":
+                    return new w6.e_2().k(json, WebBanner.class);
+                case "user":
+                    return new w6.e_2().k(json, User.class);
+                case "comment":
+                    return new w6.e_2().k(json, Comment.class);
+                case "sectionText":
+                    return new w6.e_2().k(json, SectionTextItem.class);
+                case "hotTags":
+                    return new w6.e_2().k(json, HotTagsItem.class);
+                case "treeHole":
+                    return new w6.e_2().k(json, TreeHoleItem.class);
+                case "divider":
+                    // The divider type maps to IconTextItem, the class MainFeedFragment pairs with
+                    // DividerItemBinder.
+                    return new w6.e_2().k(json, IconTextItem.class);
+                case "teamCount":
+                    return new w6.e_2().k(json, TeamCountItem.class);
+            }
+            // An itemType matching none of the cases yields null instead of an entity.
+            return null;
+        }
+    }
+}

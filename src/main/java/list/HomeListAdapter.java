@@ -1,0 +1,39 @@
+package list;
+
+import g5.j_2;
+import home.PostItem;
+import home.TreeHoleItem;
+import m5.f_2;
+import m5.i_2;
+
+import xyz.alvomex.wuster.bean.Comment;
+import xyz.alvomex.wuster.list.CommentItemBinder;
+import xyz.alvomex.wuster.list.TreeHoleItemBinder;
+import xyz.alvomex.wuster.list.WebPostItemBinder;
+
+public class HomeListAdapter extends BaseListFragment implements i_2 {
+
+    public final TreeHoleItemBinder treeHoleBinder;
+    public final CommentItemBinder commentBinder;
+    public final WebPostItemBinder webPostBinder;
+
+    /**
+     * Each item class maps to its own binder: TreeHoleItem, Comment and PostItem. The binders stay
+     * public fields so the owner can reach them after construction.
+     */
+    public HomeListAdapter() {
+        treeHoleBinder = new TreeHoleItemBinder();
+        N0(TreeHoleItem.class, treeHoleBinder);
+        commentBinder = new CommentItemBinder();
+        N0(Comment.class, commentBinder);
+        webPostBinder = new WebPostItemBinder();
+        N0(PostItem.class, webPostBinder);
+        A0(true);
+        y0(true);
+    }
+
+    @Override
+    public f_2 b(j_2<?, ?> adapter) {
+        return new f_2(adapter);
+    }
+}

@@ -1,0 +1,55 @@
+package list;
+
+import home.IconTextItem;
+import home.PostItem;
+import home.SectionTextItem;
+import home.WebBanner;
+
+import xyz.alvomex.wuster.bean.Tag;
+import xyz.alvomex.wuster.bean.User;
+import xyz.alvomex.wuster.list.DividerItemBinder;
+import xyz.alvomex.wuster.list.HotTagsItem;
+import xyz.alvomex.wuster.list.SectionTextBinder;
+import xyz.alvomex.wuster.list.UserItemBinder;
+import xyz.alvomex.wuster.list.WebBannerBinder;
+import xyz.alvomex.wuster.list.WebPostItemBinder;
+
+public class MainFeedFragment extends BaseListFragment implements m5.i_2 {
+    public final WebBannerBinder bannerBinder;
+    public final DividerItemBinder dividerBinder;
+    public final WebPostItemBinder postBinder;
+    public final HotTagsItem.HotTagAdapter hotTagsBinder;
+    public final Tag.TagItemBinder tagBinder;
+    public final UserItemBinder userBinder;
+    public final SectionTextBinder sectionTextBinder;
+    /**
+     * The lifecycle owner goes only to the banner binder.
+     */
+    public MainFeedFragment(androidx.lifecycle.k_2 lifecycleOwner) {
+        bannerBinder = new WebBannerBinder(lifecycleOwner);
+        // Each item class is paired with one binder. Contest, Comment, TreeHoleItem and
+        // TeamCountItem can come from the deserializer but get no binder here.
+        N0(WebBanner.class, bannerBinder);
+        dividerBinder = new DividerItemBinder();
+        // IconTextItem is what the deserializer builds for the divider itemType.
+        N0(IconTextItem.class, dividerBinder);
+        postBinder = new WebPostItemBinder();
+        N0(PostItem.class, postBinder);
+        hotTagsBinder = new HotTagsItem.HotTagAdapter();
+        N0(HotTagsItem.class, hotTagsBinder);
+        tagBinder = new Tag.TagItemBinder();
+        N0(Tag.class, tagBinder);
+        userBinder = new UserItemBinder();
+        N0(User.class, userBinder);
+        sectionTextBinder = new SectionTextBinder();
+        N0(SectionTextItem.class, sectionTextBinder);
+        // Both flags are set only after all seven binders are registered.
+        A0(true);
+        y0(true);
+    }
+
+    @Override
+    public m5.f_2 b(g5.j_2<?, ?> adapter) {
+        return new m5.f_2(adapter);
+    }
+}

@@ -1,0 +1,49 @@
+package list;
+
+import g5.j_2;
+import home.PostItem;
+import home.SectionTextItem;
+import home.TreeHoleItem;
+import m5.f_2;
+import m5.i_2;
+
+import xyz.alvomex.wuster.bean.Tag;
+import xyz.alvomex.wuster.bean.User;
+import xyz.alvomex.wuster.list.SectionTextBinder;
+import xyz.alvomex.wuster.list.TreeHoleItemBinder;
+import xyz.alvomex.wuster.list.UserItemBinder;
+import xyz.alvomex.wuster.list.WebPostItemBinder;
+
+public class TagUserListAdapter extends BaseListFragment implements i_2 {
+
+    public final WebPostItemBinder webPostBinder;
+    public final Tag.TagItemBinder tagBinder;
+    public final UserItemBinder userBinder;
+    public final SectionTextBinder sectionBinder;
+    public final TreeHoleItemBinder treeHoleBinder;
+
+    /**
+     * Posts, tags, users, section headers and tree-hole items share one list. Each item class is
+     * registered exactly once here with its own binder, and the binders remain reachable as public
+     * fields.
+     */
+    public TagUserListAdapter() {
+        webPostBinder = new WebPostItemBinder();
+        N0(PostItem.class, webPostBinder);
+        tagBinder = new Tag.TagItemBinder();
+        N0(Tag.class, tagBinder);
+        userBinder = new UserItemBinder();
+        N0(User.class, userBinder);
+        sectionBinder = new SectionTextBinder();
+        N0(SectionTextItem.class, sectionBinder);
+        treeHoleBinder = new TreeHoleItemBinder();
+        N0(TreeHoleItem.class, treeHoleBinder);
+        A0(true);
+        y0(true);
+    }
+
+    @Override
+    public f_2 b(j_2<?, ?> adapter) {
+        return new f_2(adapter);
+    }
+}

@@ -1,0 +1,27 @@
+package list;
+
+import xyz.alvomex.wuster.bean.Tag;
+import xyz.alvomex.wuster.bean.User;
+import xyz.alvomex.wuster.list.UserItemBinder;
+
+public class TagUserListFragment extends BaseListFragment implements m5.i_2 {
+    public final Tag.TagItemBinder tagBinder;
+    public final UserItemBinder userBinder;
+    /**
+     * Only Tag and User items get binders in this list, with the same flag setup as the other
+     * feeds.
+     */
+    public TagUserListFragment() {
+        tagBinder = new Tag.TagItemBinder();
+        N0(Tag.class, tagBinder);
+        userBinder = new UserItemBinder();
+        N0(User.class, userBinder);
+        A0(true);
+        y0(true);
+    }
+
+    @Override
+    public m5.f_2 b(g5.j_2<?, ?> adapter) {
+        return new m5.f_2(adapter);
+    }
+}

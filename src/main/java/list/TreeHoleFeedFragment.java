@@ -1,0 +1,34 @@
+package list;
+
+import home.PostItem;
+import home.SectionTextItem;
+import home.TreeHoleItem;
+
+import xyz.alvomex.wuster.list.SectionTextBinder;
+import xyz.alvomex.wuster.list.TreeHoleItemBinder;
+import xyz.alvomex.wuster.list.WebPostItemBinder;
+
+public class TreeHoleFeedFragment extends BaseListFragment implements m5.i_2 {
+    public final WebPostItemBinder postBinder;
+    public final TreeHoleItemBinder treeHoleBinder;
+    public final SectionTextBinder sectionTextBinder;
+    /**
+     * Registers only post, tree-hole and section-text items, then sets the same two flags as
+     * MainFeedFragment.
+     */
+    public TreeHoleFeedFragment() {
+        postBinder = new WebPostItemBinder();
+        N0(PostItem.class, postBinder);
+        treeHoleBinder = new TreeHoleItemBinder();
+        N0(TreeHoleItem.class, treeHoleBinder);
+        sectionTextBinder = new SectionTextBinder();
+        N0(SectionTextItem.class, sectionTextBinder);
+        A0(true);
+        y0(true);
+    }
+
+    @Override
+    public m5.f_2 b(g5.j_2<?, ?> adapter) {
+        return new m5.f_2(adapter);
+    }
+}

@@ -1,0 +1,96 @@
+package ui.fragment;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import app.binding.LoginBinding2;
+
+import app.experiment.PhysicsExperimentFragment;
+
+import lifecycle.LifecycleBinder;
+
+import rx.MainSchedulers;
+
+import toast.ToastHelper;
+
+import app.support.ApiException;
+import app.support.AppPrefs;
+import app.support.ScheduleImporter;
+
+import xyz.alvomex.wuster.App;
+import xyz.alvomex.wuster.R;
+import xyz.alvomex.wuster.event.ExperimentLoginEvent;
+import xyz.alvomex.wuster.utils.Loading;
+import xyz.alvomex.wuster.utils.LoadingObserver;
+
+public class ExperimentLoginFragment extends BaseLayoutFragment {
+    public LoginBinding2 binding;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_experiment_login;
+    }
+
+    @Override
+    public void initViews() {
+        binding = LoginBinding2.bind(getRootView());
+        binding.userLayout.getEditText().setText(App.getStudentNumber());
+        binding.loginButton.setOnClickListener(this::onLoginClick);
+    }
+
+    private void onLoginClick(View view) {
+        login();
+    }
+
+    public final void login() {
+        String user = binding.userLayout.getEditText().getText().toString();
+        String password = binding.passwordLayout.getEditText().getText().toString();
+        binding.userLayout.setError(null);
+        binding.passwordLayout.setError(null);
+        if (TextUtils.isEmpty(user) || user.length() != 12) {
+            binding.userLayout.setError("请输入正确的学号");
+            return;
+        }
+        if (TextUtils.isEmpty(password) || password.length() < 6) {
+            binding.passwordLayout.setError("请输入正确的密码");
+            return;
+        }
+        // 演示模式下使用固定账号登录
+        if (App.isDemoMode(App.getContext())) {
+            user = "STUDENT_ID_PLACEHOLDER";
+            password = "PASSWORD_PLACEHOLDER";
+        }
+        String finalUser = user;
+        String finalPassword = password;
+        ScheduleImporter.getInstance().loginSchool(user, password)
+                .observeOn(MainSchedulers.mainThread())
+                .to(LifecycleBinder.bind(this))
+                .subscribe(new LoadingObserver<String>(Loading.withMessage("登录中...")) {
+                    @Override
+                    public void handleError(Throwable e, ApiException ae) {
+                        super.handleError(e, ae);
+                        if (ae != null) {
+                            if (ae.getCode() == -23) {
+                                binding.passwordLayout.setError(ExperimentLoginFragment.this.getStringRes(R.string.wrong_password));
+                            } else {
+                                ToastHelper.show("登录失败，未知错误:(");
+                            }
+                        } else {
+                            ToastHelper.show("登录失败，请检查网络情况:(");
+                        }
+                    }
+
+                    @Override
+                    public void handleResult(String data) {
+                        ToastHelper.show("登录成功!");
+                        AppPrefs.store.edit().put("experimentUserName", finalUser)
+                                .put("experimentPass", finalPassword).apply();
+                        App.instance().post(new ExperimentLoginEvent());
+                        new PhysicsExperimentFragment().show(ExperimentLoginFragment.this.getOwnerHost());
+                        ExperimentLoginFragment.this.closePage();
+                    }
+
+                });
+    }
+
+}

@@ -1,0 +1,77 @@
+package xyz.alvomex.wuster.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import xyz.alvomex.wuster.R;
+import xyz.alvomex.wuster.activities.MainActivity;
+
+public abstract class BaseDialogFragment extends DialogFragment {
+
+    public View dialogView;
+
+    public MainActivity mainActivity;
+
+    public abstract int getLayoutId();
+    public abstract void setupViews();
+    public abstract String getDialogTag();
+
+    @Override
+    public Dialog e2(Bundle savedInstanceState) {
+        // getHostActivity returns mainActivity, which is only assigned in s0, so this relies on s0
+        // having run first.
+        b_2.a_2 builder = new b_2.a_2(getHostActivity());
+        // Inflated with a null parent, so the layout root's own layout params are not applied.
+        dialogView = LayoutInflater.from(getHostActivity()).inflate(getLayoutId(), null);
+        builder.t(dialogView);
+        Dialog dialog = builder.a();
+        // Runs after dialogView exists, so subclasses can use findDialogView inside setupViews.
+        setupViews();
+        return dialog;
+    }
+
+    public <T extends View> T findDialogView(int id) {
+        return dialogView.findViewById(id);
+    }
+
+    @Override
+    public void S0() {
+        super.S0();
+        setWindowBackground(R.drawable.dialog_insert);
+    }
+
+    public FragmentActivity getHostActivity() {
+        return mainActivity;
+    }
+
+    public View getDialogView() {
+        return dialogView;
+    }
+
+    @Override
+    public void s0(Context context) {
+        super.s0(context);
+        // Throws ClassCastException if the host context is not a MainActivity.
+        mainActivity = (MainActivity) context;
+    }
+
+    public void setWindowBackground(int resource) {
+        // The dialog or its window may be null. The background is then left unchanged.
+        Dialog dialog = this.b2();
+        if (dialog != null && dialog.getWindow() != null) {
+            dialog.getWindow().setBackgroundDrawableResource(resource);
+        }
+    }
+
+    public void showDialog(FragmentManager fragmentManager) {
+        super.l2(fragmentManager, getDialogTag());
+    }
+}

@@ -1,0 +1,8 @@
+package xyz.alvomex.wuster.event;
+
+/**
+ * Marker event with no fields.
+ */
+public class Logout {
+
+}

@@ -1,0 +1,11 @@
+package xyz.alvomex.wuster.event;
+
+/**
+ * Marker event with no fields.
+ */
+public class RefreshEvent {
+
+    public RefreshEvent() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package xyz.alvomex.wuster.event;
+
+/**
+ * 显示视频广告
+ */
+public class ShowVideoAd {
+}

@@ -1,0 +1,13 @@
+package xyz.alvomex.wuster.fragments;
+
+public class LessonQueryFragment extends ChildFragment {
+    @Override
+    public int getLayoutId() {
+        return 0;
+    }
+
+    @Override
+    public void setupViews() {
+
+    }
+}

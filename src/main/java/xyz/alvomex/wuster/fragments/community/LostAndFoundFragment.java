@@ -1,0 +1,274 @@
+package xyz.alvomex.wuster.fragments.community;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.binding.RecommendBinding;
+import app.binding.TipHeaderBinding;
+
+import app.support.ApiUtils;
+import app.support.DateUtils;
+
+import registry.ProviderRegistry;
+
+import com.google.gson.reflect.TypeToken;
+
+import lifecycle.AndroidLifecycle;
+
+import schedulers.MainSchedulers;
+
+import http.HttpClient;
+
+import action.LikeAction;
+import action.FollowAction;
+
+import home.BannerItem;
+import home.PostItem;
+import home.WebBanner;
+
+import toast.ToastUtils;
+
+import list.BaseListFragment;
+import list.CommonPostClickListener;
+import list.MainFeedFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import xyz.alvomex.wuster.App;
+import xyz.alvomex.wuster.R;
+import xyz.alvomex.wuster.bean.APIResult;
+import xyz.alvomex.wuster.bean.MultiDataEntity;
+import xyz.alvomex.wuster.bean.Tag;
+import xyz.alvomex.wuster.bean.User;
+import xyz.alvomex.wuster.event.IntentUrl;
+import xyz.alvomex.wuster.event.PostChange;
+import xyz.alvomex.wuster.event.RefreshEvent;
+import xyz.alvomex.wuster.event.TokenError;
+import xyz.alvomex.wuster.fragments.BaseFragment;
+import xyz.alvomex.wuster.fragments.TagFragment;
+import xyz.alvomex.wuster.utils.LoadingObserver;
+import xyz.alvomex.wuster.views.PostTextView;
+import xyz.alvomex.wuster.views.like.LikeButton;
+
+/**
+ * Feed of posts under the lost-and-found tag, headed by a tip whose links open tag pages.
+ */
+public class LostAndFoundFragment extends BaseFragment {
+    public int page = 1;
+    public String latesTime = null;
+    public MainFeedFragment adapter;
+    public RecommendBinding binding;
+
+
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_recommend;
+    }
+
+    @Override
+    public void initView() {
+        binding = RecommendBinding.bind(getView());
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        binding.recyclerView.setAdapter(adapter = new MainFeedFragment(getLifecycle()));
+        adapter.bannerBinder.setOnBannerClickListener(this::onItemClick);
+        adapter.postBinder.setItemActionHandler(new CommonPostClickListener(childManager()) {
+            @Override
+            public void onItemClick(View view, PostItem item) {
+                if (!User.getInstance().isPlanetLogin()) {//token过期
+                    dispatchEvent(new TokenError());
+                    return;
+                }
+                PostDetailFragment
+                        .newInstance(item.getId(), false)
+                        .show2(childManager());
+            }
+
+            @Override
+            public void onAvatarClick(View view, PostItem item) {
+                ApiUtils.toggleLike((LikeButton) view, item,
+                        new ApiUtils.LikeListener() {
+                            @Override
+                            public void onItemLiked(LikeAction like) {
+                                // Puts the returned action at the tapped item's position, so the
+                                // list keeps its order.
+                                adapter.getData().set(adapter.getData().indexOf(item), like);
+                            }
+                        });
+            }
+
+            @Override
+            public void onLikeClick(View view, PostItem item) {
+                ApiUtils.toggleLikeItem(
+                        (LikeButton) view, item,
+                        new ApiUtils.LikeListener() {
+                            @Override
+                            public void onLikeToggled(FollowAction follow) {
+                                adapter.getData().set(adapter.getData().indexOf(item), follow);
+                            }
+                        });
+            }
+        });
+        binding.refreshLayout.setOnRefreshListener(this::refreshData);
+        // Load-more starts off, so loadNextPage only runs once the adapter enables it.
+        adapter.getLoadMore().setEnableLoadMore(false);
+        adapter.getLoadMore().setOnLoadMoreListener(this::loadNextPage);
+        TipHeaderBinding tipHeaderBinding = TipHeaderBinding.inflate(getLayoutInflater(), binding.recyclerView, false);
+        tipHeaderBinding.tvTip.setText(getString(R.string.lost_and_found_header_tip));
+        tipHeaderBinding.tvTip.setOnLinkClickListener(new PostTextView.LinkClickListener() {
+            @Override
+            public void onLinkClick(String tag) {
+                TagFragment.newInstance(tag).show2(childManager());
+            }
+        });
+        adapter.addHeaderView(tipHeaderBinding.getRoot());
+        adapter.hotTagsBinder.setOnTagClickListener(this::onTagClick);
+        fetchData(1, false);
+
+        //注册eventnbus
+        registerEventBus();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChange(PostChange change) {
+        System.out.println("PostFragment.onChange");
+        // Recording happens before the tag filter, so changes meant for any feed are recorded.
+        ProviderRegistry.record(change);
+        // Only changes tagged "lostAndFound" touch this list. equals is called on getTag(), so
+        // every delivered change needs a non-null tag.
+        if (!change.getTag().equals("lostAndFound")) return;
+        // 741 removes an item, 607 replaces one, 459 inserts one at the head.
+        switch (change.getType()) {
+            case 741: {//删除item
+                adapter.updateData(change.getData());
+                break;
+            }
+            case 607: {//修改指定item
+                adapter.setItem(adapter.getData().indexOf(change.getData()), change.getData());
+                break;
+            }
+            case 459: {//添加item到头部
+                // Inserting before the first PostItem puts a new post above the existing posts but
+                // after rows of other types. The scroll target adds the header count, e.g. one tip
+                // header and index 2 scrolls to 3.
+                int index = adapter.indexOfItemClass(PostItem.class);
+                adapter.addItem(index, change.getData());
+
+                //刷新到当前发布的内容的位置
+                binding.recyclerView.smoothScrollToPosition(index + adapter.getHeaderLayoutCount());
+                break;
+            }
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRefreshEvent(RefreshEvent event) {
+        // Only the visible page refetches. The spinner is set by hand because this refresh does
+        // not come from a swipe.
+        if (isPageVisible()) {
+            binding.refreshLayout.setRefreshing(true);
+            binding.recyclerView.smoothScrollToPosition(0);
+            fetchData(1, true);
+        }
+    }
+
+    private void refreshData() {
+        fetchData(1, true);
+    }
+
+    private void loadNextPage() {
+        fetchData(page + 1, false);
+    }
+
+    private void onItemClick(WebBanner webBanner, BannerItem bannerItem, int getRealPosition) {
+        openUrl(bannerItem.getImageUrl());
+    }
+
+    public final void openUrl(String url) {
+        App.instance().dispatchIntent(IntentUrl.parse("api", url));
+    }
+
+    private void onTagClick(View view, Tag tag) {
+        TagFragment.newInstance(tag).show2(childManager());
+    }
+
+    /**
+     * Requests one page of tagged posts. Page 1 replaces the list and other pages append. When not
+     * logged in, it shows a retryable failed state and sends no request.
+     */
+    public final void fetchData(int page, boolean fromSwipe) {
+        if (!User.getInstance().isPlanetLogin()) {//token过期
+            adapter.showFailedState(v -> fetchData(page, fromSwipe));
+            return;
+        }
+        // An empty list with page above 1 has no position to continue from, so this restarts at
+        // page 1. That call passes this check, so the recursion stops.
+        if (adapter.getData().size() == 0 && page != 1) {
+            //empty while page!=1,something error
+            //fetch page = 1 instead
+            fetchData(1, fromSwipe);
+            return;
+        }
+        System.out.println("getData");
+        System.out.println("page = " + page + ", fromSwipe = " + fromSwipe);
+        adapter.showLoadingState();
+        // The tag parameter limits paging to that tag's posts. Page 1, or a first load, sends the
+        // current time, and later pages reuse the time saved when page 1 arrived.
+        HttpClient.get("https://api.campus.example/community/queryPostList")
+                .addParam("latestTime", latesTime == null || page == 1 ? DateUtils.getCurrentTime() : latesTime)
+                .addParam("tag", "失物招领")
+                .addParam("page", page)
+                .tag(null)
+                .observeOn(MainSchedulers.mainThread())
+                .compose(AndroidLifecycle.bindLifecycle(this))
+                .subscribe(new LoadingObserver<APIResult>(null) {
+                    @Override
+                    public void handleResult(APIResult result) throws Throwable {
+                        binding.refreshLayout.setRefreshing(false);
+                        ProviderRegistry.record(result);
+                        if (result.isSuccessful()) {
+                            List<MultiDataEntity> dataList = BaseListFragment.getGson().fromJson(
+                                    result.getData().getString("list"), new TypeToken<ArrayList<MultiDataEntity>>() {
+                                    }.getType());
+                            // This local shadows the page parameter. Both hide the field, so it is
+                            // written through LostAndFoundFragment.this.
+                            int page = result.getData().getInt("page");
+                            //最新数据
+                            if (page == 1) {
+                                latesTime = DateUtils.getCurrentTime();
+                                adapter.getData().clear();
+                            }
+                            adapter.addData(dataList);
+                            // The server's page number drives the next load-more, e.g. a reply of
+                            // 2 makes loadNextPage request 3.
+                            LostAndFoundFragment.this.page = page;
+                            adapter.stopRefreshing();
+                            if (adapter.getData().size() == 0)
+                                adapter.showEmptyState();
+                        } else {
+                            // This is the requested page, since the response's page exists only in
+                            // the success branch. Retry omits the swipe toast.
+                            adapter.showFailedState(v -> fetchData(page, false));
+                            ToastUtils.showToast(R.drawable.ic_info, result.getMsg());
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        binding.refreshLayout.setRefreshing(false);
+                        super.onError(e);
+
+                        adapter.showFailedState(v -> fetchData(page, false));
+                        if (fromSwipe) {
+                            ToastUtils.showToast(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
+                        }
+                    }
+                });
+
+    }
+}

@@ -1,0 +1,112 @@
+package xyz.alvomex.wuster.fragments.school;
+
+import d9.l_2;
+
+import notice.ToastHelper;
+
+import app.support.ApiException;
+import app.support.AppPrefs;
+import support.SimpleObserver;
+
+import vc.c_2;
+
+import xyz.alvomex.wuster.App;
+import xyz.alvomex.wuster.R;
+import xyz.alvomex.wuster.fragments.BaseWebFragment;
+import xyz.alvomex.wuster.utils.LoadingObserver;
+
+import session.UserSession;
+
+/**
+ * Shows the credit details page as HTML fetched through the user session, not by URL.
+ */
+public class CreditFragment extends BaseWebFragment {
+
+    @Override
+    public String getPageUrl() {
+        // No URL. The content comes from loadCredit instead.
+        return null;
+    }
+
+    @Override
+    public String getPageName() {
+        return "学分明细";
+    }
+
+    /**
+     * Counts re-login attempts after a -29 code. Nothing in this class resets it, so the limit
+     * covers the fragment's whole lifetime.
+     */
+    public int retryCount = 0;
+
+    @Override
+    public void initView() {
+        getWebView().getSettings().setSupportZoom(true);
+        loadCredit();
+    }
+
+    public final void loadCredit() {
+        UserSession.getInstance().getCreditPage().D(fb.b_2.c())
+                   .K(l_2.b(this))
+                   .d(new LoadingObserver<String>(showLoading()) {
+
+                       @Override
+                       public void handleError(Throwable e, ApiException apiException) {
+                           super.handleError(e, apiException);
+                           if (apiException != null) {
+                               // On -29, log in again and reload, at most twice
+                               if (apiException.getCode() == -29) {
+                                   // Counts 0 and 1 still retry. The third -29 finds count 2 and
+                                   // only shows the authentication message.
+                                   if (retryCount > 1) {
+                                       System.out.println("身份验证失败，请尝试重新登录");
+                                       ToastHelper.show(U(R.string.authentication_failed_retry));
+                                   } else {
+                                       retryCount++;
+                                       // Logs in again with the stored password before retrying
+                                       // the page.
+                                       UserSession.getInstance().login(App.getContext(), AppPrefs.getEasPassword(), null)
+                                                  .D(fb.b_2.c())
+                                                  .J(zb.a_2.c())
+                                                  .K(l_2.b(CreditFragment.this))
+                                                  .d(new SimpleObserver<String[]>() {
+
+                                                      @Override
+                                                      public void handleResult(String[] strings) {
+                                                          // The whole load repeats after login, so another -29
+                                                          // comes back through this handler and the counter.
+                                                          loadCredit();
+                                                      }
+
+                                                      @Override
+                                                      public void onError(Throwable e) {
+                                                          super.onError(e);
+                                                          ToastHelper.show("获取数据失败:(");
+                                                          getHostFragmentManager().Z0();
+                                                      }
+                                                  });
+                                   }
+                               } else {
+                                   ToastHelper.show("获取数据失败！");
+                               }
+                           } else {
+                               ToastHelper.show("获取数据失败！");
+                           }
+                       }
+
+                       @Override
+                       public void onCancel() {
+                           super.onCancel();
+                           getHostFragmentManager().Z0();
+                       }
+
+                       @Override
+                       public void handleResult(String s) {
+                           String html = s;
+                           // A null base URL means relative links in the HTML resolve against no
+                           // site. Content is declared as text/html.
+                           getWebView().loadDataWithBaseURL(null, html, "text/html", c_2.b.name(), null);
+                       }
+                   });
+    }
+}

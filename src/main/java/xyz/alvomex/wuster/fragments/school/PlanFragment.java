@@ -1,0 +1,112 @@
+package xyz.alvomex.wuster.fragments.school;
+
+import d9.l_2;
+
+import f7.k_2;
+
+import app.support.ApiException;
+import app.support.AppPrefs;
+import support.SimpleObserver;
+
+import vc.c_2;
+
+import fb.b_2;
+
+import api.UserSession;
+
+import xyz.alvomex.wuster.App;
+import xyz.alvomex.wuster.R;
+import xyz.alvomex.wuster.fragments.BaseWebFragment;
+import xyz.alvomex.wuster.utils.LoadingObserver;
+
+/**
+ * Training plan page that renders HTML from the session into the web view. It has no page URL of
+ * its own.
+ */
+public class PlanFragment extends BaseWebFragment {
+
+    /**
+     * Counts re-logins for the lifetime of the fragment and is never reset. A first and second -29
+     * each trigger a login, and a third shows the authentication-failed message.
+     */
+    public int retryCount=0;
+    public final void loadPlan(){
+        UserSession.getInstance().getTrainingPlan()
+                .D(b_2.c())
+                .K(l_2.b(this))
+                .d(new LoadingObserver<String>(showLoading()) {
+
+                    @Override
+                    public void handleError(Throwable e, ApiException apiException) {
+                        super.handleError(e, apiException);
+                        if (apiException!=null){
+                            // code -29: log in again and retry, at most twice
+                            if (apiException.getCode()==-29){
+                                if (retryCount>1){
+                                    System.out.println("身份验证失败，请尝试重新登录");
+                                    k_2.l(U(R.string.authentication_failed_retry));
+                                }else {
+                                    retryCount++;
+                                    UserSession.getInstance()
+                                            .login(App.getAccount(), AppPrefs.getEasPassword(), null)
+                                            .D(b_2.c())
+                                            .J(zb.a_2.c())
+                                            .K(l_2.b(PlanFragment.this))
+                                            .d(new SimpleObserver<String[]>() {
+                                                @Override
+                                                public void handleResult(String[] strings) {
+                                                    // After a successful login the whole plan is
+                                                    // requested again. Another -29 comes back through
+                                                    // handleError and counts against the same
+                                                    // retryCount.
+                                                    loadPlan();
+                                                }
+
+                                                @Override
+                                                public void onError(Throwable e) {
+                                                    super.onError(e);
+                                                    k_2.l("获取数据失败:(");
+                                                    getHostFragmentManager().Z0();
+                                                }
+                                            });
+                                }
+                            }else {
+                                k_2.l("获取数据失败！");
+                            }
+                        }else {
+                            k_2.l("获取数据失败！");
+                        }
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        super.onCancel();
+                        getHostFragmentManager().Z0();
+                    }
+
+                    @Override
+                    public void handleResult(String s) {
+                        // With a null base URL, relative links in the HTML resolve against
+                        // about:blank rather than the school site.
+                        getWebView().loadDataWithBaseURL(null, s,
+                                "text/html", c_2.b.name(), null);
+                    }
+                });
+    }
+
+    @Override
+    public String getPageName() {
+        return "培养方案";
+    }
+
+    @Override
+    public void initView() {
+        getWebView().getSettings().setSupportZoom(true);
+        loadPlan();
+    }
+
+    @Override
+    public String getPageUrl() {
+        return null;
+    }
+}

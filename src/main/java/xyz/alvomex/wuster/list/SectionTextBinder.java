@@ -1,0 +1,59 @@
+package xyz.alvomex.wuster.list;
+
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.binding.ArrowTextBinding;
+
+import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
+import home.ClickableItemBinder;
+import home.SectionTextItem;
+
+import list.ViewUtils;
+
+import xyz.alvomex.wuster.R;
+
+public class SectionTextBinder extends ClickableItemBinder<SectionTextItem, SectionTextBinder.SectionTextViewHolder> {
+
+    @Override
+    public SectionTextViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new SectionTextViewHolder(ViewUtils.inflate(viewGroup, R.layout.item_section_text));
+    }
+
+    @Override
+    public void convert(SectionTextViewHolder holder, SectionTextItem item) {
+        if (!TextUtils.isEmpty(item.getIconLeft())) {
+            Glide.with(holder.binding.getRoot())
+                    .load(item.getIconLeft())
+                    .apply(getIconRequestOptions())
+                    .into(holder.binding.leftIcon);
+        } else {
+            holder.binding.leftIcon.setVisibility(View.GONE);
+        }
+        if (!TextUtils.isEmpty(item.getIconRight())) {
+            Glide.with(holder.binding.getRoot())
+                    .load(item.getIconRight())
+                    .apply(getIconRequestOptions())
+                    .into(holder.binding.rightIcon);
+        } else {
+            holder.binding.rightIcon.setVisibility(View.GONE);
+        }
+        // The text is parsed as HTML. getText() is passed straight to Html.fromHtml.
+        holder.binding.text.setText(Html.fromHtml(item.getText()));
+    }
+
+    public static class SectionTextViewHolder extends BaseViewHolder {
+
+        public ArrowTextBinding binding;
+
+        public SectionTextViewHolder(View itemView) {
+            super(itemView);
+            binding = ArrowTextBinding.bind(itemView);
+        }
+
+    }
+}

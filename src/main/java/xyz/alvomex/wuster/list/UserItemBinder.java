@@ -1,0 +1,52 @@
+package xyz.alvomex.wuster.list;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.binding.UserCardBinding;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
+import home.ClickableItemBinder;
+
+import list.ViewUtils;
+
+import support.UserUtils;
+
+import xyz.alvomex.wuster.R;
+import xyz.alvomex.wuster.bean.User;
+
+public class UserItemBinder extends ClickableItemBinder<User, UserItemBinder.UserViewHolder> {
+
+
+    @Override
+    public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new UserViewHolder(ViewUtils.inflate(parent, R.layout.item_user));
+    }
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void convert(UserViewHolder holder, User user) {
+        // The rank icon appears only for rank 1.
+        holder.binding.rankIcon.setVisibility(user.getRank() == 1 ? View.VISIBLE : View.GONE);
+        // The level icon is chosen from the user's points.
+        holder.binding.levelIcon.setImageResource(UserUtils.getLevelIcon(user.getPoints()));
+        holder.binding.followCount.setText(user.getFansCount() + "人关注");
+        holder.binding.nickname.setText(user.getNickname());
+        // The '@' char joined with a String gives a String, e.g. username "abc" shows "@abc".
+        holder.binding.username.setText('@' + user.getUsername());
+        UserUtils.loadUserAvatar(user, holder.binding.avatar);
+    }
+
+
+    public static class UserViewHolder extends BaseViewHolder {
+        public UserCardBinding binding;
+
+        public UserViewHolder(View itemView) {
+            super(itemView);
+            binding = UserCardBinding.bind(itemView);
+        }
+
+    }
+}

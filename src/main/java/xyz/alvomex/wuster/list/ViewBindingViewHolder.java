@@ -1,0 +1,15 @@
+package xyz.alvomex.wuster.list;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
+import viewbinding.ViewBinding;
+
+public class ViewBindingViewHolder<VB extends ViewBinding> extends BaseViewHolder {
+
+    /**
+     * Only subclasses can build it. The item view handed up is null.
+     */
+    protected ViewBindingViewHolder() {
+        super(null);
+    }
+}
