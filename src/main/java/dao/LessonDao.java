@@ -1,14 +1,14 @@
 package dao;
 
-import gb.s_2;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.List;
 
 import xyz.alvomex.wuster.entity.Lesson;
 
 /**
- * Lesson access, filtered by semester and teacher; the week-range queries take both bounds as
- * plain ints.
+ * Lesson access, filtered by semester and student id (the lesson's studentId column); the week
+ * queries take the week as a plain int.
  */
 public interface LessonDao {
 
@@ -17,36 +17,38 @@ public interface LessonDao {
     void insertLessons(List<Lesson> array);
 
     /**
-     * activeDays is varargs, so a caller may pass no days at all.
+     * positions is varargs, so a caller may pass no positions at all.
      */
-    Lesson[] findLessonsByWeek(int weekAt, String semester, String teacher, int ...activeDays);
+    Lesson[] findLessonsByWeek(int week, String semester, String studentId, int ...positions);
 
-    Lesson[] findLessonsInRange(String semester, String teacher, int weekBegin, int weekEnd);
+    Lesson[] findLessonsInRange(String semester, String studentId, int week, int position);
 
-    Lesson[] queryLessons(String semester, String teacher, int weekBegin, int weekEnd);
+    Lesson[] queryLessons(String studentId, String semester, int week, int day);
 
-    String[] listCourseNames(String semester, String teacher);
+    String[] listCourseNames(String studentId, String semester);
 
-    int countByCourse(String semester, String course);
+    int countByCourse(String studentId, String semester);
 
-    int countLessons(int week, String semester, String teacher);
+    int countLessons(int week, String studentId, String semester);
 
-    void deleteByTeacher(String teacher);
+    void deleteByTeacher(String studentId);
 
     void deleteBySemester(String semester);
 
-    void deleteByCourse(String semester, String course);
+    void deleteByCourse(String studentId, String course);
 
     void updateLessons(Lesson... lessons);
+
+    void deleteLesson(Lesson lesson);
 
     void clearLessons();
 
     /**
-     * The async loaders take the same semester and teacher filters as the synchronous queries.
+     * The async loaders take the same semester and student filters as the synchronous queries.
      */
-    s_2<List<Lesson>> loadLessonsByWeekAsync(int week, String semester, String teacher);
+    Single<List<Lesson>> loadLessonsByWeekAsync(int week, String semester, String studentId);
 
-    s_2<Lesson[]> loadLessonArrayAsync(String semester, String teacher);
+    Single<Lesson[]> loadLessonArrayAsync(String semester, String studentId);
 
-    s_2<List<Lesson>> loadLessonsAsync(String semester, String teacher);
+    Single<List<Lesson>> loadLessonsAsync(String semester, String studentId);
 }

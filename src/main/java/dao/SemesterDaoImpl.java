@@ -2,11 +2,14 @@ package dao;
 
 import android.database.Cursor;
 
-import b2.l0_2;
-import b2.o0_2;
-import b2.o_2;
-import b2.p_2;
-import b2.r0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,113 +22,113 @@ import xyz.alvomex.wuster.entity.Semester;
  * Semester rows are keyed by name: deletes and updates both match on name alone.
  */
 public final class SemesterDaoImpl implements SemesterDao {
-    public final l0_2 database;
+    public final RoomDatabase database;
 
-    public final p_2<Semester> insertionAdapter;
+    public final EntityInsertionAdapter<Semester> insertionAdapter;
 
-    public final o_2<Semester> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<Semester> deletionAdapter;
 
-    public final o_2<Semester> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<Semester> updateAdapter;
 
-    public final r0_2 deleteAllStatement;
+    public final SharedSQLiteStatement deleteAllStatement;
 
-    public final r0_2 setCurrentStatement;
+    public final SharedSQLiteStatement setCurrentStatement;
 
-    public SemesterDaoImpl(l0_2  database) {
+    public SemesterDaoImpl(RoomDatabase  database) {
         this.database = database;
-        this.insertionAdapter = new p_2<Semester>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Semester>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // REPLACE means saving a semester whose name already exists overwrites the whole
                 // row, including its current flag.
                 return "INSERT OR REPLACE INTO `Semester` (`name`,`grade`,`beginDate`,`current`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void g(f2.k_2  stmt, Semester entity) {
+            public void bind(SupportSQLiteStatement  stmt, Semester entity) {
                 // A null name is bound as SQL NULL, not as a string.
                 if (entity.getName() == null) {
-                    stmt.e(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.c(1, entity.getName());
+                    stmt.bindString(1, entity.getName());
                 }
-                stmt.a0(2, entity.getGrade());
+                stmt.bindLong(2, entity.getGrade());
                 final Long _tmp;
                 // beginDate is stored as a timestamp; when the converter returns null the column
                 // is stored as NULL.
                 _tmp = Converters.dateToTimestamp(entity.getBeginDate());
                 if (_tmp == null) {
-                    stmt.e(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a0(3, _tmp);
+                    stmt.bindLong(3, _tmp);
                 }
                 final int _tmp_1;
                 // current is stored as 1 or 0, and getCurrentSemester matches only current=1.
                 _tmp_1 = entity.isCurrent() ? 1 : 0;
-                stmt.a0(4, _tmp_1);
+                stmt.bindLong(4, _tmp_1);
             }
         };
-        this.deletionAdapter = new o_2<Semester>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Semester>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `Semester` WHERE `name` = ?";
             }
 
             @Override
-            public void g(f2.k_2  stmt, Semester entity) {
+            public void bind(SupportSQLiteStatement  stmt, Semester entity) {
                 if (entity.getName() == null) {
-                    stmt.e(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.c(1, entity.getName());
+                    stmt.bindString(1, entity.getName());
                 }
             }
         };
-        this.updateAdapter = new o_2<Semester>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Semester>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The name is both set and used as the key, so this update can never rename a
                 // semester.
                 return "UPDATE OR ABORT `Semester` SET `name` = ?,`grade` = ?,`beginDate` = ?,`current` = ? WHERE `name` = ?";
             }
 
             @Override
-            public void g(f2.k_2  stmt, Semester entity) {
+            public void bind(SupportSQLiteStatement  stmt, Semester entity) {
                 if (entity.getName() == null) {
-                    stmt.e(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.c(1, entity.getName());
+                    stmt.bindString(1, entity.getName());
                 }
-                stmt.a0(2, entity.getGrade());
+                stmt.bindLong(2, entity.getGrade());
                 final Long _tmp;
                 _tmp = Converters.dateToTimestamp(entity.getBeginDate());
                 if (_tmp == null) {
-                    stmt.e(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a0(3, _tmp);
+                    stmt.bindLong(3, _tmp);
                 }
                 final int _tmp_1;
                 _tmp_1 = entity.isCurrent() ? 1 : 0;
-                stmt.a0(4, _tmp_1);
+                stmt.bindLong(4, _tmp_1);
                 // With a null name the key is NULL, `name = NULL` is never true, and no row is
                 // updated.
                 if (entity.getName() == null) {
-                    stmt.e(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.c(5, entity.getName());
+                    stmt.bindString(5, entity.getName());
                 }
             }
         };
-        this.deleteAllStatement = new r0_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // No WHERE clause: this removes every semester.
                 final String _query = "DELETE FROM semester";
                 return _query;
             }
         };
-        this.setCurrentStatement = new r0_2(database) {
+        this.setCurrentStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Every row is rewritten in one statement. The named row gets 1 and all others get
                 // 0, so this call never leaves an earlier current flag behind.
                 final String _query = "UPDATE semester SET current=CASE WHEN name=? THEN 1 ELSE 0 END";
@@ -143,28 +146,28 @@ public final class SemesterDaoImpl implements SemesterDao {
 
     @Override
     public void deleteAll() {
-        database.d();
-        final f2.k_2 _stmt = deleteAllStatement.a();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
             // The finally block still runs both cleanup calls if this delete throws.
-            _stmt.D();
-            database.C();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
-            deleteAllStatement.f(_stmt);
+            database.endTransaction();
+            deleteAllStatement.release(_stmt);
         }
     }
 
     @Override
     public void insertSemesters(final Semester... semesters) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertionAdapter.j(semesters);
-            database.C();
+            insertionAdapter.insert(semesters);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -172,14 +175,14 @@ public final class SemesterDaoImpl implements SemesterDao {
     public Semester getCurrentSemester() {
         // If several rows have current=1, LIMIT 1 picks one of them with no defined order.
         final String _sql = "SELECT * FROM semester WHERE current=1 LIMIT 1";
-        final o0_2 _statement = o0_2.B(_sql, 0);
-        database.d();
-        final Cursor _cursor = e2.c_2.b(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfName = e2.b_2.e(_cursor, "name");
-            final int _cursorIndexOfGrade = e2.b_2.e(_cursor, "grade");
-            final int _cursorIndexOfBeginDate = e2.b_2.e(_cursor, "beginDate");
-            final int _cursorIndexOfCurrent = e2.b_2.e(_cursor, "current");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfGrade = CursorUtil.getColumnIndexOrThrow(_cursor, "grade");
+            final int _cursorIndexOfBeginDate = CursorUtil.getColumnIndexOrThrow(_cursor, "beginDate");
+            final int _cursorIndexOfCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "current");
             final Semester _result;
             if (_cursor.moveToFirst()) {
                 _result = new Semester();
@@ -214,7 +217,7 @@ public final class SemesterDaoImpl implements SemesterDao {
         } finally {
             _cursor.close();
             // The cursor is closed even when mapping a row throws.
-            _statement.U();
+            _statement.release();
         }
     }
 
@@ -222,14 +225,14 @@ public final class SemesterDaoImpl implements SemesterDao {
     public List<Semester> getAllSemesters() {
         // Ordered by name, descending. An empty table gives an empty list, never null.
         final String _sql = "SELECT * FROM semester ORDER BY name DESC";
-        final o0_2 _statement = o0_2.B(_sql, 0);
-        database.d();
-        final Cursor _cursor = e2.c_2.b(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfName = e2.b_2.e(_cursor, "name");
-            final int _cursorIndexOfGrade = e2.b_2.e(_cursor, "grade");
-            final int _cursorIndexOfBeginDate = e2.b_2.e(_cursor, "beginDate");
-            final int _cursorIndexOfCurrent = e2.b_2.e(_cursor, "current");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfGrade = CursorUtil.getColumnIndexOrThrow(_cursor, "grade");
+            final int _cursorIndexOfBeginDate = CursorUtil.getColumnIndexOrThrow(_cursor, "beginDate");
+            final int _cursorIndexOfCurrent = CursorUtil.getColumnIndexOrThrow(_cursor, "current");
             final List<Semester> _result = new ArrayList<Semester>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Semester _item;
@@ -261,28 +264,28 @@ public final class SemesterDaoImpl implements SemesterDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.U();
+            _statement.release();
         }
     }
 
     @Override
     public void setCurrentSemester(final String name) {
-        database.d();
-        final f2.k_2 _stmt = setCurrentStatement.a();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = setCurrentStatement.acquire();
         // For a null name, CASE WHEN name=NULL is never true, so every row gets 0 and no semester
         // stays current.
         if (name == null) {
-            _stmt.e(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.c(1, name);
+            _stmt.bindString(1, name);
         }
-        database.e();
+        database.beginTransaction();
         try {
-            _stmt.D();
-            database.C();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
-            setCurrentStatement.f(_stmt);
+            database.endTransaction();
+            setCurrentStatement.release(_stmt);
         }
     }
 }

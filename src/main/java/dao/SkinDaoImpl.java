@@ -4,10 +4,13 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import b2.l0_2;
-import b2.o0_2;
-import b2.o_2;
-import b2.p_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.Collections;
 import java.util.List;
@@ -20,64 +23,64 @@ import xyz.alvomex.wuster.entity.Skin;
  * The skin is read only from the row with id 1. Rows saved with any other id are never read back.
  */
 public final class SkinDaoImpl implements SkinDao {
-    public final l0_2 database;
+    public final RoomDatabase database;
 
-    public final p_2<Skin> insertionAdapter;
+    public final EntityInsertionAdapter<Skin> insertionAdapter;
 
-    public final o_2<Skin> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<Skin> updateAdapter;
 
-    public SkinDaoImpl(l0_2  database) {
+    public SkinDaoImpl(RoomDatabase  database) {
         this.database = database;
-        this.insertionAdapter = new p_2<Skin>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Skin>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // REPLACE keyed by id, so saving again with id 1 overwrites the stored skin.
                 return "INSERT OR REPLACE INTO `Skin` (`id`,`scheduleSkinMode`,`scheduleSkinArg`) VALUES (?,?,?)";
             }
 
             @Override
-            public void g(f2.k_2  stmt, Skin entity) {
-                stmt.a0(1, entity.getId());
+            public void bind(SupportSQLiteStatement  stmt, Skin entity) {
+                stmt.bindLong(1, entity.getId());
                 final String _tmp;
                 // The mode is stored as the string from Converters.formSkin; a null result is
                 // stored as NULL.
                 _tmp = Converters.formSkin(entity.getScheduleSkinMode());
                 if (_tmp == null) {
-                    stmt.e(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.c(2, _tmp);
+                    stmt.bindString(2, _tmp);
                 }
                 if (entity.getScheduleSkinArg() == null) {
-                    stmt.e(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.c(3, entity.getScheduleSkinArg());
+                    stmt.bindString(3, entity.getScheduleSkinArg());
                 }
             }
         };
-        this.updateAdapter = new o_2<Skin>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Skin>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The id is both set and used as the key, so an update cannot move a skin to
                 // another id.
                 return "UPDATE OR ABORT `Skin` SET `id` = ?,`scheduleSkinMode` = ?,`scheduleSkinArg` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(f2.k_2  stmt, Skin entity) {
-                stmt.a0(1, entity.getId());
+            public void bind(SupportSQLiteStatement  stmt, Skin entity) {
+                stmt.bindLong(1, entity.getId());
                 final String _tmp;
                 _tmp = Converters.formSkin(entity.getScheduleSkinMode());
                 if (_tmp == null) {
-                    stmt.e(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.c(2, _tmp);
+                    stmt.bindString(2, _tmp);
                 }
                 if (entity.getScheduleSkinArg() == null) {
-                    stmt.e(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.c(3, entity.getScheduleSkinArg());
+                    stmt.bindString(3, entity.getScheduleSkinArg());
                 }
-                stmt.a0(4, entity.getId());
+                stmt.bindLong(4, entity.getId());
             }
         };
     }
@@ -89,19 +92,19 @@ public final class SkinDaoImpl implements SkinDao {
     /**
      * Static access to the database for the query callable in observeSkin.
      */
-    public static l0_2 getDatabase(SkinDaoImpl skinDaoImpl) {
+    public static RoomDatabase getDatabase(SkinDaoImpl skinDaoImpl) {
         return skinDaoImpl.database;
     }
 
     @Override
     public void saveSkin(final Skin skin) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertionAdapter.i(skin);
-            database.C();
+            insertionAdapter.insert(skin);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -109,13 +112,13 @@ public final class SkinDaoImpl implements SkinDao {
     public Skin getSkin() {
         // Returns null when no row with id 1 exists.
         final String _sql = "SELECT * FROM skin WHERE id=1";
-        final o0_2 _statement = o0_2.B(_sql, 0);
-        database.d();
-        final Cursor _cursor = e2.c_2.b(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = e2.b_2.e(_cursor, "id");
-            final int _cursorIndexOfScheduleSkinMode = e2.b_2.e(_cursor, "scheduleSkinMode");
-            final int _cursorIndexOfScheduleSkinArg = e2.b_2.e(_cursor, "scheduleSkinArg");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfScheduleSkinMode = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleSkinMode");
+            final int _cursorIndexOfScheduleSkinArg = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleSkinArg");
             final Skin _result;
             if (_cursor.moveToFirst()) {
                 final Skin.ScheduleSkinMode _tmpScheduleSkinMode;
@@ -144,24 +147,24 @@ public final class SkinDaoImpl implements SkinDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.U();
+            _statement.release();
         }
     }
 
     @Override
     public LiveData<Skin> observeSkin() {
         final String _sql = "SELECT * FROM skin WHERE id=1";
-        final o0_2 _statement = o0_2.B(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The callable maps the row with id 1. _statement is shared by every run, so it is not
         // released after each query.
-        return database.l().e( new String[]{"skin"}, false, new Callable<Skin>() {
+        return database.getInvalidationTracker().createLiveData( new String[]{"skin"}, false, new Callable<Skin>() {
             @Override
             public Skin call() throws Exception {
-                final Cursor _cursor = e2.c_2.b(SkinDaoImpl.getDatabase(SkinDaoImpl.this), _statement, false, null);
+                final Cursor _cursor = DBUtil.query(SkinDaoImpl.getDatabase(SkinDaoImpl.this), _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = e2.b_2.e(_cursor, "id");
-                    final int _cursorIndexOfScheduleSkinMode = e2.b_2.e(_cursor, "scheduleSkinMode");
-                    final int _cursorIndexOfScheduleSkinArg = e2.b_2.e(_cursor, "scheduleSkinArg");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfScheduleSkinMode = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleSkinMode");
+                    final int _cursorIndexOfScheduleSkinArg = CursorUtil.getColumnIndexOrThrow(_cursor, "scheduleSkinArg");
                     final Skin _result;
                     if (_cursor.moveToFirst()) {
                         final Skin.ScheduleSkinMode _tmpScheduleSkinMode;
@@ -195,7 +198,7 @@ public final class SkinDaoImpl implements SkinDao {
             // The shared statement is released only when this callable is finalized.
             @Override
             public void finalize() {
-                _statement.U();
+                _statement.release();
             }
         });
     }

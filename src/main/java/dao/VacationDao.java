@@ -1,5 +1,7 @@
 package dao;
 
+import io.reactivex.rxjava3.core.Flowable;
+
 import java.util.List;
 
 import xyz.alvomex.wuster.entity.Vacation;
@@ -15,5 +17,5 @@ public interface VacationDao {
     /**
      * The same rows and order as getAllVacations.
      */
-    gb.c_2<List<Vacation>> observeAllVacations();
+    Flowable<List<Vacation>> observeAllVacations();
 }

@@ -2,10 +2,16 @@ package dao;
 
 import android.database.Cursor;
 
-import b2.l0_2;
-import b2.o0_2;
-import b2.p_2;
-import b2.r0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.rxjava3.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import io.reactivex.rxjava3.core.Flowable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,42 +25,42 @@ import xyz.alvomex.wuster.entity.Vacation;
  * Vacations are only bulk-inserted, read in full, or wiped; there is no per-row delete or update.
  */
 public final class VacationDaoImpl implements VacationDao {
-    public final l0_2 database;
+    public final RoomDatabase database;
 
-    public final p_2<Vacation> insertionAdapter;
+    public final EntityInsertionAdapter<Vacation> insertionAdapter;
 
-    public final r0_2 deleteAllStatement;
+    public final SharedSQLiteStatement deleteAllStatement;
 
-    public VacationDaoImpl(l0_2  database) {
+    public VacationDaoImpl(RoomDatabase  database) {
         this.database = database;
-        this.insertionAdapter = new p_2<Vacation>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Vacation>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // A conflicting row is replaced in full, not merged.
                 return "INSERT OR REPLACE INTO `Vacation` (`name`,`beginDate`,`day`) VALUES (?,?,?)";
             }
 
             @Override
-            public void g(f2.k_2  stmt, Vacation entity) {
+            public void bind(SupportSQLiteStatement  stmt, Vacation entity) {
                 if (entity.getName() == null) {
-                    stmt.e(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.c(1, entity.getName());
+                    stmt.bindString(1, entity.getName());
                 }
                 final Long _tmp;
                 // beginDate is stored as a timestamp; a null converter result is stored as NULL.
                 _tmp = Converters.dateToTimestamp(entity.getBeginDate());
                 if (_tmp == null) {
-                    stmt.e(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a0(2, _tmp);
+                    stmt.bindLong(2, _tmp);
                 }
-                stmt.a0(3, entity.getDay());
+                stmt.bindLong(3, entity.getDay());
             }
         };
-        this.deleteAllStatement = new r0_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // No WHERE clause: this removes every vacation.
                 final String _query = "DELETE FROM vacation";
                 return _query;
@@ -69,33 +75,33 @@ public final class VacationDaoImpl implements VacationDao {
     /**
      * Static access to the database for the query callable in observeAllVacations.
      */
-    public static l0_2 getDatabase(VacationDaoImpl vacationDaoImpl) {
+    public static RoomDatabase getDatabase(VacationDaoImpl vacationDaoImpl) {
         return vacationDaoImpl.database;
     }
 
     @Override
     public void deleteAll() {
-        database.d();
-        final f2.k_2 _stmt = deleteAllStatement.a();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.D();
-            database.C();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
-            deleteAllStatement.f(_stmt);
+            database.endTransaction();
+            deleteAllStatement.release(_stmt);
         }
     }
 
     @Override
     public void insertVacations(final Vacation... vacations) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertionAdapter.j(vacations);
-            database.C();
+            insertionAdapter.insert(vacations);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -104,13 +110,13 @@ public final class VacationDaoImpl implements VacationDao {
         // Ascending by beginDate. SQLite sorts NULL first, so vacations without a date lead the
         // list.
         final String _sql = "SELECT * FROM vacation ORDER BY beginDate";
-        final o0_2 _statement = o0_2.B(_sql, 0);
-        database.d();
-        final Cursor _cursor = e2.c_2.b(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfName = e2.b_2.e(_cursor, "name");
-            final int _cursorIndexOfBeginDate = e2.b_2.e(_cursor, "beginDate");
-            final int _cursorIndexOfDay = e2.b_2.e(_cursor, "day");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfBeginDate = CursorUtil.getColumnIndexOrThrow(_cursor, "beginDate");
+            final int _cursorIndexOfDay = CursorUtil.getColumnIndexOrThrow(_cursor, "day");
             // An empty table yields an empty list.
             final List<Vacation> _result = new ArrayList<Vacation>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -139,24 +145,24 @@ public final class VacationDaoImpl implements VacationDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.U();
+            _statement.release();
         }
     }
 
     @Override
-    public gb.c_2<List<Vacation>> observeAllVacations() {
+    public Flowable<List<Vacation>> observeAllVacations() {
         final String _sql = "SELECT * FROM vacation ORDER BY beginDate";
-        final o0_2 _statement = o0_2.B(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The query is the same as getAllVacations. _statement is shared across runs and released
         // only in finalize.
-        return d2.f_2.e(database, false, new String[]{"vacation"}, new Callable<List<Vacation>>() {
+        return RxRoom.createFlowable(database, false, new String[]{"vacation"}, new Callable<List<Vacation>>() {
             @Override
             public List<Vacation> call() throws Exception {
-                final Cursor _cursor = e2.c_2.b(VacationDaoImpl.getDatabase(VacationDaoImpl.this), _statement, false, null);
+                final Cursor _cursor = DBUtil.query(VacationDaoImpl.getDatabase(VacationDaoImpl.this), _statement, false, null);
                 try {
-                    final int _cursorIndexOfName = e2.b_2.e(_cursor, "name");
-                    final int _cursorIndexOfBeginDate = e2.b_2.e(_cursor, "beginDate");
-                    final int _cursorIndexOfDay = e2.b_2.e(_cursor, "day");
+                    final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+                    final int _cursorIndexOfBeginDate = CursorUtil.getColumnIndexOrThrow(_cursor, "beginDate");
+                    final int _cursorIndexOfDay = CursorUtil.getColumnIndexOrThrow(_cursor, "day");
                     final List<Vacation> _result = new ArrayList<Vacation>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Vacation _item;
@@ -190,7 +196,7 @@ public final class VacationDaoImpl implements VacationDao {
 
             @Override
             public void finalize() {
-                _statement.U();
+                _statement.release();
             }
         });
     }

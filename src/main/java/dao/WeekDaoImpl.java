@@ -4,11 +4,14 @@ import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
 
-import b2.l0_2;
-import b2.o0_2;
-import b2.o_2;
-import b2.p_2;
-import b2.r0_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,61 +24,61 @@ import xyz.alvomex.wuster.entity.Week;
  * Week rows carry their semester, but updates key on the week number alone.
  */
 public final class WeekDaoImpl implements WeekDao {
-    public final l0_2 database;
+    public final RoomDatabase database;
 
-    public final p_2<Week> insertionAdapter;
+    public final EntityInsertionAdapter<Week> insertionAdapter;
 
-    public final o_2<Week> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<Week> updateAdapter;
 
-    public final r0_2 deleteAllStatement;
+    public final SharedSQLiteStatement deleteAllStatement;
 
-    public WeekDaoImpl(l0_2 database) {
+    public WeekDaoImpl(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new p_2<Week>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<Week>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "INSERT OR REPLACE INTO `Week` (`week`,`count`,`beginDate`,`semester`) VALUES (?,?,?,?)";
             }
 
             @Override
-            public void g(f2.k_2 stmt, Week entity) {
-                stmt.a0(1, entity.getWeek());
-                stmt.a0(2, entity.getCount());
+            public void bind(SupportSQLiteStatement stmt, Week entity) {
+                stmt.bindLong(1, entity.getWeek());
+                stmt.bindLong(2, entity.getCount());
                 // Unlike Semester and Vacation, beginDate here is a raw long with no converter or
                 // NULL handling.
-                stmt.a0(3, entity.getBeginDate());
+                stmt.bindLong(3, entity.getBeginDate());
                 if (entity.getSemester() == null) {
-                    stmt.e(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.c(4, entity.getSemester());
+                    stmt.bindString(4, entity.getSemester());
                 }
             }
         };
-        this.updateAdapter = new o_2<Week>(database) {
+        this.updateAdapter = new EntityDeletionOrUpdateAdapter<Week>(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The WHERE clause matches only the week number, so an update touches every row
                 // with that number, whatever its semester.
                 return "UPDATE OR ABORT `Week` SET `week` = ?,`count` = ?,`beginDate` = ?,`semester` = ? WHERE `week` = ?";
             }
 
             @Override
-            public void g(f2.k_2 stmt, Week entity) {
-                stmt.a0(1, entity.getWeek());
-                stmt.a0(2, entity.getCount());
-                stmt.a0(3, entity.getBeginDate());
+            public void bind(SupportSQLiteStatement stmt, Week entity) {
+                stmt.bindLong(1, entity.getWeek());
+                stmt.bindLong(2, entity.getCount());
+                stmt.bindLong(3, entity.getBeginDate());
                 if (entity.getSemester() == null) {
-                    stmt.e(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.c(4, entity.getSemester());
+                    stmt.bindString(4, entity.getSemester());
                 }
                 // The key repeats the week number bound at position 1.
-                stmt.a0(5, entity.getWeek());
+                stmt.bindLong(5, entity.getWeek());
             }
         };
-        this.deleteAllStatement = new r0_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // No filter: this clears the weeks of every semester.
                 return "delete from week";
             }
@@ -89,33 +92,33 @@ public final class WeekDaoImpl implements WeekDao {
     /**
      * Static access to the database for the query callable in observeAllWeeks.
      */
-    public static l0_2 getDatabase(WeekDaoImpl weekDaoImpl) {
+    public static RoomDatabase getDatabase(WeekDaoImpl weekDaoImpl) {
         return weekDaoImpl.database;
     }
 
     @Override
     public void insertWeeks(final Week... weeks) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            insertionAdapter.j(weeks);
-            database.C();
+            insertionAdapter.insert(weeks);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
     @Override
     public void clear() {
-        database.d();
-        final f2.k_2 _stmt = deleteAllStatement.a();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.D();
-            database.C();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
-            deleteAllStatement.f(_stmt);
+            database.endTransaction();
+            deleteAllStatement.release(_stmt);
         }
     }
 
@@ -124,16 +127,16 @@ public final class WeekDaoImpl implements WeekDao {
         // There is no ORDER BY and no semester filter, so callers must sort or filter the rows
         // themselves.
         final String _sql = "Select * from week";
-        final o0_2 _statement = o0_2.B(_sql, 0);
-        return database.l().e( new String[]{"week"}, false, new Callable<List<Week>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return database.getInvalidationTracker().createLiveData( new String[]{"week"}, false, new Callable<List<Week>>() {
             @Override
             public List<Week> call() throws Exception {
-                final Cursor _cursor = e2.c_2.b(WeekDaoImpl.getDatabase(WeekDaoImpl.this), _statement, false, null);
+                final Cursor _cursor = DBUtil.query(WeekDaoImpl.getDatabase(WeekDaoImpl.this), _statement, false, null);
                 try {
-                    final int _cursorIndexOfWeek = e2.b_2.e(_cursor, "week");
-                    final int _cursorIndexOfCount = e2.b_2.e(_cursor, "count");
-                    final int _cursorIndexOfBeginDate = e2.b_2.e(_cursor, "beginDate");
-                    final int _cursorIndexOfSemester = e2.b_2.e(_cursor, "semester");
+                    final int _cursorIndexOfWeek = CursorUtil.getColumnIndexOrThrow(_cursor, "week");
+                    final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+                    final int _cursorIndexOfBeginDate = CursorUtil.getColumnIndexOrThrow(_cursor, "beginDate");
+                    final int _cursorIndexOfSemester = CursorUtil.getColumnIndexOrThrow(_cursor, "semester");
                     final List<Week> _result = new ArrayList<Week>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final Week _item;
@@ -162,7 +165,7 @@ public final class WeekDaoImpl implements WeekDao {
             @Override
             public void finalize() {
                 // The shared statement is released only when this callable is finalized.
-                _statement.U();
+                _statement.release();
             }
         });
     }

@@ -203,7 +203,7 @@ public class PhysicsExperimentFragment extends BaseFragment2 {
     public static boolean logoutExperiment(DialogCallback input, View view) {
         // Imported experiment lessons are deleted for the current user before the credentials are
         // cleared, so the schedule no longer shows them once logged out.
-        App.database.lessonDao().deleteExperiments(App.getUserId());
+        App.database.lessonDao().deleteByTeacher(App.getUserId());
         AppPrefs.store.edit().
                 remove("experimentPass").
                 remove("experimentUserName").apply();

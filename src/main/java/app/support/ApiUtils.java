@@ -263,7 +263,7 @@ public class ApiUtils {
 								if (array.length() != 0) {
 									Semester[] ss = gson.j(array.toString(), new d7.a_2<Semester[]>() {
 									}.e());
-									App.database.semesterDao().insertAll(ss);
+									App.database.semesterDao().insertSemesters(ss);
 									postEvent(new SemesterEvent(ss));
 								}
 							}

@@ -137,8 +137,8 @@ public class ScheduleImporter {
 			resultList.add(scheduleResult);
 			scheduleResult.toString();
 		}
-		App.database.lessonDao().deleteByStudentId(studentId);
-		App.database.lessonDao().insertAll(resultList);
+		App.database.lessonDao().deleteByTeacher(studentId);
+		App.database.lessonDao().insertLessons(resultList);
 		return resultList;
 	}
 
@@ -185,13 +185,13 @@ public class ScheduleImporter {
 		Week[] weeks = new Week[25];
 		for (int i = 1; i <= 25; i++) {
 			long time = calendar.getTimeInMillis();
-			int isTermWeek = App.database.lessonDao().countByWeek(i, studentId, semester.getName());
+			int isTermWeek = App.database.lessonDao().countLessons(i, studentId, semester.getName());
 			Week weekObj = new Week(i, isTermWeek, time,
 					semester.getName());
 			weeks[i - 1] = weekObj;
 			calendar.add(Calendar.DATE, 7);//进一周
 		}
-		App.database.weekDao().insertAll(weeks);
+		App.database.weekDao().insertWeeks(weeks);
 	}
 
 	public final int periodToSection(int position) {
@@ -287,7 +287,7 @@ public class ScheduleImporter {
 	}
 
 	public gb.s_2<String> exportIcsAsync(Semester semester, String studentId) {
-		return App.database.lessonDao().getLessons(semester.getName(), studentId)
+		return App.database.lessonDao().loadLessonsAsync(semester.getName(), studentId)
 				.e(lessons -> exportIcs(semester, studentId, lessons))
 				.i(zb.a_2.c());
 	}
@@ -300,13 +300,13 @@ public class ScheduleImporter {
 	}
 
 	public gb.s_2<String[]> getLessonNames(String studentId, String semesterName) {
-		return App.database.lessonDao().getLessonArray(semesterName, studentId)
+		return App.database.lessonDao().loadLessonArrayAsync(semesterName, studentId)
 				.e(lessons -> buildLessonNames(lessons))
 				.i(zb.a_2.c());
 	}
 
 	public gb.s_2<String> importReminders(Context context, Semester semester, String studentId) {
-		return App.database.lessonDao().getLessons(semester.getName(), studentId)
+		return App.database.lessonDao().loadLessonsAsync(semester.getName(), studentId)
 				.e(lessons -> addReminders(context, semester, lessons))
 				.i(zb.a_2.c());
 	}

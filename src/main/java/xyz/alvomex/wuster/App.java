@@ -3,7 +3,11 @@ package xyz.alvomex.wuster;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.room.Room;
+
 import org.greenrobot.eventbus.EventBus;
+
+import xyz.alvomex.wuster.entity.DataMigrations;
 
 /**
  * The application: holds the context, the database and the event bus that the rest of the app
@@ -25,5 +29,25 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
+        database = buildDatabase(this);
+    }
+
+    // Data layer: the Room database behind the timetable and the widget
+    public static AppDatabase database;
+
+    /**
+     * The widget calls this with its own context; the database is the one onCreate built.
+     */
+    public static synchronized AppDatabase getDatabase(Context context) {
+        if (database == null) database = buildDatabase(context);
+        return database;
+    }
+
+    private static AppDatabase buildDatabase(Context context) {
+        // The screens and the widget query on the main thread as well.
+        return Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "wuster.db")
+                .addMigrations(DataMigrations.MIGRATION_7_8, DataMigrations.MIGRATION_8_9)
+                .allowMainThreadQueries()
+                .build();
     }
 }

@@ -23,10 +23,10 @@ import xyz.alvomex.wuster.views.DayScheduleWidget;
 public class BaseActivity extends AppCompatActivity {
 
     public static void clearUserData() {
-        App.database.courseDao().deleteAll();
-        App.database.scoreDao().deleteAll();
-        App.database.examDao().deleteAll();
-        App.database.cache().clear();
+        App.database.lessonDao().clearLessons();
+        App.database.semesterDao().deleteAll();
+        App.database.vacationDao().deleteAll();
+        App.database.weekDao().clear();
         Semester.resetInstance();
         App.instance().clearSession();
     }

@@ -65,9 +65,9 @@ public class CrashActivity extends AppCompatActivity {
     }
 
     private boolean clearDataAndExit(DialogCallback dialog, View v) {
-        App.database.courseDao().deleteAll();
-        App.database.scoreDao().deleteAll();
-        App.database.cache().clear();
+        App.database.lessonDao().clearLessons();
+        App.database.semesterDao().deleteAll();
+        App.database.weekDao().clear();
         String prefsPath = "/data/data/" + this.getApplicationContext().getPackageName() + "/shared_prefs";
         File sharedPrefsFolder = new File(prefsPath);
         this.clearDirectory(sharedPrefsFolder);

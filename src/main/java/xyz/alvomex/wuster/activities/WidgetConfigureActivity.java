@@ -258,7 +258,7 @@ public class WidgetConfigureActivity extends AppCompatActivity {
     widgetConfig.setLessonAlpha((float) (100 - binding.lessonOpacitySeekBar.getProgress()) / 100);
     widgetConfig.setLessonTextColor((Integer) binding.lessonFontColorView.getTag());
     widgetConfig.setAutoShowTomorrow(binding.autoSwitch.isChecked());
-    App.database.widgetConfigDao().save(widgetConfig);
+    App.database.widgetConfigDao().insertWidgetConfigs(widgetConfig);
     DayScheduleWidget.updateWidgets(WidgetConfigureActivity.this);
     Intent resultValue = new Intent();
     resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

@@ -33,7 +33,7 @@ public class Semester implements Serializable {
      * may finish later. ins must not be null.
      */
     public static void setInstance(Semester ins) {
-        new Thread(() -> App.database.semesterDao().setCurrent(ins.getName())).start();
+        new Thread(() -> App.database.semesterDao().setCurrentSemester(ins.getName())).start();
         InstanceHolder.ins = ins;
     }
 
@@ -47,7 +47,7 @@ public class Semester implements Serializable {
     }
 
     public String getBeginDateString() {
-        return DateUtils.format(beginDate);
+        return DateUtils.formatDate(beginDate);
     }
 
     public int getGrade() {
@@ -100,7 +100,7 @@ public class Semester implements Serializable {
 
         static {
             // 读入数据库中存储的学期
-            Semester semester = App.database.semesterDao().getCurrent();
+            Semester semester = App.database.semesterDao().getCurrentSemester();
             // With no stored current semester, a semester is derived from today's date.
             InstanceHolder.ins = semester != null ? semester : getDefaultSemester();
         }

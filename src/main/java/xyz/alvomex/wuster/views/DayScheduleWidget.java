@@ -193,7 +193,7 @@ public class DayScheduleWidget extends AppWidgetProvider {
     public static WidgetConfig loadConfig(Context context, int widgetId) {
         if (database == null) //如果数据库为空，初始化数据库对象
             database = App.getDatabase(context);
-        WidgetConfig config = database.widgetConfigDao().findById(widgetId);
+        WidgetConfig config = database.widgetConfigDao().getWidgetConfig(widgetId);
         // The fallback config is not stored in the database.
         if (config == null) //如果配置信息为空，返回默认配置信息
             config = WidgetConfig.newInstance(widgetId, context.getString(R.string.default_widget_tip), context.getResources().getColor(R.color.primaryText));
@@ -211,7 +211,7 @@ public class DayScheduleWidget extends AppWidgetProvider {
         // AlarmScheduler and the REFRESH handler read AppPrefs.prefs, so it is set up here first.
         if (AppPrefs.store == null || AppPrefs.prefs == null) //如果prefs对象为空，初始化prefs对象
             AppPrefs.init(context);
-        currentSemester = database.semesterDao().findCurrent(); //查询当前学期信息
+        currentSemester = database.semesterDao().getCurrentSemester(); //查询当前学期信息
         currentWeek = computeCurrentWeek(); //计算当前周数
     }
 
@@ -263,7 +263,7 @@ public class DayScheduleWidget extends AppWidgetProvider {
             database = App.getDatabase(context); //初始化数据库
         }
         log("onDeleted:ids=" + Arrays.toString(appWidgetIds));
-        database.widgetConfigDao().deleteByIds(appWidgetIds); //删除数据库中与已删除的 Widget 相关的配置项。
+        database.widgetConfigDao().deleteWidgetConfigs(appWidgetIds); //删除数据库中与已删除的 Widget 相关的配置项。
         super.onDeleted(context, appWidgetIds);
     }
 
@@ -272,7 +272,7 @@ public class DayScheduleWidget extends AppWidgetProvider {
         refreshState(context);
         log("onDisabled");
         // This runs when the last widget is removed, so no config row is needed any more.
-        database.widgetConfigDao().deleteAll(); //删除数据库中所有与 Widget 相关的配置项。
+        database.widgetConfigDao().deleteAllWidgetConfigs(); //删除数据库中所有与 Widget 相关的配置项。
     }
 
     @Override

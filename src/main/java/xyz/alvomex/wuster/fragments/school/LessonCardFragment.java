@@ -158,7 +158,7 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
         if (i == 0)
             App.database.lessonDao().deleteLesson(lesson);
         else
-            App.database.lessonDao().deleteByName(App.getStudentId(), lesson.getName());
+            App.database.lessonDao().deleteByCourse(App.getStudentId(), lesson.getName());
         App.instance().l(new LessonChange(1, lesson));
         ToastUtils.show(getString(R.string.delete_succeed));
         animateOut();
@@ -314,7 +314,7 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
             lessons.add(clickedLesson);
         else {
             int week = getArguments().getInt("week");
-            Lesson[] allLessons = App.database.lessonDao().findLessons(
+            Lesson[] allLessons = App.database.lessonDao().findLessonsInRange(
                     Semester.getInstance().getName(), App.getStudentId(), week, clickedLesson.getPosition());
             lessons.add(clickedLesson);
             for (Lesson lesson : allLessons)

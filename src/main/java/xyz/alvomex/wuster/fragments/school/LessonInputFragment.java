@@ -161,7 +161,7 @@ public class LessonInputFragment extends ChildFragment {
             lesson.setTeacher(binding.etTeacher.getText().toString());
             lesson.setClassRoom(binding.etClassRoom.getText().toString());
             lesson.setBgColor(toHexColor(color));
-            App.database.lessonDao().updateLesson(lesson);
+            App.database.lessonDao().updateLessons(lesson);
             App.instance().l(new LessonChange());
             getFragmentManager().Z0();
             return;

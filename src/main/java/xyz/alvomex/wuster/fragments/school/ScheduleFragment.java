@@ -119,7 +119,7 @@ public class ScheduleFragment extends BaseFragment {
         viewModel.getShowVacationLive().observe(getViewLifecycleOwner(),this::onVacationVisibilityChanged);
         viewModel.getWeekLive().observe(this, this::onWeekChanged);
         binding.currentWeekButton.setOnClickListener(this::onJumpToCurrentWeekClick);
-        App.database.vacationDao().loadAll().k(zb.a_2.c()).f(fb.b_2.c())
+        App.database.vacationDao().observeAllVacations().k(zb.a_2.c()).f(fb.b_2.c())
                 .m(l_2.b(this)).a(this::onVacationsLoaded);
         binding.sectionBar.setCampus(AppPrefs.prefs.getInt("campusArea", 0));
         binding.scheduleScroll.setOnTouchListener(this::onPanelTouch);
@@ -164,7 +164,7 @@ public class ScheduleFragment extends BaseFragment {
         });
         binding.menuButton.setOnClickListener(this::onMenuButtonClick);
         binding.skinButton.setOnClickListener(this::onSkinButtonClick);
-        App.database.skinDao().getCurrentSkinLive().observe(getViewLifecycleOwner(), this::loadBackground);
+        App.database.skinDao().observeSkin().observe(getViewLifecycleOwner(), this::loadBackground);
 
     }
 
@@ -207,7 +207,7 @@ public class ScheduleFragment extends BaseFragment {
     private void onVacationVisibilityChanged(Boolean showVacation) {
         System.out.println("showVacation:" + showVacation);
         if (showVacation) {
-            binding.dateBar.setVacations(App.database.vacationDao().getAll());
+            binding.dateBar.setVacations(App.database.vacationDao().getAllVacations());
         } else {
             binding.dateBar.setVacations(null);
         }
@@ -259,7 +259,7 @@ public class ScheduleFragment extends BaseFragment {
         binding.weekList.setLayoutManager(new LinearLayoutManager(
                 getAppActivity(), LinearLayoutManager.HORIZONTAL, false));
         binding.weekList.setAdapter(weekAdapter);
-        App.database.weekDao().getAllLive().observe(this, weekObserver);
+        App.database.weekDao().observeAllWeeks().observe(this, weekObserver);
         binding.weekTitle.setOnClickListener(this::onPanelButtonClick);
         binding.expandArrow.setOnClickListener(this::onPanelHandleClick);
     }
@@ -281,7 +281,7 @@ public class ScheduleFragment extends BaseFragment {
 
         // Default users get no lessons loaded, though the title and date bar still update.
         if (!User.getInstance().isDefault()) {
-            App.database.lessonDao().getWeekLessons(week, semester.getName(), App.getStudentId())
+            App.database.lessonDao().loadLessonsByWeekAsync(week, semester.getName(), App.getStudentId())
                     .e(weekLessons -> buildScheduleData(week, semester, weekLessons))
                     .e(scheduleData -> attachOtherLessons(week, semester, scheduleData))
                     .i(zb.a_2.c())
@@ -339,7 +339,7 @@ public class ScheduleFragment extends BaseFragment {
         // the whole semester. The two together decide which hint onWeekLoaded shows.
         scheduleData.isWeekLessonEmpty = weekLessons.size() == 0;
         scheduleData.allScheduleRow = App.database.lessonDao()
-                .countAll(User.getInstance().getStudentId(), semester.getName());
+                .countByCourse(User.getInstance().getStudentId(), semester.getName());
         return scheduleData;
     }
 
@@ -356,7 +356,7 @@ public class ScheduleFragment extends BaseFragment {
                 ps2[i] = ps[i];
             }
             scheduleData.otherLessons = App.database.lessonDao()
-                    .getOtherWeekLessons(week, semester.getName(), App.getStudentId(), ps2);
+                    .findLessonsByWeek(week, semester.getName(), App.getStudentId(), ps2);
         }
         return scheduleData;
     }
@@ -426,7 +426,7 @@ public class ScheduleFragment extends BaseFragment {
 
     public final void showPracticeCourseDialog() {
         String[] rows = App.database.lessonDao()
-                .getPracticalCourses(User.getInstance().getStudentId(),
+                .listCourseNames(User.getInstance().getStudentId(),
                         Semester.getInstance().getName());
         // An empty practical list only shows a notice.
         if (rows.length == 0) {
@@ -660,7 +660,7 @@ public class ScheduleFragment extends BaseFragment {
                         .w1(this::onRefreshClick);
                 break;
             case R.id.schedule_menu_select_semester:
-                List semesterList = App.database.semesterDao().getAll();
+                List semesterList = App.database.semesterDao().getAllSemesters();
                 // With no semesters stored, an import runs instead of the picker.
                 if (semesterList == null || semesterList.size() == 0) {
                     importSchedule();
@@ -858,7 +858,7 @@ public class ScheduleFragment extends BaseFragment {
     public final void applyBackgroundMode(Skin category) {
         // A null skin means the current one is fetched from the database.
         if (category == null)
-            category = App.database.skinDao().getCurrentSkin();
+            category = App.database.skinDao().getSkin();
         Skin.ScheduleSkinMode mode = category.getScheduleSkinMode();
         if (mode.isFullScreen()) {
             // Full-screen mode gives the week list a translucent white (alpha 0x50) and the header
