@@ -24,8 +24,6 @@ public class BaseActivity extends AppCompatActivity {
 
     public static void clearUserData() {
         App.database.lessonDao().clearLessons();
-        App.database.semesterDao().deleteAll();
-        App.database.vacationDao().deleteAll();
         App.database.weekDao().clear();
         Semester.resetInstance();
         App.instance().clearSession();
