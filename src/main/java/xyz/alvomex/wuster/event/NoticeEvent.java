@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.Serializable;
 
-import w6.e_2;
+import com.google.gson.Gson;
 
 public class NoticeEvent implements Serializable {
 
@@ -21,7 +21,7 @@ public class NoticeEvent implements Serializable {
      */
     public ButtonIntent getIntent() {
         if (TextUtils.isEmpty(intent)) return null;
-        return new e_2().i(intent, ButtonIntent.class);
+        return new Gson().fromJson(intent, ButtonIntent.class);
     }
 
     public void setIntent(String intent) {
