@@ -18,12 +18,12 @@ public class Comment extends MultiDataEntity implements FollowAction {
     private List<Comment> replyList;
 
     /**
-     * Comments are liked through the same endpoint as posts and tree holes, under types of their
-     * own: 2 for a comment on a post, 3 for one on a tree hole.
+     * Comments are liked through the same endpoint as posts and tree holes, under a type of their
+     * own.
      */
     @Override
     public int getLikeType() {
-        return 2 + type;
+        return 2;
     }
 
     @Override

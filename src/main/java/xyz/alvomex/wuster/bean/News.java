@@ -7,5 +7,5 @@ package xyz.alvomex.wuster.bean;
 public class News {
 
     public int id, type;
-    public String title, time, url, intentUrl;
+    public String title, date, url, intentUrl;
 }
