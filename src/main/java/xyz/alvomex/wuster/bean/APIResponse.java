@@ -1,6 +1,6 @@
 package xyz.alvomex.wuster.bean;
 
-import e.k.a.k_2;
+import com.hjq.toast.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public class APIResponse {
         try {
             jsonObject = new JSONObject(str);
         } catch (JSONException e) {
-            k_2.o("服务器响应错误:(");
+            ToastUtils.show("服务器响应错误:(");
             System.out.println("服务器响应错误:\n" + str);
             e.printStackTrace();
             jsonObject = null;
@@ -52,7 +52,7 @@ public class APIResponse {
         try {
             return jsonObject.getInt(key);
         } catch (JSONException e) {
-            k_2.o("服务器响应错误");
+            ToastUtils.show("服务器响应错误");
             System.out.println("服务器响应空参数:" + key);
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class APIResponse {
         try {
             return jsonObject.getString(key);
         } catch (JSONException e) {
-            k_2.o("服务器响应错误:ERROR");
+            ToastUtils.show("服务器响应错误:ERROR");
             System.out.println("服务器响应错误ERROR:");
             e.printStackTrace();
         }
