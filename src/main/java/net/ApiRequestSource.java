@@ -1,6 +1,6 @@
 package net;
 
-import api.ApiRequest;
+import rxhttp.wrapper.param.Param;
 
 /**
  * Pairs the API request with the Call inherited from CallSource.
@@ -9,7 +9,7 @@ public interface ApiRequestSource extends CallSource {
 
     /**
      * 获取对应的请求
-     * @return ApiRequest
+     * @return Param
      */
-    ApiRequest<?> getRequest();
+    Param<?> getRequest();
 }

@@ -2,7 +2,7 @@ package app.async;
 
 import android.os.Handler;
 
-import b1.Preconditions;
+import androidx.core.util.Preconditions;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;

@@ -1,6 +1,6 @@
 package app.async;
 
-import b1.Strings;
+import androidx.core.util.ObjectsCompat;
 
 /**
  * An operation was canceled.
@@ -8,6 +8,6 @@ import b1.Strings;
 public class OperationCanceledException extends RuntimeException {
     public OperationCanceledException(String message) {
         // A null message is replaced by the stock canceled text.
-        super(Strings.defaultIfNull(message, "The operation has been canceled."));
+        super(ObjectsCompat.toString(message, "The operation has been canceled."));
     }
 }

@@ -3,9 +3,8 @@ package app.diff;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ListUpdateCallback;
 
-import adapter.RecyclerAdapter;
-
-import loadmore.LoadMoreModule;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 
 /**
  * {@link ListUpdateCallback} that dispatches update events to the given adapter.
@@ -13,9 +12,9 @@ import loadmore.LoadMoreModule;
 public final class AdapterListUpdateCallback implements ListUpdateCallback {
 
     @NonNull
-    public final RecyclerAdapter<?, ?> adapter;
+    public final BaseQuickAdapter<?, ?> adapter;
 
-    public AdapterListUpdateCallback(@NonNull RecyclerAdapter<?, ?> adapter) {
+    public AdapterListUpdateCallback(@NonNull BaseQuickAdapter<?, ?> adapter) {
         this.adapter = adapter;
     }
 
@@ -30,7 +29,7 @@ public final class AdapterListUpdateCallback implements ListUpdateCallback {
     @Override /* ListUpdateCallback */
     public void onRemoved(int position, int count) {
         // 列表已空且有加载更多视图时，多移除一项
-        LoadMoreModule loadMoreModule = this.adapter.getLoadMoreModule();
+        BaseLoadMoreModule loadMoreModule = this.adapter.getLoadMoreModule();
         boolean hasLoadMoreView = loadMoreModule != null && loadMoreModule.hasLoadMoreView();
         // Checked after the removal. If the adapter then reports no items while a load-more view
         // exists, that view's row is reported removed as well, so removing 3 items notifies 4.

@@ -6,7 +6,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ListUpdateCallback;
 
-import adapter.RecyclerAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -22,7 +22,7 @@ public final class AsyncDiffer<T> {
     /**
      * 适配器
      */
-    public final RecyclerAdapter<T, ?> adapter;
+    public final BaseQuickAdapter<T, ?> adapter;
 
     /*
      * 将列表更新事件分发给适配器的回调。
@@ -56,7 +56,7 @@ public final class AsyncDiffer<T> {
      * @param adapter adapter for this AsyncDiffer to send updates to
      * @param config  Configuration for the AsyncDiffer
      */
-    public AsyncDiffer(@NonNull RecyclerAdapter<T, ?> adapter, @NonNull AsyncDifferConfig<T> config) {
+    public AsyncDiffer(@NonNull BaseQuickAdapter<T, ?> adapter, @NonNull AsyncDifferConfig<T> config) {
         this.adapter = adapter;
         this.config = config;
         // Forwards diff results to the adapter with positions offset by its header count.

@@ -1,7 +1,5 @@
 package app.support;
 
-import a5.g_2;
-
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
@@ -12,12 +10,21 @@ import android.text.TextUtils;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hjq.toast.ToastUtils;
+import com.rxjava.rxlife.RxLife;
 
-import community.FollowAction;
-import community.LikeAction;
+import action.FollowAction;
+import action.LikeAction;
 
-import http.HttpClient;
-import http.OfflineCacheManager;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -33,9 +40,10 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import session.UserSession;
+import rxhttp.RxHttp;
+import rxhttp.RxHttpPlugins;
 
-import toast.ToastUtils;
+import session.UserSession;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -67,14 +75,14 @@ public class ApiUtils {
 		btnLike.setLiked(!item.isLiked());
 		btnLike.setCount(item.getLikeCount() + (item.isLiked() ? -1 : 1));
 		btnLike.setEnabled(false);
-		HttpClient.postForm("https://api.service.example/community/like")
+		RxHttp.postForm("https://api.service.example/community/like")
 				.add("contentId", item.getId())
 				.add("isLiked", item.isLiked() ? 1 : 0)
 				.add("type", item.getLikeType())
 				.asResult(null)
-				.D(fb.b_2.c())
-				.K(d9.l_2.a(btnLike))
-				.d(new LoadingObserver<APIResult>(null) {
+				.observeOn(AndroidSchedulers.mainThread())
+				.to(RxLife.to(btnLike))
+				.subscribe(new LoadingObserver<APIResult>(null) {
 					@Override
 					public void handleResult(APIResult result) throws Throwable {
 						if (result.isSuccessful()){
@@ -99,14 +107,14 @@ public class ApiUtils {
 		btnLike.setLiked(!item.isLiked());
 		btnLike.setCount(item.getLikeCount() + (item.isLiked() ? -1 : 1));
 		btnLike.setEnabled(false);
-		HttpClient.postForm("https://api.service.example/community/like")
+		RxHttp.postForm("https://api.service.example/community/like")
 				.add("contentId", item.getId())
 				.add("isLiked", item.isLiked() ? 1 : 0)
 				.add("type", item.getLikeType())
 				.asResult(null)
-				.D(fb.b_2.c())
-				.K(d9.l_2.a(btnLike))
-				.d(new LoadingObserver<APIResult>(null) {
+				.observeOn(AndroidSchedulers.mainThread())
+				.to(RxLife.to(btnLike))
+				.subscribe(new LoadingObserver<APIResult>(null) {
 					@Override
 					public void handleResult(APIResult result) throws Throwable {
 						if (result.isSuccessful()){
@@ -130,7 +138,7 @@ public class ApiUtils {
 	public static void loadPreviewImage(String url, SubsamplingScaleImageView ivImage) {
 		ivImage.setImage(ImageSource.resource(R.drawable.img_placeholder));
 		downloadImage(ivImage.getContext(), url)
-				.G(file -> {
+				.subscribe(file -> {
 					showImage(ivImage, file);
 				});
 	}
@@ -148,47 +156,47 @@ public class ApiUtils {
 	}
 
 
-	public static gb.k_2<SchoolListEvent> getSchoolList() {
+	public static Observable<SchoolListEvent> getSchoolList() {
 		System.out.println("getSchoolList");
-		return HttpClient.postForm("https://api.service.example/school/getSchoolPageInfo")
+		return RxHttp.postForm("https://api.service.example/school/getSchoolPageInfo")
 				.add("univUID", UserSession.getInstance().getUnivUid())
 				.asResult(null)
-				.B((result) -> parseSchoolList(result))
-				.J(zb.a_2.c());
+				.map((result) -> parseSchoolList(result))
+				.subscribeOn(Schedulers.io());
 	}
 
 	public static SchoolListEvent parseSchoolList(APIResult result) throws Throwable {
 		if (result.isSuccessful()) {
 			SchoolListEvent event = new SchoolListEvent(0);
-			w6.e_2 gson = new w6.e_2();
-			event.bannerImages = gson.j(
+			Gson gson = new Gson();
+			event.bannerImages = gson.fromJson(
 					result.getData().getString("bannerImages"),
-					new d7.a_2<ArrayList<SchoolImageInfo>>() {
-					}.e());
+					new TypeToken<ArrayList<SchoolImageInfo>>() {
+					}.getType());
 			return event;
 		} else {
 			throw new Exception();
 		}
 	}
 
-	public static gb.k_2<File> downloadImage(Context context, String s) {
-		return gb.k_2.q((gb.n_2<File>) emitter -> {
+	public static Observable<File> downloadImage(Context context, String s) {
+		return Observable.create((ObservableOnSubscribe<File>) emitter -> {
 			if (s != null){
-				com.bumptech.glide.c_2.u(context).q(s).o0(new g_2<File>() {
+				Glide.with(context).download(s).into(new SimpleTarget<File>() {
 					@Override
-					public void b(Drawable drawable) {
-						super.b(drawable);
+					public void onLoadFailed(Drawable drawable) {
+						super.onLoadFailed(drawable);
 						emitter.onError(new Exception("图片下载失败"));
 					}
 
 					@Override
-					public void d(File file, b5.d_2<? super File> glideTransition) {
-						emitter.c(file);
+					public void onResourceReady(File file, Transition<? super File> glideTransition) {
+						emitter.onNext(file);
 						emitter.onComplete();
 					}
 				});
 			}
-		}).l(SchedulerUtil.getTransformer());
+		}).compose(ThreadSchedulers.getTransformer());
 	}
 
 	public static String toPreviewUrl(String url){
@@ -216,7 +224,7 @@ public class ApiUtils {
 				if (!TextUtils.isEmpty(html)) {
 					body.close();
 					response.close();
-					return OfflineCacheManager.process(html);
+					return RxHttpPlugins.onResultDecoder(html);
 				}
 			}
 		} else  {
@@ -233,15 +241,15 @@ public class ApiUtils {
 	 */
 	public static void checkUpdate2(boolean singleVersion) {
 		System.out.println("checkUpdate()");
-		final w6.e_2 gson = new w6.e_2();
+		final Gson gson = new Gson();
 		AppInfo appInfo = AppInfo.getInstance();
 
-		HttpClient.postForm("https://api.service.example/app/update" + (App.isDebugMode(App.getApp()) ? "?debug" : ""))
+		RxHttp.postForm("https://api.service.example/app/update" + (App.isDebugMode(App.getContext()) ? "?debug" : ""))
 				.add("versionCode", appInfo.getVersionCode())
 				.add("noticeTime", AppPrefs.getNoticeTime())
 				.asResult(null)
-				.J(zb.a_2.c())
-				.a(new LoadingObserver<APIResult>(null) {
+				.subscribeOn(Schedulers.io())
+				.subscribe(new LoadingObserver<APIResult>(null) {
 					public boolean updated = false;
 
 					@Override
@@ -250,7 +258,7 @@ public class ApiUtils {
 						if (result.isSuccessful()) {
 							if (!result.getData().isNull("newVersion")) {
 								updated = true;
-								VersionUpdate obj = gson.i(data.getString("newVersion"), VersionUpdate.class);
+								VersionUpdate obj = gson.fromJson(data.getString("newVersion"), VersionUpdate.class);
 								if (obj.code != AppPrefs.store.getInt("ignoreVersion", 0)) {
 									postEvent(obj);
 								} else if (singleVersion) {
@@ -261,14 +269,14 @@ public class ApiUtils {
 							if (!data.isNull("newSemester")) {
 								JSONArray array = data.getJSONArray("newSemester");
 								if (array.length() != 0) {
-									Semester[] ss = gson.j(array.toString(), new d7.a_2<Semester[]>() {
-									}.e());
+									Semester[] ss = gson.fromJson(array.toString(), new TypeToken<Semester[]>() {
+									}.getType());
 									App.database.semesterDao().insertAll(ss);
 									postEvent(new SemesterEvent(ss));
 								}
 							}
 							if (!data.isNull("noticeList")) {
-								NoticeEvent[] obj = gson.i(data.getString("noticeList"), NoticeEvent[].class);
+								NoticeEvent[] obj = gson.fromJson(data.getString("noticeList"), NoticeEvent[].class);
 								System.out.println("noticeList=" + Arrays.toString(obj));
 								if (obj.length > 0) {
 									if (!AppPrefs.store.contains("noticeTime"))
@@ -282,13 +290,13 @@ public class ApiUtils {
 								int serverCacheVersion = data.getInt("cacheVersion");
 								if (AppPrefs.updateCacheVersion(serverCacheVersion)) {
 									System.out.println("=====================Clear WEB Cache====================");
-									App.getApp().clearWebCache();
+									App.getContext().clearWebCache();
 								}
 							}
 							if (!data.isNull("scheduleVersion")) {
 								String newVersion = data.getString("scheduleVersion");
 								if (AppPrefs.isScheduleUpdateNeeded(newVersion)) {
-									App.instance().postSticky(new RefreshSchedule(newVersion));
+									App.eventBus().postSticky(new RefreshSchedule(newVersion));
 								}
 							}
 						} else {
@@ -309,7 +317,7 @@ public class ApiUtils {
 	}
 
 	public static void postEvent(Object event) {
-		App.instance().post(event);
+		App.eventBus().post(event);
 	}
 
 	public static void displayImage(File file, SubsamplingScaleImageView image) {

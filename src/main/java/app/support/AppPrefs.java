@@ -6,54 +6,56 @@ import android.text.TextUtils;
 
 import androidx.preference.PreferenceManager;
 
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
+
 import xyz.alvomex.wuster.App;
 
 public class AppPrefs {
-  public static c9.a_2 store;
+  public static EncryptedPreferences store;
   public static SharedPreferences prefs;
   /**
    * The hash is of a fixed string, so the name is the same on every run. Changing it leaves
    * earlier stored values behind.
    */
-  public static final String storeName = Md5Utils.hash("STORE_KEY_PLACEHOLDER");
+  public static final String storeName = Md5Utils.md5("STORE_KEY_PLACEHOLDER");
 
   public static boolean checkVersionChanged() {
     String newV = App.getVersionName();
     // This is true on first run, when nothing is stored, and after an upgrade. The new version is
     // saved, so the next call returns false.
-    if (!newV.equals(store.s("current_v", null))) {
-      store.m().g("current_v", newV).a();
+    if (!newV.equals(store.getString("current_v", null))) {
+      store.edit().putString("current_v", newV).apply();
       return true;
     }
     return false;
   }
 
   public static String getEasPassword() {
-    return store.s("easPass", "");
+    return store.getString("easPass", "");
   }
 
   public static String getLastEventTime() {
     String time = prefs.getString("lastEventTime", null);
     if (time == null) {
       // The default is one week ago: 7*24*3600*1000 = 604,800,000 ms.
-      time = DateUtils.format(System.currentTimeMillis() - 7 * 24 * 3600 * 1000, DateUtils.DEFAULT_FORMAT);
+      time = DateUtils.formatMillis(System.currentTimeMillis() - 7 * 24 * 3600 * 1000, DateUtils.dateTimeFormat);
     }
     return time;
   }
 
   public static String getNoticeTime() {
-    return store.s("noticeTime", DateUtils.now());
+    return store.getString("noticeTime", DateUtils.nowDateTime());
   }
 
   public static long getTimeOffset() {
-    return store.r("timeOffset", 0L);
+    return store.getLong("timeOffset", 0L);
   }
 
   /**
    * This must run before any other method here, because store and prefs stay null until then.
    */
   public static void init(Context context) {
-    store = new c9.a_2.b_2(context).g(storeName).h("SP_WUSTER").f();
+    store = new EncryptedPreferences.Builder(context).withEncryptionPassword(storeName).withPreferenceName("SP_WUSTER").build();
     prefs = PreferenceManager.getDefaultSharedPreferences(context);
   }
 
@@ -69,24 +71,24 @@ public class AppPrefs {
   }
 
   public static boolean isExperimentUserMissing() {
-    String name = store.s("experimentUserName", null);
-    String pass = store.s("experimentPass", null);
+    String name = store.getString("experimentUserName", null);
+    String pass = store.getString("experimentPass", null);
     return TextUtils.isEmpty(name) || TextUtils.isEmpty(pass);
   }
 
   public static boolean isScheduleUpdateNeeded(String time) {
     // With nothing stored the default is now, so only a later update time counts.
-    String s = store.s("scheduleVersion", DateUtils.nowFormatted(DateUtils.DEFAULT_FORMAT));
+    String s = store.getString("scheduleVersion", DateUtils.formatNow(DateUtils.dateTimeFormat));
     if (s.length() < 5) {
       return false;
     }
-    long timeHaved = DateUtils.parse(s, DateUtils.DEFAULT_FORMAT);
-    long timeToUpdate = DateUtils.parse(time, DateUtils.DEFAULT_FORMAT);
+    long timeHaved = DateUtils.parseMillis(s, DateUtils.dateTimeFormat);
+    long timeToUpdate = DateUtils.parseMillis(time, DateUtils.dateTimeFormat);
     return timeToUpdate > timeHaved;
   }
 
   public static void setEasPassword(String pass) {
-    store.m().g("easPass", pass).a();
+    store.edit().putString("easPass", pass).apply();
   }
 
   public static void setLastEventTime(String time) {
@@ -94,7 +96,7 @@ public class AppPrefs {
   }
 
   public static void setNoticeTime(String time) {
-    store.m().g("noticeTime", time).a();
+    store.edit().putString("noticeTime", time).apply();
   }
 
   public static void setShouldShowLoginLead(boolean bool) {
@@ -106,10 +108,10 @@ public class AppPrefs {
   }
 
   public static boolean updateCacheVersion(int newVersion) {
-    int oldVersionCode = store.q("cacheVersion", 0);
+    int oldVersionCode = store.getInt("cacheVersion", 0);
     // The new version is stored unconditionally. The first call with any non-zero version returns
     // true.
-    store.m().f("cacheVersion", newVersion).a();
+    store.edit().putInt("cacheVersion", newVersion).apply();
     return oldVersionCode != newVersion;
   }
 }

@@ -16,8 +16,8 @@ import com.tencent.cos.xml.transfer.TransferManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import gb.Observable;
-import gb.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 public class CosUploader {
     /**
@@ -117,7 +117,7 @@ public class CosUploader {
         System.out.println("filePath = " + 本地文件路径 + ", folderName = " + 文件夹名);
         // uploadFile runs with the emitter that create supplies, not during this call.
         return Observable.create(emitter -> uploadFile(本地文件路径, 文件夹名, emitter))
-                .l(SchedulerUtil.getTransformer());
+                .compose(ThreadSchedulers.getTransformer());
     }
 
     /**

@@ -2,25 +2,30 @@ package app.support;
 
 import org.json.JSONObject;
 
-import p9.g_2;
+import com.tencent.qcloud.core.auth.BasicLifecycleCredentialProvider;
+import com.tencent.qcloud.core.auth.QCloudLifecycleCredentials;
+import com.tencent.qcloud.core.auth.SessionQCloudCredentials;
+import com.tencent.qcloud.core.common.QCloudClientException;
 
-public class CredentialFetcher extends p9.a_2 {
+import rxhttp.RxHttp;
+
+public class CredentialFetcher extends BasicLifecycleCredentialProvider {
     public CredentialFetcher() {
     }
 
     @Override
-    public g_2 c() throws q9.b_2 {
+    protected QCloudLifecycleCredentials fetchNewCredentials() throws QCloudClientException {
         try {
 
-            // Any failure here, including a missing JSON field, is rethrown as the same q9.b_2
+            // Any failure here, including a missing JSON field, is rethrown as the same QCloudClientException
             // message.
-            String resultJson = ApiUtils.executeSync(fe.h_2.u("https://api.service.example/user/getCredential").n());
+            String resultJson = ApiUtils.executeSync(RxHttp.postForm("https://api.service.example/user/getCredential").buildRequest());
             JSONObject result = new JSONObject(resultJson);
 
             int code = result.getInt("code");
             // A nonzero code means refusal; the data object is not read.
             if (code != 0) {
-                throw new q9.b_2("获取权限失败");
+                throw new QCloudClientException("获取权限失败");
             }
             JSONObject data = result.getJSONObject("data");
             JSONObject credentials = data.getJSONObject("credentials");
@@ -30,11 +35,11 @@ public class CredentialFetcher extends p9.a_2 {
             // The times are read from data, beside credentials, not from inside it.
             long startTime = data.getLong("startTime");
             long expiredTime = data.getLong("expiredTime");
-            return new p9.m_2(tmpSecretId, tmpSecretKey, sessionToken, startTime, expiredTime);
+            return new SessionQCloudCredentials(tmpSecretId, tmpSecretKey, sessionToken, startTime, expiredTime);
 
         } catch (Exception e) {
             e.printStackTrace();
-            throw new q9.b_2("获取权限失败");
+            throw new QCloudClientException("获取权限失败");
         }
 
     }

@@ -2,6 +2,8 @@ package app.support;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -19,6 +21,8 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
+import session.UserSession;
+
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.event.HttpEncryptError;
@@ -31,7 +35,7 @@ public class EncryptionInterceptor implements Interceptor {
     static {
         // Runs on first use of this class, so App.getContext() must already be set; debug builds
         // also encrypt for these local hosts.
-        if (App.isDebug(App.getContext())) {
+        if (App.isDebugMode(App.getContext())) {
             trustedHosts.add("192.168.31.133");
             trustedHosts.add("192.168.32.92");
             trustedHosts.add("192.168.137.1");
@@ -85,29 +89,31 @@ public class EncryptionInterceptor implements Interceptor {
         if (formBody.size() == 0) {
             return chain.proceed(requestBuilder.build());
         }
+        // Kept for the plain resend at the end, with the headers above but the form as given.
+        Request plainRequest = requestBuilder.build();
 
         // 公共参数
         Map<String, Object> data = new HashMap<>();
         // Put before the form fields, so a field named univUID overrides it.
-        data.put("univUID", ef.a_2.a().f());
+        data.put("univUID", UserSession.getInstance().getUnivUid());
         // 获取post参数
         for (int i = 0; i < formBody.size(); i++) {
             data.put(formBody.name(i), formBody.value(i));
         }
-        String jsonData = new w6.e_2().s(data);
+        String jsonData = new Gson().toJson(data);
 
         // 密钥生成
         long serTmp = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai")).getTimeInMillis() / 1000 + AppPrefs.getTimeOffset();
         // A new key and IV per request; the same pair decrypts this request's response below.
-        String encryptKey = KeyCodec.randomString(16);
-        String encryptIV = KeyCodec.randomString(16);
+        String encryptKey = Md5Utils.randomString(16);
+        String encryptIV = Md5Utils.randomString(16);
 
         String privateKeyStr = String.format(Locale.CHINA, "%s|%s|%d", encryptIV, encryptKey, serTmp); // iv|key|当前时间戳
         try {
             // Data加密
             String encryData = AesCipher.encrypt(jsonData, encryptIV, encryptKey);
             // key加密
-            String encryKey = RsaCipher.encrypt(privateKeyStr,
+            String encryKey = RsaUtils.encrypt(privateKeyStr,
                     "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA371l6FyjcUuWBNfScKuJtBnBKLAk+bqvWaAyO5+LDk5WCTSo1y1eDc9spylETl45W86KHMFGHuQheex9NG4MkMuac0THW4pLFr+xl+3lDv1JCJNYGcu2IZefKR3P74D5x3fWqRtxIgMAjWKvzh+T4/FX4uiJg59ZjM994w7VHo3DxN13bCOAyHVMF0HWK9DOiKhOa5k88fwaMXTBbgOGq8Xyuisr5Ami3ZK/A5d0YJUU5OVSWsgJttUSXQMgSW5qZjVh0oa17rzF50wi+6cZU2s96X7gy3680lR1m7ANxHt5chV+PpT4PnhQZh4GnxanglcIVquKU7yQLqS/xEPuqwIDAQAB");
 
             FormBody.Builder bodyNew = new FormBody.Builder();
@@ -130,7 +136,7 @@ public class EncryptionInterceptor implements Interceptor {
             if (response.isSuccessful() && responseBody != null && "1".equals(response.header("encrypted"))) {
                 // 解密操作
                 decodeX = responseBody.string();
-                KeyCodec.decode(decodeX);
+                Base64Utils.decodeBase64(decodeX);
                 response.header("sign");
                 String text = AesCipher.decrypt(decodeX, encryptIV, encryptKey);
                 Response.Builder newResponse = response.newBuilder();
@@ -142,12 +148,12 @@ public class EncryptionInterceptor implements Interceptor {
             }
         } catch (Exception e) {
             // Posts the URL plus message and the raw body, which is null if it was never read.
-            App.instance().post(new HttpEncryptError(request.url()+e.getMessage(), decodeX));
+            App.eventBus().post(new HttpEncryptError(request.url()+e.getMessage(), decodeX));
             System.out.println("解密失败:" + decodeX);
             e.printStackTrace();
         }
-        // 未解密的响应关闭后重新请求
+        // 未解密的响应关闭后以明文重新请求
         response.close();
-        return chain.proceed(requestBuilder.build());
+        return chain.proceed(plainRequest);
     }
 }

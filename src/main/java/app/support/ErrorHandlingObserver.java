@@ -1,7 +1,7 @@
 package app.support;
 
-import gb.Observer;
-import hb.Disposable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * 支持错误捕捉和处理的观察者

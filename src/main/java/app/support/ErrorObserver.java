@@ -1,6 +1,6 @@
 package app.support;
 
-import k7.f_2;
+import com.kongzue.dialogx.dialogs.PopTip;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -27,12 +27,12 @@ public abstract class ErrorObserver<T> extends LoadingObserver<T> {
                     return;
                 case -23:
                 case -25:
-                    f_2.G0(R.drawable.ic_info, "验证用户失败，请注销重新登录")
-                            .x0(2000);
+                    PopTip.show(R.drawable.ic_info, "验证用户失败，请注销重新登录")
+                            .autoDismiss(2000);
                     return;
             }
         }
-        f_2.G0(R.drawable.ic_info, "网络或服务器错误，请稍候重试")
-                .x0(1500);
+        PopTip.show(R.drawable.ic_info, "网络或服务器错误，请稍候重试")
+                .autoDismiss(1500);
     }
 }

@@ -8,6 +8,8 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.hjq.toast.ToastUtils;
+
 import java.io.File;
 import java.net.FileNameMap;
 import java.net.URLConnection;
@@ -36,7 +38,7 @@ public class FileOpener {
     public static void openFile(Context context, File file) {
         // A missing file only shows a message; no intent is started.
         if (!file.exists()) {
-            f7.k_2.l("文件不存在！");
+            ToastUtils.show("文件不存在！");
             return;
         }
         Intent intent = new Intent();

@@ -7,15 +7,24 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import q8.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.tools.MediaUtils;
+import com.luck.picture.lib.widget.longimage.ImageSource;
+import com.luck.picture.lib.widget.longimage.ImageViewState;
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 /**
  * Holds no state beyond the shared instance; each call passes its own Context to Glide.
  */
-public class GlideImageLoader implements m8.c_2 {
+public class GlideImageLoader implements ImageEngine {
     public static GlideImageLoader instance;
 
     public static GlideImageLoader getInstance() {
@@ -32,18 +41,18 @@ public class GlideImageLoader implements m8.c_2 {
     }
 
     @Override
-    public void a(Context context, String url, ImageView imageView) {
-        Glide.u(context).w(url).r0(imageView);
+    public void loadImage(Context context, String url, ImageView imageView) {
+        Glide.with(context).load(url).into(imageView);
     }
 
     @Override
-    public void b(Context context, String url, final ImageView imageView, final SubsamplingScaleImageView longImageView, final f_2 loadingListener) {
-        Glide.u(context)
-                .h()
-                .w0(url)
-                .o0(new a5.e_2<Bitmap>(imageView) {
+    public void loadImage(Context context, String url, final ImageView imageView, final SubsamplingScaleImageView longImageView, final OnImageCompleteCallback loadingListener) {
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .into(new ImageViewTarget<Bitmap>(imageView) {
                     @Override
-                    public void q(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         // loadingListener may be null, so every callback checks it.
                         if (loadingListener != null) {
                             loadingListener.onHideLoading();
@@ -52,8 +61,8 @@ public class GlideImageLoader implements m8.c_2 {
                         // state.
                         if (resource != null) {
                             // 长图交给 SubsamplingScaleImageView 显示
-                            final boolean isLongImg = y8.h_2.k(resource.getWidth(), resource.getHeight());
-                            // Exactly one view is shown: the long-image view when y8.h_2.k is true
+                            final boolean isLongImg = MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());
+                            // Exactly one view is shown: the long-image view when MediaUtils.isLongImg is true
                             // for these dimensions, the ImageView otherwise.
                             longImageView.setVisibility(isLongImg ? View.VISIBLE : View.GONE);
                             imageView.setVisibility(!isLongImg ? View.VISIBLE : View.GONE);
@@ -65,8 +74,8 @@ public class GlideImageLoader implements m8.c_2 {
                                 longImageView.setDoubleTapZoomDuration(100);
                                 longImageView.setMinimumScaleType(2);
                                 longImageView.setDoubleTapZoomDpi(2);
-                                longImageView.E0(a9.e_2.b(resource),
-                                        new a9.f_2(0, new PointF(0, 0), 0));
+                                longImageView.setImage(ImageSource.cachedBitmap(resource),
+                                        new ImageViewState(0, new PointF(0, 0), 0));
                             } else {
                                 imageView.setImageBitmap(resource);
                             }
@@ -74,19 +83,19 @@ public class GlideImageLoader implements m8.c_2 {
                     }
 
                     @Override
-                    public void g(Drawable placeholder) {
+                    public void onLoadStarted(Drawable placeholder) {
                         // Super runs first, then the listener is told loading has begun.
-                        super.g(placeholder);
+                        super.onLoadStarted(placeholder);
                         if (loadingListener != null) {
                             loadingListener.onShowLoading();
                         }
                     }
 
                     @Override
-                    public void b(Drawable errorDrawable) {
+                    public void onLoadFailed(Drawable errorDrawable) {
                         // Failure also hides the indicator, so a failed load does not leave it
                         // showing.
-                        super.b(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                         if (loadingListener != null) {
                             loadingListener.onHideLoading();
                         }
@@ -94,33 +103,32 @@ public class GlideImageLoader implements m8.c_2 {
                 });
     }
 
-    @Override
-    public void c(Context context, String url, ImageView imageView) {
-        Glide.u(context).o().w0(url).r0(imageView);
+    public void loadAsGifImage(Context context, String url, ImageView imageView) {
+        Glide.with(context).asGif().load(url).into(imageView);
     }
 
     @Override
-    public void d(Context context, String url, ImageView imageView) {
-        Glide.u(context)
-                .w(url).a(new z4.i_2().R(200, 200).c().
-                        S(xyz.alvomex.wuster.R.drawable.img_placeholder)).r0(imageView);
+    public void loadGridImage(Context context, String url, ImageView imageView) {
+        Glide.with(context)
+                .load(url).apply(new RequestOptions().override(200, 200).centerCrop().
+                        placeholder(xyz.alvomex.wuster.R.drawable.img_placeholder)).into(imageView);
     }
 
     @Override
-    public void e(final Context context, String url, final ImageView imageView) {
-        Glide.u(context)
-                .h()
-                .w0(url)
-                .a(new z4.i_2().R(180, 180)
-                        .c()
-                        .Z(1 / 2f)
-                        .S(xyz.alvomex.wuster.R.drawable.img_placeholder))
-                .o0(new a5.b_2(imageView) {
+    public void loadFolderImage(final Context context, String url, final ImageView imageView) {
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .apply(new RequestOptions().override(180, 180)
+                        .centerCrop()
+                        .sizeMultiplier(1 / 2f)
+                        .placeholder(xyz.alvomex.wuster.R.drawable.img_placeholder))
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    public void q(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         // 圆角图片
-                        v0.c_2 circleDrawable = v0.d_2.a(context.getResources(), resource);
-                        circleDrawable.e(8);
+                        RoundedBitmapDrawable circleDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                        circleDrawable.setCornerRadius(8);
                         imageView.setImageDrawable(circleDrawable);
                     }
                 });

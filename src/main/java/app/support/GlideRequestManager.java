@@ -6,76 +6,80 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 public class GlideRequestManager extends RequestManager {
 
-    public GlideRequestManager(Glide glide, w4.l_2 lifecycle, w4.p_2 treeNode, Context context) {
+    public GlideRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     // 确保设置的选项为 GlideRequestOptions 类型
     @Override
-    public void B(z4.i_2 options) {
+    protected void setRequestOptions(RequestOptions options) {
         // Stored options must be GlideRequestOptions; any other kind is wrapped in a new one, so
         // later casts to that type hold.
         if (options instanceof GlideRequestOptions) {
-            super.B(options);
+            super.setRequestOptions(options);
         } else {
-            super.B(new GlideRequestOptions().a(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 
     @Override
-    public synchronized GlideRequestManager a(z4.i_2 requestOptions) {
-        return (GlideRequestManager) super.a(requestOptions);
+    public synchronized GlideRequestManager applyDefaultRequestOptions(RequestOptions requestOptions) {
+        return (GlideRequestManager) super.applyDefaultRequestOptions(requestOptions);
     }
 
     @Override
-    public <ResourceType> GlideRequestBuilder<ResourceType> e(Class<ResourceType> resourceClass) {
-        // Creates GlideRequestBuilder directly; the casts in h, m, n, o, q, r, v and w hold only
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        // Creates GlideRequestBuilder directly; the casts in the as*, download* and load methods hold only
         // if the base class builds through this method.
-        return new GlideRequestBuilder<>(b, this, resourceClass, c);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> h() {
-        return (GlideRequestBuilder<Bitmap>) super.h();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> m() {
-        return (GlideRequestBuilder<Drawable>) super.m();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
-    public GlideRequestBuilder<File> n() {
-        return (GlideRequestBuilder<File>) super.n();
+    public GlideRequestBuilder<File> asFile() {
+        return (GlideRequestBuilder<File>) super.asFile();
     }
 
     @Override
-    public GlideRequestBuilder<u4.c_2> o() {
-        return (GlideRequestBuilder<u4.c_2>) super.o();
+    public GlideRequestBuilder<GifDrawable> asGif() {
+        return (GlideRequestBuilder<GifDrawable>) super.asGif();
     }
 
     @Override
-    public GlideRequestBuilder<File> q(Object model) {
-        return (GlideRequestBuilder<File>) super.q(model);
+    public GlideRequestBuilder<File> download(Object model) {
+        return (GlideRequestBuilder<File>) super.download(model);
     }
 
     @Override
-    public GlideRequestBuilder<File> r() {
-        return (GlideRequestBuilder<File>) super.r();
+    public GlideRequestBuilder<File> downloadOnly() {
+        return (GlideRequestBuilder<File>) super.downloadOnly();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> v(File file) {
-        return (GlideRequestBuilder<Drawable>) super.v(file);
+    public GlideRequestBuilder<Drawable> load(File file) {
+        return (GlideRequestBuilder<Drawable>) super.load(file);
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> w(String string) {
-        return (GlideRequestBuilder<Drawable>) super.w(string);
+    public GlideRequestBuilder<Drawable> load(String string) {
+        return (GlideRequestBuilder<Drawable>) super.load(string);
     }
 }

@@ -17,6 +17,15 @@ import android.renderscript.ScriptIntrinsicBlur;
 import android.util.Base64;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
+import com.hjq.toast.ToastUtils;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,28 +70,28 @@ public class ImageUtils {
     return outputBitmap;
   }
 
-  public static gb.k_2<Bitmap> blurDrawableAsync(Context context, BitmapDrawable bitmapDrawable, float radius) {
-    return gb.k_2.A(bitmapDrawable)
-        .B(drawable -> blurBitmapDrawable(context, radius, drawable));
+  public static Observable<Bitmap> blurDrawableAsync(Context context, BitmapDrawable bitmapDrawable, float radius) {
+    return Observable.just(bitmapDrawable)
+        .map(drawable -> blurBitmapDrawable(context, radius, drawable));
   }
 
   public synchronized static void applyBlur(ImageView view, Drawable drawable, float radius) {
     // Any drawable that is not a BitmapDrawable makes this cast throw before the blur starts.
     ImageUtils.blurDrawableAsync(view.getContext(), (BitmapDrawable) drawable, radius)
-        .J(zb.a_2.a())
-        .D(fb.b_2.c())
-        .K(d9.l_2.a(view))
-        .a(bitmap -> {
+        .subscribeOn(Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
+        .to(RxLife.to(view))
+        .subscribe(bitmap -> {
           view.setImageBitmap((Bitmap) bitmap);
         });
   }
 
   public synchronized static void applyBlurToView(ImageView view, float radius) {
     ImageUtils.blurDrawableAsync(view.getContext(), (BitmapDrawable) view.getDrawable(), radius)
-        .J(zb.a_2.a())
-        .D(fb.b_2.c())
-        .K(d9.l_2.a(view))
-        .a(bitmap -> {
+        .subscribeOn(Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
+        .to(RxLife.to(view))
+        .subscribe(bitmap -> {
           view.setImageBitmap((Bitmap) bitmap);
         });
   }
@@ -92,7 +101,7 @@ public class ImageUtils {
    * sizes of zero or below.
    */
   public static Bitmap resourceToBitmap(Context context, int drawableID) {
-    Drawable drawable = s0.a_2.e(context, drawableID);
+    Drawable drawable = ContextCompat.getDrawable(context, drawableID);
     Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
         Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
@@ -103,7 +112,7 @@ public class ImageUtils {
 
   public static String createPhotoFileName() {
     // Names differ only to the second, so two saves within one second get the same file name.
-    String timeStamp = DateUtils.format(System.currentTimeMillis(), "YYYYMMddHHmmss");
+    String timeStamp = DateUtils.formatMillis(System.currentTimeMillis(), "YYYYMMddHHmmss");
     String fileName = "WUSTER_" + timeStamp + ".png";
     return fileName;
   }
@@ -127,13 +136,13 @@ public class ImageUtils {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
       fos.flush();
       fos.close();
-      f7.k_2.l("保存图片到相册成功!");
+      ToastUtils.show("保存图片到相册成功!");
       // The media scanner is asked to index the file only after the write succeeded, so it shows
       // in the gallery.
       context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(pictureFile)));
     } catch (Exception e) {
       // Any failure is logged and reported with a message, never rethrown.
-      f7.k_2.l("保存失败!");
+      ToastUtils.show("保存失败!");
       e.printStackTrace();
     }
   }

@@ -2,6 +2,8 @@ package app.support;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
@@ -32,6 +34,31 @@ public class KeyboardUtils {
                 });
             }
         }, 200);
+    }
+
+    public interface OnKeyboardChangeListener {
+        void onKeyboardChange(int height, boolean isOpen);
+    }
+
+    /**
+     * Watches the window's visible height: when the keyboard opens the listener gets its height
+     * and true, when it closes the same height and false.
+     */
+    public static void registerKeyboardListener(Activity activity, OnKeyboardChangeListener listener) {
+        View root = activity.getWindow().getDecorView();
+        int[] keyboardHeight = {0};
+        root.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
+            Rect visible = new Rect();
+            root.getWindowVisibleDisplayFrame(visible);
+            int hidden = root.getRootView().getHeight() - visible.bottom;
+            // A strip under a fifth of the screen is the navigation bar, not a keyboard.
+            int height = hidden > root.getRootView().getHeight() / 5 ? hidden : 0;
+            if (height != keyboardHeight[0]) {
+                boolean isOpen = height > 0;
+                listener.onKeyboardChange(isOpen ? height : keyboardHeight[0], isOpen);
+                keyboardHeight[0] = height;
+            }
+        });
     }
 
 }

@@ -19,7 +19,7 @@ public class RsaUtils {
      */
     public static String encrypt(String data, String publicKey) throws Exception {
         // publicKey must be a Base64 X.509 SubjectPublicKeyInfo encoding of an RSA key.
-        byte[] keyBytes = Base64Utils.decode(publicKey);
+        byte[] keyBytes = Base64Utils.decodeBase64(publicKey);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
         RSAPublicKey publicK = (RSAPublicKey) keyFactory.generatePublic(keySpec);
@@ -30,7 +30,7 @@ public class RsaUtils {
         // key that is 256 - 11 = 245 bytes of UTF-8; longer input throws.
         byte[] encryptedData = cipher.doFinal(data.getBytes("UTF-8"));
         // Line breaks are stripped so the ciphertext travels as a single line.
-        return Base64Utils.encode(encryptedData).replaceAll("[\r\n]", "");
+        return Base64Utils.encodeBase64(encryptedData).replaceAll("[\r\n]", "");
     }
 
 }

@@ -1,16 +1,21 @@
 package app.support;
 
-import a3.n1_2;
-import a3.v_2;
-
 import android.content.Context;
-
-import b3.f_2;
 
 import biweekly.Biweekly;
 import biweekly.ICalendar;
+import biweekly.component.VAlarm;
+import biweekly.component.VEvent;
+import biweekly.parameter.Related;
+import biweekly.property.Description;
+import biweekly.property.Trigger;
+import biweekly.util.Duration;
+import biweekly.util.Frequency;
+import biweekly.util.Recurrence;
 
-import http.HttpClient;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +26,10 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import q2.g_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+
+import rxhttp.RxHttp;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -36,15 +44,15 @@ public class ScheduleImporter {
 	public ScheduleImporter() {
 	}
 
-	public gb.k_2<List<Lesson>> fetchCourses(String semester, String studentId) {
-		return HttpClient.get("http://203.0.113.50:7101/Page/PEE/PEECM/PEECM0001.aspx?action=PEE110301&&parentId=PEE11")
+	public Observable<List<Lesson>> fetchCourses(String semester, String studentId) {
+		return RxHttp.get("http://203.0.113.50:7101/Page/PEE/PEECM/PEECM0001.aspx?action=PEE110301&&parentId=PEE11")
 				.asString()
-				.B(html -> parseLessons(semester, studentId, html))
-				.J(zb.a_2.c());
+				.map(html -> parseLessons(semester, studentId, html))
+				.subscribeOn(Schedulers.io());
 	}
 
-	public gb.k_2<String> loginSchool(String username, String password) {
-		return HttpClient.postForm("http://203.0.113.50:7100/Page/BI/BI000.aspx")
+	public Observable<String> loginSchool(String username, String password) {
+		return RxHttp.postForm("http://203.0.113.50:7100/Page/BI/BI000.aspx")
 				.add("__EVENTTARGET", "")
 				.add("__EVENTARGUMENT", "")
 				.add("__VIEWSTATE", "/wEPDwULLTEwNTgzMzY4NTgPZBYCZg9kFgICCQ9kFgJmD2QWBgINDw9kFgIeBVN0eWxlBZsBbGluZS1oZWlnaHQ6NThweDtwYWRkaW5nLWxlZnQ6NDVweDtwYWRkaW5nLXRvcDowcHg7d2lkdGg6MzE1cHg7aGVpZ2h0OjU0cHg7YmFja2dyb3VuZDp1cmwoLi4vLi4vUmVzb3VyY2UvQmFzaWNJbmZvL25ld0JHL+eUqOaIt+WQjS5wbmcpIG5vLXJlcGVhdCAwcHggMHB4OztkAg8PD2QWBB8ABZgBbGluZS1oZWlnaHQ6NThweDtwYWRkaW5nLWxlZnQ6NDVweDtwYWRkaW5nLXRvcDowcHg7d2lkdGg6MzE1cHg7aGVpZ2h0OjU0cHg7YmFja2dyb3VuZDp1cmwoLi4vLi4vUmVzb3VyY2UvQmFzaWNJbmZvL25ld0JHL+WvhueggS5wbmcpIG5vLXJlcGVhdCAwcHggMHB4OzseBXZhbHVlBQ5LaG0xNTM5MTg2MDI2NGQCGQ8PFgIeBFRleHQFG+ezu+e7n+iuv+mXruS6uuasoe+8mjIyMDE2M2RkGAEFHl9fQ29udHJvbHNSZXF1aXJlUG9zdEJhY2tLZXlfXxYFBQtpbWdCdG5DbG9zZQUIbGJ0YlNhdmUFCmxidG5DYW5jZWwFCGJ0bkxvZ2luBQpjYlNhdmVJbmZv")
@@ -57,13 +65,13 @@ public class ScheduleImporter {
 				.add("btnLogin.y", "22")
 				.add("cbSaveInfo", "on")
 				.asString()
-				.B(ScheduleImporter::extractCoursePage)
-				.B(ScheduleImporter::verifyCoursePage)
-				.J(zb.a_2.c());
+				.map(ScheduleImporter::extractCoursePage)
+				.map(ScheduleImporter::verifyCoursePage)
+				.subscribeOn(Schedulers.io());
 	}
 
 	public static String verifyCoursePage(String url) throws Throwable {
-		String result = ApiUtils.executeSync(HttpClient.get(url).buildRequest());
+		String result = ApiUtils.executeSync(RxHttp.get(url).buildRequest());
 		if (!result.contains("我的课程")) {
 			throw new ApiException(-26);
 		}
@@ -110,25 +118,25 @@ public class ScheduleImporter {
 			throw new ApiException(-29);
 		}
 
-		ArrayList<be.h_2> elements = yd.a_2.a(html).G0("#tblist .tab2");
+		ArrayList<Element> elements = Jsoup.parse(html).select("#tblist .tab2");
 
 		if (elements.size() == 0) return new ArrayList<>();
-		ArrayList<be.h_2> trList = elements.get(0).G0("tr");
+		ArrayList<Element> trList = elements.get(0).select("tr");
 		List<Lesson> resultList = new ArrayList<>();
 		for (int i = 1; i < trList.size(); i++) {
-			ArrayList<be.h_2> tdList = trList.get(i).G0("td");
+			ArrayList<Element> tdList = trList.get(i).select("td");
 			if (tdList.size() < 7) continue;
 			Lesson scheduleResult = new Lesson(3);
-			scheduleResult.setName(tdList.get(1).N0());//课程名
-			scheduleResult.setTeacher(tdList.get(3).N0());//教师
-			scheduleResult.setClassRoom(tdList.get(5).N0());//课室
+			scheduleResult.setName(tdList.get(1).text());//课程名
+			scheduleResult.setTeacher(tdList.get(3).text());//教师
+			scheduleResult.setClassRoom(tdList.get(5).text());//课室
 			scheduleResult.setSpan(1);
 			scheduleResult.setSemester(semester);
-			scheduleResult.setClassName(tdList.get(2).N0());
+			scheduleResult.setClassName(tdList.get(2).text());
 			scheduleResult.setBgColor(String.format("#%06X",
-					App.getApp().getResources().getColor(R.color.colorPrimary)));
-			scheduleResult.setStudentId(App.isDebugMode(App.getApp()) ? "201800000001" : studentId);
-			String timeText = tdList.get(4).N0();
+					App.getContext().getResources().getColor(R.color.colorPrimary)));
+			scheduleResult.setStudentId(App.isDebugMode(App.getContext()) ? "201800000001" : studentId);
+			String timeText = tdList.get(4).text();
 			int startWeek = parseStartWeek(timeText);
 			scheduleResult.setStartWeek(startWeek);
 			scheduleResult.setEndWeek(startWeek);
@@ -199,7 +207,7 @@ public class ScheduleImporter {
 	}
 
 	public static String initImport(Context context) throws Throwable {
-		CalendarHelper.prepare(context);
+		CalendarHelper.getCalendarId(context);
 		return "";
 	}
 
@@ -211,32 +219,32 @@ public class ScheduleImporter {
 			if (!lesson.isVisible()) {
 				continue;
 			}
-			g_2 event = new g_2();
+			VEvent event = new VEvent();
 			Date date = computeLessonDate(semester, lesson.getStartWeek(), lesson.getPosition(), regionIndex);
-			event.s(lesson.getName()).d("zh-cn");
-			event.h(date);
-			event.o(lesson.getClassRoom());
-			event.setDescription(new v_2(lesson.getClassRoom() + " " + lesson.getTeacher() + " " + lesson.getName() + "\r\n——Wuster APP为您生成:)"));
+			event.setSummary(lesson.getName()).setLanguage("zh-cn");
+			event.setDateStart(date);
+			event.setLocation(lesson.getClassRoom());
+			event.setDescription(new Description(lesson.getClassRoom() + " " + lesson.getTeacher() + " " + lesson.getName() + "\r\n——Wuster APP为您生成:)"));
 			int count = lesson.getEndWeek() - lesson.getStartWeek() + 1;
-			event.q(new b3.o_2.b_2(b3.g_2.WEEKLY)
-					.q(count)
-					.p());
-			f_2 alarm1 = new f_2.b_2().h(100).g();
-			event.m(alarm1);
+			event.setRecurrenceRule(new Recurrence.Builder(Frequency.WEEKLY)
+					.count(count)
+					.build());
+			Duration alarm1 = new Duration.Builder().minutes(100).build();
+			event.setDuration(alarm1);
 
 			// 总是提醒-上课前十分钟
-			f_2 alarm = f_2.b().i(true).h(10).g();
-			event.a(q2.f_2.b(new n1_2(alarm, z2.j_2.c), lesson.getName() + " 10分钟后上课"));
+			Duration alarm = Duration.builder().prior(true).minutes(10).build();
+			event.addAlarm(VAlarm.display(new Trigger(alarm, Related.START), lesson.getName() + " 10分钟后上课"));
 
 			cal.addEvent(event);
 		}
-		File icsFile = new File(App.getApp().getExternalFilesDir(null), "/" + studentId + "课表导出-" + DateUtils.formatDate(Calendar.getInstance().getTimeInMillis()) + ".ics");
-		Biweekly.write(cal).c(icsFile);
+		File icsFile = new File(App.getContext().getExternalFilesDir(null), "/" + studentId + "课表导出-" + DateUtils.formatDay(Calendar.getInstance().getTimeInMillis()) + ".ics");
+		Biweekly.write(cal).go(icsFile);
 		return icsFile.getAbsolutePath();
 	}
 
 	private String addReminders(Context context, Semester semester, List lessons) throws Throwable {
-		CalendarHelper.prepare(context);
+		CalendarHelper.getCalendarId(context);
 		List<Lesson> lessonList = lessons;
 		int regionIndex = AppPrefs.prefs.getInt("campusArea", 0);
 		for (Lesson lesson : lessonList) {
@@ -258,7 +266,7 @@ public class ScheduleImporter {
 			builder.setReminderMinutes(15);
 			builder.setRecurrenceRule("FREQ=WEEKLY;COUNT=" + count);
 
-			if (!CalendarHelper.addEvent(context, builder)) {
+			if (!CalendarHelper.insertEvent(context, builder)) {
 				throw new Exception();
 			}
 		}
@@ -286,29 +294,29 @@ public class ScheduleImporter {
 		return periodStartTimes[section-1];
 	}
 
-	public gb.s_2<String> exportIcsAsync(Semester semester, String studentId) {
+	public Single<String> exportIcsAsync(Semester semester, String studentId) {
 		return App.database.lessonDao().getLessons(semester.getName(), studentId)
-				.e(lessons -> exportIcs(semester, studentId, lessons))
-				.i(zb.a_2.c());
+				.map(lessons -> exportIcs(semester, studentId, lessons))
+				.subscribeOn(Schedulers.io());
 	}
 
 
-	public gb.s_2<String> prepareImport(Context context) {
-		return gb.s_2.d(context)
-				.e(ScheduleImporter::initImport)
-				.i(zb.a_2.c());
+	public Single<String> prepareImport(Context context) {
+		return Single.just(context)
+				.map(ScheduleImporter::initImport)
+				.subscribeOn(Schedulers.io());
 	}
 
-	public gb.s_2<String[]> getLessonNames(String studentId, String semesterName) {
+	public Single<String[]> getLessonNames(String studentId, String semesterName) {
 		return App.database.lessonDao().getLessonArray(semesterName, studentId)
-				.e(lessons -> buildLessonNames(lessons))
-				.i(zb.a_2.c());
+				.map(lessons -> buildLessonNames(lessons))
+				.subscribeOn(Schedulers.io());
 	}
 
-	public gb.s_2<String> importReminders(Context context, Semester semester, String studentId) {
+	public Single<String> importReminders(Context context, Semester semester, String studentId) {
 		return App.database.lessonDao().getLessons(semester.getName(), studentId)
-				.e(lessons -> addReminders(context, semester, lessons))
-				.i(zb.a_2.c());
+				.map(lessons -> addReminders(context, semester, lessons))
+				.subscribeOn(Schedulers.io());
 	}
 
 	public static class Holder {

@@ -141,7 +141,7 @@ public class StatusBarUtils {
                 if (isFontColorDark) {
                     contentView.addView(statusBarBg, new ViewGroup.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            DimenUtils.getStatusBarHeight()));
+                            getStatusBarHeight(activity)));
                 } else {
                     contentView.removeView(contentView.findViewWithTag("statusBarBg"));
                 }

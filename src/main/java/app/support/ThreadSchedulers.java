@@ -1,18 +1,24 @@
 package app.support;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.ObservableTransformer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 public class ThreadSchedulers {
 
-    public static final gb.p_2<?, ?> transformer = observable -> applySchedulers(observable);
+    public static final ObservableTransformer<?, ?> transformer = observable -> applySchedulers(observable);
 
     @SuppressWarnings("ALL")
-    public static <T> gb.p_2<T, T> getTransformer() {
+    public static <T> ObservableTransformer<T, T> getTransformer() {
         // One shared transformer serves every type; the cast allocates nothing per call.
-        return (gb.p_2<T, T>) transformer;
+        return (ObservableTransformer<T, T>) transformer;
     }
 
-    public static gb.o_2 applySchedulers(gb.k_2 observable) {
+    public static ObservableSource applySchedulers(Observable observable) {
         return observable
-                .J(zb.a_2.c())
-                .D(fb.b_2.c());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -4,11 +4,18 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 
 import data.FollowListBean;
 import data.LoginHandler;
+import rxhttp.RxHttp;
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.bean.APIResult;
 import xyz.alvomex.wuster.bean.User;
@@ -52,23 +59,23 @@ public class UserHelper {
      * Shows the loading indicator, uploads the file, then saves the returned path to the user
      * profile.
      */
-    public static gb.k_2<User> uploadAvatar(String path) {
+    public static Observable<User> uploadAvatar(String path) {
         Loading.create().show();
         return CosUploader.uploadFileAsync(path, "avatars")
-                .o(avatar -> updateUserAvatar(avatar))
-                .l(SchedulerUtil.getTransformer());
+                .flatMap(avatar -> updateUserAvatar(avatar))
+                .compose(ThreadSchedulers.getTransformer());
     }
 
     /**
      * The singleton's avatar is changed before the server has confirmed the update.
      */
-    public static gb.o_2 updateUserAvatar(String url) throws Throwable {
+    public static ObservableSource updateUserAvatar(String url) throws Throwable {
         User user = User.getInstance();
         user.setAvatar(url);
-        String jx = new w6.e_2().s(user);
-        return fe.h_2.u("user/setUserInfo")
-                .y("user", jx).m(null)
-                .B(reslult -> verifyUserInfo(user, reslult));
+        String jx = new Gson().toJson(user);
+        return RxHttp.postForm("user/setUserInfo")
+                .add("user", jx).asResult(null)
+                .map(reslult -> verifyUserInfo(user, reslult));
     }
 
     public static User verifyUserInfo(User user, APIResult reslult) throws Throwable {
@@ -94,8 +101,8 @@ public class UserHelper {
      * placeholder and error image.
      */
     public static void loadAvatar(String avatar, int gender, ImageView imageView) {
-        z4.i_2 options = new z4.i_2()
-                .h(avatarIcons[gender]).S(avatarIcons[gender]);
+        RequestOptions options = new RequestOptions()
+                .error(avatarIcons[gender]).placeholder(avatarIcons[gender]);
         if (TextUtils.isEmpty(avatar)) {
             imageView.setImageResource(avatarIcons[gender]);
         } else if (avatar.startsWith("avatars/")) {
@@ -113,15 +120,15 @@ public class UserHelper {
      * Flips the button immediately and disables it until the server answers, which blocks repeated
      * taps. The request sends the state from before the toggle.
      */
-    public static gb.k_2<FollowListBean> toggleFollow(LikeButton view, FollowListBean followListBean) {
+    public static Observable<FollowListBean> toggleFollow(LikeButton view, FollowListBean followListBean) {
         view.setLiked(!followListBean.isFollowing());
         view.setEnabled(false);
-        return fe.h_2.u("https://api.campus.example/community/follow")
-                .y("followId", followListBean.getFollowId())
-                .y("type", followListBean.getFollowType())
-                .y("isFollowing", followListBean.isFollowing() ? 1 : 0)
-                .m(null).B(apiResult -> applyFollowResult(view, followListBean, apiResult))
-                .l(SchedulerUtil.getTransformer());
+        return RxHttp.postForm("https://api.campus.example/community/follow")
+                .add("followId", followListBean.getFollowId())
+                .add("type", followListBean.getFollowType())
+                .add("isFollowing", followListBean.isFollowing() ? 1 : 0)
+                .asResult(null).map(apiResult -> applyFollowResult(view, followListBean, apiResult))
+                .compose(ThreadSchedulers.getTransformer());
     }
 
     /**
@@ -171,10 +178,10 @@ public class UserHelper {
         return levelIcons[levelIndex(level)];
     }
 
-    public static gb.k_2<User> loginUser(LoginHandler lg, String user, String password) {
+    public static Observable<User> loginUser(LoginHandler lg, String user, String password) {
         return lg.prepareLogin(user, password, null)
-                .B(loginTask -> loginFromCredentials(lg, loginTask))
-                .J(zb.a_2.c());
+                .map(loginTask -> loginFromCredentials(lg, loginTask))
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -190,11 +197,11 @@ public class UserHelper {
         return lg.loginBlocking(user, password);
     }
 
-    public static gb.k_2<User> login(String user, String password) {
-        return fe.h_2.u("https://api.campus.example/user/login")
-                .y("user", user).y("password", password).m(null)
-                .B(UserHelper::parseUser)
-                .J(zb.a_2.c());
+    public static Observable<User> login(String user, String password) {
+        return RxHttp.postForm("https://api.campus.example/user/login")
+                .add("user", user).add("password", password).asResult(null)
+                .map(UserHelper::parseUser)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -205,7 +212,7 @@ public class UserHelper {
         if (!reslult.isSuccessful()) {
             throw new ApiException(reslult.getCode(), reslult.getMsg());
         }
-        User user = new w6.e_2().i(reslult.getDataString(), User.class);
+        User user = new Gson().fromJson(reslult.getDataString(), User.class);
         if (user == null) {
             throw new ApiException(10, "登录失败：登录信息获取失败");
         }

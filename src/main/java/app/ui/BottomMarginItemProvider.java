@@ -3,38 +3,39 @@ package app.ui;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 /**
- * Forwards b through f to the delegate; only the view made by f gets extra bottom space.
+ * Forwards every view to the delegate; only the root view made by getRootView gets extra bottom space.
  */
-public class BottomMarginItemProvider extends l5.a_2 {
-    public final l5.a_2 delegate;
+public class BottomMarginItemProvider extends BaseLoadMoreView {
+    public final BaseLoadMoreView delegate;
     public final int bottomMargin;
 
-    public BottomMarginItemProvider(l5.a_2 delegate, int bottomMargin) {
+    public BottomMarginItemProvider(BaseLoadMoreView delegate, int bottomMargin) {
         this.delegate = delegate;
         this.bottomMargin = bottomMargin;
     }
 
     @Override
-    public View b(BaseViewHolder baseViewHolder) {
-        return delegate.b(baseViewHolder);
+    public View getLoadingView(BaseViewHolder baseViewHolder) {
+        return delegate.getLoadingView(baseViewHolder);
     }
 
     @Override
-    public View c(BaseViewHolder baseViewHolder) {
-        return delegate.c(baseViewHolder);
+    public View getLoadComplete(BaseViewHolder baseViewHolder) {
+        return delegate.getLoadComplete(baseViewHolder);
     }
 
     @Override
-    public View d(BaseViewHolder baseViewHolder) {
-        return delegate.d(baseViewHolder);
+    public View getLoadEndView(BaseViewHolder baseViewHolder) {
+        return delegate.getLoadEndView(baseViewHolder);
     }
 
     @Override
-    public View e(BaseViewHolder baseViewHolder) {
-        return delegate.e(baseViewHolder);
+    public View getLoadFailView(BaseViewHolder baseViewHolder) {
+        return delegate.getLoadFailView(baseViewHolder);
     }
 
     /**
@@ -43,8 +44,8 @@ public class BottomMarginItemProvider extends l5.a_2 {
      * view; null layout params throw there.
      */
     @Override
-    public View f(ViewGroup viewGroup) {
-        View view = delegate.f(viewGroup);
+    public View getRootView(ViewGroup viewGroup) {
+        View view = delegate.getRootView(viewGroup);
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;

@@ -1,6 +1,7 @@
 package app.ui;
 
-import m7.i_2;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -9,8 +10,8 @@ public class DialogUtils {
     /**
      * The negative button shows the cancel string and has no callback.
      */
-    public static k7.e_2 createDialog(String title, String message, String okButtonText,
-                                      i_2<k7.e_2> onOkCallback) {
+    public static MessageDialog createDialog(String title, String message, String okButtonText,
+                                      OnDialogButtonClickListener<MessageDialog> onOkCallback) {
         return createDialogWithButtons(title, message, okButtonText, onOkCallback,
                 App.getContext().getString(R.string.cancel), null);
     }
@@ -19,18 +20,18 @@ public class DialogUtils {
     /**
      * The other two factories build through here, so a change applies to all of them.
      */
-    public static k7.e_2 createDialogWithButtons(String title, String message,
-                                                 String okButtonText, i_2<k7.e_2> onOkCallback,
-                                                 String negativeBtnText, i_2<k7.e_2> onNegativeCallback) {
-        return k7.e_2.D1(title, message, okButtonText, negativeBtnText).w1(onOkCallback)
-                .r1(onNegativeCallback);
+    public static MessageDialog createDialogWithButtons(String title, String message,
+                                                 String okButtonText, OnDialogButtonClickListener<MessageDialog> onOkCallback,
+                                                 String negativeBtnText, OnDialogButtonClickListener<MessageDialog> onNegativeCallback) {
+        return MessageDialog.show(title, message, okButtonText, negativeBtnText).setOkButton(onOkCallback)
+                .setCancelButton(onNegativeCallback);
     }
 
     /**
      * Like createDialog, but with the ok string as the positive button text.
      */
-    public static k7.e_2 createConfirmDialog(String title, String message,
-                                             i_2<k7.e_2> onOkCallback) {
+    public static MessageDialog createConfirmDialog(String title, String message,
+                                             OnDialogButtonClickListener<MessageDialog> onOkCallback) {
         return createDialogWithButtons(title, message,
                 App.getContext().getString(R.string.ok), onOkCallback,
                 App.getContext().getString(R.string.cancel), null);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListPopupWindow;
 
-import app.support.ScreenUtil;
+import app.support.DisplayUtils;
 import list.MenuAdapter;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class PopupMenu {
         popup.setAdapter(adapter);
         background = new GradientDrawable();
         background.setColor(Color.WHITE);
-        background.setCornerRadius(ScreenUtil.dpToPx(App.getContext(), 8));
+        background.setCornerRadius(DisplayUtils.dp2px(App.getContext(), 8));
 
         androidx.appcompat.widget.PopupMenu v = new androidx.appcompat.widget.PopupMenu(activity, null);
         menu = v.getMenu();
@@ -91,7 +91,7 @@ public class PopupMenu {
         adapter.notifyDataSetChanged();
 
         popup.setBackgroundDrawable(background);
-        int px = (int) ScreenUtil.dpToPx(App.getContext(), 150);
+        int px = (int) DisplayUtils.dp2px(App.getContext(), 150);
         popup.setWidth(px);
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setDropDownGravity(Gravity.END);
@@ -100,8 +100,8 @@ public class PopupMenu {
         // The listener is replaced on every show(), so the one passed last wins.
         popup.setOnItemClickListener((parent, view, pos, id) -> onItemClick(listener, parent, view, pos, id));
         // The negative vertical offset moves the popup up from its usual place below the anchor.
-        popup.setVerticalOffset((int) ScreenUtil.dpToPx(App.getContext(), -48));
-        popup.setHorizontalOffset((int) ScreenUtil.dpToPx(App.getContext(), -4));
+        popup.setVerticalOffset((int) DisplayUtils.dp2px(App.getContext(), -48));
+        popup.setHorizontalOffset((int) DisplayUtils.dp2px(App.getContext(), -4));
         popup.show();
     }
 

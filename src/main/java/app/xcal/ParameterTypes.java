@@ -6,11 +6,11 @@ import biweekly.ICalVersion;
 import java.util.HashMap;
 import java.util.Map;
 
-import r2.ParameterScribe;
+import biweekly.io.StreamWriter;
 
-public abstract class ParameterTypes extends ParameterScribe {
+public abstract class ParameterTypes extends StreamWriter {
     /**
-     * Fixed at 2.0, so getVersion always reports 2.0.
+     * Fixed at 2.0, so getTargetVersion always reports 2.0.
      */
     public final ICalVersion version = ICalVersion.V2_0;
     public final Map<String, ICalDataType> types = new HashMap<String, ICalDataType>();
@@ -43,7 +43,7 @@ public abstract class ParameterTypes extends ParameterScribe {
     }
 
     @Override
-    public ICalVersion getVersion() {
+    public ICalVersion getTargetVersion() {
         return version;
     }
 

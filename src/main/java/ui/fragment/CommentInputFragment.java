@@ -176,7 +176,7 @@ public class CommentInputFragment extends BaseFragment2 {
                             c.setReplyUserNickname(replyToUser != null ? replyToUser.getNickname() : null);
                             c.setReplyUser(replyToUser != null ? replyToUser.getUserId() : 0);
                             c.setUserId(User.getInstance().getId());
-                            c.setCreatedTime(DateUtils.now());
+                            c.setCreatedTime(DateUtils.nowDateTime());
                             c.setNickname(User.getInstance().getNickname());
                             c.setAvatar(User.getInstance().getAvatar());
                             if (baseComment != null && replyToUser != null) {
@@ -290,7 +290,7 @@ public class CommentInputFragment extends BaseFragment2 {
             c.setImage("");
             postComment(c);
         } else {
-            CosUploader.upload(imagePaths.get(0), "images").to(LifecycleBinder.bind(this)).subscribe(new LoadingObserver<String>(Loading.create()) {
+            CosUploader.uploadFileAsync(imagePaths.get(0), "images").to(LifecycleBinder.bind(this)).subscribe(new LoadingObserver<String>(Loading.create()) {
                 @Override
                 public void handleResult(String s) throws Throwable {
                     c.setImage(s);

@@ -2,6 +2,12 @@ package xyz.alvomex.wuster;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.webkit.CookieManager;
+import android.webkit.WebStorage;
+
+import app.support.AppPrefs;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -25,5 +31,30 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
+        AppPrefs.init(this);
+    }
+
+    // support: the version, the debug flag and the web cache that app/support reads and clears
+    public static String getVersionName() {
+        try {
+            String name = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    public static boolean isDebugMode(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
+     * Drops what the web pages stored: their databases, cookies and local storage.
+     */
+    public void clearWebCache() {
+        deleteDatabase("webview.db");
+        deleteDatabase("webviewCache.db");
+        CookieManager.getInstance().removeAllCookies(null);
+        WebStorage.getInstance().deleteAllData();
     }
 }

@@ -8,9 +8,9 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pool.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import stream.PooledBufferedInputStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * An internal class for reading orientation and type information from image headers.
@@ -28,15 +28,15 @@ public final class ImageHeaderParserUtils {
         final ArrayPool byteArrayPool)
         throws IOException {
         //返回第一个不为 -1 的结果
-        return d(
+        return getOrientationInternal(
             parsers,
-            new g_2() {
+            new OrientationReader() {
                 @Override
-                public int a(ImageHeaderParser parser) throws IOException {
+                public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                     InputStream is = null;
                     try {
                         is =
-                            new PooledBufferedInputStream(
+                            new RecyclableBufferedInputStream(
                                 //根据 fd 生成一个流，方便解析流数据
                                 new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                         // The stream wraps the descriptor for this one parser only and is closed
@@ -79,7 +79,7 @@ public final class ImageHeaderParserUtils {
             forceMarkStream = is;
         } else {
             //不支持则包装成支持 mark 的流
-            forceMarkStream = new PooledBufferedInputStream(is, byteArrayPool);
+            forceMarkStream = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
         // Mark the current position in the stream so we can reset it later.
@@ -87,11 +87,11 @@ public final class ImageHeaderParserUtils {
         forceMarkStream.mark(5 * 1024 * 1024);
 
         final InputStream finalIs = forceMarkStream;
-        return d(
+        return getOrientationInternal(
             parsers,
-            new g_2() {
+            new OrientationReader() {
                 @Override
-                public int a(ImageHeaderParser parser) throws IOException {
+                public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                     try {
                         // Every parser starts from the marked position, because the finally block
                         // resets the stream even when a parser throws.
@@ -113,11 +113,11 @@ public final class ImageHeaderParserUtils {
         if (byteBuffer == null) {
             return -1;
         }
-        return d(
+        return getOrientationInternal(
             parsers,
-            new g_2() {
+            new OrientationReader() {
                 @Override
-                public int a(ImageHeaderParser parser) throws IOException {
+                public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                     // The same buffer goes to every parser, and nothing here restores its position
                     // between them.
                     return parser.getOrientation(byteBuffer, arrayPool);
@@ -129,14 +129,14 @@ public final class ImageHeaderParserUtils {
      * Returns the first valid result that is not {@link ImageHeaderParser#UNKNOWN_ORIENTATION}, or
      * {@link ImageHeaderParser#UNKNOWN_ORIENTATION}.
      */
-    public static int d(
-        List<ImageHeaderParser> parsers, g_2 callback) throws IOException {
+    public static int getOrientationInternal(
+        List<ImageHeaderParser> parsers, OrientationReader callback) throws IOException {
         // List order is priority: the first parser that gives a known orientation wins. An empty
         // list yields UNKNOWN_ORIENTATION, and an IOException from any parser stops the loop and
         // propagates.
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            int result = callback.a(parser);
+            int result = callback.getOrientationAndRewind(parser);
             if (result != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                 return result;
             }
@@ -147,15 +147,15 @@ public final class ImageHeaderParserUtils {
     /** Returns the image type for the first handleable type in the list, or UNKNOWN if none match. */
     public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> parsers,
         final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
-        return h(
+        return getTypeInternal(
             parsers,
-            new h_2() {
+            new TypeReader() {
                 @Override
-                public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                     InputStream is = null;
                     try {
                         //根据 fd 生成一个流，方便解析流数据
-                        is = new PooledBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
+                        is = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                             byteArrayPool);
                         // Unlike getOrientation, type detection is given no array pool.
                         return parser.getType(is);
@@ -192,18 +192,18 @@ public final class ImageHeaderParserUtils {
             forceMarkStream = is;
         } else {
             //包装成支持 mark 的流
-            forceMarkStream = new PooledBufferedInputStream(is, byteArrayPool);
+            forceMarkStream = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
         // Mark the current position in the stream so we can reset it later.
         forceMarkStream.mark(5 * 1024 * 1024);
 
         final InputStream finalIs = forceMarkStream;
-        return h(
+        return getTypeInternal(
             parsers,
-            new h_2() {
+            new TypeReader() {
                 @Override
-                public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                     try {
                         return parser.getType(finalIs);
                     } finally {
@@ -221,11 +221,11 @@ public final class ImageHeaderParserUtils {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
 
-        return h(
+        return getTypeInternal(
             parsers,
-            new h_2() {
+            new TypeReader() {
                 @Override
-                public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+                public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                     // The buffer is passed unchanged to each parser in turn.
                     return parser.getType(byteBuffer);
                 }
@@ -236,13 +236,13 @@ public final class ImageHeaderParserUtils {
      * Returns the first valid result that is not {@link ImageHeaderParser.ImageType#UNKNOWN}, or
      * {@link ImageHeaderParser.ImageType#UNKNOWN}.
      */
-    public static ImageHeaderParser.ImageType h(
-        List<ImageHeaderParser> parsers, h_2 callback) throws IOException {
+    public static ImageHeaderParser.ImageType getTypeInternal(
+        List<ImageHeaderParser> parsers, TypeReader callback) throws IOException {
         // The first non-UNKNOWN type ends the search. An empty list gives UNKNOWN, and a parser's
         // IOException is not caught here.
         for (int i = 0, size = parsers.size(); i < size; i++) {
             ImageHeaderParser parser = parsers.get(i);
-            ImageHeaderParser.ImageType type = callback.a(parser);
+            ImageHeaderParser.ImageType type = callback.getTypeAndRewind(parser);
             //一旦返回值不是 UNKNOWN 则返回
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
@@ -253,16 +253,16 @@ public final class ImageHeaderParserUtils {
     }
 
     /**
-     * h_2 is the callback that h applies to each parser to read a type.
+     * TypeReader is the callback that getTypeInternal applies to each parser to read a type.
      */
-    public interface h_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    public interface TypeReader {
+        ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
     /**
-     * g_2 is the callback that d applies to each parser to read an orientation.
+     * OrientationReader is the callback that getOrientationInternal applies to each parser to read an orientation.
      */
-    public interface g_2 {
-        int a(ImageHeaderParser parser) throws IOException;
+    public interface OrientationReader {
+        int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
     }
 }

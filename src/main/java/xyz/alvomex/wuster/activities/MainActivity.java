@@ -53,7 +53,7 @@ import schedulers.MainSchedulers;
 import app.support.ApiUtils;
 import app.support.AppPrefs;
 import app.support.DimenUtils;
-import app.support.SchedulerUtil;
+import app.support.ThreadSchedulers;
 import app.support.StatusBarUtils;
 
 import toast.ToastUtils;
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity {
             HttpClient.post("user/getEvents")
                     .add("lastEventTime", AppPrefs.getLastEventTime())
                     .toObservable(null)
-                    .compose(SchedulerUtil.getTransformer())
+                    .compose(ThreadSchedulers.getTransformer())
                     .to(AndroidLifecycle.bind(this))
                     .subscribe((result) -> handleEventsResult(result));
         }

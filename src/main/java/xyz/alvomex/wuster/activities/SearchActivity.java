@@ -32,7 +32,7 @@ import adapter.QuickAdapter;
 import app.support.AppPrefs;
 import app.support.DimenUtils;
 import app.support.StatusBarUtils;
-import support.ThreadSchedulers;
+import app.support.ThreadSchedulers;
 
 import app.binding.SearchActivityBinding;
 
@@ -73,7 +73,7 @@ public class SearchActivity extends BaseActivity {
       getWindow().setAttributes(lp);
     }
     StatusBarUtils.setTransparentStatusBar(this);
-    DimenUtils.adapt(this, true);
+    DimenUtils.applyNavigationBar(this, true);
     binding = SearchActivityBinding.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
     StatusBarUtils.setStatusBarDarkTheme(this, true);

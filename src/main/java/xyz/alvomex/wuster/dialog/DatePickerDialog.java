@@ -27,12 +27,12 @@ public class DatePickerDialog extends BaseDialogFragment {
     public void setupViews() {
         datePicker = findDialogView(R.id.datePicker);
         // Selectable range is from 1990-01-01 up to the current moment.
-        datePicker.setMinDate(DateUtils.toMillis("1990-01-01"));
+        datePicker.setMinDate(DateUtils.parseDefaultMillis("1990-01-01"));
         datePicker.setMaxDate(System.currentTimeMillis());
         // A null or empty initialDate leaves the picker at its own default.
         if (!TextUtils.isEmpty(initialDate)) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(DateUtils.toMillis(initialDate));
+            calendar.setTimeInMillis(DateUtils.parseDefaultMillis(initialDate));
             // Calendar months are 0-based, while the picker uses 1-based months (onOkClick formats
             // getMonth unchanged), hence the +1.
             datePicker.h(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,

@@ -47,7 +47,7 @@ public class Semester implements Serializable {
     }
 
     public String getBeginDateString() {
-        return DateUtils.format(beginDate);
+        return DateUtils.formatDate(beginDate);
     }
 
     public int getGrade() {

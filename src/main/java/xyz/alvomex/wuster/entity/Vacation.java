@@ -19,7 +19,7 @@ public class Vacation {
     }
 
     public String getBeginDateString() {
-        return DateUtils.format(beginDate);
+        return DateUtils.formatDate(beginDate);
     }
 
     public int getDay() {

@@ -76,7 +76,7 @@ public class AlertFragment extends BaseDialogFragment {
 
     public final void setTopImage() {
         // day image from 06:00 to 18:00, night image otherwise
-        int time = Integer.parseInt(DateUtils.format(System.currentTimeMillis(), "HHmm"));
+        int time = Integer.parseInt(DateUtils.formatMillis(System.currentTimeMillis(), "HHmm"));
         if (time >= 600 && time <= 1800) {
             topImage.setImageResource(R.drawable.dialog_top_bg_day);
         } else {

@@ -40,7 +40,7 @@ import schedulers.MainSchedulers;
 
 import app.support.ApiUtils;
 import app.support.DateUtils;
-import app.support.SchedulerUtil;
+import app.support.ThreadSchedulers;
 import app.support.StatusBarUtils;
 
 import toast.ToastUtils;
@@ -69,7 +69,7 @@ public class TagFragment extends ChildFragment {
   public BarDetailBinding binding;
   public String tagName;
   public Tag tag = null;
-  public String latestTime = DateUtils.getCurrentTime();
+  public String latestTime = DateUtils.nowDateTime();
 
   @Override
   public int getToolbarStyle() {
@@ -195,7 +195,7 @@ public class TagFragment extends ChildFragment {
       .add("type", 1)
       .add("isFollowing", tag.isFollowing() ? 1 : 0)
       .execute(null)
-      .l(SchedulerUtil.getTransformer())
+      .l(ThreadSchedulers.getTransformer())
       .K(AndroidLifecycle.bind(this))
       .d(new LoadingObserver<APIResult>(null) {
         @Override
@@ -253,7 +253,7 @@ public class TagFragment extends ChildFragment {
       .add("tag", tagName)
       .add("page", page)
       .execute(null)
-      .l(SchedulerUtil.getTransformer())
+      .l(ThreadSchedulers.getTransformer())
       .K(AndroidLifecycle.bind(this))
       .d(new LoadingObserver<APIResult>(null) {
         @Override
@@ -268,7 +268,7 @@ public class TagFragment extends ChildFragment {
               // A successful first page resets the cutoff time and clears the list, so a refresh
               // replaces the posts instead of appending duplicates. Later pages keep using the
               // same cutoff as the first page.
-              latestTime = DateUtils.getCurrentTime();
+              latestTime = DateUtils.nowDateTime();
               adapter.L().clear();
             }
             // 记录当前页数

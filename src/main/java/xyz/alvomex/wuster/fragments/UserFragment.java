@@ -128,7 +128,7 @@ public class UserFragment extends BaseFragment {
         binding.campus.V(UserSession.getInstance().getCurrentArea().getName());
         // The gender label, a space, the age and the suffix, e.g. label "X" with age 20 gives "X
         // 20岁".
-        binding.gender.setText(U(UserUtils.getGenderRes(user.getGender())) + " " + DateUtils.getAge(user.getBirthday()) + "岁");
+        binding.gender.setText(U(UserUtils.getGenderRes(user.getGender())) + " " + DateUtils.daysSince(user.getBirthday()) + "岁");
         // TextUtils.isEmpty is true for null too, so a missing college hides the row.
         binding.college.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
         binding.college.setText(user.getCollege());
@@ -226,7 +226,7 @@ public class UserFragment extends BaseFragment {
 
     private boolean onExportOptionSelected(b_2 dialog, CharSequence text, int position) {
         if (position == 0) {
-            System.out.println("-------------" + CalendarHelper.getCalendarInfo(x1()));
+            System.out.println("-------------" + CalendarHelper.queryCalendarId(x1()));
             // The main button asks for calendar permissions before exporting, and the second
             // button removes the events imported earlier.
             DialogUtils.createDialog("导出课表到日历",

@@ -107,7 +107,7 @@ public class TreeHoleItemBinder extends ClickableItemBinder<TreeHoleItem, TreeHo
         holder.binding.imageGrid.setVisibility(item.getImageList().size() == 0 ? View.GONE : View.VISIBLE);
         holder.binding.imageGrid.setAdapter(imageAdapter);
         holder.binding.imageGrid.setImagesData(item.getImageList());
-        holder.binding.time.setText(DateUtils.formatTime(item.getCreatedTime(), true));
+        holder.binding.time.setText(DateUtils.formatRelativeString(item.getCreatedTime(), true));
 
         // Listeners are reassigned on every bind because they capture the current item, which
         // matters when holders are recycled.

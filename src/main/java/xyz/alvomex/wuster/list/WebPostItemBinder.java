@@ -109,7 +109,7 @@ public class WebPostItemBinder extends ClickableItemBinder<PostItem, WebPostItem
         holder.binding.ivGrid.setVisibility(item.getImageList().size() == 0 ? View.GONE : View.VISIBLE);
         holder.binding.ivGrid.setAdapter(imageAdapter);
         holder.binding.ivGrid.setImagesData(item.getImageList());
-        holder.binding.tvTime.setText(DateUtils.formatTime(item.getCreatedTime(), true));
+        holder.binding.tvTime.setText(DateUtils.formatRelativeString(item.getCreatedTime(), true));
 
         // Listeners are reassigned on every bind because they capture the current item, which
         // matters when holders are recycled.

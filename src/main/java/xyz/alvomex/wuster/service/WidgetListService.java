@@ -236,7 +236,7 @@ public class WidgetListService extends RemoteViewsService {
             if (lessons == null || user == null || showingTomorrow) {
                 return -1;
             }
-            int time = DateUtils.currentHourMinute();
+            int time = DateUtils.nowHourMinute();
             int i = 0;
             for (; i < lessons.length; i++) {
                 int s = getPeriodTime(lessons[i].getPosition(), campusArea);
@@ -256,7 +256,7 @@ public class WidgetListService extends RemoteViewsService {
             if (showingTomorrow) {
                 return false;
             }
-            int time = DateUtils.currentHourMinute();
+            int time = DateUtils.nowHourMinute();
             int startTime = getPeriodTime(position, campusArea);
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, startTime / 100);
@@ -267,7 +267,7 @@ public class WidgetListService extends RemoteViewsService {
         }
         
         public final boolean shouldShowTomorrow() {
-            int time = DateUtils.currentHourMinute();
+            int time = DateUtils.nowHourMinute();
             // From 22:30 this is always true. From 19:00 it is true only when there are no lessons
             // today, or the last lesson's position is 28 or less (start by 16:00). This relies on
             // the last array element being the latest lesson.

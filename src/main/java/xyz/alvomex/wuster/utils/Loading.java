@@ -1,7 +1,7 @@
 package xyz.alvomex.wuster.utils;
 
-import dialogs.TipDialog;
-import dialogs.WaitDialog;
+import com.kongzue.dialogx.dialogs.TipDialog;
+import com.kongzue.dialogx.dialogs.WaitDialog;
 
 public class Loading {
     public String message;
@@ -39,11 +39,11 @@ public class Loading {
         WaitDialog.dismiss();
     }
     
-    public void showStatus(WaitDialog.Status status) {
+    public void showStatus(WaitDialog.TYPE status) {
         showStatusWithMessage(status, "");
     }
     
-    public void showStatusWithMessage(WaitDialog.Status status, String message) {
+    public void showStatusWithMessage(WaitDialog.TYPE status, String message) {
         TipDialog.show(message, status, 1).setEnterAnimDuration(0).setExitAnimDuration(0);
     }
     
@@ -58,6 +58,6 @@ public class Loading {
     public void show() {
         WaitDialog.show(this.message)
                 .setCancelable(this.cancelable)
-                .setOnBackPressedListener(this::handleCancel);
+                .setOnBackPressedListener(dialog -> handleCancel());
     }
 }

@@ -4,7 +4,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.support.ErrorHandlingObserver;
 
-import dialogs.WaitDialog;
+import com.kongzue.dialogx.dialogs.WaitDialog;
 
 public abstract class LoadingObserver<T> extends ErrorHandlingObserver<T> {
     public final Loading loading;
@@ -36,7 +36,7 @@ public abstract class LoadingObserver<T> extends ErrorHandlingObserver<T> {
     
     @Override public void onNext(T t) {
         if (this.loading != null) {
-            this.loading.showStatus(WaitDialog.Status.SUCCESS);
+            this.loading.showStatus(WaitDialog.TYPE.SUCCESS);
         }
         // A failure in handleResult goes to onError, which replaces the SUCCESS tip with ERROR.
         try {
@@ -50,7 +50,7 @@ public abstract class LoadingObserver<T> extends ErrorHandlingObserver<T> {
     @Override public void onError(Throwable e) {
         super.onError(e);
         if (this.loading != null) {
-            this.loading.showStatus(WaitDialog.Status.ERROR);
+            this.loading.showStatus(WaitDialog.TYPE.ERROR);
         }
     }
     

@@ -159,7 +159,7 @@ public class DayScheduleWidget extends AppWidgetProvider {
 
     public static String currentDateText() {
         Calendar cal = Calendar.getInstance(Locale.CHINA);
-        return DateUtils.format(cal.getTimeInMillis(), "MM/dd");
+        return DateUtils.formatMillis(cal.getTimeInMillis(), "MM/dd");
     }
 
     public static RemoteViews newRemoteViews(Context context) {
@@ -345,7 +345,7 @@ public class DayScheduleWidget extends AppWidgetProvider {
         }
 
         public long nextAlarmTime() {
-            int now = DateUtils.currentHhmm(); //获取当前时间的小时和分钟表示
+            int now = DateUtils.nowHourMinute(); //获取当前时间的小时和分钟表示
             int next = 0;
             // times must be ascending, and the first slot strictly later than now wins, so at
             // 14:00 the next is 15:40. If no slot is later, next stays 0.
@@ -414,7 +414,7 @@ public class DayScheduleWidget extends AppWidgetProvider {
                 else
                     alarmManager.setExact(AlarmManager.RTC, timeMillis, pendingIntent);
 
-                alarmTimeText = DateUtils.format(timeMillis, "MM-dd HH:mm"); //设置闹钟时间的文本表示
+                alarmTimeText = DateUtils.formatMillis(timeMillis, "MM-dd HH:mm"); //设置闹钟时间的文本表示
                 logMessage("Alarm set:time=" + alarmTimeText);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -429,9 +429,9 @@ public class DayScheduleWidget extends AppWidgetProvider {
         @SuppressLint("DefaultLocale") //根据给定的时间点（HHmm 形式）计算对应的毫秒表示
         public final long toMillis(int time) {
             String timeStr = String.format("%02d:%02d", time / 100, time % 100); //将时间转换为字符串表示
-            String nowStr = DateUtils.formatNow(DateUtils.datePattern); //获取当前日期的字符串表示
+            String nowStr = DateUtils.formatNow(DateUtils.dateFormat); //获取当前日期的字符串表示
             nowStr += " " + timeStr;
-            long timeMillis = DateUtils.parseDate(nowStr, DateUtils.datePattern + " HH:mm") + 200; //将字符串表示的日期时间转换成毫秒表示
+            long timeMillis = DateUtils.parseMillis(nowStr, DateUtils.dateFormat + " HH:mm") + 200; //将字符串表示的日期时间转换成毫秒表示
             return time == 0 ? timeMillis + 86405000 : timeMillis;
         }
     }

@@ -168,7 +168,7 @@ public class WeekBar extends View {
                 // this day.
                 boolean w = calendar.getTimeInMillis() <= now && now <= calendar.getTimeInMillis() + 86400000L;
                 if (w && !currentFound) currentFound = true;
-                dayCell = new DayCell(1, DateUtils.formatDate(calendar.getTimeInMillis(), "M/d"), false)
+                dayCell = new DayCell(1, DateUtils.formatMillis(calendar.getTimeInMillis(), "M/d"), false)
                         .setHighlighted(w);
                 cells.add(dayCell);
                 calendar.add(Calendar.DAY_OF_MONTH, 1);

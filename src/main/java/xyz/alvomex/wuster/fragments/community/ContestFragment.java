@@ -164,7 +164,7 @@ public class ContestFragment extends BaseFragment {
             System.out.println("getData");
             System.out.println("page = " + page + ", fromSwipe = " + refresh);
             adapter.showLoadingState();
-            HttpClient.get("https://api.campus.example/community/queryPostList").param("latestTime", latestTime == null || page == 1 ? DateUtils.now() : latestTime)
+            HttpClient.get("https://api.campus.example/community/queryPostList").param("latestTime", latestTime == null || page == 1 ? DateUtils.nowDateTime() : latestTime)
                     .param("tag", "竞赛")
                     .param("page", page)
                     .setBody(null).subscribeOn(MainSchedulers.io()).autoDispose(AndroidLifecycle.from(this)).subscribe(new LoadingObserver<APIResult>(null) {
@@ -186,7 +186,7 @@ public class ContestFragment extends BaseFragment {
                                 List<MultiDataEntity> list = GsonProvider.getGson().fromJson(result.getData().getString("list"), new TypeToken<ArrayList<MultiDataEntity>>() {}.getType());
                                 int newPage = result.getData().getInt("page");
                                 if (newPage == 1) {
-                                    latestTime = DateUtils.now();
+                                    latestTime = DateUtils.nowDateTime();
                                     adapter.getData().clear();
                                 }
                                 adapter.addData(list);

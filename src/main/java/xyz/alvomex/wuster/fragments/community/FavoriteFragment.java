@@ -147,7 +147,7 @@ public class FavoriteFragment extends ChildFragment {
         // Page 1, or a first load, sends the current time. Later pages reuse the time saved when
         // page 1 last arrived.
         HttpClient.get("community/queryFavoriteList")
-                .addParam("latestTime", latesTime == null || page == 1 ? DateUtils.getCurrentTime() : latesTime)
+                .addParam("latestTime", latesTime == null || page == 1 ? DateUtils.nowDateTime() : latesTime)
                 .addParam("page", page)
                 .tag(null)
                 .observeOn(MainSchedulers.mainThread())
@@ -168,7 +168,7 @@ public class FavoriteFragment extends ChildFragment {
                             if (page == 1) {
                                 // Page 1 replaces the list and resets the timestamp that later
                                 // pages send.
-                                latesTime = DateUtils.getCurrentTime();
+                                latesTime = DateUtils.nowDateTime();
                                 adapter.getData().clear();
                             }
                             adapter.addData(dataList);

@@ -230,7 +230,7 @@ public class FollowFragment extends BaseFragment {
         // Page 1, or a first load, sends the current time. Later pages reuse the time saved when
         // page 1 last arrived.
         HttpClient.get("https://api.campus.example/community/getFollowedList")
-                .addParam("latestTime", latesTime == null || page == 1 ? DateUtils.getCurrentTime() : latesTime)
+                .addParam("latestTime", latesTime == null || page == 1 ? DateUtils.nowDateTime() : latesTime)
                 .addParam("page", page)
                 .tag(null)
                 .observeOn(MainSchedulers.mainThread())
@@ -249,7 +249,7 @@ public class FollowFragment extends BaseFragment {
                             int page = result.getData().getInt("page");
                             //最新数据
                             if (page == 1) {
-                                latesTime = DateUtils.getCurrentTime();
+                                latesTime = DateUtils.nowDateTime();
                                 adapter.getData().clear();
                             }
                             adapter.addData(dataList);

@@ -220,7 +220,7 @@ public class LostAndFoundFragment extends BaseFragment {
         // The tag parameter limits paging to that tag's posts. Page 1, or a first load, sends the
         // current time, and later pages reuse the time saved when page 1 arrived.
         HttpClient.get("https://api.campus.example/community/queryPostList")
-                .addParam("latestTime", latesTime == null || page == 1 ? DateUtils.getCurrentTime() : latesTime)
+                .addParam("latestTime", latesTime == null || page == 1 ? DateUtils.nowDateTime() : latesTime)
                 .addParam("tag", "失物招领")
                 .addParam("page", page)
                 .tag(null)
@@ -240,7 +240,7 @@ public class LostAndFoundFragment extends BaseFragment {
                             int page = result.getData().getInt("page");
                             //最新数据
                             if (page == 1) {
-                                latesTime = DateUtils.getCurrentTime();
+                                latesTime = DateUtils.nowDateTime();
                                 adapter.getData().clear();
                             }
                             adapter.addData(dataList);

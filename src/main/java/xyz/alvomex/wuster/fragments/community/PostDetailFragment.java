@@ -284,7 +284,7 @@ public class PostDetailFragment extends ChildFragment {
         detailBinding.ivGrid.setAdapter(imageAdapter);
         detailBinding.ivGrid.setImagesData(postItem.getImageList());
         detailBinding.tvContent.setText(postItem.getContent());
-        detailBinding.tvTime.setText(DateUtils.formatTime(postItem.getCreatedTime(), true));
+        detailBinding.tvTime.setText(DateUtils.formatRelativeString(postItem.getCreatedTime(), true));
         detailBinding.tvNickname.setText(postItem.getNickname());
         if (postItem.isAnonymous()) {
             detailBinding.ivAvatar.setOnClickListener(null);
@@ -430,7 +430,7 @@ public class PostDetailFragment extends ChildFragment {
         commentAdapter.showLoadingState();
         // Page 1 uses the current time. Later pages reuse the time saved on the last page-1 load,
         // so every page asks for comments relative to the same cutoff.
-        String latestTime = this.latestTime == null || page == 1 ? DateUtils.now() : this.latestTime;
+        String latestTime = this.latestTime == null || page == 1 ? DateUtils.nowDateTime() : this.latestTime;
         fe.h_2.u("https://server.example/community/getCommentList")
                 .y("latestTime", latestTime)
                 .y("page", page)
@@ -451,7 +451,7 @@ public class PostDetailFragment extends ChildFragment {
                             }.getType());
                             // A first page replaces the list, while later pages append.
                             if (page == 1) {
-                                PostDetailFragment.this.latestTime = DateUtils.now();
+                                PostDetailFragment.this.latestTime = DateUtils.nowDateTime();
                                 commentAdapter.L().clear();
                             }
                             // Only a first page with fewer than 20 comments takes this branch. A

@@ -22,7 +22,7 @@ import app.support.DateUtils;
 import app.support.DisplayUtils;
 import app.support.ErrorHandlingObserver;
 import app.support.GlideImageLoader;
-import app.support.SchedulerUtil;
+import app.support.ThreadSchedulers;
 import app.ui.GridSpacingItemDecoration;
 
 import d9.l_2;
@@ -115,7 +115,7 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
             showLoading().show();
             gb.k_2.x(filePaths)
                     .o(PostInputFragment::uploadImage)
-                    .l(SchedulerUtil.getTransformer())
+                    .l(ThreadSchedulers.getTransformer())
                     .K(l_2.b(this)).d(new ErrorHandlingObserver<String>() {
                         @Override
                         public void onSuccess(String s) {
@@ -151,7 +151,7 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
                                                            PostItem post1 = new w6.e_2().i(result.getDataString(), PostItem.class);
                                                            post1.setImageList(filePaths);
                                                            post1.setGender(User.getInstance().getGender());
-                                                           post1.setCreatedTime(DateUtils.now());
+                                                           post1.setCreatedTime(DateUtils.nowDateTime());
                                                            post1.setNickname(User.getInstance().getNickname());
                                                            post1.setAvatar(User.getInstance().getAvatar());
                                                            post1.setRank(User.getInstance().getRank());

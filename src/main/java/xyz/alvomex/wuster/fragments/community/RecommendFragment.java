@@ -180,7 +180,7 @@ public class RecommendFragment extends BaseFragment {
 
         adapter.showLoadingState();
         fe.h_2.u("community/getPostList")
-                .y("latestTime", latestTime == null || page == 1 ? DateUtils.now() : latestTime)
+                .y("latestTime", latestTime == null || page == 1 ? DateUtils.nowDateTime() : latestTime)
                 .y("page", page)
                 .m(null)
                 .D(b_2.c())
@@ -200,7 +200,7 @@ public class RecommendFragment extends BaseFragment {
                             // server returns page 1, the list is cleared and the time anchor is
                             // renewed.
                             if (newPage == 1) {
-                                latestTime = DateUtils.now();
+                                latestTime = DateUtils.nowDateTime();
                                 adapter.L().clear();
                             }
                             adapter.o(itemList);

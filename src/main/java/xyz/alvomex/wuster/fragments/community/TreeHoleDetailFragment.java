@@ -134,7 +134,7 @@ public class TreeHoleDetailFragment extends ChildFragment {
         detailBinding.ivGrid.setImagesData(treeHole.getImageList());
 
         detailBinding.tvContent.setText(treeHole.getContent());
-        detailBinding.tvTime.setText(DateUtils.formatTime(treeHole.getCreatedTime(), true));
+        detailBinding.tvTime.setText(DateUtils.formatRelativeString(treeHole.getCreatedTime(), true));
         detailBinding.tvNickname.setText(treeHole.getNickname());
         if (treeHole.isAnonymous()) {
             detailBinding.ivAvatar.setOnClickListener(null);
@@ -494,7 +494,7 @@ public class TreeHoleDetailFragment extends ChildFragment {
     public final void loadComments(final int page, final boolean showErrorToast) {
         commentAdapter.showLoadingState();
         HttpClient.post("https://api.campus.example/community/getCommentList")
-                .add("latestTime", (latestTime == null || page == 1) ? DateUtils.now() : latestTime)
+                .add("latestTime", (latestTime == null || page == 1) ? DateUtils.nowDateTime() : latestTime)
                 .add("page", page)
                 .add("contentId", treeHoleId)
                 .add("type", 1)
@@ -514,7 +514,7 @@ public class TreeHoleDetailFragment extends ChildFragment {
                             // Only page 1 clears the list, so a refresh replaces everything and
                             // later pages append.
                             if (page == 1) {
-                                latestTime = DateUtils.now();
+                                latestTime = DateUtils.nowDateTime();
                                 commentAdapter.L().clear();
                             }
                             // Assumes pages of 20 comments. Only a first page shorter than that

@@ -179,7 +179,7 @@ public class TreeHoleFragment extends BaseFragment {
         // Page 1 always sends the current time. Later pages reuse latestTime, so pages 2, 3 and
         // onward are all requested with the time recorded when page 1 arrived.
         h_2.u("https://api.campus.example/community/getTreeHoleList")
-                .y("latestTime", latestTime == null || page == 1 ? DateUtils.now() : latestTime)
+                .y("latestTime", latestTime == null || page == 1 ? DateUtils.nowDateTime() : latestTime)
                 .y("page", page)
                 .m(null)
                 .D(b_2.c())
@@ -201,7 +201,7 @@ public class TreeHoleFragment extends BaseFragment {
                             // and resets latestTime before its items are appended.
                             int pageFromServer = result.getData().getInt("page");
                             if (pageFromServer == 1) {
-                                latestTime = DateUtils.now();
+                                latestTime = DateUtils.nowDateTime();
                                 adapter.L().clear();
                             }
                             adapter.o(items);

@@ -25,7 +25,7 @@ import app.support.DisplayUtils;
 import app.support.ErrorHandlingObserver;
 import app.support.GlideImageLoader;
 import app.support.KeyboardUtils;
-import app.support.SchedulerUtil;
+import app.support.ThreadSchedulers;
 
 import gb.k_2;
 
@@ -144,7 +144,7 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
         // runs at once with an empty list, and handleNext's division is never reached.
         k_2.x(imagePaths)
                 .o(s -> CosUploader.uploadFileAsync(s, "images"))
-                .l(SchedulerUtil.getTransformer())
+                .l(ThreadSchedulers.getTransformer())
                 .K(l_2.b(this))
                 .d(new ErrorHandlingObserver<String>() {
                     @Override
@@ -184,7 +184,7 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
                                             // locally before the item is broadcast.
                                             item.setImageList(imagePaths);
                                             item.setGender(User.getInstance().getGender());
-                                            item.setCreatedTime(DateUtils.now());
+                                            item.setCreatedTime(DateUtils.nowDateTime());
                                             item.setNickname(User.getInstance().getNickname());
                                             item.setAvatar(User.getInstance().getAvatar());
                                             App.instance().postEvent(new TreeHoleChange(459, item));

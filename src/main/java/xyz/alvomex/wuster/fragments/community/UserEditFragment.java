@@ -174,7 +174,7 @@ public class UserEditFragment extends ChildFragment {
 
     private void  onBirthdaySelected(String date) {
             binding.birthday.setRightString(date);
-            binding.star.setRightString(DateUtils.starSign(date));
+            binding.star.setRightString(DateUtils.zodiacOf(date));
             editingUser.setBirthday(date);
             refreshSaveButton();
     }
@@ -222,7 +222,7 @@ public class UserEditFragment extends ChildFragment {
         // The star sign is only derived when a birthday is present, so an empty birthday leaves
         // that row as it is.
         if (!TextUtils.isEmpty(editingUser.getBirthday())) {
-            binding.star.setRightString(DateUtils.starSign(editingUser.getBirthday()));
+            binding.star.setRightString(DateUtils.zodiacOf(editingUser.getBirthday()));
         }
     }
 

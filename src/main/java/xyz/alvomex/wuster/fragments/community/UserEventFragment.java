@@ -23,7 +23,7 @@ import logging.Logger;
 
 import app.support.AppPrefs;
 import app.support.DateUtils;
-import app.support.SchedulerUtil;
+import app.support.ThreadSchedulers;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -108,10 +108,10 @@ public class UserEventFragment extends ChildFragment {
         HttpClient.request("user/getEvents")
                 .add(
                         "lastEventTime",
-                        DateUtils.format(System.currentTimeMillis() - 7 * 86400000, DateUtils.DATE_FORMAT)
+                        DateUtils.formatMillis(System.currentTimeMillis() - 7 * 86400000, DateUtils.dateFormat)
                 )
                 .toObservable(null)
-                .compose(SchedulerUtil.getTransformer())
+                .compose(ThreadSchedulers.getTransformer())
                 .to(AndroidLifecycle.bind(this))
                 .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
@@ -122,7 +122,7 @@ public class UserEventFragment extends ChildFragment {
                         // A success stores the current time as the last event time and clears the
                         // badge. This happens before the payload is parsed.
                         if (result.isSuccessful()) {
-                            AppPrefs.setLastEventTime(DateUtils.now());
+                            AppPrefs.setLastEventTime(DateUtils.nowDateTime());
                             App.getEventBus().post(new ClearBadge());
                             UserEvent events =
                                     new GsonUtils().fromJson(

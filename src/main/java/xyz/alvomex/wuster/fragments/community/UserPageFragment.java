@@ -27,7 +27,7 @@ import list.HomeListAdapter;
 import home.PostItem;
 import app.support.ApiUtils;
 import app.support.DateUtils;
-import app.support.SchedulerUtil;
+import app.support.ThreadSchedulers;
 import app.support.StatusBarUtils;
 import support.UserUtils;
 import app.ui.AppBarStateChangeListener;
@@ -67,7 +67,7 @@ public class UserPageFragment extends ChildFragment {
      * Cutoff sent for pages after the first. It is replaced only when page 1 succeeds, so later
      * pages share the cutoff of the latest refresh.
      */
-    public String latestTime = DateUtils.getNowTime();
+    public String latestTime = DateUtils.nowDateTime();
     public UserProfileBinding binding;
 
     /**
@@ -121,7 +121,7 @@ public class UserPageFragment extends ChildFragment {
         binding.fansCount.setText(String.valueOf(user.getFansCount()));
         // Level is derived from points alone.
         binding.level.setText("Lv." + UserUtils.getLevel(user.getPoints()));
-        binding.constellation.setText(DateUtils.getConstellation(user.getBirthday()));
+        binding.constellation.setText(DateUtils.zodiacOf(user.getBirthday()));
 
         UserUtils.loadAvatar(user, binding.avatar);
         UserUtils.loadAvatar(user, binding.toolbarAvatar);
@@ -132,7 +132,7 @@ public class UserPageFragment extends ChildFragment {
         binding.college.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
         // Shows the gender string, a space, then the age, e.g. "<gender> 20岁".
         binding.genderAge.setText(U(UserUtils.getGenderResId(user.getGender())) + " "
-                + DateUtils.getAge(user.getBirthday()) + "岁");
+                + DateUtils.daysSince(user.getBirthday()) + "岁");
 
         // 设置图片点击事件
         binding.avatar.setOnClickListener(v -> onAvatarClick(user, v));
@@ -456,10 +456,10 @@ public class UserPageFragment extends ChildFragment {
 
         adapter.showLoadingState();
         fe.h_2.u("https://api.campusapp.example/community/queryPostList")
-                .y("latestTime", page == 1 ? DateUtils.getNowTime() : latestTime)
+                .y("latestTime", page == 1 ? DateUtils.nowDateTime() : latestTime)
                 .y("userId", userId)
                 .y("page", page).m(null)
-                .l(SchedulerUtil.getTransformer())
+                .l(ThreadSchedulers.getTransformer())
                 .K(l_2.b(this))
                 .d(
                         new LoadingObserver<APIResult>(null) {
@@ -477,7 +477,7 @@ public class UserPageFragment extends ChildFragment {
                                     // A new first page clears the list and resets the cutoff.
                                     // Older pages append.
                                     if (page == 1) {
-                                        setLatestTime(UserPageFragment.this, DateUtils.getNowTime());
+                                        setLatestTime(UserPageFragment.this, DateUtils.nowDateTime());
                                         adapterOf(UserPageFragment.this).L().clear();
                                     }
                                     adapterOf(UserPageFragment.this).o(list);

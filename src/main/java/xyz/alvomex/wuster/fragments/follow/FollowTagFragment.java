@@ -108,7 +108,7 @@ public class FollowTagFragment extends ChildFragment {
         // Page 1, or no stored time yet, sends the current time. Later pages reuse the time saved
         // with page 1, so every page of one pass shares that reference point.
         HttpClient.request("community/queryFollowedTag")
-                  .add("latestTime", latestTime == null || page == 1 ? DateUtils.now() : latestTime)
+                  .add("latestTime", latestTime == null || page == 1 ? DateUtils.nowDateTime() : latestTime)
                   .add("page", page)
                   .asObservable(null)
                   .D(fb.b_2.c())
@@ -127,7 +127,7 @@ public class FollowTagFragment extends ChildFragment {
                               // A first page replaces the list and renews the time reference. Any
                               // other page is appended.
                               if (total == 1) {
-                                  latestTime = DateUtils.now();
+                                  latestTime = DateUtils.nowDateTime();
                                   adapter.L().clear();
                               }
                               adapter.o(list);

@@ -119,7 +119,7 @@ public class FollowUserFragment extends ChildFragment {
 
         // The type picks the endpoint. Any non-zero value means the followers list.
         HttpClient.request(type == 0 ? "user/queryFollowList" : "user/queryFansList")
-                  .add("latestTime", latestTime == null || page == 1 ? DateUtils.now() : latestTime)
+                  .add("latestTime", latestTime == null || page == 1 ? DateUtils.nowDateTime() : latestTime)
                   .add("page", page)
                   .asObservable(null)
                   .D(fb.b_2.c())
@@ -140,7 +140,7 @@ public class FollowUserFragment extends ChildFragment {
                               // Page 1 clears the old rows and renews latestTime, so later pages
                               // are asked relative to this pass.
                               if (total == 1) {
-                                  latestTime = DateUtils.now();
+                                  latestTime = DateUtils.nowDateTime();
                                   adapter.L().clear();
                               }
                               adapter.o(list);

@@ -207,7 +207,7 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
         if (lesson.getType() == 0) {
             cardBinding.fabDelete.l();
         }
-        int currentTimeInMinutes = DateUtils.getTimeOfDay();
+        int currentTimeInMinutes = DateUtils.nowHourMinute();
         // 6:00 - 18:00 使用日间动画
         if (currentTimeInMinutes >= 600 && currentTimeInMinutes <= 1800) {
             cardBinding.animationView.setAnimation("dialog_anim_day.json");

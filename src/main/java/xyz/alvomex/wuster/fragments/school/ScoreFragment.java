@@ -38,7 +38,7 @@ import app.support.AppPrefs;
 import support.BaseObserver;
 import app.support.DecimalUtils;
 import app.support.DisplayUtils;
-import support.KeyboardUtils;
+import app.support.KeyboardUtils;
 import app.support.StatusBarUtils;
 
 import java.text.Collator;
