@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import xyz.alvomex.wuster.R.ViewIds;
+import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.views.CircleImageView;
 
 /**
@@ -70,43 +70,43 @@ public final class AvatarGroupBinding implements ViewBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = ViewIds.imageView12;
+      id = R.id.imageView12;
       CircleImageView imageView12 = ViewBindings.findChildViewById(rootView, id);
       if (imageView12 == null) {
         break missingId;
       }
 
-      id = ViewIds.imageView13;
+      id = R.id.imageView13;
       CircleImageView imageView13 = ViewBindings.findChildViewById(rootView, id);
       if (imageView13 == null) {
         break missingId;
       }
 
-      id = ViewIds.imageView14;
+      id = R.id.imageView14;
       CircleImageView imageView14 = ViewBindings.findChildViewById(rootView, id);
       if (imageView14 == null) {
         break missingId;
       }
 
-      id = ViewIds.imageView15;
+      id = R.id.imageView15;
       ImageView imageView15 = ViewBindings.findChildViewById(rootView, id);
       if (imageView15 == null) {
         break missingId;
       }
 
-      id = ViewIds.tvSubTitle;
+      id = R.id.tvSubTitle;
       TextView tvSubTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvSubTitle == null) {
         break missingId;
       }
 
-      id = ViewIds.tvTitle;
+      id = R.id.tvTitle;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = ViewIds.view5;
+      id = R.id.view5;
       // view5 is kept as a plain View, so any view class under this id passes.
       View view5 = ViewBindings.findChildViewById(rootView, id);
       if (view5 == null) {

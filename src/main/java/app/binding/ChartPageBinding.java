@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import xyz.alvomex.wuster.R.ViewIds;
+import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.views.LineChart;
 import xyz.alvomex.wuster.views.PieChart;
 
@@ -57,7 +57,7 @@ public final class ChartPageBinding implements ViewBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = ViewIds.include3;
+      id = R.id.include3;
       View include3 = ViewBindings.findChildViewById(rootView, id);
       if (include3 == null) {
         break missingId;
@@ -66,19 +66,19 @@ public final class ChartPageBinding implements ViewBinding {
       // scrollView2 are checked.
       EmptyStatusBarLayoutBinding binding_include3 = EmptyStatusBarLayoutBinding.bind(include3);
 
-      id = ViewIds.line;
+      id = R.id.line;
       LineChart line = ViewBindings.findChildViewById(rootView, id);
       if (line == null) {
         break missingId;
       }
 
-      id = ViewIds.pie;
+      id = R.id.pie;
       PieChart pie = ViewBindings.findChildViewById(rootView, id);
       if (pie == null) {
         break missingId;
       }
 
-      id = ViewIds.scrollView2;
+      id = R.id.scrollView2;
       ScrollView scrollView2 = ViewBindings.findChildViewById(rootView, id);
       if (scrollView2 == null) {
         break missingId;

@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import xyz.alvomex.wuster.R.ViewIds;
+import xyz.alvomex.wuster.R;
 
 /**
  * Binding for the comment input layout. root and rootView refer to the same ConstraintLayout
@@ -78,19 +78,19 @@ public final class CommentInputBinding implements ViewBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = ViewIds.btnImage;
+      id = R.id.btnImage;
       ImageButton btnImage = ViewBindings.findChildViewById(rootView, id);
       if (btnImage == null) {
         break missingId;
       }
 
-      id = ViewIds.btnSubmit;
+      id = R.id.btnSubmit;
       ImageButton btnSubmit = ViewBindings.findChildViewById(rootView, id);
       if (btnSubmit == null) {
         break missingId;
       }
 
-      id = ViewIds.etContent;
+      id = R.id.etContent;
       TextInputEditText etContent = ViewBindings.findChildViewById(rootView, id);
       if (etContent == null) {
         break missingId;
@@ -100,25 +100,25 @@ public final class CommentInputBinding implements ViewBinding {
       // missing.
       ConstraintLayout root = (ConstraintLayout) rootView;
 
-      id = ViewIds.ivCommentImg;
+      id = R.id.ivCommentImg;
       ImageView ivCommentImg = ViewBindings.findChildViewById(rootView, id);
       if (ivCommentImg == null) {
         break missingId;
       }
 
-      id = ViewIds.tilContent;
+      id = R.id.tilContent;
       TextInputLayout tilContent = ViewBindings.findChildViewById(rootView, id);
       if (tilContent == null) {
         break missingId;
       }
 
-      id = ViewIds.tvImgCount;
+      id = R.id.tvImgCount;
       TextView tvImgCount = ViewBindings.findChildViewById(rootView, id);
       if (tvImgCount == null) {
         break missingId;
       }
 
-      id = ViewIds.tvTitle;
+      id = R.id.tvTitle;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;

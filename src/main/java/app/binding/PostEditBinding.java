@@ -13,7 +13,7 @@ import com.allen.library.SuperTextView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import xyz.alvomex.wuster.R.ViewIds;
+import xyz.alvomex.wuster.R;
 
 /**
  * Binding for the post editing layout. The final fields mirror the constructor arguments one to
@@ -73,13 +73,13 @@ public final class PostEditBinding implements ViewBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = ViewIds.etPost;
+      id = R.id.etPost;
       TextInputEditText etPost = ViewBindings.findChildViewById(rootView, id);
       if (etPost == null) {
         break missingId;
       }
 
-      id = ViewIds.include5;
+      id = R.id.include5;
       View include5 = ViewBindings.findChildViewById(rootView, id);
       if (include5 == null) {
         break missingId;
@@ -88,31 +88,31 @@ public final class PostEditBinding implements ViewBinding {
       // method throws.
       EmptyStatusBarLayoutBinding binding_include5 = EmptyStatusBarLayoutBinding.bind(include5);
 
-      id = ViewIds.recyclerView;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = ViewIds.switchAnonymous;
+      id = R.id.switchAnonymous;
       SuperTextView switchAnonymous = ViewBindings.findChildViewById(rootView, id);
       if (switchAnonymous == null) {
         break missingId;
       }
 
-      id = ViewIds.tilPost;
+      id = R.id.tilPost;
       TextInputLayout tilPost = ViewBindings.findChildViewById(rootView, id);
       if (tilPost == null) {
         break missingId;
       }
 
-      id = ViewIds.tvBottleName;
+      id = R.id.tvBottleName;
       SuperTextView tvBottleName = ViewBindings.findChildViewById(rootView, id);
       if (tvBottleName == null) {
         break missingId;
       }
 
-      id = ViewIds.tvTip;
+      id = R.id.tvTip;
       TextView tvTip = ViewBindings.findChildViewById(rootView, id);
       if (tvTip == null) {
         break missingId;

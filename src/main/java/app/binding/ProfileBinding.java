@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBindings;
 import com.allen.library.SuperTextView;
 import com.scwang.wave.MultiWaveHeader;
 
-import xyz.alvomex.wuster.R.ViewIds;
+import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.views.CircleImageView;
 import xyz.alvomex.wuster.views.EmptyStatusBar;
 
@@ -124,19 +124,19 @@ public final class ProfileBinding implements ViewBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = ViewIds.cardView3;
+      id = R.id.cardView3;
       CardView cardView3 = ViewBindings.findChildViewById(rootView, id);
       if (cardView3 == null) {
         break missingId;
       }
 
-      id = ViewIds.cardView4;
+      id = R.id.cardView4;
       CardView cardView4 = ViewBindings.findChildViewById(rootView, id);
       if (cardView4 == null) {
         break missingId;
       }
 
-      id = ViewIds.emptyStatusBar5;
+      id = R.id.emptyStatusBar5;
       // emptyStatusBar5 is a direct view of type EmptyStatusBar, not an included layout, so no
       // nested binding is created for it.
       EmptyStatusBar emptyStatusBar5 = ViewBindings.findChildViewById(rootView, id);
@@ -144,13 +144,13 @@ public final class ProfileBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.ivUser;
+      id = R.id.ivUser;
       CircleImageView ivUser = ViewBindings.findChildViewById(rootView, id);
       if (ivUser == null) {
         break missingId;
       }
 
-      id = ViewIds.toolbar;
+      id = R.id.toolbar;
       // The view must be an androidx.appcompat Toolbar. A platform Toolbar under this id fails the
       // typed assignment with ClassCastException.
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
@@ -158,73 +158,73 @@ public final class ProfileBinding implements ViewBinding {
         break missingId;
       }
 
-      id = ViewIds.tvCampus;
+      id = R.id.tvCampus;
       SuperTextView tvCampus = ViewBindings.findChildViewById(rootView, id);
       if (tvCampus == null) {
         break missingId;
       }
 
-      id = ViewIds.tvCollege;
+      id = R.id.tvCollege;
       AppCompatTextView tvCollege = ViewBindings.findChildViewById(rootView, id);
       if (tvCollege == null) {
         break missingId;
       }
 
-      id = ViewIds.tvExport;
+      id = R.id.tvExport;
       SuperTextView tvExport = ViewBindings.findChildViewById(rootView, id);
       if (tvExport == null) {
         break missingId;
       }
 
-      id = ViewIds.tvFavorite;
+      id = R.id.tvFavorite;
       SuperTextView tvFavorite = ViewBindings.findChildViewById(rootView, id);
       if (tvFavorite == null) {
         break missingId;
       }
 
-      id = ViewIds.tvFeedback;
+      id = R.id.tvFeedback;
       SuperTextView tvFeedback = ViewBindings.findChildViewById(rootView, id);
       if (tvFeedback == null) {
         break missingId;
       }
 
-      id = ViewIds.tvGender;
+      id = R.id.tvGender;
       AppCompatTextView tvGender = ViewBindings.findChildViewById(rootView, id);
       if (tvGender == null) {
         break missingId;
       }
 
-      id = ViewIds.tvGroup;
+      id = R.id.tvGroup;
       SuperTextView tvGroup = ViewBindings.findChildViewById(rootView, id);
       if (tvGroup == null) {
         break missingId;
       }
 
-      id = ViewIds.tvId;
+      id = R.id.tvId;
       TextView tvId = ViewBindings.findChildViewById(rootView, id);
       if (tvId == null) {
         break missingId;
       }
 
-      id = ViewIds.tvNickname;
+      id = R.id.tvNickname;
       TextView tvNickname = ViewBindings.findChildViewById(rootView, id);
       if (tvNickname == null) {
         break missingId;
       }
 
-      id = ViewIds.tvSchoolUserInfo;
+      id = R.id.tvSchoolUserInfo;
       SuperTextView tvSchoolUserInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvSchoolUserInfo == null) {
         break missingId;
       }
 
-      id = ViewIds.tvSettings;
+      id = R.id.tvSettings;
       SuperTextView tvSettings = ViewBindings.findChildViewById(rootView, id);
       if (tvSettings == null) {
         break missingId;
       }
 
-      id = ViewIds.waveHeader;
+      id = R.id.waveHeader;
       MultiWaveHeader waveHeader = ViewBindings.findChildViewById(rootView, id);
       if (waveHeader == null) {
         break missingId;

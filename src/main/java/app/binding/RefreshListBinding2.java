@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import xyz.alvomex.wuster.R.ViewIds;
+import xyz.alvomex.wuster.R;
 
 /**
  * Binding for a refreshable list layout with an included status bar, a RecyclerView and a
@@ -48,7 +48,7 @@ public final class RefreshListBinding2 implements ViewBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = ViewIds.include6;
+      id = R.id.include6;
       View include6 = ViewBindings.findChildViewById(rootView, id);
       if (include6 == null) {
         break missingId;
@@ -57,13 +57,13 @@ public final class RefreshListBinding2 implements ViewBinding {
       // binding exists before recyclerView is looked up.
       EmptyStatusBarLayoutBinding binding_include6 = EmptyStatusBarLayoutBinding.bind(include6);
 
-      id = ViewIds.recyclerView;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = ViewIds.swipeRefreshLayout;
+      id = R.id.swipeRefreshLayout;
       SwipeRefreshLayout swipeRefreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;

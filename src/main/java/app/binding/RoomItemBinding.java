@@ -12,40 +12,40 @@ import androidx.viewbinding.ViewBindings;
 import xyz.alvomex.wuster.R;
 
 /**
- * Binding for a layout whose root is a CardView. rootView and root refer to the same object.
+ * Binding for a layout whose root is a CardView. rootView and cardView refer to the same object.
  */
 public final class RoomItemBinding implements ViewBinding {
   @NonNull
   public final CardView rootView;
 
   @NonNull
-  public final ImageView ivAdd;
+  public final ImageView addIcon;
 
   @NonNull
-  public final CardView root;
+  public final CardView cardView;
 
   @NonNull
-  public final TextView tvFlag;
+  public final TextView flagText;
 
   @NonNull
-  public final TextView tvName;
+  public final TextView nameText;
 
   @NonNull
-  public final TextView tvRoom;
+  public final TextView roomText;
 
   @NonNull
-  public final TextView tvSize;
+  public final TextView sizeText;
 
-  public RoomItemBinding(@NonNull CardView rootView, @NonNull ImageView ivAdd,
-      @NonNull CardView root, @NonNull TextView tvFlag, @NonNull TextView tvName,
-      @NonNull TextView tvRoom, @NonNull TextView tvSize) {
+  public RoomItemBinding(@NonNull CardView rootView, @NonNull ImageView addIcon,
+      @NonNull CardView cardView, @NonNull TextView flagText, @NonNull TextView nameText,
+      @NonNull TextView roomText, @NonNull TextView sizeText) {
     this.rootView = rootView;
-    this.ivAdd = ivAdd;
-    this.root = root;
-    this.tvFlag = tvFlag;
-    this.tvName = tvName;
-    this.tvRoom = tvRoom;
-    this.tvSize = tvSize;
+    this.addIcon = addIcon;
+    this.cardView = cardView;
+    this.flagText = flagText;
+    this.nameText = nameText;
+    this.roomText = roomText;
+    this.sizeText = sizeText;
   }
 
   @Override
@@ -63,43 +63,43 @@ public final class RoomItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.ivAdd;
-      ImageView ivAdd = ViewBindings.findChildViewById(rootView, id);
-      if (ivAdd == null) {
+      ImageView addIcon = ViewBindings.findChildViewById(rootView, id);
+      if (addIcon == null) {
         break missingId;
       }
 
-      // root comes from the root view itself by a cast, with no lookup, so it can never trigger
+      // cardView comes from the root view itself by a cast, with no lookup, so it can never trigger
       // the missing-view error. A root that is not a CardView throws ClassCastException here
       // instead.
-      CardView root = (CardView) rootView;
+      CardView cardView = (CardView) rootView;
 
-      // The field is tvFlag but the ID is tvFlagExperiment, so a missing-view error names
+      // The field is flagText but the ID is tvFlagExperiment, so a missing-view error names
       // tvFlagExperiment.
       id = R.id.tvFlagExperiment;
-      TextView tvFlag = ViewBindings.findChildViewById(rootView, id);
-      if (tvFlag == null) {
+      TextView flagText = ViewBindings.findChildViewById(rootView, id);
+      if (flagText == null) {
         break missingId;
       }
 
       id = R.id.tvName;
-      TextView tvName = ViewBindings.findChildViewById(rootView, id);
-      if (tvName == null) {
+      TextView nameText = ViewBindings.findChildViewById(rootView, id);
+      if (nameText == null) {
         break missingId;
       }
 
       id = R.id.tvRoom;
-      TextView tvRoom = ViewBindings.findChildViewById(rootView, id);
-      if (tvRoom == null) {
+      TextView roomText = ViewBindings.findChildViewById(rootView, id);
+      if (roomText == null) {
         break missingId;
       }
 
       id = R.id.tvSize;
-      TextView tvSize = ViewBindings.findChildViewById(rootView, id);
-      if (tvSize == null) {
+      TextView sizeText = ViewBindings.findChildViewById(rootView, id);
+      if (sizeText == null) {
         break missingId;
       }
 
-      return new RoomItemBinding((CardView) rootView, ivAdd, root, tvFlag, tvName, tvRoom, tvSize);
+      return new RoomItemBinding((CardView) rootView, addIcon, cardView, flagText, nameText, roomText, sizeText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import xyz.alvomex.wuster.R.ViewIds;
+import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.views.RoundCornerImageView;
 
 /**
@@ -54,25 +54,25 @@ public final class TagItemBinding implements ViewBinding {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
-      id = ViewIds.ivTagBg;
+      id = R.id.ivTagBg;
       RoundCornerImageView ivTagBg = ViewBindings.findChildViewById(rootView, id);
       if (ivTagBg == null) {
         break missingId;
       }
 
-      id = ViewIds.tvTagIcon;
+      id = R.id.tvTagIcon;
       TextView tvTagIcon = ViewBindings.findChildViewById(rootView, id);
       if (tvTagIcon == null) {
         break missingId;
       }
 
-      id = ViewIds.tvTagInfo;
+      id = R.id.tvTagInfo;
       TextView tvTagInfo = ViewBindings.findChildViewById(rootView, id);
       if (tvTagInfo == null) {
         break missingId;
       }
 
-      id = ViewIds.tvTagName;
+      id = R.id.tvTagName;
       TextView tvTagName = ViewBindings.findChildViewById(rootView, id);
       if (tvTagName == null) {
         break missingId;

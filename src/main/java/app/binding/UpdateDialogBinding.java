@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
-import xyz.alvomex.wuster.R.ViewIds;
+import xyz.alvomex.wuster.R;
 
 /**
  * Binding for the update dialog: a CardView root with seventeen required children, including a
@@ -118,103 +118,103 @@ public final class UpdateDialogBinding implements ViewBinding {
     missingId: {
       // The lookup result is assigned to a typed local, so the view under this id must be a
       // CardView or a subclass, or ClassCastException is thrown here.
-      id = ViewIds.btnBar;
+      id = R.id.btnBar;
       CardView btnBar = ViewBindings.findChildViewById(rootView, id);
       if (btnBar == null) {
         break missingId;
       }
 
-      id = ViewIds.btnCancel;
+      id = R.id.btnCancel;
       Button btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
-      id = ViewIds.btnOpenLink;
+      id = R.id.btnOpenLink;
       Button btnOpenLink = ViewBindings.findChildViewById(rootView, id);
       if (btnOpenLink == null) {
         break missingId;
       }
 
-      id = ViewIds.btnUpdate;
+      id = R.id.btnUpdate;
       Button btnUpdate = ViewBindings.findChildViewById(rootView, id);
       if (btnUpdate == null) {
         break missingId;
       }
 
-      id = ViewIds.cbIgnore;
+      id = R.id.cbIgnore;
       CheckBox cbIgnore = ViewBindings.findChildViewById(rootView, id);
       if (cbIgnore == null) {
         break missingId;
       }
 
-      id = ViewIds.imageView5;
+      id = R.id.imageView5;
       ImageView imageView5 = ViewBindings.findChildViewById(rootView, id);
       if (imageView5 == null) {
         break missingId;
       }
 
-      id = ViewIds.progressBar;
+      id = R.id.progressBar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = ViewIds.scrollView3;
+      id = R.id.scrollView3;
       ScrollView scrollView3 = ViewBindings.findChildViewById(rootView, id);
       if (scrollView3 == null) {
         break missingId;
       }
 
-      id = ViewIds.textView37;
+      id = R.id.textView37;
       TextView textView37 = ViewBindings.findChildViewById(rootView, id);
       if (textView37 == null) {
         break missingId;
       }
 
-      id = ViewIds.textView39;
+      id = R.id.textView39;
       TextView textView39 = ViewBindings.findChildViewById(rootView, id);
       if (textView39 == null) {
         break missingId;
       }
 
-      id = ViewIds.textView41;
+      id = R.id.textView41;
       TextView textView41 = ViewBindings.findChildViewById(rootView, id);
       if (textView41 == null) {
         break missingId;
       }
 
-      id = ViewIds.textView43;
+      id = R.id.textView43;
       TextView textView43 = ViewBindings.findChildViewById(rootView, id);
       if (textView43 == null) {
         break missingId;
       }
 
-      id = ViewIds.tvDesc;
+      id = R.id.tvDesc;
       TextView tvDesc = ViewBindings.findChildViewById(rootView, id);
       if (tvDesc == null) {
         break missingId;
       }
 
-      id = ViewIds.tvNew;
+      id = R.id.tvNew;
       TextView tvNew = ViewBindings.findChildViewById(rootView, id);
       if (tvNew == null) {
         break missingId;
       }
 
-      id = ViewIds.tvSize;
+      id = R.id.tvSize;
       TextView tvSize = ViewBindings.findChildViewById(rootView, id);
       if (tvSize == null) {
         break missingId;
       }
 
-      id = ViewIds.tvTitle;
+      id = R.id.tvTitle;
       TextView tvTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }
 
-      id = ViewIds.tvVersion;
+      id = R.id.tvVersion;
       TextView tvVersion = ViewBindings.findChildViewById(rootView, id);
       if (tvVersion == null) {
         break missingId;
@@ -226,7 +226,7 @@ public final class UpdateDialogBinding implements ViewBinding {
           textView43, tvDesc, tvNew, tvSize, tvTitle, tvVersion);
     }
     // id still holds the value from the step that broke out. For example, a missing tvSize reports
-    // the name for ViewIds.tvSize, not tvVersion.
+    // the name for R.id.tvSize, not tvVersion.
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
   }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import xyz.alvomex.wuster.Styleable;
+import xyz.alvomex.wuster.R;
 
 /**
  * 实现文本省略功能，且显示后缀文本
@@ -30,7 +30,7 @@ public class EllipsizedTextView extends AppCompatTextView {
 
     public EllipsizedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.EllipsizedTextView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EllipsizedTextView);
         // index 0: ellipsis text, index 1: ellipsis color
         this.ellipsis = typedArray.getText(0);
         this.ellipsisColor = typedArray.getColor(1, 0xFF000000);

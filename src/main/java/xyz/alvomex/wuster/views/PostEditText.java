@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import res.R;
+import xyz.alvomex.wuster.R;
 
 public class PostEditText extends TextInputEditText {
     public int linkColor;

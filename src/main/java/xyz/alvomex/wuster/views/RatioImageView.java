@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import res.R;
+import xyz.alvomex.wuster.R;
 
 public class RatioImageView extends androidx.appcompat.widget.AppCompatImageView {
 

@@ -55,7 +55,7 @@ public final class RoundCornerImageView extends AppCompatImageView {
         shaderMatrix = new Matrix();
         // Styleable indexes as read here: 0 radius, 1 ratio, 2 border color, 3 border width. Each
         // defaults to 0 when unset.
-        TypedArray ta = context.obtainStyledAttributes(attrs, R.RoundCornerImageView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
         borderWidth = ta.getDimension(3, 0);
         borderColor = ta.getColor(2, 0);
         radius = ta.getDimension(0, 0);

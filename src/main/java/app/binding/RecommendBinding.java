@@ -13,23 +13,23 @@ import xyz.alvomex.wuster.R;
 /**
  * Binds a SwipeRefreshLayout root holding one RecyclerView.
  */
-public final class RefreshListBinding3 implements ViewBinding {
+public final class RecommendBinding implements ViewBinding {
   @NonNull
   public final SwipeRefreshLayout rootView;
 
   @NonNull
-  public final SwipeRefreshLayout swipeRefresh;
+  public final SwipeRefreshLayout refreshLayout;
 
   @NonNull
   public final RecyclerView recyclerView;
 
   /**
-   * Parameter order differs from field order: recyclerView comes before swipeRefresh.
+   * Parameter order differs from field order: recyclerView comes before refreshLayout.
    */
-  public RefreshListBinding3(@NonNull SwipeRefreshLayout rootView,
-      @NonNull RecyclerView recyclerView, @NonNull SwipeRefreshLayout swipeRefresh) {
+  public RecommendBinding(@NonNull SwipeRefreshLayout rootView,
+      @NonNull RecyclerView recyclerView, @NonNull SwipeRefreshLayout refreshLayout) {
     this.rootView = rootView;
-    this.swipeRefresh = swipeRefresh;
+    this.refreshLayout = refreshLayout;
     this.recyclerView = recyclerView;
   }
 
@@ -40,7 +40,7 @@ public final class RefreshListBinding3 implements ViewBinding {
   }
 
   @NonNull
-  public static RefreshListBinding3 bind(@NonNull View rootView) {
+  public static RecommendBinding bind(@NonNull View rootView) {
     // A missing view breaks out with its id for the error below.
     int id;
     missingId: {
@@ -50,11 +50,11 @@ public final class RefreshListBinding3 implements ViewBinding {
         break missingId;
       }
 
-      // swipeRefresh is the root itself, so it and rootView are always the same object. Only
+      // refreshLayout is the root itself, so it and rootView are always the same object. Only
       // recyclerView is checked by id.
-      SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) rootView;
+      SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) rootView;
 
-      return new RefreshListBinding3((SwipeRefreshLayout) rootView, recyclerView, swipeRefresh);
+      return new RecommendBinding((SwipeRefreshLayout) rootView, recyclerView, refreshLayout);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
