@@ -8,19 +8,19 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import xyz.alvomex.wuster.R;
 
-import z4.i_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Base binder that forwards clicks to an optional OnBinderListener and throttles plain and child
  * clicks.
  */
-public abstract class ClickableItemBinder<T, VH extends BaseViewHolder> extends i5.a_2<T, VH> {
+public abstract class ClickableItemBinder<T, VH extends BaseViewHolder> extends com.chad.library.adapter.base.binder.BaseItemBinder<T, VH> {
 
     /**
      * Both option sets are built lazily on first request and then shared by every binder.
      */
-    private static i_2 iconRequestOptions;
-    private static i_2 imageRequestOptions;
+    private static RequestOptions iconRequestOptions;
+    private static RequestOptions imageRequestOptions;
 
     /**
      * In milliseconds. Because lastClickTimeMillis is static, one throttle window is shared by all
@@ -31,17 +31,17 @@ public abstract class ClickableItemBinder<T, VH extends BaseViewHolder> extends 
 
     private OnBinderListener<T> onBinderListener;
 
-    public static i_2 getIconRequestOptions() {
+    public static RequestOptions getIconRequestOptions() {
         if (iconRequestOptions == null) {
-            iconRequestOptions = new i_2().S(R.drawable.ic_circle)
+            iconRequestOptions = new RequestOptions().S(R.drawable.ic_circle)
                     .h(R.drawable.ic_circle);
         }
         return iconRequestOptions;
     }
 
-    public static i_2 getImageRequestOptions() {
+    public static RequestOptions getImageRequestOptions() {
         if (imageRequestOptions == null) {
-            imageRequestOptions = new i_2().c()
+            imageRequestOptions = new RequestOptions().c()
                     .h(R.drawable.img_error_placeholder).S(R.drawable.img_placeholder);
         }
         return imageRequestOptions;

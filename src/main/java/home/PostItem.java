@@ -9,7 +9,7 @@ import action.LikeAction;
 import java.util.ArrayList;
 import java.util.List;
 
-import w6.e_2;
+import com.google.gson.Gson;
 
 import xyz.alvomex.wuster.bean.MultiDataEntity;
 import xyz.alvomex.wuster.bean.User;
@@ -26,7 +26,7 @@ public class PostItem extends MultiDataEntity implements FollowAction, LikeActio
   /**
    * Derived from images, which holds the stored string form.
    */
-  @x6.a_2(deserialize = false, serialize = false)
+  @com.google.gson.annotations.Expose(deserialize = false, serialize = false)
   private List<String> imageList;
   private boolean isFavorite, isLiked;
 
@@ -53,7 +53,7 @@ public class PostItem extends MultiDataEntity implements FollowAction, LikeActio
       return new ArrayList<>();
     if(imageList == null) {
       try {
-        imageList = new e_2().j(images, new d7.a_2<List<String>>() {
+        imageList = new Gson().j(images, new com.google.gson.reflect.TypeToken<List<String>>() {
         }.e());
       } catch (Exception e) {
         return new ArrayList<>();
@@ -196,7 +196,7 @@ public class PostItem extends MultiDataEntity implements FollowAction, LikeActio
   public void setImageList(List<String> imageList) {
     this.imageList = imageList;
     // Re-serializes the list so that images and imageList stay in step.
-    this.images = new e_2().s(imageList);
+    this.images = new Gson().s(imageList);
   }
 
   public void setNickname(String nickname) {

@@ -9,7 +9,7 @@ import action.LikeAction;
 import java.util.ArrayList;
 import java.util.List;
 
-import w6.e_2;
+import com.google.gson.Gson;
 
 import xyz.alvomex.wuster.bean.MultiDataEntity;
 import xyz.alvomex.wuster.bean.User;
@@ -47,7 +47,7 @@ public class TreeHoleItem extends MultiDataEntity implements FollowAction, LikeA
             return new ArrayList<>();
         if (imageList == null) {
             try {
-                imageList = new e_2().j(images, new d7.a_2<List<String>>() {
+                imageList = new Gson().j(images, new com.google.gson.reflect.TypeToken<List<String>>() {
                 }.e());
             } catch (Exception e) {
                 return new ArrayList<>();
@@ -194,7 +194,7 @@ public class TreeHoleItem extends MultiDataEntity implements FollowAction, LikeA
     public void setImageList(List<String> imageList) {
         this.imageList = imageList;
         // Re-serializes the list so the stored string matches the cached list.
-        this.images = new e_2().s(imageList);
+        this.images = new Gson().s(imageList);
     }
 
     public void setNickname(String nickname) {

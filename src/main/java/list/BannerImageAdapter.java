@@ -9,9 +9,9 @@ import app.support.ApiUtils;
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.views.RoundCornerImageView;
 
-public class BannerImageAdapter extends com.zhpan.bannerview.a_2<BannerItem> {
+public class BannerImageAdapter extends com.zhpan.bannerview.BaseBannerAdapter<BannerItem> {
     @Override
-    public void g(ua.c_2<BannerItem> holder, BannerItem webBanner, int position, int pageSize) {
+    public void g(com.zhpan.bannerview.BaseViewHolder<BannerItem> holder, BannerItem webBanner, int position, int pageSize) {
         // The layout returned by j must contain an ivBanner view of this type, or the cast fails.
         RoundCornerImageView roundCornerImageView = (RoundCornerImageView) holder.a(R.id.ivBanner);
         // Glide is scoped to the item view. A placeholder shows while loading, and the error image

@@ -21,17 +21,17 @@ import xyz.alvomex.wuster.bean.Tag;
 import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.list.HotTagsItem;
 
-public class BaseListFragment extends g5.e_2 {
+public class BaseListFragment extends com.chad.library.adapter.base.BaseBinderAdapter {
     public StatusLayouts statusLayouts;
-    public static w6.e_2 gson;
+    public static com.google.gson.Gson gson;
     public static ItemDeserializer itemDeserializer;
     public BaseListFragment(){
         // Called from the constructor, so an override runs before the subclass's own fields are
         // initialized.
         statusLayouts = createStatusLayouts();
-        // Runs only for subclasses that implement m5.i_2. The same check guards every W() call in
+        // Runs only for subclasses that implement com.chad.library.adapter.base.module.LoadMoreModule. The same check guards every W() call in
         // this class.
-        if (this instanceof m5.i_2) {
+        if (this instanceof com.chad.library.adapter.base.module.LoadMoreModule) {
             W().y(false);
         }
     }
@@ -39,9 +39,9 @@ public class BaseListFragment extends g5.e_2 {
      * The shared instance is built on the first call, with the item deserializer passed in for
      * MultiDataEntity, and is then reused by every fragment.
      */
-    public static w6.e_2 getGson() {
+    public static com.google.gson.Gson getGson() {
         if (gson == null) {
-            gson = new w6.f_2()
+            gson = new com.google.gson.GsonBuilder()
                     .d(MultiDataEntity.class,getItemDeserializer())
                     .b();
         }
@@ -57,7 +57,7 @@ public class BaseListFragment extends g5.e_2 {
 
     public void showEmptyState(){
         System.out.println("========================empty=======================");
-        if (this instanceof m5.i_2) {
+        if (this instanceof com.chad.library.adapter.base.module.LoadMoreModule) {
             W().s();
         }
         // Removes any retry listener a previous failed state left on O().
@@ -82,19 +82,19 @@ public class BaseListFragment extends g5.e_2 {
     }
 
     public void stopRefreshing(){
-        if (this instanceof m5.i_2){
+        if (this instanceof com.chad.library.adapter.base.module.LoadMoreModule){
             W().r();
         }
     }
 
     public void hideLoadingView(){
-        if (this instanceof m5.i_2){
+        if (this instanceof com.chad.library.adapter.base.module.LoadMoreModule){
             W().s();
         }
     }
 
     public void showFailedState(@Nullable View.OnClickListener listener){
-        if (this instanceof m5.i_2){
+        if (this instanceof com.chad.library.adapter.base.module.LoadMoreModule){
             W().v();
         }
         // A null listener leaves O() with no click action.
@@ -135,37 +135,37 @@ public class BaseListFragment extends g5.e_2 {
         }
     }
     // Picks the concrete entity class from the "itemType" field.
-    public static class ItemDeserializer implements w6.j_2<MultiDataEntity> {
+    public static class ItemDeserializer implements com.google.gson.JsonDeserializer<MultiDataEntity> {
         @Override
-        public MultiDataEntity b(w6.k_2 json, Type typeOfT, w6.i_2 context) throws w6.o_2 {
+        public MultiDataEntity b(com.google.gson.JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws com.google.gson.JsonParseException {
             String itemType = json.h().r("itemType").k();
             switch (itemType){
                 case "tag":
-                    // Each case uses a new w6.e_2 rather than getGson(), so this deserializer is
+                    // Each case uses a new com.google.gson.Gson rather than getGson(), so this deserializer is
                     // not registered on the instance doing the decoding.
-                    return new w6.e_2().k(json, Tag.class);
+                    return new com.google.gson.Gson().k(json, Tag.class);
                 case "contest":
-                    return new w6.e_2().k(json, Contest.class);
+                    return new com.google.gson.Gson().k(json, Contest.class);
                 case "post":
-                    return new w6.e_2().k(json, PostItem.class);
+                    return new com.google.gson.Gson().k(json, PostItem.class);
                 case "webBanner":
-                    return new w6.e_2().k(json, WebBanner.class);
+                    return new com.google.gson.Gson().k(json, WebBanner.class);
                 case "user":
-                    return new w6.e_2().k(json, User.class);
+                    return new com.google.gson.Gson().k(json, User.class);
                 case "comment":
-                    return new w6.e_2().k(json, Comment.class);
+                    return new com.google.gson.Gson().k(json, Comment.class);
                 case "sectionText":
-                    return new w6.e_2().k(json, SectionTextItem.class);
+                    return new com.google.gson.Gson().k(json, SectionTextItem.class);
                 case "hotTags":
-                    return new w6.e_2().k(json, HotTagsItem.class);
+                    return new com.google.gson.Gson().k(json, HotTagsItem.class);
                 case "treeHole":
-                    return new w6.e_2().k(json, TreeHoleItem.class);
+                    return new com.google.gson.Gson().k(json, TreeHoleItem.class);
                 case "divider":
                     // The divider type maps to IconTextItem, the class MainFeedFragment pairs with
                     // DividerItemBinder.
-                    return new w6.e_2().k(json, IconTextItem.class);
+                    return new com.google.gson.Gson().k(json, IconTextItem.class);
                 case "teamCount":
-                    return new w6.e_2().k(json, TeamCountItem.class);
+                    return new com.google.gson.Gson().k(json, TeamCountItem.class);
             }
             // An itemType matching none of the cases yields null instead of an entity.
             return null;

@@ -2,7 +2,7 @@ package list;
 
 import xyz.alvomex.wuster.bean.Book;
 
-public class BookListFragment extends BaseListFragment implements m5.i_2 {
+public class BookListFragment extends BaseListFragment implements com.chad.library.adapter.base.module.LoadMoreModule {
     public final Book.BookItemBinder bookBinder = new Book.BookItemBinder();
 
     public BookListFragment() {
@@ -11,7 +11,7 @@ public class BookListFragment extends BaseListFragment implements m5.i_2 {
     }
 
     @Override
-    public m5.f_2 b(g5.j_2<?, ?> adapter) {
-        return new m5.f_2(adapter);
+    public com.chad.library.adapter.base.module.BaseLoadMoreModule b(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter) {
+        return new com.chad.library.adapter.base.module.BaseLoadMoreModule(adapter);
     }
 }

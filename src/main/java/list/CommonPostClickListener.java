@@ -41,7 +41,7 @@ public abstract class CommonPostClickListener extends ItemActionHandler<PostItem
 
     @Override
     public void onTagClick(View tagView, PostItem webPost, String tag) {
-        b9.f_2.b("CommonPostClick onTopicClick");
+        logging.LogUtils.log("CommonPostClick onTopicClick");
         TagFragment.newInstance(tag).show2(fragmentManager);
     }
 

@@ -1,9 +1,9 @@
 package list;
 
-import g5.j_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import home.SectionTextItem;
-import m5.f_2;
-import m5.i_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.bean.UserEvent;
@@ -11,7 +11,7 @@ import xyz.alvomex.wuster.list.EventItemBinder;
 import xyz.alvomex.wuster.list.SectionTextBinder;
 import xyz.alvomex.wuster.list.UserItemBinder;
 
-public class EventListAdapter extends BaseListFragment implements i_2 {
+public class EventListAdapter extends BaseListFragment implements LoadMoreModule {
 
     public final SectionTextBinder sectionBinder = new SectionTextBinder();
     public final EventItemBinder eventBinder;
@@ -32,7 +32,7 @@ public class EventListAdapter extends BaseListFragment implements i_2 {
     }
 
     @Override
-    public f_2 b(j_2<?, ?> adapter) {
-        return new f_2(adapter);
+    public BaseLoadMoreModule b(BaseQuickAdapter<?, ?> adapter) {
+        return new BaseLoadMoreModule(adapter);
     }
 }

@@ -11,7 +11,7 @@ import app.support.ApiUtils;
 
 import xyz.alvomex.wuster.R;
 
-public class GlideImageLoader extends h7.c_2<String> {
+public class GlideImageLoader extends com.jaeger.ninegridimageview.NineGridImageViewAdapter<String> {
     @Override
     public ImageView a(Context context) {
         // Only delegates to the inherited view creation.

@@ -1,17 +1,17 @@
 package list;
 
-import g5.j_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import home.PostItem;
 import home.TreeHoleItem;
-import m5.f_2;
-import m5.i_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import xyz.alvomex.wuster.bean.Comment;
 import xyz.alvomex.wuster.list.CommentItemBinder;
 import xyz.alvomex.wuster.list.TreeHoleItemBinder;
 import xyz.alvomex.wuster.list.WebPostItemBinder;
 
-public class HomeListAdapter extends BaseListFragment implements i_2 {
+public class HomeListAdapter extends BaseListFragment implements LoadMoreModule {
 
     public final TreeHoleItemBinder treeHoleBinder;
     public final CommentItemBinder commentBinder;
@@ -33,7 +33,7 @@ public class HomeListAdapter extends BaseListFragment implements i_2 {
     }
 
     @Override
-    public f_2 b(j_2<?, ?> adapter) {
-        return new f_2(adapter);
+    public BaseLoadMoreModule b(BaseQuickAdapter<?, ?> adapter) {
+        return new BaseLoadMoreModule(adapter);
     }
 }

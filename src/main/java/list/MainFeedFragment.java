@@ -14,7 +14,7 @@ import xyz.alvomex.wuster.list.UserItemBinder;
 import xyz.alvomex.wuster.list.WebBannerBinder;
 import xyz.alvomex.wuster.list.WebPostItemBinder;
 
-public class MainFeedFragment extends BaseListFragment implements m5.i_2 {
+public class MainFeedFragment extends BaseListFragment implements com.chad.library.adapter.base.module.LoadMoreModule {
     public final WebBannerBinder bannerBinder;
     public final DividerItemBinder dividerBinder;
     public final WebPostItemBinder postBinder;
@@ -25,7 +25,7 @@ public class MainFeedFragment extends BaseListFragment implements m5.i_2 {
     /**
      * The lifecycle owner goes only to the banner binder.
      */
-    public MainFeedFragment(androidx.lifecycle.k_2 lifecycleOwner) {
+    public MainFeedFragment(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
         bannerBinder = new WebBannerBinder(lifecycleOwner);
         // Each item class is paired with one binder. Contest, Comment, TreeHoleItem and
         // TeamCountItem can come from the deserializer but get no binder here.
@@ -49,7 +49,7 @@ public class MainFeedFragment extends BaseListFragment implements m5.i_2 {
     }
 
     @Override
-    public m5.f_2 b(g5.j_2<?, ?> adapter) {
-        return new m5.f_2(adapter);
+    public com.chad.library.adapter.base.module.BaseLoadMoreModule b(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter) {
+        return new com.chad.library.adapter.base.module.BaseLoadMoreModule(adapter);
     }
 }

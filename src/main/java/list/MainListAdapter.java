@@ -1,13 +1,13 @@
 package list;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.LifecycleOwner;
 
-import g5.j_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import home.IconTextItem;
 import home.SectionTextItem;
 import home.WebBanner;
-import m5.f_2;
-import m5.i_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import xyz.alvomex.wuster.bean.News;
 import xyz.alvomex.wuster.list.DividerItemBinder;
@@ -16,7 +16,7 @@ import xyz.alvomex.wuster.list.NoticeListItem;
 import xyz.alvomex.wuster.list.SectionTextBinder;
 import xyz.alvomex.wuster.list.WebBannerBinder;
 
-public class MainListAdapter extends BaseListFragment implements i_2 {
+public class MainListAdapter extends BaseListFragment implements LoadMoreModule {
 
     public final WebBannerBinder bannerBinder;
     public final NoticeItemBinder noticeBinder;
@@ -27,7 +27,7 @@ public class MainListAdapter extends BaseListFragment implements i_2 {
     /**
      * lifecycleOwner goes only to the banner binder. The other binders are built without it.
      */
-    public MainListAdapter(k_2 lifecycleOwner) {
+    public MainListAdapter(LifecycleOwner lifecycleOwner) {
         bannerBinder = new WebBannerBinder(lifecycleOwner);
         N0(WebBanner.class, bannerBinder);
         dividerBinder = new DividerItemBinder();
@@ -43,7 +43,7 @@ public class MainListAdapter extends BaseListFragment implements i_2 {
     }
 
     @Override
-    public f_2 b(j_2<?, ?> adapter) {
-        return new f_2(adapter);
+    public BaseLoadMoreModule b(BaseQuickAdapter<?, ?> adapter) {
+        return new BaseLoadMoreModule(adapter);
     }
 }

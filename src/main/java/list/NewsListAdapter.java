@@ -1,12 +1,12 @@
 package list;
 
-import g5.j_2;
-import m5.f_2;
-import m5.i_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import xyz.alvomex.wuster.bean.News;
 
-public class NewsListAdapter extends BaseListFragment implements i_2 {
+public class NewsListAdapter extends BaseListFragment implements LoadMoreModule {
 
     public final News.NewsItemBinder newsBinder = new News.NewsItemBinder();
 
@@ -18,7 +18,7 @@ public class NewsListAdapter extends BaseListFragment implements i_2 {
     }
 
     @Override
-    public f_2 b(j_2<?, ?> adapter) {
-        return new f_2(adapter);
+    public BaseLoadMoreModule b(BaseQuickAdapter<?, ?> adapter) {
+        return new BaseLoadMoreModule(adapter);
     }
 }

@@ -6,12 +6,12 @@ import android.view.View;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import app.binding.WeekCardBinding;
-import g5.j_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.entity.Week;
 
-public class ScheduleWeekAdapter extends j_2<Week, ScheduleWeekAdapter.ScheduleWeekHolder> {
+public class ScheduleWeekAdapter extends BaseQuickAdapter<Week, ScheduleWeekAdapter.ScheduleWeekHolder> {
 
     /**
      * -1 means no week is selected.

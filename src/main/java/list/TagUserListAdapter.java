@@ -1,11 +1,11 @@
 package list;
 
-import g5.j_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import home.PostItem;
 import home.SectionTextItem;
 import home.TreeHoleItem;
-import m5.f_2;
-import m5.i_2;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import xyz.alvomex.wuster.bean.Tag;
 import xyz.alvomex.wuster.bean.User;
@@ -14,7 +14,7 @@ import xyz.alvomex.wuster.list.TreeHoleItemBinder;
 import xyz.alvomex.wuster.list.UserItemBinder;
 import xyz.alvomex.wuster.list.WebPostItemBinder;
 
-public class TagUserListAdapter extends BaseListFragment implements i_2 {
+public class TagUserListAdapter extends BaseListFragment implements LoadMoreModule {
 
     public final WebPostItemBinder webPostBinder;
     public final Tag.TagItemBinder tagBinder;
@@ -43,7 +43,7 @@ public class TagUserListAdapter extends BaseListFragment implements i_2 {
     }
 
     @Override
-    public f_2 b(j_2<?, ?> adapter) {
-        return new f_2(adapter);
+    public BaseLoadMoreModule b(BaseQuickAdapter<?, ?> adapter) {
+        return new BaseLoadMoreModule(adapter);
     }
 }

@@ -4,7 +4,7 @@ import xyz.alvomex.wuster.bean.Tag;
 import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.list.UserItemBinder;
 
-public class TagUserListFragment extends BaseListFragment implements m5.i_2 {
+public class TagUserListFragment extends BaseListFragment implements com.chad.library.adapter.base.module.LoadMoreModule {
     public final Tag.TagItemBinder tagBinder;
     public final UserItemBinder userBinder;
     /**
@@ -21,7 +21,7 @@ public class TagUserListFragment extends BaseListFragment implements m5.i_2 {
     }
 
     @Override
-    public m5.f_2 b(g5.j_2<?, ?> adapter) {
-        return new m5.f_2(adapter);
+    public com.chad.library.adapter.base.module.BaseLoadMoreModule b(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter) {
+        return new com.chad.library.adapter.base.module.BaseLoadMoreModule(adapter);
     }
 }

@@ -8,7 +8,7 @@ import xyz.alvomex.wuster.list.SectionTextBinder;
 import xyz.alvomex.wuster.list.TreeHoleItemBinder;
 import xyz.alvomex.wuster.list.WebPostItemBinder;
 
-public class TreeHoleFeedFragment extends BaseListFragment implements m5.i_2 {
+public class TreeHoleFeedFragment extends BaseListFragment implements com.chad.library.adapter.base.module.LoadMoreModule {
     public final WebPostItemBinder postBinder;
     public final TreeHoleItemBinder treeHoleBinder;
     public final SectionTextBinder sectionTextBinder;
@@ -28,7 +28,7 @@ public class TreeHoleFeedFragment extends BaseListFragment implements m5.i_2 {
     }
 
     @Override
-    public m5.f_2 b(g5.j_2<?, ?> adapter) {
-        return new m5.f_2(adapter);
+    public com.chad.library.adapter.base.module.BaseLoadMoreModule b(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter) {
+        return new com.chad.library.adapter.base.module.BaseLoadMoreModule(adapter);
     }
 }

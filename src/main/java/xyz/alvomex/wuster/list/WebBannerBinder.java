@@ -3,7 +3,7 @@ package xyz.alvomex.wuster.list;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zhpan.bannerview.BannerViewPager;
@@ -21,10 +21,10 @@ public class WebBannerBinder extends ClickableItemBinder<WebBanner, WebBannerBin
     /**
      * Kept for the life of the binder and passed to the banner view on every bind.
      */
-    public final k_2 lifecycleOwner;
+    public final LifecycleOwner lifecycleOwner;
     public OnBannerClickListener listener;
 
-    public WebBannerBinder(k_2 lifecycleOwner) {
+    public WebBannerBinder(LifecycleOwner lifecycleOwner) {
         this.lifecycleOwner = lifecycleOwner;
     }
 

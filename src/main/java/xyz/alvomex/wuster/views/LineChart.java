@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AnticipateOvershootInterpolator;
 
-import support.ScreenUtil;
+import app.support.DisplayUtils;
 
 import java.io.Serializable;
 
@@ -102,12 +102,12 @@ public class LineChart extends View {
 
         labelPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         labelPaint.setTextAlign(Paint.Align.CENTER);
-        labelPaint.setTextSize(ScreenUtil.spToPx(getContext(), 11));
+        labelPaint.setTextSize(DisplayUtils.sp2px(getContext(), 11));
         labelPaint.setColor(Color.BLACK); //标签画笔
 
         valuePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         valuePaint.setTextAlign(Paint.Align.CENTER);
-        valuePaint.setTextSize(ScreenUtil.spToPx(getContext(), 12));
+        valuePaint.setTextSize(DisplayUtils.sp2px(getContext(), 12));
         valuePaint.setColor(Color.DKGRAY); //值画笔
 
         pointPaint = new Paint(Paint.ANTI_ALIAS_FLAG); //点画笔

@@ -69,12 +69,12 @@ public class PieChart extends View {
     public final void initPaints() {
         innerTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         innerTextPaint.setTextAlign(Paint.Align.CENTER);
-        innerTextPaint.setTextSize(DisplayUtils.toPixels(getContext(), 12));
+        innerTextPaint.setTextSize(DisplayUtils.sp2px(getContext(), 12));
         innerTextPaint.setColor(Color.WHITE);
 
         outerTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         outerTextPaint.setTextAlign(Paint.Align.CENTER);
-        outerTextPaint.setTextSize(DisplayUtils.toPixels(getContext(), 12));
+        outerTextPaint.setTextSize(DisplayUtils.sp2px(getContext(), 12));
         outerTextPaint.setColor(Color.DKGRAY);
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

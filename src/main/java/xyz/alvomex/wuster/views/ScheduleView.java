@@ -35,8 +35,8 @@ import xyz.alvomex.wuster.entity.Lesson;
 public class ScheduleView extends FrameLayout {
     public final int maxWeekday = 6;
     public final int daysPerWeek = 7;
-    public final float cellMargin = DisplayUtils.dpToPx(getContext(), 2f);
-    public final float cellHeight = DisplayUtils.dpToPx(getContext(), 116f);
+    public final float cellMargin = DisplayUtils.dp2px(getContext(), 2f);
+    public final float cellHeight = DisplayUtils.dp2px(getContext(), 116f);
     public final Map<Integer, ItemHolder> itemHolders = new HashMap<>();
     /**
      * Positions already drawn in this pass or covered by a card from a row above. updateItem
@@ -402,7 +402,7 @@ public class ScheduleView extends FrameLayout {
     }
 
     private static void scrollToViewBottom(NestedScrollView scrollView, View targetView) {
-        scrollView.O(0, targetView.getBottom());
+        scrollView.smoothScrollTo(0, targetView.getBottom());
     }
 
     public interface ScheduleListener {

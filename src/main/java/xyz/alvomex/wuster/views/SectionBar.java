@@ -135,7 +135,7 @@ public class SectionBar extends View {
      */
     public int getCurrentSchedulePosition() {
         long t = Calendar.getInstance(Locale.CHINA).getTimeInMillis();
-        String timeString = DateUtils.formatTime(t, "HHmm");
+        String timeString = DateUtils.formatMillis(t, "HHmm");
         int time = Integer.parseInt(timeString);
         int[] times = getSectionTimes(campus);
         if (times[0] <= time && time <= times[1]) return 1;

@@ -64,7 +64,7 @@ public class WeekBar extends View {
     }
 
     public final void initPaints() {
-        float normalFontSize = DisplayUtils.spToPx(getContext(), 12.0F);
+        float normalFontSize = DisplayUtils.sp2px(getContext(), 12.0F);
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         backgroundPaint.setColor(0x50000000);
         headerPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -80,8 +80,8 @@ public class WeekBar extends View {
         vacationTextPaint.setTextAlign(Paint.Align.CENTER);
         vacationTextPaint.setColor(primaryColor);
 
-        barHeight = DisplayUtils.dpToPx(getContext(), 42.0F);
-        iconWidth = DisplayUtils.dpToPx(getContext(), 34.0F);
+        barHeight = DisplayUtils.dp2px(getContext(), 42.0F);
+        iconWidth = DisplayUtils.dp2px(getContext(), 34.0F);
         accentColor = getResources().getColor(R.color.colorAccent);
         barColor = 0x50FFFFFF;
         highlightTextColor = 0xFFFFFFFF;
@@ -168,7 +168,7 @@ public class WeekBar extends View {
                 // this day.
                 boolean w = calendar.getTimeInMillis() <= now && now <= calendar.getTimeInMillis() + 86400000L;
                 if (w && !currentFound) currentFound = true;
-                dayCell = new DayCell(1, DateUtils.formatDate(calendar.getTimeInMillis(), "M/d"), false)
+                dayCell = new DayCell(1, DateUtils.formatMillis(calendar.getTimeInMillis(), "M/d"), false)
                         .setHighlighted(w);
                 cells.add(dayCell);
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
