@@ -98,7 +98,6 @@ class Campus {
             for (int i = 0; i < 20; i++) key2.append(1 + random.nextInt(3));
             s.put("key1", key1.toString());
             s.put("key2", key2.toString());
-            s.remove("studentId");
             r.send(200, "text/plain", (key1 + "#" + key2).getBytes());
             return;
         }
@@ -108,6 +107,7 @@ class Campus {
                     : unscramble(r.param("encoded"), (String) s.get("key2")).split("%%%", 2);
             JsonObject student = idPass.length == 2 ? students.get(idPass[0]) : null;
             if (student == null || !str(student, "password").equals(idPass[1])) {
+                if (s != null) s.remove("studentId");
                 r.html("<html><body><font color='red'>用户名或密码错误</font></body></html>");
                 return;
             }

@@ -608,7 +608,7 @@ class Community {
             u.addProperty("password", pass);
             u.addProperty("nickname", name);
             u.addProperty("gender", 2);
-            u.addProperty("univId", num(in, "univId"));
+            u.addProperty("univId", str(in, "univId"));
             u.addProperty("avatar", "");
             users.put(id(u), u);
             r.json(0, "注册成功", userView(u, null));
