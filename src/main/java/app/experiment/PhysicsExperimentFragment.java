@@ -6,11 +6,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lifecycle.AndroidLifecycle;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.rxjava.rxlife.RxLife;
 
-import util.ToastUtils;
-
-import recycler.ItemAdapter;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import home.FunctionItem;
 
@@ -22,10 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ui.DialogUtils;
-
-import dialog.DialogCallback;
-
-import schedulers.MainSchedulers;
 
 import ui.fragment.BaseFragment2;
 import ui.fragment.ExperimentLoginFragment;
@@ -54,10 +51,10 @@ public class PhysicsExperimentFragment extends BaseFragment2 {
     }
 
     @Override
-    public void initView() {
-        RecyclerView recyclerView = (RecyclerView) findView(R.id.fragment_toolRecyclerView);
+    public void initViews() {
+        RecyclerView recyclerView = findView(R.id.fragment_toolRecyclerView);
 
-        TextView textView = (TextView) findView(R.id.tvTitle);
+        TextView textView = findView(R.id.tvTitle);
         textView.setText("物理实验");
 
         items.add(new FunctionItem(R.drawable.ic_experiment_book, "实验预约"));
@@ -77,10 +74,10 @@ public class PhysicsExperimentFragment extends BaseFragment2 {
     }
 
     /**
-     * The case numbers follow the order in which initView adds entries to items, so reordering
+     * The case numbers follow the order in which initViews adds entries to items, so reordering
      * that list changes which action each entry runs.
      */
-    private void onToolClicked(ItemAdapter adapter, View view, int position) {
+    private void onToolClicked(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         switch (position) {
             case 0:
                 // Booking happens in a web page rather than through an API call.
@@ -100,7 +97,7 @@ public class PhysicsExperimentFragment extends BaseFragment2 {
                 DialogUtils.createDialog("注销实验预约系统登录",
                         "此操作将会删除已导入课表的实验，且下次导入之前需要重新登录预约系统。\n" +
                                 "确定要注销吗？",
-                        getResString(R.string.log_out), PhysicsExperimentFragment::logoutExperiment);
+                        getString(R.string.log_out), PhysicsExperimentFragment::logoutExperiment);
                 break;
             default:
                 break;
@@ -116,9 +113,9 @@ public class PhysicsExperimentFragment extends BaseFragment2 {
      * importRetryCount is what ends the chain when -29 keeps coming back.
      */
     public final void importLessons() {
-        ScheduleImporter.getInstance().fetchCourses(Semester.getInstance().getName(), App.getUserId())
-                .observeOn(MainSchedulers.mainThread())
-                .as(AndroidLifecycle.bind(this))
+        ScheduleImporter.getInstance().fetchCourses(Semester.getInstance().getName(), App.getStudentId())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<List<Lesson>>(Loading.withMessage("导入中...")) {
                     @Override
                     public void handleError(Throwable throwable, ApiException apiException) {
@@ -148,8 +145,8 @@ public class PhysicsExperimentFragment extends BaseFragment2 {
                             }
 
                             ScheduleImporter.getInstance().loginSchool(loginId, loginPass)
-                                    .observeOn(MainSchedulers.mainThread())
-                                    .as(AndroidLifecycle.bind(PhysicsExperimentFragment.this))
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .to(RxLife.to(PhysicsExperimentFragment.this))
                                     .subscribe(new LoadingObserver<String>(Loading.withMessage("登录中...")) {
                                         @Override
                                         public void handleError(Throwable throwable, ApiException apiException) {
@@ -191,7 +188,7 @@ public class PhysicsExperimentFragment extends BaseFragment2 {
                         ToastUtils.show("成功导入" + lessons.size() + "节实验课到课表:)");
                         // The event tells subscribers that the stored lessons changed so they can
                         // reload the schedule.
-                        App.instance().post(new LessonChange());
+                        App.eventBus().post(new LessonChange());
                     }
                 });
     }
@@ -200,10 +197,10 @@ public class PhysicsExperimentFragment extends BaseFragment2 {
         fragment.importLessons();
     }
 
-    public static boolean logoutExperiment(DialogCallback input, View view) {
+    public static boolean logoutExperiment(MessageDialog input, View view) {
         // Imported experiment lessons are deleted for the current user before the credentials are
         // cleared, so the schedule no longer shows them once logged out.
-        App.database.lessonDao().deleteExperiments(App.getUserId());
+        App.database.lessonDao().deleteExperiments(App.getStudentId());
         AppPrefs.store.edit().
                 remove("experimentPass").
                 remove("experimentUserName").apply();
@@ -212,8 +209,8 @@ public class PhysicsExperimentFragment extends BaseFragment2 {
 
         // Two separate events are posted, one for the schedule and one for the experiment login
         // state.
-        App.instance().post(new LessonChange());
-        App.instance().post(new ExperimentLoginEvent());
+        App.eventBus().post(new LessonChange());
+        App.eventBus().post(new ExperimentLoginEvent());
         return false;
     }
 }

@@ -7,11 +7,10 @@ import app.binding.LoginBinding2;
 
 import app.experiment.PhysicsExperimentFragment;
 
-import lifecycle.LifecycleBinder;
+import com.hjq.toast.ToastUtils;
+import com.rxjava.rxlife.RxLife;
 
-import rx.MainSchedulers;
-
-import toast.ToastHelper;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.support.ApiException;
 import app.support.AppPrefs;
@@ -23,7 +22,7 @@ import xyz.alvomex.wuster.event.ExperimentLoginEvent;
 import xyz.alvomex.wuster.utils.Loading;
 import xyz.alvomex.wuster.utils.LoadingObserver;
 
-public class ExperimentLoginFragment extends BaseLayoutFragment {
+public class ExperimentLoginFragment extends BaseFragment2 {
     public LoginBinding2 binding;
 
     @Override
@@ -34,8 +33,8 @@ public class ExperimentLoginFragment extends BaseLayoutFragment {
     @Override
     public void initViews() {
         binding = LoginBinding2.bind(getRootView());
-        binding.userLayout.getEditText().setText(App.getStudentNumber());
-        binding.loginButton.setOnClickListener(this::onLoginClick);
+        binding.tilUser.getEditText().setText(App.getStudentId());
+        binding.btnLogin.setOnClickListener(this::onLoginClick);
     }
 
     private void onLoginClick(View view) {
@@ -43,16 +42,16 @@ public class ExperimentLoginFragment extends BaseLayoutFragment {
     }
 
     public final void login() {
-        String user = binding.userLayout.getEditText().getText().toString();
-        String password = binding.passwordLayout.getEditText().getText().toString();
-        binding.userLayout.setError(null);
-        binding.passwordLayout.setError(null);
+        String user = binding.tilUser.getEditText().getText().toString();
+        String password = binding.tilPass.getEditText().getText().toString();
+        binding.tilUser.setError(null);
+        binding.tilPass.setError(null);
         if (TextUtils.isEmpty(user) || user.length() != 12) {
-            binding.userLayout.setError("请输入正确的学号");
+            binding.tilUser.setError("请输入正确的学号");
             return;
         }
         if (TextUtils.isEmpty(password) || password.length() < 6) {
-            binding.passwordLayout.setError("请输入正确的密码");
+            binding.tilPass.setError("请输入正确的密码");
             return;
         }
         // 演示模式下使用固定账号登录
@@ -63,31 +62,31 @@ public class ExperimentLoginFragment extends BaseLayoutFragment {
         String finalUser = user;
         String finalPassword = password;
         ScheduleImporter.getInstance().loginSchool(user, password)
-                .observeOn(MainSchedulers.mainThread())
-                .to(LifecycleBinder.bind(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<String>(Loading.withMessage("登录中...")) {
                     @Override
                     public void handleError(Throwable e, ApiException ae) {
                         super.handleError(e, ae);
                         if (ae != null) {
                             if (ae.getCode() == -23) {
-                                binding.passwordLayout.setError(ExperimentLoginFragment.this.getStringRes(R.string.wrong_password));
+                                binding.tilPass.setError(getString(R.string.wrong_password));
                             } else {
-                                ToastHelper.show("登录失败，未知错误:(");
+                                ToastUtils.show("登录失败，未知错误:(");
                             }
                         } else {
-                            ToastHelper.show("登录失败，请检查网络情况:(");
+                            ToastUtils.show("登录失败，请检查网络情况:(");
                         }
                     }
 
                     @Override
                     public void handleResult(String data) {
-                        ToastHelper.show("登录成功!");
+                        ToastUtils.show("登录成功!");
                         AppPrefs.store.edit().put("experimentUserName", finalUser)
                                 .put("experimentPass", finalPassword).apply();
-                        App.instance().post(new ExperimentLoginEvent());
-                        new PhysicsExperimentFragment().show(ExperimentLoginFragment.this.getOwnerHost());
-                        ExperimentLoginFragment.this.closePage();
+                        App.eventBus().post(new ExperimentLoginEvent());
+                        new PhysicsExperimentFragment().show(getHostActivity());
+                        dismiss();
                     }
 
                 });

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -25,14 +25,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public abstract String getDialogTag();
 
     @Override
-    public Dialog e2(Bundle savedInstanceState) {
-        // getHostActivity returns mainActivity, which is only assigned in s0, so this relies on s0
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // getHostActivity returns mainActivity, which is only assigned in onAttach, so this relies on onAttach
         // having run first.
-        b_2.a_2 builder = new b_2.a_2(getHostActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity());
         // Inflated with a null parent, so the layout root's own layout params are not applied.
         dialogView = LayoutInflater.from(getHostActivity()).inflate(getLayoutId(), null);
-        builder.t(dialogView);
-        Dialog dialog = builder.a();
+        builder.setView(dialogView);
+        Dialog dialog = builder.create();
         // Runs after dialogView exists, so subclasses can use findDialogView inside setupViews.
         setupViews();
         return dialog;
@@ -43,8 +43,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
         setWindowBackground(R.drawable.dialog_insert);
     }
 
@@ -57,21 +57,21 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void s0(Context context) {
-        super.s0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Throws ClassCastException if the host context is not a MainActivity.
         mainActivity = (MainActivity) context;
     }
 
     public void setWindowBackground(int resource) {
         // The dialog or its window may be null. The background is then left unchanged.
-        Dialog dialog = this.b2();
+        Dialog dialog = this.getDialog();
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setBackgroundDrawableResource(resource);
         }
     }
 
     public void showDialog(FragmentManager fragmentManager) {
-        super.l2(fragmentManager, getDialogTag());
+        super.show(fragmentManager, getDialogTag());
     }
 }

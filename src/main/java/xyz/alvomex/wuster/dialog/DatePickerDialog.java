@@ -27,22 +27,22 @@ public class DatePickerDialog extends BaseDialogFragment {
     public void setupViews() {
         datePicker = findDialogView(R.id.datePicker);
         // Selectable range is from 1990-01-01 up to the current moment.
-        datePicker.setMinDate(DateUtils.toMillis("1990-01-01"));
+        datePicker.setMinDate(DateUtils.parseDefaultMillis("1990-01-01"));
         datePicker.setMaxDate(System.currentTimeMillis());
         // A null or empty initialDate leaves the picker at its own default.
         if (!TextUtils.isEmpty(initialDate)) {
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(DateUtils.toMillis(initialDate));
+            calendar.setTimeInMillis(DateUtils.parseDefaultMillis(initialDate));
             // Calendar months are 0-based, while the picker uses 1-based months (onOkClick formats
             // getMonth unchanged), hence the +1.
-            datePicker.h(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+            datePicker.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                     calendar.get(Calendar.DATE), false);
         }
         findDialogView(R.id.btnDatePickCancel).setOnClickListener(this::onCancelClick);
         findDialogView(R.id.btnDatePickOk).setOnClickListener(this::onOkClick);
     }
     private void onCancelClick(View view) {
-        Y1();
+        dismiss();
     }
     private void onOkClick(View view) {
         if (listener != null) {
@@ -51,7 +51,7 @@ public class DatePickerDialog extends BaseDialogFragment {
                     datePicker.getMonth(), datePicker.getDay());
             listener.onDateSelected(data);
         }
-        Y1();
+        dismiss();
     }
 
     public DatePickerDialog setListener(OnDateSelectedListener listener) {

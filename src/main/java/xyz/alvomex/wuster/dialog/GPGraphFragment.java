@@ -5,7 +5,7 @@ import android.view.View;
 import xyz.alvomex.wuster.R;
 
 /**
- * Shows a fixed layout whose only button calls Y1.
+ * Shows a fixed layout whose only button dismisses it.
  */
 public class GPGraphFragment extends BaseDialogFragment {
 
@@ -20,7 +20,7 @@ public class GPGraphFragment extends BaseDialogFragment {
     }
 
     private void onOkClick(View v) {
-        Y1();
+        dismiss();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -33,8 +33,8 @@ public class WeekSelector extends BaseDialogFragment {
         // Five weeks per row.
         binding.recyclerView.setLayoutManager(new GridLayoutManager(getHostActivity(), 5));
         adapter = new WeekSelectorAdapter();
-        if (q() != null) {
-            adapter.addWeeks(q().getIntArray("set"));
+        if (getArguments() != null) {
+            adapter.addWeeks(getArguments().getIntArray("set"));
         }
         if (binding.recyclerView.getItemAnimator() != null) {
             // Zero change duration, so toggled weeks redraw without the change animation.
@@ -50,7 +50,7 @@ public class WeekSelector extends BaseDialogFragment {
     }
 
     private void onCancelClick(View view) {
-        Y1();
+        dismiss();
     }
 
     private void onOkClick(View view) {
@@ -77,7 +77,7 @@ public class WeekSelector extends BaseDialogFragment {
         Bundle args = new Bundle();
         args.putIntArray("set", weeks);
         WeekSelector fragment = new WeekSelector();
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -128,7 +128,7 @@ public class WeekSelector extends BaseDialogFragment {
             Integer[] weeks = adapter.getSelectedWeeks().toArray(new Integer[0]);
             listener.onWeeksSelected(weeks, formatWeeks(weeks));
         }
-        Y1();
+        dismiss();
     }
 
     // Joins sorted weeks into ranges, e.g. 1-3周,5周

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.baidu.mobstat.StatService;
 
-import presenter.FragmentPresenter;
+import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import viewmodel.MainViewModel;
 
@@ -37,7 +37,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 
     public AppCompatActivity activity;
 
-    public FragmentPresenter presenter;
+    public RxPermissions presenter;
 
     public MainViewModel mainViewModel;
 
@@ -60,13 +60,13 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     }
 
     /**
-     * Mirrors registerEventBus: the j check guards the t call.
+     * Mirrors registerEventBus: the isRegistered check guards the unregister call.
      */
     @Override
     public void onDestroy() {
         System.out.println("onDestroy:" + getClass().getSimpleName());
-        if (App.instance().j(this)) {
-            App.instance().t(this);
+        if (App.eventBus().isRegistered(this)) {
+            App.eventBus().unregister(this);
         }
         super.onDestroy();
     }
@@ -75,12 +75,12 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
      * Ends the StatService page started in onViewCreated under the same name.
      */
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Screens whose getPageName is null or empty are never tracked.
         if (!TextUtils.isEmpty(getPageName())) {
             System.out.println("onPageEnd:" + getPageName());
-            StatService.onPageEnd(x1(), getPageName());
+            StatService.onPageEnd(requireContext(), getPageName());
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
         }
         if (!TextUtils.isEmpty(getPageName())) {
             System.out.println("onPageStart:" + getPageName());
-            StatService.onPageStart(x1(), getPageName());
+            StatService.onPageStart(requireContext(), getPageName());
         }
     }
 
@@ -118,7 +118,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
      */
     public void show2(FragmentManager manager) {
         final String tag = getClass().getSimpleName();
-        manager.m().h(tag).c(R.id.mainFrame, this, tag).j();
+        manager.beginTransaction().addToBackStack(tag).add(R.id.mainFrame, this, tag).commit();
     }
 
     /**
@@ -133,7 +133,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
             badgeView = new QBadgeView(view.getContext());
             badgeViews.put(view.hashCode(), badgeView);
         }
-        badgeView.a(0, true).bindTarget(view).setGravityOffset(5, 12, true);
+        badgeView.setBadgePadding(0, true).bindTarget(view).setGravityOffset(5, 12, true);
         // the view's parent takes over the view's id
         ((View) view.getParent()).setId(view.getId());
         return badgeView;
@@ -142,7 +142,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     public void hideBadge(View view) {
         Badge badge = getBadge(view);
         if (badge != null) {
-            badge.d(false);
+            badge.hide(false);
         }
     }
 
@@ -169,17 +169,17 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     }
 
     public void registerEventBus() {
-        if (!App.instance().j(this)) {
-            App.instance().q(this);
+        if (!App.eventBus().isRegistered(this)) {
+            App.eventBus().register(this);
         }
     }
 
     public void postEvent(Object event) {
-        App.instance().l(event);
+        App.eventBus().post(event);
     }
 
     public void postStickyEvent(Object event) {
-        App.instance().o(event);
+        App.eventBus().postSticky(event);
     }
 
     /**
@@ -216,9 +216,9 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     /**
      * Created on first use and reused after that.
      */
-    public FragmentPresenter getPresenter() {
+    public RxPermissions getPresenter() {
         if (this.presenter == null) {
-            this.presenter = new FragmentPresenter(this);
+            this.presenter = new RxPermissions(this);
         }
         return presenter;
     }

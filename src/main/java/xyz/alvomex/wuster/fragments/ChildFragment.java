@@ -11,9 +11,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import adapter.BaseListAdapter;
-
-import provider.ListProvider;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 import app.support.DimenUtils;
 import app.support.StatusBarUtils;
@@ -41,13 +40,13 @@ public abstract class ChildFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
+    public void onDestroyView() {
         // The style is only reset when a later page changed it.
         if (statusBarStyle != StatusBarUtils.darkMode) {//如果亮暗不一样
             //恢复为创建时的状态
             StatusBarUtils.setStatusBarDarkTheme(getAppActivity(), statusBarStyle);
         }
-        super.C0();
+        super.onDestroyView();
     }
 
     public boolean isPaddingSkipped() {
@@ -68,10 +67,10 @@ public abstract class ChildFragment extends BaseFragment {
             //749：主色背景的Toolbar
             if (getToolbarStyle() == 749) {
                 StatusBarUtils.setStatusBarDarkTheme(getAppActivity(), false);
-                ((View) getToolbar().getParent()).setBackgroundColor(O().getColor(R.color.colorPrimary));
-                getToolbar().setTitleTextColor(O().getColor(R.color.white));
+                ((View) getToolbar().getParent()).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                getToolbar().setTitleTextColor(getResources().getColor(R.color.white));
                 if (getToolbar().getNavigationIcon() != null)
-                    getToolbar().getNavigationIcon().setColorFilter(O().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
+                    getToolbar().getNavigationIcon().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN);
             } else {
                 StatusBarUtils.setStatusBarDarkTheme(getAppActivity(), true);
             }
@@ -86,7 +85,7 @@ public abstract class ChildFragment extends BaseFragment {
         if (!DimenUtils.hasNavigationBar(getAppActivity())) return;
         // bottomPadding is set even when isPaddingSkipped returns true, so translateViewUp and
         // addHeaderPadding still use the real height.
-        bottomPadding = DimenUtils.getNavigationBarHeight(O());
+        bottomPadding = DimenUtils.getNavigationBarHeight(getResources());
         // An exception from an override is only logged, and the padding is then applied.
         try {
             if (isPaddingSkipped()) return;
@@ -107,24 +106,24 @@ public abstract class ChildFragment extends BaseFragment {
         String name = getClass().getSimpleName();
         // The class's simple name is both the back stack name and the tag, so all instances of one
         // class share it.
-        fm.m().h(name)
+        fm.beginTransaction().addToBackStack(name)
                 .setCustomAnimations(R.anim.pop_in, R.anim.pop_out, R.anim.pop_in, R.anim.pop_out)
-                .c(R.id.mainFrame, this, name).j();
+                .add(R.id.mainFrame, this, name).commit();
     }
 
     public void showInActivity(FragmentActivity activity) {
         show2(activity.getSupportFragmentManager());
     }
 
-    public void addHeaderPadding(BaseListAdapter<Object, BaseViewHolder> adapter) {
+    public void addHeaderPadding(BaseQuickAdapter<?, ? extends BaseViewHolder> adapter) {
         System.out.println("nav=" + bottomPadding);
-        if (adapter instanceof ListProvider)
-            adapter.getListView().addDecoration(new BottomMarginItemProvider(adapter.getListView().getLayout(), bottomPadding));
+        if (adapter instanceof LoadMoreModule)
+            adapter.getLoadMoreModule().setLoadMoreView(new BottomMarginItemProvider(adapter.getLoadMoreModule().getLoadMoreView(), bottomPadding));
         else {
-            View header = new View(x1());
-            // For adapters that are not ListProviders, a footer of bottomPadding height takes the
+            View header = new View(requireContext());
+            // For adapters without load-more, a footer of bottomPadding height takes the
             // place of the item decoration.
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(Z().getLayoutParams());
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(getView().getLayoutParams());
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = bottomPadding;
             header.setLayoutParams(params);
@@ -157,7 +156,7 @@ public abstract class ChildFragment extends BaseFragment {
     }
 
     public void inflateToolbarMenu(int menuId) {
-        toolbar.x(menuId);
+        toolbar.inflateMenu(menuId);
     }
 
     public void setMenuItemClickListener(Toolbar.OnMenuItemClickListener listener) {

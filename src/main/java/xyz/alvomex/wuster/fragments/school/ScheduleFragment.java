@@ -21,14 +21,25 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.BottomMenu;
+import com.kongzue.dialogx.dialogs.InputDialog;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.kongzue.dialogx.interfaces.DialogXStyle;
+import com.kongzue.dialogx.util.InputInfo;
+import com.kongzue.dialogx.util.TextInfo;
+import com.rxjava.rxlife.RxLife;
+import com.tbruyelle.rxpermissions3.Permission;
 
-import d9.l_2;
-
-import f7.k_2;
-
-import g5.j_2;
-
-import j4.q_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,11 +48,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import k7.d_2;
-
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import keys.m_2;
 
 import account.BindAccountDialog;
 import list.ScheduleWeekAdapter;
@@ -51,15 +59,14 @@ import session.UserSession;
 import app.ui.DialogUtils;
 import app.ui.PopupMenu;
 import app.support.ApiException;
-import util.ApiObserver;
+import app.support.ErrorObserver;
 import app.support.AppPrefs;
-import util.BitmapUtils;
 import app.support.DisplayUtils;
 import app.support.ImageUtils;
-import app.support.MediaStoreHelper;
 import app.support.PermissionHelper;
 import app.support.ScheduleImporter;
-import viewmodel.AppPreferences;
+import app.support.ViewUtils;
+import viewmodel.MainViewModel;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -79,15 +86,13 @@ import xyz.alvomex.wuster.utils.LoadingObserver;
 import xyz.alvomex.wuster.utils.Loading;
 import xyz.alvomex.wuster.views.ScheduleView;
 
-import z4.i_2;
-
 public class ScheduleFragment extends BaseFragment {
     public ScheduleFragmentBinding binding;
     /**
      * Holds the lessons of the loaded week, keyed by cell position.
      */
     public final HashMap<Integer, ArrayList<Lesson>> lessonMap = new HashMap<>();
-    public AppPreferences viewModel;
+    public MainViewModel viewModel;
     public ScheduleWeekAdapter weekAdapter;
 
     public final Observer<List<Week>> weekObserver = new Observer<List<Week>>() {
@@ -98,17 +103,17 @@ public class ScheduleFragment extends BaseFragment {
             if (weeks == null || weeks.size() == 0) {
                 weeks = viewModel.getDefaultWeeks();
             }
-            weekAdapter.L().clear();
-            weekAdapter.o(weeks);
+            weekAdapter.getData().clear();
+            weekAdapter.addData(weeks);
         }
     };
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void initView() {
-        binding = ScheduleFragmentBinding.bind(Z());
+        binding = ScheduleFragmentBinding.bind(getView());
         registerEventBus();
-        viewModel = new ViewModelProvider(this).get(AppPreferences.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MainViewModel.class);
         // The view model is also stored statically on ScheduleHolder.
         ScheduleHolder.viewModel = viewModel;
         User.getLiveDataInstance().observe(this, this::onUserChanged);
@@ -119,8 +124,8 @@ public class ScheduleFragment extends BaseFragment {
         viewModel.getShowVacationLive().observe(getViewLifecycleOwner(),this::onVacationVisibilityChanged);
         viewModel.getWeekLive().observe(this, this::onWeekChanged);
         binding.currentWeekButton.setOnClickListener(this::onJumpToCurrentWeekClick);
-        App.database.vacationDao().loadAll().k(zb.a_2.c()).f(fb.b_2.c())
-                .m(l_2.b(this)).a(this::onVacationsLoaded);
+        App.database.vacationDao().observeAllVacations().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this)).subscribe(this::onVacationsLoaded);
         binding.sectionBar.setCampus(AppPrefs.prefs.getInt("campusArea", 0));
         binding.scheduleScroll.setOnTouchListener(this::onPanelTouch);
         binding.scheduleView.setListener(new ScheduleView.ScheduleListener() {
@@ -164,7 +169,7 @@ public class ScheduleFragment extends BaseFragment {
         });
         binding.menuButton.setOnClickListener(this::onMenuButtonClick);
         binding.skinButton.setOnClickListener(this::onSkinButtonClick);
-        App.database.skinDao().getCurrentSkinLive().observe(getViewLifecycleOwner(), this::loadBackground);
+        App.database.skinDao().observeSkin().observe(getViewLifecycleOwner(), this::loadBackground);
 
     }
 
@@ -207,7 +212,7 @@ public class ScheduleFragment extends BaseFragment {
     private void onVacationVisibilityChanged(Boolean showVacation) {
         System.out.println("showVacation:" + showVacation);
         if (showVacation) {
-            binding.dateBar.setVacations(App.database.vacationDao().getAll());
+            binding.dateBar.setVacations(App.database.vacationDao().getAllVacations());
         } else {
             binding.dateBar.setVacations(null);
         }
@@ -220,23 +225,23 @@ public class ScheduleFragment extends BaseFragment {
         binding.weekList.smoothScrollToPosition(week - 1);
         weekAdapter.setSelectedPosition(week - 1);
         loadWeek(week);
-        // t() is called while another week is shown, and l() once the current week is shown.
+        // The button shows while another week is shown, and hides once the current week is shown.
         if (viewModel.getCurrentWeek() != week) {
-            binding.currentWeekButton.t();
+            binding.currentWeekButton.show();
         } else {
-            binding.currentWeekButton.l();
+            binding.currentWeekButton.hide();
         }
     }
 
     private void onJumpToCurrentWeekClick(View v) {
-        k7.f_2.G0(R.drawable.ic_check, U(R.string.jumped_current_week))
-                .x0(1200);
-        viewModel.getWeekLive().n(viewModel.getCurrentWeek());
+        PopTip.show(R.drawable.ic_check, getString(R.string.jumped_current_week))
+                .autoDismiss(1200);
+        viewModel.getWeekLive().setValue(viewModel.getCurrentWeek());
     }
 
     private void onVacationsLoaded(List vacations) throws Throwable {
         // Vacations are shown unless showVacation has been stored as false.
-        boolean showVacation = AppPreferences.getPreferences().getBoolean("showVacation", true);
+        boolean showVacation = AppPrefs.prefs.getBoolean("showVacation", true);
         if (showVacation) {
             binding.dateBar.setVacations(vacations);
         }
@@ -254,21 +259,21 @@ public class ScheduleFragment extends BaseFragment {
 
     public final void setupWeekList() {
         weekAdapter = new ScheduleWeekAdapter(R.layout.item_week);
-        weekAdapter.l(R.id.weekCard);
-        weekAdapter.C0(this::onWeekItemClick);
+        weekAdapter.addChildClickViewIds(R.id.weekCard);
+        weekAdapter.setOnItemChildClickListener(this::onWeekItemClick);
         binding.weekList.setLayoutManager(new LinearLayoutManager(
                 getAppActivity(), LinearLayoutManager.HORIZONTAL, false));
         binding.weekList.setAdapter(weekAdapter);
-        App.database.weekDao().getAllLive().observe(this, weekObserver);
+        App.database.weekDao().observeAllWeeks().observe(this, weekObserver);
         binding.weekTitle.setOnClickListener(this::onPanelButtonClick);
         binding.expandArrow.setOnClickListener(this::onPanelHandleClick);
     }
 
-    private void onWeekItemClick(j_2 adapter, View view, int position) {
+    private void onWeekItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         // Tapping the item that is already selected does nothing, so the week is not reloaded.
         if (weekAdapter.getSelectedPosition() == position) return;
         // This converts the 0-based item back to a 1-based week.
-        viewModel.getWeekLive().n(position + 1);
+        viewModel.getWeekLive().setValue(position + 1);
     }
 
     public final void loadWeek(int week) {
@@ -281,13 +286,13 @@ public class ScheduleFragment extends BaseFragment {
 
         // Default users get no lessons loaded, though the title and date bar still update.
         if (!User.getInstance().isDefault()) {
-            App.database.lessonDao().getWeekLessons(week, semester.getName(), App.getStudentId())
-                    .e(weekLessons -> buildScheduleData(week, semester, weekLessons))
-                    .e(scheduleData -> attachOtherLessons(week, semester, scheduleData))
-                    .i(zb.a_2.c())
-                    .f(fb.b_2.c())
-                    .j(l_2.e(this))
-                    .a(scheduleData -> onWeekLoaded(week, scheduleData));
+            App.database.lessonDao().loadLessonsByWeekAsync(week, semester.getName(), App.getStudentId())
+                    .map(weekLessons -> buildScheduleData(week, semester, weekLessons))
+                    .map(scheduleData -> attachOtherLessons(week, semester, scheduleData))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .to(RxLife.to(this))
+                    .subscribe(scheduleData -> onWeekLoaded(week, scheduleData));
         }
     }
 
@@ -339,7 +344,7 @@ public class ScheduleFragment extends BaseFragment {
         // the whole semester. The two together decide which hint onWeekLoaded shows.
         scheduleData.isWeekLessonEmpty = weekLessons.size() == 0;
         scheduleData.allScheduleRow = App.database.lessonDao()
-                .countAll(User.getInstance().getStudentId(), semester.getName());
+                .countByCourse(User.getInstance().getStudentId(), semester.getName());
         return scheduleData;
     }
 
@@ -356,7 +361,7 @@ public class ScheduleFragment extends BaseFragment {
                 ps2[i] = ps[i];
             }
             scheduleData.otherLessons = App.database.lessonDao()
-                    .getOtherWeekLessons(week, semester.getName(), App.getStudentId(), ps2);
+                    .findLessonsByWeek(week, semester.getName(), App.getStudentId(), ps2);
         }
         return scheduleData;
     }
@@ -369,11 +374,11 @@ public class ScheduleFragment extends BaseFragment {
                 scheduleData.isWeekLessonEnd && week < 25;
         viewModel.firstLoad = false;
         if (weekExpired) {
-            k7.f_2.G0(R.drawable.ic_info, "本周课程已结束，为您显示下周课程")
-                    .x0(1000);
+            PopTip.show(R.drawable.ic_info, "本周课程已结束，为您显示下周课程")
+                    .autoDismiss(1000);
             // The jump to week + 1 goes through the week LiveData, so onWeekChanged loads that
             // week. The other-week lessons of the finished week are dropped in the meantime.
-            viewModel.getWeekLive().n(week+1);
+            viewModel.getWeekLive().setValue(week+1);
             binding.scheduleView.setSecondLessons(null);
             binding.weekTitle.setText(R.string.next_week);
         } else {
@@ -389,29 +394,29 @@ public class ScheduleFragment extends BaseFragment {
             if (scheduleData.allScheduleRow == 0
                     || scheduleData.isWeekLessonEmpty) {
                 if (!User.getInstance().isBind()) {
-                    k7.f_2.J0("点击绑定学号，一键导入课表", "绑定学号")
-                            .E0(this::onImportAccountClick)
-                            .C0();
+                    PopTip.show("点击绑定学号，一键导入课表", "绑定学号")
+                            .setButton(this::onImportAccountClick)
+                            .showLong();
                 } else if (scheduleData.allScheduleRow == 0){
                     showImportHint();
                 } else if (scheduleData.isWeekLessonEmpty) {
-                    k7.f_2.J0("本周无课，去看看实践课程吧:)",
-                                    "实践课程").E0(this::onPracticeCourseClick)
-                            .x0(3000);
+                    PopTip.show("本周无课，去看看实践课程吧:)",
+                                    "实践课程").setButton(this::onPracticeCourseClick)
+                            .autoDismiss(3000);
                 }
             }
         }
     }
 
-    private boolean onImportAccountClick(k7.f_2 toast, View view) {
+    private boolean onImportAccountClick(PopTip toast, View view) {
         new BindAccountDialog().show(getAppActivity());
-        toast.y0();
+        toast.dismiss();
         return false;
     }
 
-    private boolean onPracticeCourseClick(k7.f_2 toast, View view) {
+    private boolean onPracticeCourseClick(PopTip toast, View view) {
         showPracticeCourseDialog();
-        toast.y0();
+        toast.dismiss();
         return false;
     }
 
@@ -426,70 +431,69 @@ public class ScheduleFragment extends BaseFragment {
 
     public final void showPracticeCourseDialog() {
         String[] rows = App.database.lessonDao()
-                .getPracticalCourses(User.getInstance().getStudentId(),
+                .listCourseNames(User.getInstance().getStudentId(),
                         Semester.getInstance().getName());
         // An empty practical list only shows a notice.
         if (rows.length == 0) {
-            k7.f_2.G0(R.drawable.ic_info, "实践课表为空");
+            PopTip.show(R.drawable.ic_info, "实践课表为空");
             return;
         }
-        k7.b_2.M1(rows, ScheduleFragment::onPracticeItemClick)
-                .H1(R.string.practical_course);
+        BottomMenu.show(rows, ScheduleFragment::onPracticeItemClick)
+                .setTitle(R.string.practical_course);
     }
 
-    public static boolean onPracticeItemClick(k7.b_2 dialog, CharSequence text, int position) {
-        k7.f_2.I0(text);
+    public static boolean onPracticeItemClick(BottomMenu dialog, CharSequence text, int position) {
+        PopTip.show(text);
         return false;
     }
 
-    private void onStoragePermissionResult(g9.a_2 result) throws Throwable {
-        if (result.b) {
+    private void onStoragePermissionResult(Permission result) throws Throwable {
+        if (result.granted) {
             // This saves a snapshot of the table view at quality 100, named after the current time
             // in milliseconds.
-            MediaStoreHelper.INSTANCE.saveImage(BitmapUtils.fromView(binding.table), x1(),
-                    System.currentTimeMillis() + ".jpg", null, 100);
-            k7.f_2.G0(R.drawable.ic_check, "成功保存课表图片到相册:)");
-        } else if (result.c) {
-            k_2.l("请允许读取和写入内部存储权限:(");
+            ImageUtils.saveToGallery(requireContext(), ViewUtils.captureView(binding.table));
+            PopTip.show(R.drawable.ic_check, "成功保存课表图片到相册:)");
+        } else if (result.shouldShowRequestPermissionRationale) {
+            ToastUtils.show("请允许读取和写入内部存储权限:(");
         } else {
-            DialogUtils.showDialog("权限申请",
+            DialogUtils.createDialog("权限申请",
                     "您已选择永久拒绝Wuster读写存储的权限，保存到相册，你可以去App设置中允许此权限:)",
                     "去设置页面",
                     (dialog, v) -> {
-                        PermissionHelper.openAppSettings(x1());
-                        k_2.l("请在权限设置中允许Wuster读写内部存储:)");
+                        PermissionHelper.openAppSettings(requireContext());
+                        ToastUtils.show("请在权限设置中允许Wuster读写内部存储:)");
                         return false;
                     });
         }
     }
 
     public final void requestStoragePermissions() {
-        getPresenter().n(Manifest.permission.READ_EXTERNAL_STORAGE,
+        getPresenter().requestEach(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .G(this::onStoragePermissionResult);
+                .subscribe(this::onStoragePermissionResult);
     }
 
     public final void showLoginDialog() {
-        o7.d_2 dialog = new o7.d_2();
-        dialog.i(new o7.e_2().j(16));
-        dialog.f(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        d_2.S1("登录教务处",
+        InputInfo dialog = new InputInfo();
+        dialog.setTextInfo(new TextInfo().setFontSize(16));
+        dialog.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        InputDialog.show("登录教务处",
                         "已绑定教务账号:" + User.getInstance().getStudentId()
-                        , U(R.string.ok))
-                .L1(dialog)
-                .K1("请输入教务密码")
-                .P1(this::onPasswordInput)
-                .y1("解绑/换绑教务账号",
+                        , getString(R.string.ok))
+                .setInputInfo(dialog)
+                .setInputHintText("请输入教务密码")
+                .setOkButton(this::onPasswordInput)
+                .setOtherButton("解绑/换绑教务账号",
                         this::showUnbindDialog);
     }
 
     public final void showImportHint() {
-        k7.f_2.J0("课表为空，去导入课表吧:)", "导入课表")
-                .E0(this::onLoginPromptClick)
-                .x0(5000);
+        PopTip.show("课表为空，去导入课表吧:)", "导入课表")
+                .setButton(this::onLoginPromptClick)
+                .autoDismiss(5000);
     }
 
-    private boolean onLoginPromptClick(k7.f_2 toast, View view) {
+    private boolean onLoginPromptClick(PopTip toast, View view) {
         if (TextUtils.isEmpty(AppPrefs.getEasPassword())) {
             showLoginDialog();
         } else {
@@ -498,41 +502,41 @@ public class ScheduleFragment extends BaseFragment {
         return false;
     }
 
-    private boolean onPasswordInput(d_2 dialog, View v, String password) {
+    private boolean onPasswordInput(InputDialog dialog, View v, String password) {
         UserSession.getInstance().login(User.getInstance().getStudentId(), password, null)
-                .D(fb.b_2.c())
-                .K(l_2.b(this))
-                .d(new LoadingObserver<String[]>(
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
+                .subscribe(new LoadingObserver<String[]>(
                         Loading.withMessage("登录中...")) {
                     @Override
                     public void handleResult(String[] propArr) {
                         // After a successful login the import starts right away.
                         importSchedule();
-                        k7.f_2.G0(R.drawable.ic_check, "登录教务系统成功:)");
-                        dialog.m1();
+                        PopTip.show(R.drawable.ic_check, "登录教务系统成功:)");
+                        dialog.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        k7.f_2.G0(R.drawable.ic_info, e.getMessage())
-                                .x0(2000);
+                        PopTip.show(R.drawable.ic_info, e.getMessage())
+                                .autoDismiss(2000);
                     }
                 });
         return true;
     }
 
     //解绑和换绑教务账号
-    private boolean showUnbindDialog(k7.e_2 dialog, View v) {
-        k7.e_2.D1("解绑/换绑教务账号",
+    private boolean showUnbindDialog(MessageDialog dialog, View v) {
+        MessageDialog.show("解绑/换绑教务账号",
                 "教务账号目前不支持用户手动解绑/换绑，请进用户群联系管理员。",
                         "加入用户qq群",
                         "取消")
-                .w1(this::joinQqGroup);
+                .setOkButton(this::joinQqGroup);
         return false;
     }
 
-    private boolean joinQqGroup(k7.e_2 dialog, View v) {
+    private boolean joinQqGroup(MessageDialog dialog, View v) {
         App.instance().joinQqGroup(getAppActivity());
         return false;
     }
@@ -594,20 +598,20 @@ public class ScheduleFragment extends BaseFragment {
         togglePanel();
     }
 
-    private boolean onSemesterSelected(List semesterList, k7.b_2 dialog, CharSequence text, int position) {
+    private boolean onSemesterSelected(List semesterList, BottomMenu dialog, CharSequence text, int position) {
         List<Semester> semesters = semesterList;
         // Picking the semester already shown only displays a notice and switches nothing.
         if(semesters.get(position).isCurrent()) {
-            k7.f_2.G0(R.drawable.ic_info, getString(R.string.same_semester_current_shown_, semesters.get(position).getName()));
+            PopTip.show(R.drawable.ic_info, getString(R.string.same_semester_current_shown_, semesters.get(position).getName()));
             return false;
         }
-        DialogUtils.showConfirmDialog(U(R.string.switch_semester),
+        DialogUtils.createConfirmDialog(getString(R.string.switch_semester),
                 "确认要切换到" + text + "学期？",
                 (d, v) -> onSemesterConfirmed(semesters, position, d, v));
         return false;
     }
 
-    private boolean onSemesterConfirmed(List semesters, int position, k7.e_2 dialog, View v) {
+    private boolean onSemesterConfirmed(List semesters, int position, MessageDialog dialog, View v) {
         // The semester is installed first, so the current week is recomputed and the import runs
         // against the new one.
         Semester.setInstance((Semester) semesters.get(position));
@@ -628,10 +632,10 @@ public class ScheduleFragment extends BaseFragment {
     private boolean onMenuItemSelected(PopupMenu menu, int id, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.schedule_menu_physics:
-                ScheduleImporter.getInstance().getLessonNames(Semester.getInstance().getName(), App.getStudentId())
-                        .f(fb.b_2.c())
-                        .j(l_2.b(this))
-                        .b(this::onExperimentListLoaded,
+                ScheduleImporter.getInstance().getLessonNames(App.getStudentId(), Semester.getInstance().getName())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .to(RxLife.to(this))
+                        .subscribe(this::onExperimentListLoaded,
                                 ScheduleFragment::onExperimentListError);
                 break;
             case R.id.schedule_menu_settings:
@@ -653,19 +657,19 @@ public class ScheduleFragment extends BaseFragment {
                 showPracticeCourseDialog();
                 break;
             case R.id.schedule_menu_refresh:
-                k7.e_2.D1("重新导入课程",
+                MessageDialog.show("重新导入课程",
                         "确认要更新课表？",
-                                U(R.string.ok),
-                                U(R.string.cancel))
-                        .w1(this::onRefreshClick);
+                                getString(R.string.ok),
+                                getString(R.string.cancel))
+                        .setOkButton(this::onRefreshClick);
                 break;
             case R.id.schedule_menu_select_semester:
-                List semesterList = App.database.semesterDao().getAll();
+                List semesterList = App.database.semesterDao().getAllSemesters();
                 // With no semesters stored, an import runs instead of the picker.
                 if (semesterList == null || semesterList.size() == 0) {
                     importSchedule();
-                    k7.f_2.G0(R.drawable.ic_info, "学期列表为空，正在导入课程")
-                            .x0(2000);
+                    PopTip.show(R.drawable.ic_info, "学期列表为空，正在导入课程")
+                            .autoDismiss(2000);
                     break;
                 }
                 String[] strings = new String[semesterList.size()];
@@ -675,48 +679,48 @@ public class ScheduleFragment extends BaseFragment {
                     // Labels keep the order of semesterList, so the picked position indexes both.
                     strings[i++] = semester.getName() +
                             (semester.isCurrent() ?
-                                    ("[" + U(R.string.current_shown) + "]")
+                                    ("[" + getString(R.string.current_shown) + "]")
                                     : "");
                 }
-                k7.b_2.K1("切换学期", strings,
+                BottomMenu.show("切换学期", strings,
                         (dialog, text, position) -> onSemesterSelected(semesterList, dialog, text, position));
                 break;
         }
         return false;
     }
 
-    private boolean onRefreshClick(k7.e_2 dialog, View v) {
+    private boolean onRefreshClick(MessageDialog dialog, View v) {
         importSchedule();
         return false;
     }
 
     public static void onExperimentListError(Throwable e) throws Throwable {
-        k7.f_2.I0("获取实验课表失败:(");
+        PopTip.show("获取实验课表失败:(");
     }
 
     private void onExperimentListLoaded(String[] array) throws Throwable {
         // An empty list offers the import screen instead of the list dialog.
         if (array.length == 0) {
-            DialogUtils.showDialog("实验课表",
+            DialogUtils.createDialog("实验课表",
                             "实验课表为空，请先在学校->物理实验中点击“导入实验课表表”进行导入。",
                             "去导入", this::onExperimentImportClick);
             return;
         }
-        new AlertDialog.Builder(x1()).s("实验课表").setItems(array, null)
-                .l("刷新实验课表", this::onExperimentRefreshClick)
-                .o("确定", null).u();
+        new AlertDialog.Builder(requireContext()).setTitle("实验课表").setItems(array, null)
+                .setNegativeButton("刷新实验课表", this::onExperimentRefreshClick)
+                .setPositiveButton("确定", null).show();
     }
 
     private void onExperimentRefreshClick(DialogInterface dialog, int pos) {
-        k7.f_2.I0("点击“导入实验课表”即可刷新:)");
+        PopTip.show("点击“导入实验课表”即可刷新:)");
         new PhysicsExperimentFragment().show(getAppActivity());
         dialog.dismiss();
     }
 
-    private boolean onExperimentImportClick(k7.e_2 dialog, View v) {
+    private boolean onExperimentImportClick(MessageDialog dialog, View v) {
         new PhysicsExperimentFragment().show(getAppActivity());
-        k7.f_2.I0("点击“导入实验课表”即可导入:)")
-                .D0(m7.e_2.d_2.a_2.CENTER);
+        PopTip.show("点击“导入实验课表”即可导入:)")
+                .setAlign(DialogXStyle.PopTipSettings.ALIGN.CENTER);
         return false;
     }
 
@@ -724,31 +728,31 @@ public class ScheduleFragment extends BaseFragment {
      * The subscription is sticky, so an event posted before this fragment registered is still
      * delivered. Default users get no prompt.
      */
-    @m_2(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void refresh(RefreshSchedule refreshSchedule) {
         if (User.getInstance().isDefault()) return;
-        DialogUtils.showDialog(U(R.string.refresh_schedule),
+        DialogUtils.createDialog(getString(R.string.refresh_schedule),
                 "由于教务系统变动,当前课表数据可能存在不准确的情况,刷新课表可以解决此问题,是否立即刷新?",
                         "立即刷新课表",
                         (d, v) -> onRefreshConfirmed(refreshSchedule, d, v));
-        App.getEventBus().r(RefreshSchedule.class);
+        App.eventBus().removeStickyEvent(RefreshSchedule.class);
     }
 
-    private boolean onRefreshConfirmed(RefreshSchedule refreshSchedule, k7.e_2 dialog, View v) {
+    private boolean onRefreshConfirmed(RefreshSchedule refreshSchedule, MessageDialog dialog, View v) {
         importSchedule();
         // The schedule version is stored only when the user confirms the refresh.
-        AppPrefs.store.edit().put("scheduleVersion", refreshSchedule.version).apply();
+        AppPrefs.store.edit().putString("scheduleVersion", refreshSchedule.version).apply();
         return false;
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLessonChange(LessonChange lessonChange) {
         loadWeek(viewModel.getSelectedWeek());
         ScheduleImporter.exportScheduleAsync(App.getStudentId(), Semester.getInstance());
         ((MainActivity)getAppActivity()).refreshWidget();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAreaChange(AreaChange areaChange) {
         binding.sectionBar.setCampus(areaChange.area);
         ((MainActivity)getAppActivity()).refreshWidget();
@@ -763,13 +767,13 @@ public class ScheduleFragment extends BaseFragment {
         }
         if (TextUtils.isEmpty(AppPrefs.getEasPassword())) {
             showLoginDialog();
-            k7.f_2.G0(R.drawable.ic_info, "请输入教务系统密码:)");
+            PopTip.show(R.drawable.ic_info, "请输入教务系统密码:)");
             return;
         }
         UserSession.getInstance().fetchSchedule(Semester.getInstance(), User.getInstance())
-                .D(fb.b_2.c())
-                .K(l_2.b(this))
-                .d(new LoadingObserver<ClassScheduleData>(
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
+                .subscribe(new LoadingObserver<ClassScheduleData>(
                         createLoading("获取课表信息...")) {
                     @Override
                     public void handleError(Throwable t, ApiException e)
@@ -784,28 +788,28 @@ public class ScheduleFragment extends BaseFragment {
                                 App.onSessionInvalid();
                             } else if (code == -29) {
                                 UserSession.getInstance().login(App.getStudentId(), AppPrefs.getEasPassword(), null)
-                                        .D(fb.b_2.c())
-                                        .J(zb.a_2.c())
-                                        .K(l_2.b(ScheduleFragment.this))
-                                        .d(new ApiObserver<String[]>() {
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .to(RxLife.to(ScheduleFragment.this))
+                                        .subscribe(new ErrorObserver<String[]>() {
                                             @Override
                                             public void handleResult(String[] propArr) {
                                                 importSchedule();
                                             }
                                         });
                             } else {
-                                k7.f_2.G0(R.drawable.ic_info, "解析课表失败:" + e.getMessage());
+                                PopTip.show(R.drawable.ic_info, "解析课表失败:" + e.getMessage());
                             }
                         } else {
-                            k7.f_2.G0(R.drawable.ic_info, "解析课表失败:" + t.getMessage());
+                            PopTip.show(R.drawable.ic_info, "解析课表失败:" + t.getMessage());
                         }
                     }
 
                     @Override
                     public void handleResult(ClassScheduleData scheduleData) {
-                        k7.f_2.G0(R.drawable.ic_check, getString(R.string.imported_schedule_count, scheduleData.getCount()));
+                        PopTip.show(R.drawable.ic_check, getString(R.string.imported_schedule_count, scheduleData.getCount()));
                         if (!TextUtils.isEmpty(scheduleData.getMsg())) {
-                            k7.e_2.C1("提示",
+                            MessageDialog.show("提示",
                                     scheduleData.getMsg());
                         }
                         ((MainActivity) getAppActivity()).refreshWidget();
@@ -814,15 +818,15 @@ public class ScheduleFragment extends BaseFragment {
                         int curWeek = viewModel.calculateCurrentWeek();
                         binding.dateBar.setStartDate(scheduleData.getSemester().getBeginDateLong(),
                                 (curWeek - 1) * 7);
-                        viewModel.getWeekLive().n(curWeek);
+                        viewModel.getWeekLive().setValue(curWeek);
                     }
                 });
     }
 
     public final void loadBackground(Skin current) {
-        i_2 options = new i_2()
-                .c()
-                .h(R.drawable.table_bg);
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.table_bg);
         if (current == null) {
             current = xyz.alvomex.wuster.entity.Skin.getDefaultSkin();
         }
@@ -836,29 +840,29 @@ public class ScheduleFragment extends BaseFragment {
                 break;
             case 1:
                 (mode.getType() == 1 ? Glide.with(this).load(new File(current.getScheduleSkinArg()))
-                        : Glide.with(this).load(current.getScheduleSkinArg())).t0(new z4.h_2<Drawable>() {
+                        : Glide.with(this).load(current.getScheduleSkinArg())).listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean e(q_2 e, Object model, a5.i_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, a5.i_2<Drawable> target,
-                                                           h4.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                                           DataSource dataSource, boolean isFirstResource) {
                                 // The drawable is set here, and the mode is applied with null so
                                 // the skin is read again from the database.
                                 binding.background.setImageDrawable(resource);
                                 applyBackgroundMode(null);
                                 return true;
                             }
-                        }).a(options).into(binding.background);
+                        }).apply(options).into(binding.background);
         }
     }
 
     public final void applyBackgroundMode(Skin category) {
         // A null skin means the current one is fetched from the database.
         if (category == null)
-            category = App.database.skinDao().getCurrentSkin();
+            category = App.database.skinDao().getSkin();
         Skin.ScheduleSkinMode mode = category.getScheduleSkinMode();
         if (mode.isFullScreen()) {
             // Full-screen mode gives the week list a translucent white (alpha 0x50) and the header

@@ -20,7 +20,9 @@ import app.support.AppPrefs;
 import app.support.DisplayUtils;
 import app.support.ApiUtils;
 
-import api.UserSession;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+
+import session.UserSession;
 
 import java.util.List;
 
@@ -39,25 +41,25 @@ public class ScheduleSettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * Captured when the fragment is constructed, before onViewCreated forces the dark status bar,
-     * so C0 can restore the earlier state.
+     * so onDestroyView can restore the earlier state.
      */
     public final boolean savedFlag=StatusBarUtils.darkMode;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        StatusBarUtils.setStatusBarDarkTheme(v1(),true);
+        StatusBarUtils.setStatusBarDarkTheme(requireActivity(),true);
         // Must be set before setupPreferences, whose switch listeners write into
         // viewModel.settings.
-        viewModel=new ViewModelProvider(v1()).get(MainViewModel.class);
-        LayoutInflater inflater = LayoutInflater.from(x1());
+        viewModel=new ViewModelProvider(requireActivity()).get(MainViewModel.class);
+        LayoutInflater inflater = LayoutInflater.from(requireContext());
         ViewGroup rootView = (ViewGroup) view;
         toolbarView = inflater.inflate(R.layout.tool_bar, rootView, false);
         // Index 0 puts the toolbar above the preference list within the root view.
         rootView.addView(toolbarView,0);
-        View listView = X1();
-        listView.setBackgroundColor(O().getColor(R.color.page_bg));
-        int dp12 = (int) DisplayUtils.dp2px(x1(), 12.0F);
+        View listView = getListView();
+        listView.setBackgroundColor(getResources().getColor(R.color.page_bg));
+        int dp12 = (int) DisplayUtils.dp2px(requireContext(), 12.0F);
         listView.setPadding(dp12, 0, dp12, 0);
         // Both setup calls depend on the toolbar and list views created above.
         setupToolbar();
@@ -65,21 +67,21 @@ public class ScheduleSettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void c2(Bundle savedInstanceState, String rootKey) {
-        k2(R.xml.schedule_preferences, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.schedule_preferences, rootKey);
     }
 
     @Override
-    public void C0() {
+    public void onDestroyView() {
         // The status bar theme is restored only if it was different before this page forced it.
         if (savedFlag!=StatusBarUtils.darkMode)
-            StatusBarUtils.setStatusBarDarkTheme(v1(),savedFlag);
-        super.C0();
+            StatusBarUtils.setStatusBarDarkTheme(requireActivity(),savedFlag);
+        super.onDestroyView();
     }
 
     public final void setupPreferences() {
-        IntListPreference campusAreaPreference = c("campusArea");
-        List<SchoolArea> areas = UserSession.getSchool().getAreas();
+        IntListPreference campusAreaPreference = findPreference("campusArea");
+        List<SchoolArea> areas = UserSession.getInstance().getAreas();
         int size = areas.size();
 
         // entries holds the display labels and values holds the list index as a string, so "1"
@@ -94,55 +96,55 @@ public class ScheduleSettingsFragment extends PreferenceFragmentCompat {
         // The stored index must be below the number of areas, or entries[area] throws. The default
         // 0 needs at least one area.
         int area = AppPrefs.prefs.getInt("campusArea", 0);
-        campusAreaPreference.z0("正在使用" + entries[area]);
-        campusAreaPreference.V0(entries);
-        campusAreaPreference.W0(values);
-        campusAreaPreference.v0((preference, newValue) -> {
+        campusAreaPreference.setSummary("正在使用" + entries[area]);
+        campusAreaPreference.setEntries(entries);
+        campusAreaPreference.setEntryValues(values);
+        campusAreaPreference.setOnPreferenceChangeListener((preference, newValue) -> {
             // A null value is accepted without updating the summary or posting an AreaChange.
             if (newValue == null) {
                 return true;
             }
             int value = Integer.parseInt((String) newValue);
-            preference.z0("正在使用" + entries[Integer.parseInt((String)newValue)]);
+            preference.setSummary("正在使用" + entries[Integer.parseInt((String)newValue)]);
             // Listeners receive both the new index and that area's name.
-            ApiUtils.postEvent(new AreaChange(value, ((SchoolArea) UserSession.getSchool()
+            ApiUtils.postEvent(new AreaChange(value, ((SchoolArea) UserSession.getInstance()
                     .getAreas().get(value)).getName()));
             return true;
         });
 
-        Preference weekDayOffset = c("weekDayOffset");
+        Preference weekDayOffset = findPreference("weekDayOffset");
         if (weekDayOffset != null) {
             // Tapping this item only shows a tip that the first day of week cannot be set.
             // Returning true marks the click as handled.
-            weekDayOffset.w0(p -> {
-                k7.e_2.C1(U(R.string.tips),
-                        U(R.string.can_not_set_first_day_of_week));
+            weekDayOffset.setOnPreferenceClickListener(p -> {
+                MessageDialog.show(getString(R.string.tips),
+                        getString(R.string.can_not_set_first_day_of_week));
                 return true;
             });
         }
 
-        SwitchPreference showOtherWeek = c("showOtherWeek");
+        SwitchPreference showOtherWeek = findPreference("showOtherWeek");
         if (showOtherWeek != null) {
             // Each switch pushes its new Boolean into the shared settings. Returning true lets the
             // preference keep the new value.
-            showOtherWeek.v0((pre, newValue) -> {
-                viewModel.settings.getShowOtherWeek().n((Boolean) newValue);
+            showOtherWeek.setOnPreferenceChangeListener((pre, newValue) -> {
+                viewModel.settings.getShowOtherWeek().setValue((Boolean) newValue);
                 return true;
             });
         }
 
-        SwitchPreference showLessonTime = c("showLessonTime");
+        SwitchPreference showLessonTime = findPreference("showLessonTime");
         if (showLessonTime != null) {
-            showLessonTime.v0((pre, newValue) -> {
-                viewModel.settings.getShowLessonTime().n((Boolean) newValue);
+            showLessonTime.setOnPreferenceChangeListener((pre, newValue) -> {
+                viewModel.settings.getShowLessonTime().setValue((Boolean) newValue);
                 return true;
             });
         }
 
-        SwitchPreference showVacation = c("showVacation");
+        SwitchPreference showVacation = findPreference("showVacation");
         if (showVacation != null) {
-            showVacation.v0((pre, newValue) -> {
-                viewModel.settings.getShowVacation().n((Boolean) newValue);
+            showVacation.setOnPreferenceChangeListener((pre, newValue) -> {
+                viewModel.settings.getShowVacation().setValue((Boolean) newValue);
                 return true;
             });
         }
@@ -156,18 +158,18 @@ public class ScheduleSettingsFragment extends PreferenceFragmentCompat {
     }
 
     private void onBackClick(View v) {
-        v1().onBackPressed();
+        requireActivity().onBackPressed();
     }
 
     public void showIn(FragmentManager manager, int containerId) {
         // The same pop_in/pop_out pair is used for entering, exiting and the back-stack reversals.
-        FragmentTransaction ft = manager.m()
-                .h("ScheduleSetting")
-                .w(R.anim.pop_in, R.anim.pop_out, R.anim.pop_in, R.anim.pop_out)
-                .c(containerId, this, "ScheduleSetting");
-        if (H() != null) {
-            ft.q(H());
+        FragmentTransaction ft = manager.beginTransaction()
+                .addToBackStack("ScheduleSetting")
+                .setCustomAnimations(R.anim.pop_in, R.anim.pop_out, R.anim.pop_in, R.anim.pop_out)
+                .add(containerId, this, "ScheduleSetting");
+        if (getParentFragment() != null) {
+            ft.hide(getParentFragment());
         }
-        ft.j();
+        ft.commit();
     }
 }

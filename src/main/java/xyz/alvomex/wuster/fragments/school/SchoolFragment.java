@@ -12,17 +12,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.InputDialog;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.kongzue.dialogx.util.InputInfo;
+import com.kongzue.dialogx.util.TextInfo;
+import com.rxjava.rxlife.RxLife;
 import com.zhpan.bannerview.BannerViewPager;
 import com.zhpan.bannerview.BaseBannerAdapter;
 import com.zhpan.bannerview.BaseViewHolder;
 
-import lifecycle.AndroidLifecycle;
-
 import session.UserSession;
-
-import toast.ToastHelper;
-
-import recycler.ItemAdapter;
 
 import home.ClickableItemBinder;
 import home.FunctionItem;
@@ -33,13 +35,6 @@ import app.support.AppPrefs;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-
-import dialog.DialogCallback;
-import dialog.InputDialog;
-import dialog.ToastUtils;
-
-import style.DialogParams;
-import style.TextStyle;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -52,7 +47,7 @@ import app.binding.IconTitleItemBinding;
 import app.binding.SchoolCardBinding;
 import app.binding.ToolbarListBinding;
 
-import ui.fragment.BindAccountDialog;
+import account.BindAccountDialog;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -70,9 +65,9 @@ import xyz.alvomex.wuster.utils.Loading;
 import xyz.alvomex.wuster.utils.LoadingObserver;
 import xyz.alvomex.wuster.views.RoundCornerImageView;
 
-import http.HttpClient;
-import mainthread.MainSchedulers;
-import background.IoSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import rxhttp.RxHttp;
 
 public class SchoolFragment extends BaseFragment {
     public ToolbarListBinding binding;
@@ -85,7 +80,7 @@ public class SchoolFragment extends BaseFragment {
                 .show2(SchoolFragment.this.getFragmentManager());
     }
 
-    private void onFunctionClick(ItemAdapter adapter, View view, int position) {
+    private void onFunctionClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
         if (!User.getInstance().isBind())
             new BindAccountDialog().show(getAppActivity());
         else if (TextUtils.isEmpty(AppPrefs.getEasPassword())) {
@@ -125,37 +120,37 @@ public class SchoolFragment extends BaseFragment {
     }
 
     private boolean loginEduSystem(InputDialog dialog, View v, String input) {
-        UserSession.getSession().loginEdu(User.getInstance().getStudentId(), input,
-                null).observeOn(MainSchedulers.main())
-                .autoDispose(AndroidLifecycle.createProvider(this))
+        UserSession.getInstance().login(User.getInstance().getStudentId(), input,
+                null).observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<String[]>(Loading.withMessage("登录中...")) {
                     @Override
                     public void handleResult(String[] data) {
-                        ToastUtils.showWithIcon(R.drawable.ic_check, "登录教务系统成功，可以继续操作:)");
+                        PopTip.show(R.drawable.ic_check, "登录教务系统成功，可以继续操作:)");
                         dialog.dismiss();
                     }
 
                     @Override
                     public void onError(Throwable e1) {
                         super.onError(e1);
-                        ToastUtils.showWithIcon(R.drawable.ic_info, e1.getMessage())
-                                .setDuration(2000);
+                        PopTip.show(R.drawable.ic_info, e1.getMessage())
+                                .autoDismiss(2000);
                     }
                 });
         return true;
     }
-    private boolean onRebindConfirm(DialogCallback dlg, View view){
+    private boolean onRebindConfirm(MessageDialog dlg, View view){
         App.getAppHelper().showIdentifyUser(getAppActivity());
         return false;
     }
-    private boolean onUnbindClick(DialogCallback dlg, View view) {
-        DialogCallback.showConfirm("解绑/换绑教务账号",
+    private boolean onUnbindClick(MessageDialog dlg, View view) {
+        MessageDialog.show("解绑/换绑教务账号",
                 "教务账号目前不支持用户手动解绑/换绑，请进用户群联系管理员。", "加入用户qq群", "取消")
-                .setOnConfirm(this::onRebindConfirm);
+                .setOkButton(this::onRebindConfirm);
         return false;
     }
     public static void showEasterEgg(View v){
-        ToastHelper.show("小星星，亮晶晶✨");
+        ToastUtils.show("小星星，亮晶晶✨");
     }
     private void updateFlipAnimation(TextView tvPoem, String poem, ValueAnimator animation) {
         Float value = (Float) animation.getAnimatedValue();
@@ -179,9 +174,9 @@ public class SchoolFragment extends BaseFragment {
         }
     }
     public final void loadNews() {
-        HttpClient.get("https://api.campus.example/school/getNews").addParam("page", 1)
-                .setHeaders(null).observeOn(MainSchedulers.main()).subscribeOn(IoSchedulers.io())
-                .autoDispose(AndroidLifecycle.createProvider(this)).subscribe(new LoadingObserver<APIResult>(null) {
+        RxHttp.get("https://api.campus.example/school/getNews").add("page", 1)
+                .asResult(null).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                .to(RxLife.to(this)).subscribe(new LoadingObserver<APIResult>(null) {
             @Override
             public void handleResult(APIResult data) throws Throwable {
                 if(data.isSuccessful()) {
@@ -190,22 +185,22 @@ public class SchoolFragment extends BaseFragment {
                     adapter.getData().clear();
                     SectionTextItem section = new SectionTextItem();
                     section.setText("教务通知");
-                    adapter.addItem(section);
-                    adapter.addItems(newsList);
+                    adapter.addData(section);
+                    adapter.addData(newsList);
                 }
             }
         });
     }
     public final void showLoginDialog() {
-        DialogParams params = new DialogParams();
-        params.setTextStyle(new TextStyle().setTextSize(16));
+        InputInfo params = new InputInfo();
+        params.setTextInfo(new TextInfo().setFontSize(16));
         // 128 = InputType.TYPE_TEXT_VARIATION_PASSWORD
         params.setInputType(128);
-        InputDialog.newInstance("登录教务处", "已绑定教务账号:" + User.getInstance().getStudentId(), getString(R.string.ok))
-                .setParams(params)
-                .setHint("请输入教务密码")
-                .setOnInputConfirm(this::loginEduSystem)
-                .setOnNeutralClick("解绑/换绑教务账号", this::onUnbindClick);
+        InputDialog.show("登录教务处", "已绑定教务账号:" + User.getInstance().getStudentId(), getString(R.string.ok))
+                .setInputInfo(params)
+                .setInputHintText("请输入教务密码")
+                .setOkButton(this::loginEduSystem)
+                .setOtherButton("解绑/换绑教务账号", this::onUnbindClick);
     }
     public void showPoem(TextView tvPoem) {
 
@@ -271,7 +266,7 @@ public class SchoolFragment extends BaseFragment {
         if (event.status == 0) {
             bannerPager.getData().clear();
             bannerPager.refreshData(event.bannerImages);
-            App.instance().removeStickyEvent(SchoolListEvent.class);
+            App.eventBus().removeStickyEvent(SchoolListEvent.class);
         }
     }
 
@@ -303,7 +298,7 @@ public class SchoolFragment extends BaseFragment {
         bannerPager.setLifecycleRegistry(getLifecycle()).setAdapter(new BaseBannerAdapter<SchoolImageInfo>() {
             @Override
             public void bindData(BaseViewHolder<SchoolImageInfo> holder, SchoolImageInfo data, int position, int pageSize) {
-                RoundCornerImageView imageView = holder.findView(R.id.ivBanner);
+                RoundCornerImageView imageView = holder.findViewById(R.id.ivBanner);
                 imageView.setRadius(0);
                 Glide.with(holder.itemView).load(data.getUrl()).placeholder(R.drawable.img_school)
                         .error(R.drawable.img_school).into(imageView);
@@ -330,11 +325,11 @@ public class SchoolFragment extends BaseFragment {
         functionItems.add(new FunctionItem(R.drawable.ic_fun_note, getString(R.string.phone_book)));
         functionItems.add(new FunctionItem(R.drawable.ic_calendar_color, getString(R.string.school_calendar)));
         functionItems.add(new FunctionItem(R.drawable.ic_plan, getString(R.string.training_program)));
-        ItemAdapter functionList = new FunctionListAdapter(functionItems, headerBinding.recyclerView, 4);
+        BaseQuickAdapter<?, ?> functionList = new FunctionListAdapter(functionItems, headerBinding.recyclerView, 4);
         headerBinding.recyclerView.setAdapter(functionList);
         headerBinding.ivIcon.setImageResource(R.drawable.ic_fun);
         headerBinding.tvTitle.setText(R.string.service);
         functionList.setOnItemClickListener(this::onFunctionClick);
-        adapter.addHeader(headerBinding.getRoot());
+        adapter.addHeaderView(headerBinding.getRoot());
     }
 }

@@ -4,25 +4,24 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import lifecycle.AndroidLifecycle;
+import cn.iwgang.simplifyspan.customspan.CustomClickableSpan;
+import cn.iwgang.simplifyspan.unit.SpecialClickableUnit;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 
-import storage.KeyValueStore;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
+import com.rxjava.rxlife.RxLife;
 
-import spanbuilder.SpanBuilder;
-import spanclick.SpanClickListener;
-import spanitem.ClickableSpanItem;
-import spanitem.SpanItem;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.support.AppPrefs;
 import app.support.ApiException;
 import app.support.LoginApi;
 import session.UserSession;
-import mainthread.MainSchedulers;
+import app.ui.RichTextBuilder;
 
-import dialog.DialogCallback;
-import dialog.ToastUtils;
-
-import app.binding.LoginActivityBinding;
+import app.binding.RegisterBinding;
 
 import web.CacheDirs;
 
@@ -34,12 +33,12 @@ import xyz.alvomex.wuster.fragments.WebFragment;
 import xyz.alvomex.wuster.utils.LoadingObserver;
 
 public class SchoolLoginFragment extends BaseFragment {
-    public LoginActivityBinding binding;
+    public RegisterBinding binding;
 
-    private void toggleAgreeCheck(TextView view, SpanClickListener listener){
+    private void toggleAgreeCheck(TextView view, CustomClickableSpan span){
         binding.cbPolicy.setChecked(!binding.cbPolicy.isChecked());
     }
-    private void openPrivacyPolicy(TextView view, SpanClickListener listener){
+    private void openPrivacyPolicy(TextView view, CustomClickableSpan span){
         WebFragment.createPage(CacheDirs.privacyPolicyPage(getString(R.string.app_name)), null)
                 .show2(getFragmentManager());
     }
@@ -50,18 +49,18 @@ public class SchoolLoginFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        binding = LoginActivityBinding.bind(getView());
+        binding = RegisterBinding.bind(getView());
         binding.cbPolicy.setChecked(AppPrefs.store.getBoolean("agreePolicy", false));
-        SpanBuilder spanBuilder = new SpanBuilder();
+        RichTextBuilder spanBuilder = new RichTextBuilder();
         spanBuilder
-                .append(new SpanItem(getString(R.string.agree_policy)).withClickable(
-                        new ClickableSpanItem(binding.tvPolicy, this::toggleAgreeCheck)
-                                .withColor(getResources().getColor(R.color.primaryText)).withFlags(0)))
-                .append(new SpanItem(getString(R.string.privacy_policy)).withClickable(
-                        new ClickableSpanItem(binding.tvPolicy, this::openPrivacyPolicy)
-                                .withFlags(0)));
+                .appendSpanItem(new SpecialTextUnit(getString(R.string.agree_policy)).setSpecialClickableUnit(
+                        new SpecialClickableUnit(binding.tvPolicy, this::toggleAgreeCheck)
+                                .setNormalTextColor(getResources().getColor(R.color.primaryText)).setPressBgColor(0)))
+                .appendSpanItem(new SpecialTextUnit(getString(R.string.privacy_policy)).setSpecialClickableUnit(
+                        new SpecialClickableUnit(binding.tvPolicy, this::openPrivacyPolicy)
+                                .setPressBgColor(0)));
         binding.tvPolicy.setText(spanBuilder.build());
-        binding.etStudentId.setText(AppPrefs.store.getString("studentIdSaved", ""));
+        binding.etUser.setText(AppPrefs.store.getString("studentIdSaved", ""));
         binding.etPassword.setText(AppPrefs.store.getString("passwordSaved", ""));
         binding.checkBox.setChecked(AppPrefs.store.getBoolean("rememberPass", false));
         binding.fabLogin.setOnClickListener(this::onLoginClick);
@@ -70,16 +69,16 @@ public class SchoolLoginFragment extends BaseFragment {
     private void onLoginClick(View v) {
         login();
     }
-    public static boolean onPolicyHintClick(ToastUtils toast, View view){
-        DialogCallback.showMessage("为什么要我同意隐私政策？",
+    public static boolean onPolicyHintClick(PopTip toast, View view){
+        MessageDialog.show("为什么要我同意隐私政策？",
                 "由于有关部门隐私保护政策收紧，未设置此选项的应用将不允许上架部分应用商店:(");
         return false;
     }
     public final void login() {
-        String studentId = binding.etStudentId.getText().toString();
+        String studentId = binding.etUser.getText().toString();
         String password = binding.etPassword.getText().toString();
         if (TextUtils.isEmpty(studentId)) {
-            binding.etStudentId.requestFocus();
+            binding.etUser.requestFocus();
             showToast(getString(R.string.please_input_student_id), 1000);
             return;
         }
@@ -89,19 +88,19 @@ public class SchoolLoginFragment extends BaseFragment {
             return;
         }
         if(binding.cbPolicy.isChecked() == false) {
-            ToastUtils.showWithIconAndAction(R.drawable.ic_info, "需要您勾选同意隐私政策",
-                    "了解更多").setDuration(2000).setAction(SchoolLoginFragment::onPolicyHintClick);
+            PopTip.show(R.drawable.ic_info, "需要您勾选同意隐私政策",
+                    "了解更多").autoDismiss(2000).setButton(SchoolLoginFragment::onPolicyHintClick);
             return;
         }
         App.getAppHelper().hideKeyboard(getAppActivity().getWindow());
         App.cookieJar.clear();
-        LoginApi.login(UserSession.getSession(), studentId, password).observeOn(MainSchedulers.main())
-                .autoDispose(AndroidLifecycle.createProvider(this))
+        LoginApi.login(UserSession.getInstance(), studentId, password).observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<User>(showLoading(R.string.signing_in)) {
                     @Override
                     public void handleResult(User user) {
                         System.out.println("登录成功");
-                        KeyValueStore.Editor editor = AppPrefs.store.edit();
+                        EncryptedPreferences.EncryptedEditor editor = AppPrefs.store.edit();
                         editor.putBoolean("rememberPass", binding.checkBox.isChecked());
                         // 登录成功的时候将勾选框状态保存
                         editor.putBoolean("agreePolicy", true);
@@ -129,6 +128,6 @@ public class SchoolLoginFragment extends BaseFragment {
     }
 
     public final void showToast(String text, long duration) {
-        ToastUtils.showWithIcon(R.drawable.ic_info, text).setDuration(duration);
+        PopTip.show(R.drawable.ic_info, text).autoDismiss(duration);
     }
 }
