@@ -24,7 +24,7 @@ public class ChartFragment extends ChildFragment {
         args.putSerializable("lineData", lineData);
         args.putBoolean("yearMode", yearMode);
         ChartFragment fragment = new ChartFragment();
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -37,18 +37,18 @@ public class ChartFragment extends ChildFragment {
     public void initView() {
         LineChart lineChart;
         PieChart  pieChart;
-        ChartPageBinding binding = ChartPageBinding.bind(Z());
-        pieChart = binding.pieChart;
-        lineChart = binding.lineChart;
-        setTitleText(U(R.string.score_analysis).toUpperCase() + "•" + User.getInstance().getName());
+        ChartPageBinding binding = ChartPageBinding.bind(getView());
+        pieChart = binding.pie;
+        lineChart = binding.line;
+        setTitleText(getString(R.string.score_analysis).toUpperCase() + "•" + User.getInstance().getName());
         // The title is set before this check, so it shows even without arguments.
-        if (q() == null) {
+        if (getArguments() == null) {
             return;
         }
-        boolean   yearMode  = q().getBoolean("yearMode");
-        String[]  lineTitle = O().getStringArray(yearMode ? R.array.year : R.array.semester);
-        ArrayList<LineChart.ChartEntry> lineData = (ArrayList<LineChart.ChartEntry>) q().getSerializable("lineData");
-        ArrayList<PieChart.PieSlice>    pieData  = (ArrayList<PieChart.PieSlice>) q().getSerializable("pieData");
+        boolean   yearMode  = getArguments().getBoolean("yearMode");
+        String[]  lineTitle = getResources().getStringArray(yearMode ? R.array.year : R.array.semester);
+        ArrayList<LineChart.ChartEntry> lineData = (ArrayList<LineChart.ChartEntry>) getArguments().getSerializable("lineData");
+        ArrayList<PieChart.PieSlice>    pieData  = (ArrayList<PieChart.PieSlice>) getArguments().getSerializable("pieData");
         // Missing pie data leaves both charts empty, because the line chart is set only after the
         // pie.
         if (pieData == null || pieData.size() == 0) {

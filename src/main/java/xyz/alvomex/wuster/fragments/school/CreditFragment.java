@@ -1,14 +1,18 @@
 package xyz.alvomex.wuster.fragments.school;
 
-import d9.l_2;
+import com.hjq.toast.ToastUtils;
+import com.rxjava.rxlife.RxLife;
 
-import notice.ToastHelper;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.nio.charset.StandardCharsets;
+
 
 import app.support.ApiException;
 import app.support.AppPrefs;
-import support.SimpleObserver;
+import app.support.ErrorObserver;
 
-import vc.c_2;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -46,9 +50,9 @@ public class CreditFragment extends BaseWebFragment {
     }
 
     public final void loadCredit() {
-        UserSession.getInstance().getCreditPage().D(fb.b_2.c())
-                   .K(l_2.b(this))
-                   .d(new LoadingObserver<String>(showLoading()) {
+        UserSession.getInstance().getCreditPage().observeOn(AndroidSchedulers.mainThread())
+                   .to(RxLife.to(this))
+                   .subscribe(new LoadingObserver<String>(showLoading()) {
 
                        @Override
                        public void handleError(Throwable e, ApiException apiException) {
@@ -60,16 +64,16 @@ public class CreditFragment extends BaseWebFragment {
                                    // only shows the authentication message.
                                    if (retryCount > 1) {
                                        System.out.println("身份验证失败，请尝试重新登录");
-                                       ToastHelper.show(U(R.string.authentication_failed_retry));
+                                       ToastUtils.show(getString(R.string.authentication_failed_retry));
                                    } else {
                                        retryCount++;
                                        // Logs in again with the stored password before retrying
                                        // the page.
-                                       UserSession.getInstance().login(App.getContext(), AppPrefs.getEasPassword(), null)
-                                                  .D(fb.b_2.c())
-                                                  .J(zb.a_2.c())
-                                                  .K(l_2.b(CreditFragment.this))
-                                                  .d(new SimpleObserver<String[]>() {
+                                       UserSession.getInstance().login(App.getStudentId(), AppPrefs.getEasPassword(), null)
+                                                  .observeOn(AndroidSchedulers.mainThread())
+                                                  .subscribeOn(Schedulers.io())
+                                                  .to(RxLife.to(CreditFragment.this))
+                                                  .subscribe(new ErrorObserver<String[]>() {
 
                                                       @Override
                                                       public void handleResult(String[] strings) {
@@ -81,23 +85,23 @@ public class CreditFragment extends BaseWebFragment {
                                                       @Override
                                                       public void onError(Throwable e) {
                                                           super.onError(e);
-                                                          ToastHelper.show("获取数据失败:(");
-                                                          getHostFragmentManager().Z0();
+                                                          ToastUtils.show("获取数据失败:(");
+                                                          getHostFragmentManager().popBackStack();
                                                       }
                                                   });
                                    }
                                } else {
-                                   ToastHelper.show("获取数据失败！");
+                                   ToastUtils.show("获取数据失败！");
                                }
                            } else {
-                               ToastHelper.show("获取数据失败！");
+                               ToastUtils.show("获取数据失败！");
                            }
                        }
 
                        @Override
                        public void onCancel() {
                            super.onCancel();
-                           getHostFragmentManager().Z0();
+                           getHostFragmentManager().popBackStack();
                        }
 
                        @Override
@@ -105,7 +109,7 @@ public class CreditFragment extends BaseWebFragment {
                            String html = s;
                            // A null base URL means relative links in the HTML resolve against no
                            // site. Content is declared as text/html.
-                           getWebView().loadDataWithBaseURL(null, html, "text/html", c_2.b.name(), null);
+                           getWebView().loadDataWithBaseURL(null, html, "text/html", StandardCharsets.UTF_8.name(), null);
                        }
                    });
     }

@@ -8,10 +8,15 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.kongzue.dialogx.dialogs.CustomDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.kongzue.dialogx.interfaces.OnBindView;
+import com.rxjava.rxlife.RxLife;
 
-import d9.l_2;
-
-import fb.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import home.ClickableItemBinder;
 
@@ -34,8 +39,6 @@ import xyz.alvomex.wuster.fragments.ChildFragment;
 import xyz.alvomex.wuster.utils.Loading;
 import xyz.alvomex.wuster.utils.LoadingObserver;
 
-import z4.i_2;
-
 /**
  * Library holdings search page. Results come from the BookSearcher passed to newInstance and
  * arrive one page at a time.
@@ -50,7 +53,7 @@ public class LibFragment extends ChildFragment {
      * + 1.
      */
     public int page=1;
-    public i_2 imageOptions;
+    public RequestOptions imageOptions;
 
     public static LibFragment newInstance(BookSearcher listener) {
         LibFragment fragment = new LibFragment();
@@ -75,7 +78,7 @@ public class LibFragment extends ChildFragment {
         String text = binding.etText.getText().toString();
         if (text.replace(" ","").equals("")){
             binding.etText.requestFocus();
-            k7.f_2.G0(R.drawable.ic_info,"查询内容不能为空！").x0(1500L);
+            PopTip.show(R.drawable.ic_info,"查询内容不能为空！").autoDismiss(1500L);
             return;
         }else {
             binding.etText.clearFocus();
@@ -83,7 +86,7 @@ public class LibFragment extends ChildFragment {
         App.getInstance().hideSoftInput(getAppActivity().getWindow());
         // Only a first-page search creates a Loading indicator. Page 2 and later pass null, so
         // scrolling for more shows none.
-        listener.search(text,null,page).D(b_2.c()).K(l_2.b(this)).d(new LoadingObserver<BookResult>(page==1?Loading.create():null) {
+        listener.search(text,null,page).observeOn(AndroidSchedulers.mainThread()).to(RxLife.to(this)).subscribe(new LoadingObserver<BookResult>(page==1?Loading.create():null) {
             @Override
             public void handleResult(BookResult bookResult){
                 System.out.println("bookResult = " + bookResult);
@@ -91,20 +94,20 @@ public class LibFragment extends ChildFragment {
                 // The page number in the result decides whether the list is replaced or appended
                 // to. Page 1 replaces the list and every later page appends.
                 if (bookResult.getPage()==1){
-                    bookAdapter.L().clear();
+                    bookAdapter.getData().clear();
                 }
-                bookAdapter.o(bookResult.getBooks());
+                bookAdapter.addData(bookResult.getBooks());
                 // Keeps paging in step with the server. If a result says page 3, the next scroll
                 // requests page 4.
                 LibFragment.this.page=bookResult.getPage();
                 // The tip is shown only when the list is still empty after this result is merged.
-                binding.ivTip.setVisibility(bookAdapter.L().size()==0?View.VISIBLE:View.GONE);
+                binding.ivTip.setVisibility(bookAdapter.getData().size()==0?View.VISIBLE:View.GONE);
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                k7.f_2.I0(e.getMessage());
+                PopTip.show(e.getMessage());
             }
         });
     }
@@ -115,18 +118,18 @@ public class LibFragment extends ChildFragment {
 
     @Override
     public void initView() {
-        binding=SearchBinding.bind(Z());
-        imageOptions=new i_2()
-                .h(R.drawable.book_cover_placeholder)
-                .S(R.drawable.img_placeholder);
+        binding=SearchBinding.bind(getView());
+        imageOptions=new RequestOptions()
+                .placeholder(R.drawable.book_cover_placeholder)
+                .error(R.drawable.img_placeholder);
         setTitleText("馆藏查询");
         // search() calls listener directly, so a fragment built without newInstance(listener)
         // cannot search; this branch handles that case.
         if (listener==null){
-            getHostFragmentManager().Z0();
+            getActivityFragmentManager().popBackStack();
         }
         binding.btnQuery.setOnClickListener(this::onSearchClick);
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(x1()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         bookAdapter = new BookListFragment();
         bookAdapter.bookBinder.setOnBinderListener(new ClickableItemBinder.OnBinderListener<Book>() {
             @Override
@@ -135,16 +138,16 @@ public class LibFragment extends ChildFragment {
                 showBookDetail(data);
             }
         });
-        bookAdapter.W().A(this::loadNextPage);
-        bookAdapter.W().y(false);
+        bookAdapter.getLoadMoreModule().setOnLoadMoreListener(this::loadNextPage);
+        bookAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         binding.recyclerView.setAdapter(bookAdapter);
     }
 
     public void showBookDetail(Book book){
-        k7.a_2.g1(new m7.h_2<k7.a_2>(R.layout.layout_book_info) {
+        CustomDialog.show(new OnBindView<CustomDialog>(R.layout.layout_book_info) {
             @SuppressLint("SetTextI18n")
             @Override
-            public void e(k7.a_2 dialog, View view) {
+            public void onBind(CustomDialog dialog, View view) {
                 BookInfoBinding bi=BookInfoBinding.bind(view);
                 StringBuilder sb = new StringBuilder();
                 // Each find id is followed by one space, e.g. "A1 B2 " for two ids.
@@ -154,7 +157,7 @@ public class LibFragment extends ChildFragment {
                 // A cover is loaded only for a non-empty URL; otherwise the layout's own image
                 // stays.
                 if (!TextUtils.isEmpty(book.getCover())) {
-                    Glide.with(bi.getRoot()).a(imageOptions).load(book.getCover()).into(bi.ivCover);
+                    Glide.with(bi.getRoot()).applyDefaultRequestOptions(imageOptions).load(book.getCover()).into(bi.ivCover);
                 }
                 bi.tvAuthor.setText(book.getAuthor());
                 bi.tvFindId.setText(sb);
@@ -163,10 +166,10 @@ public class LibFragment extends ChildFragment {
                 bi.tvTitle.setText(book.getTitle());
                 // The holdings value is converted to BookLendInfo records for the lend table
                 // inside the dialog.
-                List<BookLendInfo> info = new w6.e_2().j(book.getHoldings(),
-                        new d7.a_2<List<BookLendInfo>>() {}.e());
+                List<BookLendInfo> info = new Gson().fromJson(book.getHoldings(),
+                        new TypeToken<List<BookLendInfo>>() {}.getType());
                 BookLendAdapter lendAdapter = new BookLendAdapter(info);
-                bi.recyclerView.setLayoutManager(new LinearLayoutManager(LibFragment.this.x1()));
+                bi.recyclerView.setLayoutManager(new LinearLayoutManager(LibFragment.this.requireContext()));
                 bi.recyclerView.setAdapter(lendAdapter);
             }
         });
@@ -178,7 +181,7 @@ public class LibFragment extends ChildFragment {
         // bookAdapter outlives detach, so results from an earlier visit are cleared when the
         // fragment is attached again.
         if (bookAdapter!=null){
-            bookAdapter.L().clear();
+            bookAdapter.getData().clear();
         }
 
     }

@@ -9,22 +9,26 @@ import android.webkit.URLUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.rxjava.rxlife.RxLife;
 
-import d9.l_2;
-
-import f7.k_2;
-
-import fb.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import home.ClickableItemBinder;
 
-import support.SimpleDownloadListener;
+import app.support.ProgressListener;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import p7.a_2;
-import p7.q_2;
+import rxhttp.RxHttp;
 
 import list.NewsListAdapter;
 
@@ -73,17 +77,17 @@ public class NewsFragment extends ChildFragment {
         // url is reassigned above, so the lambdas below need this effectively final copy.
         String finalUrl = url;
 
-        k7.e_2.E1("文件下载", "文件名:" + fileName + "\n" +
+        MessageDialog.show("文件下载", "文件名:" + fileName + "\n" +
                 "下载路径:内部存储/Download/Wuster/" + fileName + "\n确认下载该文件？", "下载",
                 "取消", "使用浏览器下载")
-                .w1((dialog, v) -> downloadFile(finalUrl, destFile, fileName, dialog, v))
-                .r1(null)
-                .z1((dialog, v) ->
+                .setOkButton((dialog, v) -> downloadFile(finalUrl, destFile, fileName, dialog, v))
+                .setCancelButton((OnDialogButtonClickListener<MessageDialog>) null)
+                .setOtherButton((dialog, v) ->
                         openInBrowser(finalUrl, dialog, v));
     }
 
-    private boolean openInBrowser(String finalUrl, k7.e_2 dialog, View v) {
-        k_2.l("若弹出打开应用询问框请点击运行");
+    private boolean openInBrowser(String finalUrl, MessageDialog dialog, View v) {
+        ToastUtils.show("若弹出打开应用询问框请点击运行");
         // startActivity throws when no app handles ACTION_VIEW for the URL; that case is caught
         // and a toast is shown.
         try {
@@ -91,36 +95,36 @@ public class NewsFragment extends ChildFragment {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         } catch (Exception e) {
-            k_2.l("跳转失败，手机没有安装浏览器");
+            ToastUtils.show("跳转失败，手机没有安装浏览器");
         }
         return false;
     }
 
-    private boolean downloadFile(String url, File dest, String fileName, k7.e_2 dialog, View v) {
-        q_2.h(getAppActivity());
-        q_2.d().c(url)
+    private boolean downloadFile(String url, File dest, String fileName, MessageDialog dialog, View v) {
+        FileDownloader.setup(getAppActivity());
+        FileDownloader.getImpl().create(url)
                 .setPath(dest.getAbsolutePath())
-                .D(3)
-                .G(100)
-                .O(new SimpleDownloadListener() {
+                .setAutoRetryTimes(3)
+                .setCallbackProgressMinInterval(100)
+                .setListener(new ProgressListener() {
                     @Override
-                    public void onProgress(int progress) {
+                    public void onPercentChanged(int progress) {
                     }
 
                     @Override
-                    public void b(a_2 task) {
-                        k_2.l("下载完成!");
+                    public void completed(BaseDownloadTask task) {
+                        ToastUtils.show("下载完成!");
                     }
 
                     @Override
-                    public void d(a_2 task, Throwable e) {
-                        k_2.l("下载失败!建议使用浏览器下载");
+                    public void error(BaseDownloadTask task, Throwable e) {
+                        ToastUtils.show("下载失败!建议使用浏览器下载");
                     }
                 }).start();
         // The snackbar appears as soon as the task starts. Completion and failure each show their
         // own message later.
-        Snackbar.make(Z(), "开始下载文件：" + fileName, 3000)
-                .O();
+        Snackbar.make(getView(), "开始下载文件：" + fileName, 3000)
+                .show();
         return false;
     }
 
@@ -129,33 +133,33 @@ public class NewsFragment extends ChildFragment {
      * leaves it unchanged.
      */
     public final void loadPage(int targetPage) {
-        newsAdapter.showLoading();
-        fe.h_2.u("https://api.campus.example/school/getNews").y("page", targetPage)
-                .m(null).D(b_2.c()).K(l_2.b(this))
-                .d(new LoadingObserver<APIResult>(null) {
+        newsAdapter.showLoadingState();
+        RxHttp.postForm("https://api.campus.example/school/getNews").add("page", targetPage)
+                .asResult(null).observeOn(AndroidSchedulers.mainThread()).to(RxLife.to(this))
+                .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void handleResult(APIResult apiResult) throws Throwable {
                         if (apiResult.isSuccessful()) {
                             // The refresh spinner is stopped on both the success and error paths,
                             // so a failed pull does not keep spinning.
-                            if (binding.swipeRefreshLayout.l()) {
+                            if (binding.swipeRefreshLayout.isRefreshing()) {
                                 binding.swipeRefreshLayout.setRefreshing(false);
                             }
-                            w6.e_2 gson = new w6.e_2();
-                            ArrayList<News> newsList = gson.j(apiResult.getData().getString("list"),
-                                    new d7.a_2<ArrayList<News>>() {
-                                    }.e());
+                            Gson gson = new Gson();
+                            ArrayList<News> newsList = gson.fromJson(apiResult.getData().getString("list"),
+                                    new TypeToken<ArrayList<News>>() {
+                                    }.getType());
                             // A null or empty list marks the end of the data. The list is cleared
                             // only when new items exist, so an empty refresh keeps the old items.
                             if (newsList != null && newsList.size() != 0) {
                                 if (targetPage == 1) {
-                                    newsAdapter.L().clear();
+                                    newsAdapter.getData().clear();
                                 }
                                 NewsFragment.this.page = apiResult.getData().getInt("page");
-                                newsAdapter.o(newsList);
-                                newsAdapter.loadMoreComplete();
+                                newsAdapter.addData(newsList);
+                                newsAdapter.getLoadMoreModule().loadMoreComplete();
                             } else {
-                                newsAdapter.loadMoreEnd();
+                                newsAdapter.getLoadMoreModule().loadMoreEnd();
                             }
                         } else {
                             // An unsuccessful result is thrown with its result text as the
@@ -167,19 +171,19 @@ public class NewsFragment extends ChildFragment {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        if (binding.swipeRefreshLayout.l()) {
+                        if (binding.swipeRefreshLayout.isRefreshing()) {
                             binding.swipeRefreshLayout.setRefreshing(false);
                         }
                         // Retry reloads the page that failed, not page 1.
-                        newsAdapter.showError(v -> loadPage(targetPage));
-                        k7.f_2.G0(R.drawable.ic_info, e.getMessage());
+                        newsAdapter.showFailedState(v -> loadPage(targetPage));
+                        PopTip.show(R.drawable.ic_info, e.getMessage());
                     }
                 });
     }
 
     @Override
     public void initView() {
-        binding = RecyclerRefreshBinding.bind(Z());
+        binding = RecyclerRefreshBinding.bind(getView());
         setTitleText("教务公告");
         binding.swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getAppActivity()));
@@ -191,13 +195,13 @@ public class NewsFragment extends ChildFragment {
                     openNews(data);
                 } else {
                     WebFragment.createPage(CacheDirs.forUrl(data.url), "公告详情")
-                            .show2(NewsFragment.this.getHostFragmentManager());
+                            .show2(NewsFragment.this.getActivityFragmentManager());
                 }
             }
         });
         binding.recyclerView.setAdapter(newsAdapter);
-        newsAdapter.W().A(this::loadNextPage);
-        newsAdapter.W().y(false);
+        newsAdapter.getLoadMoreModule().setOnLoadMoreListener(this::loadNextPage);
+        newsAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         // A fresh instance has page 1, so the first load fetches the first page.
         loadPage(page);
     }

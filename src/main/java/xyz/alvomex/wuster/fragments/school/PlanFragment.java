@@ -1,18 +1,21 @@
 package xyz.alvomex.wuster.fragments.school;
 
-import d9.l_2;
+import com.hjq.toast.ToastUtils;
+import com.rxjava.rxlife.RxLife;
 
-import f7.k_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.nio.charset.StandardCharsets;
+
 
 import app.support.ApiException;
 import app.support.AppPrefs;
-import support.SimpleObserver;
+import app.support.ErrorObserver;
 
-import vc.c_2;
 
-import fb.b_2;
 
-import api.UserSession;
+import session.UserSession;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -32,9 +35,9 @@ public class PlanFragment extends BaseWebFragment {
     public int retryCount=0;
     public final void loadPlan(){
         UserSession.getInstance().getTrainingPlan()
-                .D(b_2.c())
-                .K(l_2.b(this))
-                .d(new LoadingObserver<String>(showLoading()) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
+                .subscribe(new LoadingObserver<String>(showLoading()) {
 
                     @Override
                     public void handleError(Throwable e, ApiException apiException) {
@@ -44,15 +47,15 @@ public class PlanFragment extends BaseWebFragment {
                             if (apiException.getCode()==-29){
                                 if (retryCount>1){
                                     System.out.println("身份验证失败，请尝试重新登录");
-                                    k_2.l(U(R.string.authentication_failed_retry));
+                                    ToastUtils.show(getString(R.string.authentication_failed_retry));
                                 }else {
                                     retryCount++;
                                     UserSession.getInstance()
-                                            .login(App.getAccount(), AppPrefs.getEasPassword(), null)
-                                            .D(b_2.c())
-                                            .J(zb.a_2.c())
-                                            .K(l_2.b(PlanFragment.this))
-                                            .d(new SimpleObserver<String[]>() {
+                                            .login(App.getStudentId(), AppPrefs.getEasPassword(), null)
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribeOn(Schedulers.io())
+                                            .to(RxLife.to(PlanFragment.this))
+                                            .subscribe(new ErrorObserver<String[]>() {
                                                 @Override
                                                 public void handleResult(String[] strings) {
                                                     // After a successful login the whole plan is
@@ -65,23 +68,23 @@ public class PlanFragment extends BaseWebFragment {
                                                 @Override
                                                 public void onError(Throwable e) {
                                                     super.onError(e);
-                                                    k_2.l("获取数据失败:(");
-                                                    getHostFragmentManager().Z0();
+                                                    ToastUtils.show("获取数据失败:(");
+                                                    getHostFragmentManager().popBackStack();
                                                 }
                                             });
                                 }
                             }else {
-                                k_2.l("获取数据失败！");
+                                ToastUtils.show("获取数据失败！");
                             }
                         }else {
-                            k_2.l("获取数据失败！");
+                            ToastUtils.show("获取数据失败！");
                         }
                     }
 
                     @Override
                     public void onCancel() {
                         super.onCancel();
-                        getHostFragmentManager().Z0();
+                        getHostFragmentManager().popBackStack();
                     }
 
                     @Override
@@ -89,7 +92,7 @@ public class PlanFragment extends BaseWebFragment {
                         // With a null base URL, relative links in the HTML resolve against
                         // about:blank rather than the school site.
                         getWebView().loadDataWithBaseURL(null, s,
-                                "text/html", c_2.b.name(), null);
+                                "text/html", StandardCharsets.UTF_8.name(), null);
                     }
                 });
     }

@@ -118,16 +118,16 @@ public class ScheduleFragment extends BaseFragment {
         ScheduleHolder.viewModel = viewModel;
         User.getLiveDataInstance().observe(this, this::onUserChanged);
         setupWeekList();
-        binding.dateBar.setupSectionBar(binding.sectionBar);
+        binding.weekBar.setupSectionBar(binding.sectionBar);
         viewModel.getTimeVisibleLive().observe(getViewLifecycleOwner(), this::onTimeVisibleChanged);
         viewModel.getShowOtherWeekLive().observe(getViewLifecycleOwner(), this::onShowOtherWeekChanged);
         viewModel.getShowVacationLive().observe(getViewLifecycleOwner(),this::onVacationVisibilityChanged);
         viewModel.getWeekLive().observe(this, this::onWeekChanged);
-        binding.currentWeekButton.setOnClickListener(this::onJumpToCurrentWeekClick);
+        binding.fabPos.setOnClickListener(this::onJumpToCurrentWeekClick);
         App.database.vacationDao().observeAllVacations().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .to(RxLife.to(this)).subscribe(this::onVacationsLoaded);
         binding.sectionBar.setCampus(AppPrefs.prefs.getInt("campusArea", 0));
-        binding.scheduleScroll.setOnTouchListener(this::onPanelTouch);
+        binding.scrollView.setOnTouchListener(this::onPanelTouch);
         binding.scheduleView.setListener(new ScheduleView.ScheduleListener() {
             @Override
             public void onLessonSelected(int position, Lesson lesson, boolean isAddState) {
@@ -167,8 +167,8 @@ public class ScheduleFragment extends BaseFragment {
                 return true;
             }
         });
-        binding.menuButton.setOnClickListener(this::onMenuButtonClick);
-        binding.skinButton.setOnClickListener(this::onSkinButtonClick);
+        binding.btnMenu.setOnClickListener(this::onMenuButtonClick);
+        binding.btnSkin.setOnClickListener(this::onSkinButtonClick);
         App.database.skinDao().observeSkin().observe(getViewLifecycleOwner(), this::loadBackground);
 
     }
@@ -212,9 +212,9 @@ public class ScheduleFragment extends BaseFragment {
     private void onVacationVisibilityChanged(Boolean showVacation) {
         System.out.println("showVacation:" + showVacation);
         if (showVacation) {
-            binding.dateBar.setVacations(App.database.vacationDao().getAllVacations());
+            binding.weekBar.setVacations(App.database.vacationDao().getAllVacations());
         } else {
-            binding.dateBar.setVacations(null);
+            binding.weekBar.setVacations(null);
         }
     }
 
@@ -222,14 +222,14 @@ public class ScheduleFragment extends BaseFragment {
         // Week 0 is ignored. Weeks are 1-based while list positions are 0-based, so week 3 selects
         // item 2.
         if (week == 0) return;
-        binding.weekList.smoothScrollToPosition(week - 1);
+        binding.weekRecyclerView.smoothScrollToPosition(week - 1);
         weekAdapter.setSelectedPosition(week - 1);
         loadWeek(week);
         // The button shows while another week is shown, and hides once the current week is shown.
         if (viewModel.getCurrentWeek() != week) {
-            binding.currentWeekButton.show();
+            binding.fabPos.show();
         } else {
-            binding.currentWeekButton.hide();
+            binding.fabPos.hide();
         }
     }
 
@@ -243,7 +243,7 @@ public class ScheduleFragment extends BaseFragment {
         // Vacations are shown unless showVacation has been stored as false.
         boolean showVacation = AppPrefs.prefs.getBoolean("showVacation", true);
         if (showVacation) {
-            binding.dateBar.setVacations(vacations);
+            binding.weekBar.setVacations(vacations);
         }
     }
 
@@ -261,12 +261,12 @@ public class ScheduleFragment extends BaseFragment {
         weekAdapter = new ScheduleWeekAdapter(R.layout.item_week);
         weekAdapter.addChildClickViewIds(R.id.weekCard);
         weekAdapter.setOnItemChildClickListener(this::onWeekItemClick);
-        binding.weekList.setLayoutManager(new LinearLayoutManager(
+        binding.weekRecyclerView.setLayoutManager(new LinearLayoutManager(
                 getAppActivity(), LinearLayoutManager.HORIZONTAL, false));
-        binding.weekList.setAdapter(weekAdapter);
+        binding.weekRecyclerView.setAdapter(weekAdapter);
         App.database.weekDao().observeAllWeeks().observe(this, weekObserver);
-        binding.weekTitle.setOnClickListener(this::onPanelButtonClick);
-        binding.expandArrow.setOnClickListener(this::onPanelHandleClick);
+        binding.tvWeek.setOnClickListener(this::onPanelButtonClick);
+        binding.ivWeek.setOnClickListener(this::onPanelHandleClick);
     }
 
     private void onWeekItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
@@ -277,12 +277,12 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     public final void loadWeek(int week) {
-        binding.weekTitle.setText(getString(R.string.schedule_week, String.valueOf(week)));
+        binding.tvWeek.setText(getString(R.string.schedule_week, String.valueOf(week)));
         final Semester semester = Semester.getInstance();
-        binding.dateBar.setupSectionBar(binding.sectionBar);
+        binding.weekBar.setupSectionBar(binding.sectionBar);
         // The date bar starts (week - 1) * 7 days after the semester begin date, so week 3 begins
         // 14 days in.
-        binding.dateBar.setStartDate(semester.getBeginDateLong(), (week - 1) * 7);
+        binding.weekBar.setWeekStart(semester.getBeginDateLong(), (week - 1) * 7);
 
         // Default users get no lessons loaded, though the title and date bar still update.
         if (!User.getInstance().isDefault()) {
@@ -380,7 +380,7 @@ public class ScheduleFragment extends BaseFragment {
             // week. The other-week lessons of the finished week are dropped in the meantime.
             viewModel.getWeekLive().setValue(week+1);
             binding.scheduleView.setSecondLessons(null);
-            binding.weekTitle.setText(R.string.next_week);
+            binding.tvWeek.setText(R.string.next_week);
         } else {
             binding.scheduleView.setMap(scheduleData.lessonMap);
             binding.scheduleView.setSecondLessons(scheduleData.otherLessons);
@@ -425,7 +425,7 @@ public class ScheduleFragment extends BaseFragment {
         if (viewModel.getSelectedWeek() == viewModel.getCurrentWeek()) {
             int notice = viewModel.getNotice();
             System.out.println("notice:" + notice);
-            binding.scheduleView.scheduleHighlight(notice, viewModel.getCurrentWeek(), binding.scheduleScroll);
+            binding.scheduleView.scheduleHighlight(notice, viewModel.getCurrentWeek(), binding.scrollView);
         }
     }
 
@@ -563,31 +563,31 @@ public class ScheduleFragment extends BaseFragment {
         animator.start();
         if (panelExpanded) {
             // The scroll is posted so that it runs after the list has been made visible.
-            binding.weekList.post(this::scrollToCurrentWeek);
+            binding.weekRecyclerView.post(this::scrollToCurrentWeek);
         }
     }
 
     private void onPanelAnimationUpdate(float offset, ValueAnimator animator) {
         float value = (float) animator.getAnimatedValue();
-        binding.dateBar.setTranslationY(value);
-        binding.scheduleScroll.setTranslationY(value);
-        binding.weekList.setTranslationY(value);
+        binding.weekBar.setTranslationY(value);
+        binding.scrollView.setTranslationY(value);
+        binding.weekRecyclerView.setTranslationY(value);
         // Rotation and alpha scale with progress. With a 150 px offset, a value of 75 gives 90
         // degrees and alpha 0.5, and fully open gives 180 degrees and alpha 1.
-        binding.expandArrow.setRotation(180 / offset * value);
-        binding.weekList.setAlpha(value / offset);
+        binding.ivWeek.setRotation(180 / offset * value);
+        binding.weekRecyclerView.setAlpha(value / offset);
         // The list is hidden when a close reaches 0. It is shown on the first frame of an open,
         // which also starts at 0.
         if (!panelExpanded && value == 0) {
-            binding.weekList.setVisibility(View.GONE);
+            binding.weekRecyclerView.setVisibility(View.GONE);
         }
         if (panelExpanded && value == 0) {
-            binding.weekList.setVisibility(View.VISIBLE);
+            binding.weekRecyclerView.setVisibility(View.VISIBLE);
         }
     }
 
     private void scrollToCurrentWeek() {
-        binding.weekList.smoothScrollToPosition(viewModel.getSelectedWeek()-1);
+        binding.weekRecyclerView.smoothScrollToPosition(viewModel.getSelectedWeek()-1);
     }
 
     private void onPanelHandleClick(View v) {
@@ -626,7 +626,7 @@ public class ScheduleFragment extends BaseFragment {
                 .setItemVisible(R.id.schedule_menu_import, !User.getInstance().isBind())
                 .setItemVisible(R.id.schedule_menu_refresh, User.getInstance().isBind())
                 .setItemVisible(R.id.schedule_menu_physics, !AppPrefs.isExperimentUserMissing());
-        popupMenu.show(binding.menuButton, this::onMenuItemSelected);
+        popupMenu.show(binding.btnMenu, this::onMenuItemSelected);
     }
 
     private boolean onMenuItemSelected(PopupMenu menu, int id, MenuItem item) {
@@ -816,7 +816,7 @@ public class ScheduleFragment extends BaseFragment {
                         // The view returns to the recomputed current week. For example, week 5
                         // puts the date bar 28 days after the new semester's begin date.
                         int curWeek = viewModel.calculateCurrentWeek();
-                        binding.dateBar.setStartDate(scheduleData.getSemester().getBeginDateLong(),
+                        binding.weekBar.setWeekStart(scheduleData.getSemester().getBeginDateLong(),
                                 (curWeek - 1) * 7);
                         viewModel.getWeekLive().setValue(curWeek);
                     }
@@ -835,7 +835,7 @@ public class ScheduleFragment extends BaseFragment {
         // Any other type leaves the background unchanged.
         switch (mode.getType()) {
             case 0:
-                binding.background.setImageResource(R.drawable.table_bg);
+                binding.ivBg.setImageResource(R.drawable.table_bg);
                 applyBackgroundMode(current);
                 break;
             case 1:
@@ -851,11 +851,11 @@ public class ScheduleFragment extends BaseFragment {
                                                            DataSource dataSource, boolean isFirstResource) {
                                 // The drawable is set here, and the mode is applied with null so
                                 // the skin is read again from the database.
-                                binding.background.setImageDrawable(resource);
+                                binding.ivBg.setImageDrawable(resource);
                                 applyBackgroundMode(null);
                                 return true;
                             }
-                        }).apply(options).into(binding.background);
+                        }).apply(options).into(binding.ivBg);
         }
     }
 
@@ -867,22 +867,22 @@ public class ScheduleFragment extends BaseFragment {
         if (mode.isFullScreen()) {
             // Full-screen mode gives the week list a translucent white (alpha 0x50) and the header
             // a transparent background. Otherwise both are opaque.
-            binding.weekList.setBackgroundColor(0x50FFFFFF);
-            binding.header.setBackgroundResource(R.color.schedule_header_transparent);
+            binding.weekRecyclerView.setBackgroundColor(0x50FFFFFF);
+            binding.headerBg.setBackgroundResource(R.color.schedule_header_transparent);
         } else {
-            binding.weekList.setBackgroundColor(0xfff0f0f0);
-            binding.header.setBackgroundResource(R.drawable.gradient_bg);
+            binding.weekRecyclerView.setBackgroundColor(0xfff0f0f0);
+            binding.headerBg.setBackgroundResource(R.drawable.gradient_bg);
         }
         if (mode.isBlur()) {
-            ImageUtils.applyBlurToView(binding.background, mode.getBlurRadius());
+            ImageUtils.applyBlurToView(binding.ivBg, mode.getBlurRadius());
         }
         // Outside full-screen mode, the background is shifted down by the header height so that it
         // starts below the header.
-        binding.background.setTranslationY(mode.isFullScreen() ? 0 : binding.header.getHeight());
+        binding.ivBg.setTranslationY(mode.isFullScreen() ? 0 : binding.headerBg.getHeight());
         // The 700 ms fade-in always runs. Scaling runs alongside it when enabled; otherwise the
         // scale is reset to 1 to undo an earlier scaled skin.
         AnimatorSet set = new AnimatorSet();
-        ObjectAnimator animator = ObjectAnimator.ofFloat(binding.background,
+        ObjectAnimator animator = ObjectAnimator.ofFloat(binding.ivBg,
                 "alpha", 0, 1);
         animator.setDuration(700);
         AnimatorSet.Builder builder = set.play(animator);
@@ -894,16 +894,16 @@ public class ScheduleFragment extends BaseFragment {
             scale.setDuration(mode.getScaleTimeMs());
             builder.with(scale);
         } else {
-            binding.background.setScaleY(1);
-            binding.background.setScaleX(1);
+            binding.ivBg.setScaleY(1);
+            binding.ivBg.setScaleX(1);
         }
         set.start();
     }
 
     private void onScaleAnimationUpdate(ValueAnimator animator) {
         float value = (float) animator.getAnimatedValue();
-        binding.background.setScaleX(value);
-        binding.background.setScaleY(value);
+        binding.ivBg.setScaleX(value);
+        binding.ivBg.setScaleY(value);
     }
 
 }

@@ -13,7 +13,7 @@ import app.support.DisplayUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.DialogCallback;
+import com.kongzue.dialogx.dialogs.MessageDialog;
 
 import list.FragmentTabAdapter2;
 
@@ -30,7 +30,7 @@ public class SchoolImageFragment extends BaseFragment {
     public final List<Fragment> fragments = new ArrayList<>();
 
     private void showCopyright(View view){
-        DialogCallback.showMessage(getString(R.string.copyright_statement),
+        MessageDialog.show(getString(R.string.copyright_statement),
                 getString(R.string.image_copyright_statement_content));
     }
 

@@ -21,7 +21,7 @@ import app.support.LoginApi;
 import session.UserSession;
 import app.ui.RichTextBuilder;
 
-import app.binding.RegisterBinding;
+import app.binding.LoginActivityBinding;
 
 import web.CacheDirs;
 
@@ -33,7 +33,7 @@ import xyz.alvomex.wuster.fragments.WebFragment;
 import xyz.alvomex.wuster.utils.LoadingObserver;
 
 public class SchoolLoginFragment extends BaseFragment {
-    public RegisterBinding binding;
+    public LoginActivityBinding binding;
 
     private void toggleAgreeCheck(TextView view, CustomClickableSpan span){
         binding.cbPolicy.setChecked(!binding.cbPolicy.isChecked());
@@ -49,7 +49,7 @@ public class SchoolLoginFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        binding = RegisterBinding.bind(getView());
+        binding = LoginActivityBinding.bind(getView());
         binding.cbPolicy.setChecked(AppPrefs.store.getBoolean("agreePolicy", false));
         RichTextBuilder spanBuilder = new RichTextBuilder();
         spanBuilder
@@ -60,7 +60,7 @@ public class SchoolLoginFragment extends BaseFragment {
                         new SpecialClickableUnit(binding.tvPolicy, this::openPrivacyPolicy)
                                 .setPressBgColor(0)));
         binding.tvPolicy.setText(spanBuilder.build());
-        binding.etUser.setText(AppPrefs.store.getString("studentIdSaved", ""));
+        binding.etStudentId.setText(AppPrefs.store.getString("studentIdSaved", ""));
         binding.etPassword.setText(AppPrefs.store.getString("passwordSaved", ""));
         binding.checkBox.setChecked(AppPrefs.store.getBoolean("rememberPass", false));
         binding.fabLogin.setOnClickListener(this::onLoginClick);
@@ -75,10 +75,10 @@ public class SchoolLoginFragment extends BaseFragment {
         return false;
     }
     public final void login() {
-        String studentId = binding.etUser.getText().toString();
+        String studentId = binding.etStudentId.getText().toString();
         String password = binding.etPassword.getText().toString();
         if (TextUtils.isEmpty(studentId)) {
-            binding.etUser.requestFocus();
+            binding.etStudentId.requestFocus();
             showToast(getString(R.string.please_input_student_id), 1000);
             return;
         }

@@ -3,9 +3,9 @@ package xyz.alvomex.wuster.fragments.school;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.binding.RecyclerPageBinding;
-import support.ClipboardUtils;
+import app.support.ViewUtils;
 
-import f7.k_2;
+import com.hjq.toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +39,8 @@ public class UserInfoFragment extends ChildFragment {
 
     private void onItemClicked(int position) {
         // position indexes userInfoItems directly, so the adapter must keep the list's order.
-        ClipboardUtils.copyToClipboard(x1(), userInfoItems.get(position).value);
-        k_2.l("已复制" + userInfoItems.get(position).key);
+        ViewUtils.copyText(requireContext(), userInfoItems.get(position).value);
+        ToastUtils.show("已复制" + userInfoItems.get(position).key);
     }
 
     /**
@@ -62,10 +62,10 @@ public class UserInfoFragment extends ChildFragment {
 
     @Override
     public void initView() {
-        binding = RecyclerPageBinding.bind(Z());
+        binding = RecyclerPageBinding.bind(getView());
         setTitleText("教务信息");
         populateItems();
-        GridLayoutManager manager = new GridLayoutManager(Y1(), 2);
+        GridLayoutManager manager = new GridLayoutManager(requireContext(), 2);
         // 前两项和第6到第9项各占一列，其余占满整行
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -77,9 +77,9 @@ public class UserInfoFragment extends ChildFragment {
                 else return 2;
             }
         });
-        binding.list.setLayoutManager(manager);
+        binding.recyclerView.setLayoutManager(manager);
         ClickableAdapter adapter = new UserInfoAdapter(userInfoItems);
-        binding.list.setAdapter(adapter);
+        binding.recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this::onItemClicked);
     }
 }
