@@ -11,24 +11,21 @@ import android.view.View;
 import android.view.animation.AnticipateOvershootInterpolator;
 import android.view.animation.OvershootInterpolator;
 
-import com.zhpan.bannerview.a_2;
-
-import toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.BottomMenu;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.zhpan.bannerview.BaseBannerAdapter;
+import com.zhpan.bannerview.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import dialogs.BottomMenuDialog;
-import dialogs.DialogCallback;
-
-import holder.ItemHolder;
 
 import app.binding.BannerBinding;
 import app.binding.CourseCardBinding;
 
 import app.support.DateUtils;
 
-import week.WeekManager;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -51,10 +48,10 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
     }
 
     public static void toggleAnimation(CourseCardBinding cardBinding, View view) {
-        if (cardBinding.animationView.p())
-            cardBinding.animationView.q();
+        if (cardBinding.animationView.isAnimating())
+            cardBinding.animationView.pauseAnimation();
         else
-            cardBinding.animationView.s();
+            cardBinding.animationView.resumeAnimation();
     }
 
     /**
@@ -94,8 +91,8 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
      * @param animation   动画值
      */
     private void applyScaleUpdate(CourseCardBinding cardBinding, ValueAnimator animation) {
-        // Every frame returns early while m() is null.
-        if (m() == null)
+        // Every frame returns early while getActivity() is null.
+        if (getActivity() == null)
             return;
         // OvershootInterpolator runs the 0→1 scale past 1 before settling, so the buttons pop
         // slightly larger than full size.
@@ -116,7 +113,7 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
      * @param animation         动画值
      */
     private void applyAlphaUpdate(CourseCardBinding courseCardBinding, Lesson lesson, ValueAnimator animation) {
-        if (m() == null)
+        if (getActivity() == null)
             return;
         // AnticipateOvershootInterpolator dips below 0 and rises above 1 before ending at exactly
         // 1.
@@ -124,10 +121,10 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
         binding.getRoot().setAlpha(animatedFraction);
         courseCardBinding.card.setScaleX(animatedFraction);
         courseCardBinding.card.setScaleY(animatedFraction);
-        // The exact-1 test matches only the final frame, so r() is called once, after the fade
+        // The exact-1 test matches only the final frame, so playAnimation() is called once, after the fade
         // ends, and only for a lesson in the current week.
-        if (animatedFraction == 1 && lesson.inWeek(WeekManager.getCurrentWeek()))
-            courseCardBinding.animationView.r();
+        if (animatedFraction == 1 && lesson.inWeek(ScheduleHolder.viewModel.getCurrentWeek()))
+            courseCardBinding.animationView.playAnimation();
     }
 
     /**
@@ -145,7 +142,7 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
      * @param lesson 课程
      */
     private void openEditor(Lesson lesson, View view) {
-        getFragmentManager().Z0();
+        getFragmentManager().popBackStack();
         LessonInputFragment.newInstanceForLesson(lesson).show2(getFragmentManager());
     }
 
@@ -154,12 +151,12 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
      * the current student id. The record is deleted before the LessonChange is sent and the card
      * fades out.
      */
-    private boolean deleteLesson(int i, Lesson lesson, DialogCallback dialog, View v) {
+    private boolean deleteLesson(int i, Lesson lesson, MessageDialog dialog, View v) {
         if (i == 0)
             App.database.lessonDao().deleteLesson(lesson);
         else
-            App.database.lessonDao().deleteByName(App.getStudentId(), lesson.getName());
-        App.instance().l(new LessonChange(1, lesson));
+            App.database.lessonDao().deleteByCourse(App.getStudentId(), lesson.getName());
+        App.eventBus().post(new LessonChange(1, lesson));
         ToastUtils.show(getString(R.string.delete_succeed));
         animateOut();
         return false;
@@ -170,24 +167,24 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
         return R.layout.fragment_lesson_card;
     }
 
-    private boolean onDeleteOptionSelected(Lesson lesson, BottomMenuDialog dlg, CharSequence text, int i) {
+    private boolean onDeleteOptionSelected(Lesson lesson, BottomMenu dlg, CharSequence text, int i) {
         // The chosen menu index decides both the warning text and, through deleteLesson, how much
         // gets deleted.
-        DialogCallback.showConfirm(
+        MessageDialog.show(
                 getString(R.string.confirm_delete),
                 i == 0 ? "此操作将删除本周此位置的本节课。确认要删除?"
                 : "此操作将删除所有名称为“" + lesson.getName() + "”的用户自己添加的课程/导入的实验。教务系统导入课程不受影响。\n确认要删除?",
                 getString(R.string.delete),
                 "取消"
-        ).setOkButtonClickListener((aDialog, aV) -> deleteLesson(i, lesson, aDialog, aV));
+        ).setOkButton((aDialog, aV) -> deleteLesson(i, lesson, aDialog, aV));
         return false;
     }
 
     private void popIfVisible() {
         // Runs 350 ms after animateOut starts, once the 300 ms fade is over. The fragment manager
         // may be gone by then, so it is null-checked.
-        if (getFragmentManager() != null && !getFragmentManager().Q0() && !l0())
-            getFragmentManager().Z0();
+        if (getFragmentManager() != null && !getFragmentManager().isStateSaved() && !isRemoving())
+            getFragmentManager().popBackStack();
     }
 
     private void onDismissClick(View v) {
@@ -200,14 +197,14 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
      * @param itemHolder 课程壳体
      * @param lesson     课程
      */
-    public final void bindLesson(ItemHolder<Lesson> itemHolder, Lesson lesson, int position) {
+    public final void bindLesson(BaseViewHolder<Lesson> itemHolder, Lesson lesson, int position) {
         CourseCardBinding cardBinding = CourseCardBinding.bind(itemHolder.itemView);
         // Type 0 lessons get no delete button. The input screen likewise locks their name and
         // weeks.
         if (lesson.getType() == 0) {
-            cardBinding.fabDelete.l();
+            cardBinding.fabDelete.hide();
         }
-        int currentTimeInMinutes = DateUtils.getTimeOfDay();
+        int currentTimeInMinutes = DateUtils.nowHourMinute();
         // 6:00 - 18:00 使用日间动画
         if (currentTimeInMinutes >= 600 && currentTimeInMinutes <= 1800) {
             cardBinding.animationView.setAnimation("dialog_anim_day.json");
@@ -217,7 +214,7 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
             cardBinding.animationView.setAnimation("dialog_anim_night.json");
         }
         cardBinding.animationView.setOnClickListener(view -> toggleAnimation(cardBinding, view));
-        if (lesson.inWeek(WeekManager.getCurrentWeek())) {
+        if (lesson.inWeek(ScheduleHolder.viewModel.getCurrentWeek())) {
             cardBinding.tvWeekFlag.setText("本周");
             cardBinding.tvWeekFlag.setTextColor(Color.WHITE);
             cardBinding.tvWeekFlag.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
@@ -259,8 +256,8 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
             cardBinding.fabDelete.setScaleY(1);
             if (position == 0)
                 binding.fabClose.setScaleY(1);
-            if (lesson.inWeek(WeekManager.getCurrentWeek()))
-                cardBinding.getRoot().postDelayed(cardBinding.animationView::r, 400);
+            if (lesson.inWeek(ScheduleHolder.viewModel.getCurrentWeek()))
+                cardBinding.getRoot().postDelayed(cardBinding.animationView::playAnimation, 400);
         }
 
         cardBinding.fabDelete.setOnClickListener(b -> onDeleteClick(lesson, b));
@@ -269,16 +266,16 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
 
     public final void showDeleteDialog(Lesson lesson) {
         final String[] deleteTypes = getResources().getStringArray(R.array.delete_types);
-        BottomMenuDialog.showMenu(
+        BottomMenu.show(
                 deleteTypes
         ).setOnMenuItemClickListener((dlg, text, i) -> onDeleteOptionSelected(lesson, dlg, text, i));
     }
 
     public final void animateOut() {
-        // binding is nulled in C0, so calls that arrive after that (back key, delete callback) do
+        // binding is nulled in onDestroyView, so calls that arrive after that (back key, delete callback) do
         // nothing.
-        if (binding != null && !g0()) {
-            binding.fabClose.l();
+        if (binding != null && !isDetached()) {
+            binding.fabClose.hide();
             ObjectAnimator alpha = ObjectAnimator.ofFloat(binding.getRoot(), "alpha", 1f, 0f);
             alpha.setDuration(300);
             alpha.start();
@@ -288,16 +285,16 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
     }
 
     @Override
-    public void C0() {
+    public void onDestroyView() {
         binding = null;
-        super.C0();
+        super.onDestroyView();
     }
 
     @Override
     public void initView() {
         // binding is bound before the argument checks, so animateOut can use it on the early
         // exits.
-        binding = BannerBinding.bind(Z());
+        binding = BannerBinding.bind(getView());
         if (getArguments() == null) {
             animateOut();
             return;
@@ -306,7 +303,7 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
         int type = getArguments().getInt("type");
         Lesson clickedLesson = (Lesson) getArguments().getSerializable("lesson");
         if (clickedLesson == null) {
-            getFragmentManager().Z0();
+            getFragmentManager().popBackStack();
             return;
         }
         List<Lesson> lessons = new ArrayList<>();
@@ -314,7 +311,7 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
             lessons.add(clickedLesson);
         else {
             int week = getArguments().getInt("week");
-            Lesson[] allLessons = App.database.lessonDao().findLessons(
+            Lesson[] allLessons = App.database.lessonDao().findLessonsInRange(
                     Semester.getInstance().getName(), App.getStudentId(), week, clickedLesson.getPosition());
             lessons.add(clickedLesson);
             for (Lesson lesson : allLessons)
@@ -326,21 +323,21 @@ public class LessonCardFragment extends BaseFragment implements KeyDownListener 
             return;
         }
         binding.bannerView
-                .I(getLifecycle())
-                .E(new a_2<Lesson>() {
+                .setLifecycleRegistry(getLifecycle())
+                .setAdapter(new BaseBannerAdapter<Lesson>() {
                     @Override
-                    public void g(ItemHolder<Lesson> holder, Lesson lesson, int position, int pageSize) {
+                    public void bindData(BaseViewHolder<Lesson> holder, Lesson lesson, int position, int pageSize) {
                         bindLesson(holder, lesson, position);
                     }
 
                     @Override
-                    public int j(int viewType) {
+                    public int getLayoutId(int viewType) {
                         return R.layout.item_lesson_card;
                     }
-                }).K(LessonCardFragment::onItemClick)
-                .k(lessons);
+                }).setOnPageClickListener(LessonCardFragment::onItemClick)
+                .create(lessons);
         binding.fabClose.setOnClickListener(this::onDismissClick);
-        binding.bannerView.J(2);
+        binding.bannerView.setOffScreenPageLimit(2);
     }
 
     @Override

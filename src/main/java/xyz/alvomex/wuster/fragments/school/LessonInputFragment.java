@@ -4,19 +4,16 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.hjq.toast.ToastUtils;
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
-
-import toast.ToastUtils;
-
-import picker.ColorPickerListener;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+import com.kongzue.dialogx.dialogs.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.binding.CourseEditBinding;
-
-import dialogs.DialogCallback;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -58,7 +55,7 @@ public class LessonInputFragment extends ChildFragment {
             }
             // An empty selection shows "未选择" and leaves weeks empty, which saveLesson rejects.
             String s = weeks.length == 0 ? "未选择" : "第" + printable;
-            binding.tvWeek.setValueText(s.length() > 15 ? s.substring(0, 15) + "..." : s);
+            binding.tvWeek.setRightString(s.length() > 15 ? s.substring(0, 15) + "..." : s);
             binding.tvWeek.setTag(printable);
         }
     };
@@ -71,7 +68,7 @@ public class LessonInputFragment extends ChildFragment {
     }
 
     private void onWeekClick(View view) {
-        WeekSelector.newInstance(weeks).setOnWeekSelectedListener(weekListener).showDialog(getFragmentManager());
+        WeekSelector.newInstance(weeks).setListener(weekListener).showDialog(getFragmentManager());
     }
 
     private void onSaveClick(View view) {
@@ -107,8 +104,8 @@ public class LessonInputFragment extends ChildFragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         binding = null;
     }
 
@@ -161,9 +158,9 @@ public class LessonInputFragment extends ChildFragment {
             lesson.setTeacher(binding.etTeacher.getText().toString());
             lesson.setClassRoom(binding.etClassRoom.getText().toString());
             lesson.setBgColor(toHexColor(color));
-            App.database.lessonDao().updateLesson(lesson);
-            App.instance().l(new LessonChange());
-            getFragmentManager().Z0();
+            App.database.lessonDao().updateLessons(lesson);
+            App.eventBus().post(new LessonChange());
+            getFragmentManager().popBackStack();
             return;
         }
         String name = binding.etName.getText().toString();
@@ -216,12 +213,12 @@ public class LessonInputFragment extends ChildFragment {
         }
         App.database.lessonDao().insertLessons(lessonList);
 
-        DialogCallback.showMessage(
+        MessageDialog.show(
                 getString(R.string.add_lesson_finished),
                 getString(R.string.lesson_all_added)
         );
-        App.instance().l(new LessonChange());
-        getFragmentManager().Z0();
+        App.eventBus().post(new LessonChange());
+        getFragmentManager().popBackStack();
     }
 
     public final int randomColor() {
@@ -231,22 +228,22 @@ public class LessonInputFragment extends ChildFragment {
     }
 
     public final void showColorPicker() {
-        ColorPickerDialog dialog = ColorPickerDialog.v2().f(R.string.background_color)
-                .h(colorPalette).d((int) binding.tvColor.getTag()).i(true).a();
+        ColorPickerDialog dialog = ColorPickerDialog.newBuilder().setDialogTitle(R.string.background_color)
+                .setPresets(colorPalette).setColor((int) binding.tvColor.getTag()).setShowAlphaSlider(true).create();
         // The tag, swatch and text are updated together, so saveLesson reads the picked color.
-        dialog.A2(new ColorPickerListener() {
+        dialog.setColorPickerDialogListener(new ColorPickerDialogListener() {
             @Override
             public void onColorSelected(int dialogId, int color) {
                 binding.tvColor.setTag(color);
-                binding.tvColor.setValueColor(color);
-                binding.tvColor.setValueText(toHexColor(color));
+                binding.tvColor.setRightTextColor(color);
+                binding.tvColor.setRightString(toHexColor(color));
             }
 
             @Override
             public void onDialogDismissed(int dialogId) {
             }
         });
-        dialog.l2(getFragmentManager(), "color-picker-dialog");
+        dialog.show(getFragmentManager(), "color-picker-dialog");
     }
 
     @Override
@@ -264,7 +261,7 @@ public class LessonInputFragment extends ChildFragment {
         // With no arguments, binding stays null and no listeners are set.
         if (getArguments() == null)
             return;
-        binding = CourseEditBinding.bind(Z());
+        binding = CourseEditBinding.bind(getView());
         int color;
         if ((lesson = (Lesson) getArguments().getSerializable("lesson")) != null) {
             setTitleText("编辑课程");
@@ -282,16 +279,16 @@ public class LessonInputFragment extends ChildFragment {
         // attached. Those views then do nothing.
         if (weeks == null || weeks.length == 0)
             return;
-        binding.tvPosition.setValueText("第" + getSectionLabel(position));
+        binding.tvPosition.setRightString("第" + getSectionLabel(position));
         String weekStr = WeekSelector.formatWeeks(toIntegerArray(weeks));
-        binding.tvWeek.setValueText(weekStr.length() > 15 ? weekStr.substring(0, 15) + "..." : weekStr);
+        binding.tvWeek.setRightString(weekStr.length() > 15 ? weekStr.substring(0, 15) + "..." : weekStr);
         binding.tvWeek.setTag(weekStr);
         binding.tvWeek.setOnClickListener(this::onWeekClick);
         binding.btnAdd.setOnClickListener(this::onSaveClick);
 
-        binding.tvColor.setValueColor(color);
+        binding.tvColor.setRightTextColor(color);
         binding.tvColor.setTag(color);
-        binding.tvColor.setValueText(toHexColor(color));
+        binding.tvColor.setRightString(toHexColor(color));
         binding.tvColor.setOnClickListener(this::onColorClick);
 
         // 暂不支持修改

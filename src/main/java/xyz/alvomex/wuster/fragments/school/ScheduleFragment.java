@@ -707,7 +707,7 @@ public class ScheduleFragment extends BaseFragment {
             return;
         }
         new AlertDialog.Builder(requireContext()).setTitle("实验课表").setItems(array, null)
-                .setNegativeButton("刷新实验课表", this::onExperimentRefreshClick)
+                .setNeutralButton("刷新实验课表", this::onExperimentRefreshClick)
                 .setPositiveButton("确定", null).show();
     }
 

@@ -22,23 +22,26 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.android.material.snackbar.Snackbar;
 
-import d9.l_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
 
-import api.UserSession;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import f7.k_2;
-
-import g5.j_2;
+import session.UserSession;
 
 import home.SemesterItem;
 import home.TaggedItem;
 
 import app.support.ApiException;
 import app.support.AppPrefs;
-import support.BaseObserver;
+import app.support.ErrorObserver;
 import app.support.DecimalUtils;
 import app.support.DisplayUtils;
-import support.KeyboardUtils;
+import app.support.KeyboardUtils;
 import app.support.StatusBarUtils;
 
 import java.text.Collator;
@@ -62,8 +65,6 @@ import list.ScoreListAdapter;
 
 import app.input.KeyDownListener;
 
-import k7.e_2;
-import k7.f_2;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -86,17 +87,17 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
                 @Override
                 public boolean isSection(int position) {
                     // Adapter items are all TaggedItem. SemesterItem marks a section start.
-                    return scoreAdapter.L().get(position) instanceof SemesterItem;
+                    return scoreAdapter.getData().get(position) instanceof SemesterItem;
                 }
 
                 @Override
                 public boolean hasData() {
-                    return scoreAdapter.L().size() != 0;
+                    return scoreAdapter.getData().size() != 0;
                 }
 
                 @Override
                 public String getSectionTag(int position) {
-                    return ((TaggedItem) scoreAdapter.L().get(position)).getTag();
+                    return ((TaggedItem) scoreAdapter.getData().get(position)).getTag();
                 }
 
                 @Override
@@ -109,7 +110,7 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
                     // The decoration may ask for a non-section position, and only SemesterItem can
                     // be bound as a header.
                     if (!isSection(position)) return;
-                    scoreAdapter.headerBinder.convert(headerHolder, (SemesterItem) scoreAdapter.L().get(position));
+                    scoreAdapter.headerBinder.convert(headerHolder, (SemesterItem) scoreAdapter.getData().get(position));
                 }
             });
     public final LinkedHashMap<String, Boolean> excludedMap = new LinkedHashMap<>();
@@ -150,12 +151,12 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
         System.out.println("height = " + height + ", show = " + isOpen);
         // Translation is cumulative. Each open moves the input up by the keyboard height and each
         // close moves it back, so the two must arrive in pairs.
-        binding.searchInput.setTranslationY(binding.searchInput.getTranslationY() + height * (isOpen ? -1 : 1));
+        binding.etSearch.setTranslationY(binding.etSearch.getTranslationY() + height * (isOpen ? -1 : 1));
     }
 
-    private void onScoreItemClick(j_2 adapter, View view, int position) {
-        if (scoreAdapter.L().get(position) instanceof SemesterItem) return;
-        ScoreItem score = ((ScoreItem) scoreAdapter.L().get(position));
+    private void onScoreItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+        if (scoreAdapter.getData().get(position) instanceof SemesterItem) return;
+        ScoreItem score = ((ScoreItem) scoreAdapter.getData().get(position));
         String name = score.getName();
         String semester = score.getSemester();
         float bzNum = score.getGradePoint();
@@ -173,12 +174,12 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
                 xfNum,
                 attribute,
                 testStatus) + appendMsg;
-        AlertFragment.newInstance(U(R.string.score_detail), msg)
-                .showDialog(getHostFragmentManager());
+        AlertFragment.newInstance(getString(R.string.score_detail), msg)
+                .showDialog(getActivityFragmentManager());
     }
 
     private void onNavigationClick2(View view) {
-        getHostFragmentManager().Z0();
+        getActivityFragmentManager().popBackStack();
     }
 
     private void onMinorToggleChanged(CompoundButton buttonView, boolean isChecked) {
@@ -188,9 +189,9 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
     private boolean onMenuItemClick(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.score_menuGraph) {
-            new GPGraphFragment().showDialog(getHostFragmentManager());
+            new GPGraphFragment().showDialog(getActivityFragmentManager());
         } else if (itemId == R.id.score_menuStatement) {
-            e_2.B1(R.string.tips, R.string.score_statement_info);
+            MessageDialog.show(R.string.tips, R.string.score_statement_info);
         }
         return true;
     }
@@ -245,17 +246,17 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
 
     private void onExcludeConfirm(DialogInterface dialog, int which) {
         rebuildList();
-        Snackbar.make(Z(), R.string.already_excluded_calc, 2000).O();
+        Snackbar.make(getView(), R.string.already_excluded_calc, 2000).show();
     }
 
-    private boolean onTipNeutral(e_2 dialog, View view) {
+    private boolean onTipNeutral(MessageDialog dialog, View view) {
         showExcludeDialog();
         // Stores the opt-out so later clicks go straight to the exclude list.
         AppPrefs.store.edit().putBoolean("showFilterTip", false).apply();
         return false;
     }
 
-    private boolean onTipPositive(e_2 dialog, View view) {
+    private boolean onTipPositive(MessageDialog dialog, View view) {
         showExcludeDialog();
         return false;
     }
@@ -264,15 +265,15 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
         ArrayList<PieChart.PieSlice> chartEntries;
         // Checks the adapter, so it also reports empty when a search shows no match. Slice order
         // follows the HashMap, not grade order.
-        if (scoreAdapter.L().size() == 0) {
-            Snackbar.make(Z(), U(R.string.empty_score_item), 2000).O();
+        if (scoreAdapter.getData().size() == 0) {
+            Snackbar.make(getView(), getString(R.string.empty_score_item), 2000).show();
             return;
         } else {
             chartEntries = new ArrayList<>(pieEntries.values());
         }
         ChartFragment.newInstance(chartEntries,
                 lineEntries,
-                binding.modeSwitch.isChecked()).show2(getHostFragmentManager());
+                binding.switchMode.isChecked()).show2(getActivityFragmentManager());
     }
 
     /**
@@ -302,7 +303,7 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
      * 设置学位切换按钮是否显示
      */
     public final void setDegreeButtonVisible(boolean visible) {
-        binding.degreeSwitch.setVisibility(visible ? View.VISIBLE : View.GONE);
+        binding.tvDegreeSwitch.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -310,7 +311,7 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
      */
     public final void showExcludeDialog() {
         if (excludedMap.size() == 0) {
-            Snackbar.make(Z(), R.string.empty_score_item, 2000).O();
+            Snackbar.make(getView(), R.string.empty_score_item, 2000).show();
             return;
         } else {
             // Re-inserts entries in Chinese collation order so the dialog's "which" index matches
@@ -330,13 +331,13 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
         for (int i = 0; i < selected.length; i++) {
             statusList[i] = selected[i];
         }
-        new AlertDialog.Builder(x1())
-                .r(R.string.Ignore_list_of_calc)
+        new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.Ignore_list_of_calc)
                 .setMultiChoiceItems(courseNames, statusList, (dialog, which, isChecked) -> onExcludeChecked(courseNames, dialog, which, isChecked))
-                .i(R.string.cancel, null)
-                .k(R.string.empty, (dialog, which) -> onExcludeAllClick(dialog, which))
-                .n(R.string.ok, (dialog, which) -> onExcludeConfirm(dialog, which)
-                ).u();
+                .setNegativeButton(R.string.cancel, null)
+                .setNeutralButton(R.string.empty, (dialog, which) -> onExcludeAllClick(dialog, which))
+                .setPositiveButton(R.string.ok, (dialog, which) -> onExcludeConfirm(dialog, which)
+                ).show();
     }
 
     public final void showFilterTip() {
@@ -349,9 +350,9 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
     public final void toggleDegreeView() {
         // The switch is not clickable until the fade reaches near zero. This blocks a second
         // toggle while the label is hidden.
-        binding.degreeSwitch.setClickable(false);
+        binding.tvDegreeSwitch.setClickable(false);
         degreeView = !degreeView;
-        Snackbar.make(Z(), getString(R.string.switch_to_degree_view_, degreeView ? U(R.string.second_degree) : U(R.string.first_degree)), 2000).O();
+        Snackbar.make(getView(), getString(R.string.switch_to_degree_view_, degreeView ? getString(R.string.second_degree) : getString(R.string.first_degree)), 2000).show();
         rebuildList();
         // Fades 1 to 0 to 1 over 500 ms. The label swap happens at the low point.
         ValueAnimator alphaAnimator = ValueAnimator.ofFloat(1, 0, 1).setDuration(500);
@@ -361,14 +362,14 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Float f = (Float) animation.getAnimatedValue();
-                binding.degreeSwitch.setAlpha(f);
+                binding.tvDegreeSwitch.setAlpha(f);
                 //若小于0.1则认为已经达到0
                 if (f < 0.1 && !reachedZero) {
                     reachedZero = true;//保证只进入该分支一次
                     System.out.println("f=0");
-                    binding.degreeSwitch.setClickable(true);
+                    binding.tvDegreeSwitch.setClickable(true);
                     // The label names the view the next click switches to, not the current one.
-                    binding.degreeSwitch.setText(U(degreeView ? R.string.first_degree : R.string.second_degree));
+                    binding.tvDegreeSwitch.setText(getString(degreeView ? R.string.first_degree : R.string.second_degree));
                 } //end if
             } //end onAnimationUpdate()
         });
@@ -407,14 +408,14 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
     }
 
     public final void loadScores() {
-        scoreAdapter.showLoading();
+        scoreAdapter.showLoadingState();
         final String username = User.getInstance().getStudentId();
         final String password = AppPrefs.getEasPassword();
         UserSession.getInstance()
                 .getScoreInfo(username, password)
-                .D(fb.b_2.c())
-                .K(l_2.b(this))
-                .d(new LoadingObserver<ScoreInfo>(null) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
+                .subscribe(new LoadingObserver<ScoreInfo>(null) {
                     @Override
                     public void handleError(Throwable e, ApiException apiException) {
                         super.handleError(e, apiException);
@@ -426,11 +427,11 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
                                     //身份验证失败，重新登录后再次获取成绩
                                     if (retryCount > 1) {
                                         System.out.println("身份验证失败，请尝试重新登录");
-                                        k_2.l(U(R.string.authentication_failed_retry));
+                                        ToastUtils.show(getString(R.string.authentication_failed_retry));
                                         return;
                                     }
                                     retryCount++;
-                                    UserSession.getInstance().refreshUserInfo(App.getContext(), AppPrefs.getEasPassword(), null).D(fb.b_2.c()).J(zb.a_2.c()).K(l_2.b(ScoreFragment.this)).d(new BaseObserver<String[]>() {
+                                    UserSession.getInstance().login(App.getStudentId(), AppPrefs.getEasPassword(), null).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).to(RxLife.to(ScoreFragment.this)).subscribe(new ErrorObserver<String[]>() {
                                         @Override
                                         public void handleResult(String[] strings) {
                                             loadScores();//刷新用户信息后重新获取成绩信息
@@ -445,10 +446,10 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
                                     return;
                                 case 2:
                                     //需先完成评教才能查询成绩
-                                    Snackbar.make(Z(), U(R.string.complete_evaluation_before_query_score), 2000).O();
+                                    Snackbar.make(getView(), getString(R.string.complete_evaluation_before_query_score), 2000).show();
                                     // Scores cannot be shown yet, so the page is popped instead of
                                     // offering a retry.
-                                    getHostFragmentManager().Z0();
+                                    getActivityFragmentManager().popBackStack();
                                     return;
                                 default:
                                     showLoadError();
@@ -459,15 +460,15 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
                     @Override
                     public void handleResult(ScoreInfo scoreInfo) {
                         if (scoreInfo.isCache()) {
-                            f_2.G0(R.drawable.ic_info, "获取最新成绩失败,为您展示" + scoreInfo.getUpdateTime() + "的缓存")
-                                    .x0(3000);
+                            PopTip.show(R.drawable.ic_info, "获取最新成绩失败,为您展示" + scoreInfo.getUpdateTime() + "的缓存")
+                                    .autoDismiss(3000);
                         }
                         //start load scores
                         excludedMap.clear();
                         minorScoreList.clear();
                         scoreList.clear();
                         if (scoreInfo.getScoreList().size() == 0) {
-                            scoreAdapter.showEmpty();
+                            scoreAdapter.showEmptyState();
                         } //end if
                         for (ScoreItem scoreItem : scoreInfo.getScoreList()) {
                             if (scoreItem.isMinor()) {
@@ -480,7 +481,7 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
                         //设置辅修成绩切换按钮是否显示
                         setDegreeButtonVisible(minorScoreList.size() != 0);
                         //只有成绩数据不为0时才显示搜索
-                        binding.searchInput.setVisibility(scoreInfo.getScoreList().size() == 0 ? View.GONE : View.VISIBLE);
+                        binding.etSearch.setVisibility(scoreInfo.getScoreList().size() == 0 ? View.GONE : View.VISIBLE);
                         //start draw UI;
                         rebuildList();
                     } //end handleResult()
@@ -556,26 +557,26 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
     @Override
     public void initView() {
         User loginBean = User.getInstance();
-        binding = GradeListBinding.bind(Z());
+        binding = GradeListBinding.bind(getView());
         //设置饼状图颜色
         gradeColors = getResources().getIntArray(R.array.red_to_green_colors);
 
-        KeyboardUtils.registerKeyboardListener(Y1(), this::onKeyboardHeightChanged);
+        KeyboardUtils.registerKeyboardListener(requireActivity(), this::onKeyboardHeightChanged);
 
         //设置适配器
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(Y1()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         scoreAdapter = new ScoreListAdapter();
-        scoreAdapter.l(R.id.cardView);
+        scoreAdapter.addChildClickViewIds(R.id.cardView);
         //设置点击
-        scoreAdapter.C0((adp, view, pos) -> onScoreItemClick(adp, view, pos));
+        scoreAdapter.setOnItemChildClickListener((adp, view, pos) -> onScoreItemClick(adp, view, pos));
         binding.recyclerView.setAdapter(scoreAdapter);
-        binding.nameText.setText(loginBean.getName());
-        binding.studentIdText.setText(loginBean.getStudentId());
+        binding.tvName.setText(loginBean.getName());
+        binding.tvStudentId.setText(loginBean.getStudentId());
         binding.recyclerView.addItemDecoration(sectionDecoration);
         //---Toolbar start---
         //设置顶部空白,须要加上状态栏高度
-        float toolbarTopMargin = DisplayUtils.dp2px(Y1(), 50);//Toolbar基本高度
-        int statusBarH = StatusBarUtils.getStatusBarHeight(Y1());
+        float toolbarTopMargin = DisplayUtils.dp2px(requireContext(), 50);//Toolbar基本高度
+        int statusBarH = StatusBarUtils.getStatusBarHeight(requireContext());
         ((CollapsingToolbarLayout.LayoutParams) binding.toolbar.getLayoutParams()).topMargin = statusBarH;
         // The toolbar layout must define a navigation icon; its absence fails here.
         Drawable navigationIcon = Objects.requireNonNull(binding.toolbar.getNavigationIcon());
@@ -583,15 +584,15 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
         binding.toolbar.setNavigationOnClickListener(view -> onNavigationClick2(view));
         // Fade distance leaves the status bar plus the 50dp toolbar visible.
         final float thresh = statusBarH + toolbarTopMargin;
-        binding.appBar.d(new AppBarStateChangeListener() { //设置 AppBarLayout 滚动监听
+        binding.appBar.addOnOffsetChangedListener(new AppBarStateChangeListener() { //设置 AppBarLayout 滚动监听
             @Override
             public void onOffsetUpdate(AppBarLayout appBarLayout, int offset) {
                 // Offset is zero or negative while collapsing, so t rises from 0. Example: content
                 // height 400 and thresh 200 give t = 0.5 at offset -100. Float division, since
                 // thresh is a float.
-                float t = -offset / (binding.contentLayout.getHeight() - thresh);
-                binding.titleText.setAlpha(t);
-                binding.contentLayout.setAlpha(1 - t);
+                float t = -offset / (binding.cl.getHeight() - thresh);
+                binding.tvTitle.setAlpha(t);
+                binding.cl.setAlpha(1 - t);
             }
 
             @Override
@@ -599,14 +600,14 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
                 // Offset updates can stop short of the end values, so the collapsed state forces
                 // full title and hidden content.
                 if (state == State.COLLAPSED) {
-                    binding.titleText.setAlpha(1);
-                    binding.contentLayout.setAlpha(0);
+                    binding.tvTitle.setAlpha(1);
+                    binding.cl.setAlpha(0);
                 }
             }
         });
         //---Toolbar end---
         //搜索过滤列表
-        binding.searchInput.addTextChangedListener(new TextWatcher() {
+        binding.etSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -629,26 +630,26 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
                     // A non-empty query shows a flat, sorted match list of the current degree view
                     // without section headers. Clearing the text restores the grouped list.
                     sectionDecoration.setEnabled(false);
-                    scoreAdapter.L().clear();
-                    scoreAdapter.o(filterItems(s.toString(), degreeView ? minorScoreList : scoreList));
-                    if (scoreAdapter.L().size() == 0) { //若列表内容为空，则显示空列表
-                        scoreAdapter.showEmpty();
+                    scoreAdapter.getData().clear();
+                    scoreAdapter.addData(filterItems(s.toString(), degreeView ? minorScoreList : scoreList));
+                    if (scoreAdapter.getData().size() == 0) { //若列表内容为空，则显示空列表
+                        scoreAdapter.showEmptyState();
                     }
                 }
             }
         });
         //设置学年视图切换
-        binding.modeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onMinorToggleChanged(buttonView, isChecked));
+        binding.switchMode.setOnCheckedChangeListener((buttonView, isChecked) -> onMinorToggleChanged(buttonView, isChecked));
         //设置Toolbar菜单
-        binding.toolbar.x(R.menu.score_menu);
+        binding.toolbar.inflateMenu(R.menu.score_menu);
         binding.toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
         //设置辅修成绩切换按钮,单击切换为辅修成绩
-        binding.degreeSwitch.setOnClickListener(this::onDegreeToggleClick);
+        binding.tvDegreeSwitch.setOnClickListener(this::onDegreeToggleClick);
         //设置成绩图标按钮,单击打开迷你图表
-        binding.chartButton.setOnClickListener(btn -> onChartButtonClick(btn));
+        binding.btnChart.setOnClickListener(btn -> onChartButtonClick(btn));
         //设置奖学金计算按钮,单击打开筛选列表
-        binding.filterButton.setOnClickListener(btn -> onFilterButtonClick(btn));
-        binding.filterButton.setOnLongClickListener(btn -> onFilterLongClick(btn));
+        binding.btnFilter.setOnClickListener(btn -> onFilterButtonClick(btn));
+        binding.btnFilter.setOnLongClickListener(btn -> onFilterLongClick(btn));
         loadScores();
     } //end initView()
 
@@ -667,7 +668,7 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
         if (pieEntries.size() != 0) pieEntries.clear();
         if (lineEntries.size() != 0) lineEntries.clear();
         HashMap<String, ScoreItem> map = new HashMap<>();
-        scoreAdapter.L().clear();
+        scoreAdapter.getData().clear();
         ArrayList<ScoreItem> currentSemesterItems = new ArrayList<>();
         for (int i = 0; i < scoreItems.size(); i++) {
             //以sectionDecoration标签分割成部分重新添加
@@ -687,15 +688,15 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
             // modeSwitch is on) is contiguous. A section closes at the last item, or when the next
             // item no longer compares as the same semester or year.
             if ((i != scoreItems.size() - 1) &&
-                    (binding.modeSwitch.isChecked() ? item.compareYear(scoreItems.get(i + 1)) : item.compareSemester(scoreItems.get(i + 1)))
+                    (binding.switchMode.isChecked() ? item.compareYear(scoreItems.get(i + 1)) : item.compareSemester(scoreItems.get(i + 1)))
             ) continue;
             if (i == scoreItems.size() - 1) {
-                ArrayList<TaggedItem> list = buildSectionItems(currentSemesterItems, binding.modeSwitch.isChecked());
-                scoreAdapter.o(list);
+                ArrayList<TaggedItem> list = buildSectionItems(currentSemesterItems, binding.switchMode.isChecked());
+                scoreAdapter.addData(list);
                 currentSemesterItems.clear();
             } else {
-                ArrayList<TaggedItem> list = buildSectionItems(currentSemesterItems, binding.modeSwitch.isChecked());
-                scoreAdapter.o(list);
+                ArrayList<TaggedItem> list = buildSectionItems(currentSemesterItems, binding.switchMode.isChecked());
+                scoreAdapter.addData(list);
                 currentSemesterItems.clear();
             }
         } //end for
@@ -720,21 +721,21 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
         // GPA is weighted by credit and the score mean is not. Example: 2 credits at 4.0 and 3
         // credits at 3.0 give (8 + 9) / 5 = 3.4. Zero counted credits give 0 rather than NaN.
         float gradePoint_mean = (cumulativeCredits == 0) ? 0 : cumulativeGradePoint / cumulativeCredits;
-        binding.averageText.setText(DecimalUtils.formatDecimal(score_mean, 3));
-        binding.gpaText.setText(DecimalUtils.formatDecimal(gradePoint_mean, 3));
+        binding.tvAvg.setText(DecimalUtils.formatDecimal(score_mean, 3));
+        binding.tvGPA.setText(DecimalUtils.formatDecimal(gradePoint_mean, 3));
         // Entries are appended in list order, and the chart receives them in the opposite order.
         Collections.reverse(lineEntries);
-        if (scoreAdapter.L().size() == 0) {
-            scoreAdapter.showEmpty();
+        if (scoreAdapter.getData().size() == 0) {
+            scoreAdapter.showEmptyState();
         }
     } //end rebuildList()
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (!TextUtils.isEmpty(binding.searchInput.getText())) {
-                binding.searchInput.setText("");
-                binding.searchInput.clearFocus();
+            if (!TextUtils.isEmpty(binding.etSearch.getText())) {
+                binding.etSearch.setText("");
+                binding.etSearch.clearFocus();
                 // Back clears a non-empty search first and is consumed. Otherwise it passes on.
                 return true; //表示不将此事件执行后续操作
             }
@@ -746,15 +747,15 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
     public boolean isPaddingSkipped() {
         // Padding is applied here directly, and returning true skips the default padding.
         addHeaderPadding(scoreAdapter);
-        translateViewUp(binding.searchInput);
+        translateViewUp(binding.etSearch);
         return true;
     }
 
     public final void showLoadError() {
-        f_2.G0(R.drawable.ic_info, "获取成绩信息失败，请稍候再试:(")
-                .x0(2000);
+        PopTip.show(R.drawable.ic_info, "获取成绩信息失败，请稍候再试:(")
+                .autoDismiss(2000);
         // The retry button calls loadScores again.
-        scoreAdapter.showError(view -> onRetryClick(view));
+        scoreAdapter.showFailedState(view -> onRetryClick(view));
     }
 
 

@@ -7,38 +7,35 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.warkiz.tickseekbar.OnSeekChangeListener;
+import com.warkiz.tickseekbar.SeekParams;
 import com.warkiz.tickseekbar.TickSeekBar;
 
 import app.binding.BlurSettingsBinding;
 import app.input.KeyDownListener;
 import app.support.GlideImageLoader;
 import app.support.ImageUtils;
-import support.ScreenUtil;
+import app.support.DisplayUtils;
 import app.ui.DialogUtils;
 
-import h4.a_2;
-
-import j4.q_2;
-
 import java.util.List;
-
-import k7.e_2;
-
-import q8.m_2;
-
-import qa.c_2;
-
-import s4.d_2;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.entity.Skin;
 import xyz.alvomex.wuster.fragments.ChildFragment;
 
-import z4.h_2;
-import z4.i_2;
 
 /**
  * Edits the schedule skin on a live preview. Control changes go into the in-memory skin and are
@@ -70,7 +67,7 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
     }
 
     private void onScaleToggleClicked(View v) {
-        binding.scaleSwitch.Y(!binding.scaleSwitch.getSwitchIsChecked());
+        binding.switchScale.setSwitchIsChecked(!binding.switchScale.getSwitchIsChecked());
     }
 
     private void onBlurSwitchChanged(CompoundButton button, boolean isChecked) {
@@ -79,11 +76,11 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
     }
 
     private void onBlurToggleClicked(View v) {
-        binding.blurSwitch.Y(!binding.blurSwitch.getSwitchIsChecked());
+        binding.switchBlur.setSwitchIsChecked(!binding.switchBlur.getSwitchIsChecked());
     }
 
     private void onFullScreenToggleClicked(View v) {
-        binding.fullSwitch.Y(!binding.fullSwitch.getSwitchIsChecked());
+        binding.switchFull.setSwitchIsChecked(!binding.switchFull.getSwitchIsChecked());
     }
 
     private void onFullScreenSwitchChanged(CompoundButton button, boolean isChecked) {
@@ -99,16 +96,16 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
      * The switch changes below run their listeners, which rebuild the preview from the new default
      * skin.
      */
-    private boolean onRestoreDefaultConfirmed(e_2 dialog, View v) {
+    private boolean onRestoreDefaultConfirmed(MessageDialog dialog, View v) {
         backgroundDrawable = null;
         skin = Skin.getDefaultSkin();
-        binding.blurSwitch.getSwitch().setChecked(skin.getScheduleSkinMode().isBlur());
-        binding.fullSwitch.getSwitch().setChecked(skin.getScheduleSkinMode().isFullScreen());
-        binding.scaleSwitch.getSwitch().setChecked(skin.getScheduleSkinMode().isScale());
-        binding.scaleTimeSeekBar.setProgress(skin.getScheduleSkinMode().getScaleTimeMs());
+        binding.switchBlur.getSwitch().setChecked(skin.getScheduleSkinMode().isBlur());
+        binding.switchFull.getSwitch().setChecked(skin.getScheduleSkinMode().isFullScreen());
+        binding.switchScale.getSwitch().setChecked(skin.getScheduleSkinMode().isScale());
+        binding.seekBarScaleTime.setProgress(skin.getScheduleSkinMode().getScaleTimeMs());
         // scaleMax is a multiplier and the seek bar works in hundredths, so 1.5 becomes 150.
-        binding.scaleSeekBar.setProgress(skin.getScheduleSkinMode().getScaleMax() * 100);
-        binding.blurSeekBar.setProgress(skin.getScheduleSkinMode().getBlurRadius());
+        binding.seekBarScale.setProgress(skin.getScheduleSkinMode().getScaleMax() * 100);
+        binding.seekBarBlur.setProgress(skin.getScheduleSkinMode().getBlurRadius());
         return false;
     }
 
@@ -116,17 +113,17 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
      * Leaving drops the edits: hasChanges only changed the in-memory skin, and nothing is saved
      * here.
      */
-    private boolean onExitCancelled(e_2 dialog, View v) {
-        Y1().onBackPressed();
+    private boolean onExitCancelled(MessageDialog dialog, View v) {
+        requireActivity().onBackPressed();
         return false;
     }
 
     /**
      * This saves the skin as filled in by the hasChanges call that opened this dialog.
      */
-    private boolean onSaveConfirmed(e_2 dialog, View v) {
+    private boolean onSaveConfirmed(MessageDialog dialog, View v) {
         saveSkin();
-        getHostFragmentManager().Z0();
+        getActivityFragmentManager().popBackStack();
         return false;
     }
 
@@ -139,12 +136,12 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
      */
     public final boolean hasChanges() {
         skin.getScheduleSkinMode()
-                .blur(binding.blurSwitch.getSwitchIsChecked())
-                .fullScreen(binding.fullSwitch.getSwitchIsChecked())
-                .blurRadius(binding.blurSeekBar.getProgress())
-                .scale(binding.scaleSwitch.getSwitchIsChecked())
-                .scaleMax(binding.scaleSeekBar.getProgressFloat() / 100)
-                .scaleTimeMs(binding.scaleTimeSeekBar.getProgress());
+                .blur(binding.switchBlur.getSwitchIsChecked())
+                .fullScreen(binding.switchFull.getSwitchIsChecked())
+                .blurRadius(binding.seekBarBlur.getProgress())
+                .scale(binding.switchScale.getSwitchIsChecked())
+                .scaleMax(binding.seekBarScale.getProgressFloat() / 100)
+                .scaleTimeMs(binding.seekBarScaleTime.getProgress());
         Skin beforeSkin = App.database.skinDao().getSkin();
         if (beforeSkin == null) beforeSkin = Skin.getDefaultSkin();
         return !skin.equals(beforeSkin);
@@ -155,15 +152,15 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
      * moved down by headerTranslationY under the gradient header.
      */
     public final void updateHeaderStyle() {
-        if (binding.blurSwitch.getSwitchIsChecked()) {
-            ImageUtils.applyBlurToView(binding.previewImage, binding.blurSeekBar.getProgress());
+        if (binding.switchBlur.getSwitchIsChecked()) {
+            ImageUtils.applyBlurToView(binding.ivPreview, binding.seekBarBlur.getProgress());
         }
-        if (binding.fullSwitch.getSwitchIsChecked()) {
-            binding.previewImage.setTranslationY(0F);
-            binding.headerImage.setBackgroundResource(R.color.schedule_header_transparent);
+        if (binding.switchFull.getSwitchIsChecked()) {
+            binding.ivPreview.setTranslationY(0F);
+            binding.ivHeader.setBackgroundResource(R.color.schedule_header_transparent);
         } else {
-            binding.previewImage.setTranslationY(headerTranslationY);
-            binding.headerImage.setBackgroundResource(R.drawable.gradient_bg);
+            binding.ivPreview.setTranslationY(headerTranslationY);
+            binding.ivHeader.setBackgroundResource(R.drawable.gradient_bg);
         }
     }
 
@@ -174,32 +171,32 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
     public final void applyBackground() {
         switch (skin.getScheduleSkinMode().getType()) {
             case 0:
-                binding.previewImage.setImageResource(R.drawable.table_bg);
+                binding.ivPreview.setImageResource(R.drawable.table_bg);
                 updateHeaderStyle();
                 break;
             case 1:
-                i_2 options = new i_2().c().h(R.drawable.table_bg);
+                RequestOptions options = new RequestOptions().centerCrop().placeholder(R.drawable.table_bg);
                 Glide.with(SkinFragment.this)
                         .load(skin.getScheduleSkinArg())
-                        .a(options)
-                        .t0(new h_2<Drawable>() {
+                        .apply(options)
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean e(q_2 exception, Object model, a5.i_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 return false;
                             }
 
                             @Override
-                            public boolean a(Drawable resource, Object model, a5.i_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 // The loaded drawable is cached so the blur seek bar can re-blur
                                 // it without loading the image again.
                                 backgroundDrawable = resource;
-                                binding.previewImage.setImageDrawable(resource);
+                                binding.ivPreview.setImageDrawable(resource);
                                 updateHeaderStyle();
                                 return true;
                             }
                         })
-                        .B0(d_2.h(800))
-                        .into(binding.previewImage);
+                        .transition(DrawableTransitionOptions.withCrossFade(800))
+                        .into(binding.ivPreview);
                 break;
         }
     }
@@ -214,101 +211,101 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
     @Override
     public void initView() {
         setTitleText("个性换肤");
-        binding = BlurSettingsBinding.bind(Z());
+        binding = BlurSettingsBinding.bind(getView());
 
         skin = App.database.skinDao().getSkin();
         if (skin == null) skin = Skin.getDefaultSkin();
         System.out.println(skin.getScheduleSkinMode().toString());
 
-        headerTranslationY = (int) ScreenUtil.dpToPx(Y1(), 22);
+        headerTranslationY = (int) DisplayUtils.dp2px(requireContext(), 22);
 
-        binding.blurSeekBar.setProgress(skin.getScheduleSkinMode().getBlurRadius());
-        binding.fullSwitch.getSwitch().setChecked(skin.getScheduleSkinMode().isFullScreen());
-        binding.blurSwitch.getSwitch().setChecked(skin.getScheduleSkinMode().isBlur());
+        binding.seekBarBlur.setProgress(skin.getScheduleSkinMode().getBlurRadius());
+        binding.switchFull.getSwitch().setChecked(skin.getScheduleSkinMode().isFullScreen());
+        binding.switchBlur.getSwitch().setChecked(skin.getScheduleSkinMode().isBlur());
         updateBlurVisibility();
 
         // This runs after the saved switch states are set and before their listeners are attached,
         // so setting those states does not trigger extra redraws.
         applyBackground();
-        binding.blurSwitch.getSwitch().setOnCheckedChangeListener(this::onBlurSwitchChanged);
-        binding.fullSwitch.getSwitch().setOnCheckedChangeListener(this::onFullScreenSwitchChanged);
-        binding.fullSwitch.getSwitch().setOnCheckedChangeListener(this::onFullScreenSwitchRefreshed);
+        binding.switchBlur.getSwitch().setOnCheckedChangeListener(this::onBlurSwitchChanged);
+        binding.switchFull.getSwitch().setOnCheckedChangeListener(this::onFullScreenSwitchChanged);
+        binding.switchFull.getSwitch().setOnCheckedChangeListener(this::onFullScreenSwitchRefreshed);
 
-        binding.scaleSeekBar.setOnSeekChangeListener(new c_2() {
+        binding.seekBarScale.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(qa.e_2 seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 // A progress of 150 shows "1.50倍" and scales the preview to 1.5 times its size.
-                float scale = seekParams.c / 100F;
-                binding.scaleMaxText.V(String.format("%.2f倍", scale));
-                binding.previewImage.setScaleX(scale);
-                binding.previewImage.setScaleY(scale);
+                float scale = seekParams.progressFloat / 100F;
+                binding.tvScaleMax.setRightString(String.format("%.2f倍", scale));
+                binding.ivPreview.setScaleX(scale);
+                binding.ivPreview.setScaleY(scale);
             }
 
             @Override
-            public void a(TickSeekBar seekBar) {
+            public void onStartTrackingTouch(TickSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(TickSeekBar seekBar) {
+            public void onStopTrackingTouch(TickSeekBar seekBar) {
 
             }
         });
-        binding.scaleTimeSeekBar.setOnSeekChangeListener(new c_2() {
+        binding.seekBarScaleTime.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(qa.e_2 seekParams) {
-                binding.scaleTimeText.V(String.format("%dms", seekParams.b));
+            public void onSeeking(SeekParams seekParams) {
+                binding.tvScaleTime.setRightString(String.format("%dms", seekParams.progress));
             }
 
             @Override
-            public void a(TickSeekBar seekBar) {
+            public void onStartTrackingTouch(TickSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(TickSeekBar seekBar) {
+            public void onStopTrackingTouch(TickSeekBar seekBar) {
 
             }
         });
         updateScaleVisibility();
         // The listener is attached before the saved state is set. If that state differs from the
         // current one, updateScaleVisibility runs again.
-        binding.scaleSwitch.getSwitch().setOnCheckedChangeListener(this::onScaleSwitchChanged);
-        binding.scaleSwitch.getSwitch().setChecked(skin.getScheduleSkinMode().isScale());
-        binding.selectButton.setOnClickListener(this::onPickImageClicked);
-        binding.defaultButton.setOnClickListener(this::onRestoreDefaultClicked);
-        binding.blurSeekBar.setOnSeekChangeListener(new c_2() {
+        binding.switchScale.getSwitch().setOnCheckedChangeListener(this::onScaleSwitchChanged);
+        binding.switchScale.getSwitch().setChecked(skin.getScheduleSkinMode().isScale());
+        binding.btnSelect.setOnClickListener(this::onPickImageClicked);
+        binding.btnDefault.setOnClickListener(this::onRestoreDefaultClicked);
+        binding.seekBarBlur.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
-            public void c(qa.e_2 seekParams) {
+            public void onSeeking(SeekParams seekParams) {
                 // Moving the slider does nothing while blur is off.
-                if (!binding.blurSwitch.getSwitchIsChecked()) return;
+                if (!binding.switchBlur.getSwitchIsChecked()) return;
                 // When there is no custom image, or its drawable has not loaded yet, the built-in
                 // background is blurred in place.
                 if (skin.getScheduleSkinMode().getType() == 0 || backgroundDrawable == null) {
-                    binding.previewImage.setImageResource(R.drawable.table_bg);
-                    ImageUtils.applyBlurToView(binding.previewImage, binding.blurSeekBar.getProgress());
+                    binding.ivPreview.setImageResource(R.drawable.table_bg);
+                    ImageUtils.applyBlurToView(binding.ivPreview, binding.seekBarBlur.getProgress());
                 } else {
                     // mutate() keeps the blur from changing drawables that share state with this
                     // one.
-                    ImageUtils.applyBlur(binding.previewImage, backgroundDrawable.mutate(), seekParams.b);
+                    ImageUtils.applyBlur(binding.ivPreview, backgroundDrawable.mutate(), seekParams.progress);
                 }
             }
 
             @Override
-            public void a(TickSeekBar seekBar) {
+            public void onStartTrackingTouch(TickSeekBar seekBar) {
 
             }
 
             @Override
-            public void b(TickSeekBar seekBar) {
+            public void onStopTrackingTouch(TickSeekBar seekBar) {
 
             }
         });
-        binding.scaleSeekBar.setProgress(skin.getScheduleSkinMode().getScaleMax() * 100);
-        binding.scaleTimeSeekBar.setProgress(skin.getScheduleSkinMode().getScaleTimeMs());
-        binding.blurSwitch.setOnClickListener(this::onBlurToggleClicked);
-        binding.fullSwitch.setOnClickListener(this::onFullScreenToggleClicked);
-        binding.scaleSwitch.setOnClickListener(this::onScaleToggleClicked);
+        binding.seekBarScale.setProgress(skin.getScheduleSkinMode().getScaleMax() * 100);
+        binding.seekBarScaleTime.setProgress(skin.getScheduleSkinMode().getScaleTimeMs());
+        binding.switchBlur.setOnClickListener(this::onBlurToggleClicked);
+        binding.switchFull.setOnClickListener(this::onFullScreenToggleClicked);
+        binding.switchScale.setOnClickListener(this::onScaleToggleClicked);
     }
 
     private void onPickImageClicked(View v) {
@@ -317,9 +314,9 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
 
     public final void openImagePicker() {
         PictureSelector.create(SkinFragment.this)
-                .openGallery(j8.a_2.w())
+                .openGallery(PictureMimeType.ofImage())
                 .isEnableCrop(true)
-                .withAspectRatio(ScreenUtil.getScreenWidth(Y1()), ScreenUtil.getScreenHeight(Y1()))
+                .withAspectRatio(DisplayUtils.getScreenWidth(requireContext()), DisplayUtils.getScreenHeight(requireContext()))
                 .selectionMode(1)
                 .isPreviewImage(false)
                 .isCompress(true)
@@ -327,64 +324,64 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
                 .minimumCompressSize(1000)
                 .hideBottomControls(false)
                 .imageEngine(GlideImageLoader.getInstance())
-                .forResult(new m_2<LocalMedia>() {
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void b(List<LocalMedia> result) {
+                    public void onResult(List<LocalMedia> result) {
                         // Only the first pick is used, which matches single selection mode. An
                         // empty result leaves the skin unchanged.
                         if (result.size() == 0) return;
                         LocalMedia localMedia = result.get(0);
                         // Both checks on the picked item must pass, or the pick is ignored.
-                        if (!localMedia.U()) return;
-                        if (!localMedia.T()) return;
+                        if (!localMedia.isCut()) return;
+                        if (!localMedia.isCompressed()) return;
                         // Switching to type 1 only affects the preview until the skin is saved.
                         skin.getScheduleSkinMode().type(1);
-                        skin.setScheduleSkinArg(localMedia.g());
+                        skin.setScheduleSkinArg(localMedia.getCompressPath());
                         applyBackground();
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                     }
                 });
     }
 
     public final void updateScaleVisibility() {
-        if (binding.scaleSwitch.getSwitchIsChecked()) {
-            binding.previewImage.setScaleY(binding.scaleSeekBar.getProgressFloat() / 100);
-            binding.previewImage.setScaleX(binding.scaleSeekBar.getProgressFloat() / 100);
-            binding.scaleMaxText.setVisibility(View.VISIBLE);
-            binding.scaleTimeText.setVisibility(View.VISIBLE);
-            binding.scaleTimeSeekBar.setVisibility(View.VISIBLE);
-            binding.scaleSeekBar.setVisibility(View.VISIBLE);
+        if (binding.switchScale.getSwitchIsChecked()) {
+            binding.ivPreview.setScaleY(binding.seekBarScale.getProgressFloat() / 100);
+            binding.ivPreview.setScaleX(binding.seekBarScale.getProgressFloat() / 100);
+            binding.tvScaleMax.setVisibility(View.VISIBLE);
+            binding.tvScaleTime.setVisibility(View.VISIBLE);
+            binding.seekBarScaleTime.setVisibility(View.VISIBLE);
+            binding.seekBarScale.setVisibility(View.VISIBLE);
         } else {
-            binding.previewImage.setScaleY(1);
-            binding.previewImage.setScaleX(1);
-            binding.scaleMaxText.setVisibility(View.GONE);
-            binding.scaleTimeText.setVisibility(View.GONE);
-            binding.scaleTimeSeekBar.setVisibility(View.GONE);
-            binding.scaleSeekBar.setVisibility(View.GONE);
+            binding.ivPreview.setScaleY(1);
+            binding.ivPreview.setScaleX(1);
+            binding.tvScaleMax.setVisibility(View.GONE);
+            binding.tvScaleTime.setVisibility(View.GONE);
+            binding.seekBarScaleTime.setVisibility(View.GONE);
+            binding.seekBarScale.setVisibility(View.GONE);
         }
     }
 
     public final void updateBlurVisibility() {
-        if (binding.blurSwitch.getSwitchIsChecked()) {
-            binding.blurProgressText.setVisibility(View.VISIBLE);
-            binding.blurSeekBar.setVisibility(View.VISIBLE);
+        if (binding.switchBlur.getSwitchIsChecked()) {
+            binding.tvBlurProgress.setVisibility(View.VISIBLE);
+            binding.seekBarBlur.setVisibility(View.VISIBLE);
         } else {
-            binding.blurProgressText.setVisibility(View.GONE);
-            binding.blurSeekBar.setVisibility(View.GONE);
+            binding.tvBlurProgress.setVisibility(View.GONE);
+            binding.seekBarBlur.setVisibility(View.GONE);
         }
     }
 
     public final void showRestoreDialog() {
-        DialogUtils.showConfirmDialog("恢复默认皮肤", "当前已设置的参数将被重置为默认参数(包括已经选择的图片)，确认要恢复默认皮肤吗？", this::onRestoreDefaultConfirmed);
+        DialogUtils.createConfirmDialog("恢复默认皮肤", "当前已设置的参数将被重置为默认参数(包括已经选择的图片)，确认要恢复默认皮肤吗？", this::onRestoreDefaultConfirmed);
     }
 
     public final void showSaveDialog() {
-        e_2.D1("保存更改", "退出前要保存您刚才设置的皮肤吗？", "保存", "离开")
-                .w1(this::onSaveConfirmed)
-                .r1(this::onExitCancelled);
+        MessageDialog.show("保存更改", "退出前要保存您刚才设置的皮肤吗？", "保存", "离开")
+                .setOkButton(this::onSaveConfirmed)
+                .setCancelButton(this::onExitCancelled);
     }
 
     @Override
