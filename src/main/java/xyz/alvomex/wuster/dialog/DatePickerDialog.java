@@ -35,14 +35,14 @@ public class DatePickerDialog extends BaseDialogFragment {
             calendar.setTimeInMillis(DateUtils.parseDefaultMillis(initialDate));
             // Calendar months are 0-based, while the picker uses 1-based months (onOkClick formats
             // getMonth unchanged), hence the +1.
-            datePicker.h(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
+            datePicker.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1,
                     calendar.get(Calendar.DATE), false);
         }
         findDialogView(R.id.btnDatePickCancel).setOnClickListener(this::onCancelClick);
         findDialogView(R.id.btnDatePickOk).setOnClickListener(this::onOkClick);
     }
     private void onCancelClick(View view) {
-        Y1();
+        dismiss();
     }
     private void onOkClick(View view) {
         if (listener != null) {
@@ -51,7 +51,7 @@ public class DatePickerDialog extends BaseDialogFragment {
                     datePicker.getMonth(), datePicker.getDay());
             listener.onDateSelected(data);
         }
-        Y1();
+        dismiss();
     }
 
     public DatePickerDialog setListener(OnDateSelectedListener listener) {
