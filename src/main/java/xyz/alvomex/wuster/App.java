@@ -1,19 +1,36 @@
 package xyz.alvomex.wuster;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Process;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.WebStorage;
 
+import app.support.ApiUtils;
 import app.support.AppPrefs;
+import app.support.CosUploader;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.room.Room;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.File;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+import xyz.alvomex.wuster.activities.CrashActivity;
+import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.entity.DataMigrations;
+import xyz.alvomex.wuster.fragments.WebFragment;
 
 /**
  * The application: holds the context, the database and the event bus that the rest of the app
@@ -37,6 +54,8 @@ public class App extends Application {
         app = this;
         AppPrefs.init(this);
         database = buildDatabase(this);
+        CosUploader.initCosService(this);
+        Thread.setDefaultUncaughtExceptionHandler(this::openCrashScreen);
     }
 
     // Data layer: the Room database behind the timetable and the widget
@@ -80,5 +99,86 @@ public class App extends Application {
         deleteDatabase("webviewCache.db");
         CookieManager.getInstance().removeAllCookies(null);
         WebStorage.getInstance().deleteAllData();
+    }
+    // start: the crash screen, the QQ group, the session and the pages the screens open through App
+    public static final String QQ_GROUP = "123456789";
+
+    /**
+     * Any uncaught exception ends the process; CrashActivity, in a new task, shows its stack trace.
+     */
+    private void openCrashScreen(Thread thread, Throwable e) {
+        StringWriter trace = new StringWriter();
+        e.printStackTrace(new PrintWriter(trace));
+        Intent intent = new Intent(this, CrashActivity.class)
+                .putExtra("code", trace.toString())
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        Process.killProcess(Process.myPid());
+    }
+
+    public static String getStudentId() {
+        return User.getInstance().getStudentId();
+    }
+
+    public static String getToken() {
+        return User.getInstance().getToken();
+    }
+
+    /**
+     * Opens the QQ group's card in the QQ app; false when no QQ app takes it.
+     */
+    public boolean joinQqGroup(Activity activity) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqapi://card/show_pslcard?src_type=internal&version=1&uin="
+                + QQ_GROUP + "&card_type=group&source=qrcode"));
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
+    public void hideSoftInput(Window window) {
+        InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
+        if (imm != null) imm.hideSoftInputFromWindow(window.getDecorView().getWindowToken(), 0);
+    }
+
+    /**
+     * Drops the files in the app's cache folders.
+     */
+    public void clearCache() {
+        deleteContents(getCacheDir());
+        deleteContents(getExternalCacheDir());
+    }
+
+    private static void deleteContents(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) return;
+        for (File file : files) {
+            deleteContents(file);
+            file.delete();
+        }
+    }
+
+    /**
+     * The feedback page on support.qq.com, told who the user is.
+     */
+    public static void openSupport(FragmentManager fm) {
+        User user = User.getInstance();
+        WebFragment.Builder.of("https://support.qq.com/products/YOUR_PRODUCT_ID")
+                .addParam("openid", String.valueOf(User.getUserID()))
+                .addParam("nickname", String.valueOf(user.getNickname()))
+                .addParam("avatar", ApiUtils.toPreviewUrl(user.getAvatar()))
+                .build().show2(fm);
+    }
+
+    /**
+     * type is "post" or "comment".
+     */
+    public static void report(int id, String type, FragmentManager fm) {
+        WebFragment.Builder.of("http://forum.example/report")
+                .addParam("type", type)
+                .addParam("id", String.valueOf(id))
+                .build().show2(fm);
     }
 }

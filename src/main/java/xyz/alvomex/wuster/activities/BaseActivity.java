@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import dialogs.DialogCallback;
+import com.kongzue.dialogx.dialogs.MessageDialog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -26,7 +26,7 @@ public class BaseActivity extends AppCompatActivity {
         App.database.lessonDao().clearLessons();
         App.database.weekDao().clear();
         Semester.resetInstance();
-        App.instance().clearSession();
+        App.getContext().clearSession();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class BaseActivity extends AppCompatActivity {
         DayScheduleWidget.updateAll(this);
     }
 
-    private boolean onReloginClicked(DialogCallback dialog, View view) {
+    private boolean onReloginClicked(MessageDialog dialog, View view) {
         logout(new Logout());
         return false;
     }
@@ -63,7 +63,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onTokenError(TokenError event) {
         User user = User.getInstance();
         if (user.isPlanetLogin()) {
-            DialogCallback.showMessage("Token无效", "账号在其他地方登录，本设备被强制下线，如果不是您本人操作，请修改您的星球账号密码（非教务系统密码）").setCancelable(false)
+            MessageDialog.show("Token无效", "账号在其他地方登录，本设备被强制下线，如果不是您本人操作，请修改您的星球账号密码（非教务系统密码）").setCancelable(false)
                     .setOkButton("重新登录", (dialog, which) -> onReloginClicked(dialog, which));
         }
     }

@@ -11,7 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.binding.CrashActivityBinding;
 
-import dialogs.DialogCallback;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.MessageDialog;
 
 import java.io.File;
 
@@ -19,8 +20,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import app.support.ApiUtils;
-
-import toast.ToastUtils;
 
 import app.ui.DialogUtils;
 
@@ -51,8 +50,8 @@ public class CrashActivity extends AppCompatActivity {
     }
 
     private void joinQqGroup(View view) {
-        if (!App.instance().joinQqGroup(this))
-            DialogCallback.showMessage(this.getString(R.string.tips), "检测到您未安装手机QQ，你可以手动加群：123456789");
+        if (!App.getContext().joinQqGroup(this))
+            MessageDialog.show(this.getString(R.string.tips), "检测到您未安装手机QQ，你可以手动加群：123456789");
     }
 
     private void onCheckUpdateClicked(View view) {
@@ -64,7 +63,7 @@ public class CrashActivity extends AppCompatActivity {
         this.checkForUpdate(true);
     }
 
-    private boolean clearDataAndExit(DialogCallback dialog, View v) {
+    private boolean clearDataAndExit(MessageDialog dialog, View v) {
         App.database.lessonDao().clearLessons();
         App.database.semesterDao().deleteAll();
         App.database.weekDao().clear();
@@ -145,10 +144,10 @@ public class CrashActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showNewVersion(VersionUpdate event) {
         UpdateFragment df = UpdateFragment.newInstance(event);
-        df.j2(false);
+        df.setCancelable(false);
         ToastUtils.show("发现新版本，该版本可能会解决问题，建议更新:)");
         if (!this.isFinishing()) {
-            df.show(this.getSupportFragmentManager());
+            df.showDialog(this.getSupportFragmentManager());
         }
 
     }

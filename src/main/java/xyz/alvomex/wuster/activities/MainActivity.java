@@ -25,38 +25,33 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationAdapter;
 import com.baidu.mobstat.StatService;
 
-import core.AppPreferences;
-import core.MainViewModel;
+import com.google.gson.Gson;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.interfaces.BaseDialog;
+import com.rxjava.rxlife.RxLife;
 
-import dialogs.DialogCallback;
-
-import http.HttpClient;
+import viewmodel.MainViewModel;
 
 import app.input.KeyDownListener;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import json.GsonUtils;
-
-import lifecycle.AndroidLifecycle;
+import logging.LogUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import overlay.DialogManager;
-
-import registry.ProviderRegistry;
-
-import schedulers.MainSchedulers;
+import rxhttp.RxHttp;
 
 import app.support.ApiUtils;
 import app.support.AppPrefs;
 import app.support.DimenUtils;
 import app.support.ThreadSchedulers;
 import app.support.StatusBarUtils;
-
-import toast.ToastUtils;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -133,7 +128,7 @@ public class MainActivity extends BaseActivity {
         if (!wasSelected)
             binding.viewPager.setCurrentItem(position, false);
         if (wasSelected && position == 0) {
-            if (fragments.get(0).f0()) {
+            if (fragments.get(0).isVisible()) {
                 ((ScheduleFragment)fragments.get(0)).showNotice();
             }
         }
@@ -143,14 +138,14 @@ public class MainActivity extends BaseActivity {
     private void onUserChanged(User user) {
         if (user.isDefault()) {
             System.out.println("需要用户进行登录");
-            getSupportFragmentManager().beginTransaction().c(R.id.mainFrame, new LoginFragment(), "LOGIN").j();
+            getSupportFragmentManager().beginTransaction().add(R.id.mainFrame, new LoginFragment(), "LOGIN").commit();
             binding.viewPager.setCurrentItem(0);
         } else if (user.shouldGetEvents) {
             fetchUserEvents();
         }
     }
 
-    private boolean openRegister(DialogCallback dialog, View which) {
+    private boolean openRegister(MessageDialog dialog, View which) {
         RegisterFragment.newInstance(false).show(this.getSupportFragmentManager());
         return false;
     }
@@ -168,8 +163,8 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEncryptError(HttpEncryptError event) {
-        if (App.isDebug(this)) {
-            DialogCallback.showMessage("解密失败", event.url);
+        if (App.isDebugMode(this)) {
+            MessageDialog.show("解密失败", event.url);
         }
         ToastUtils.show("登录信息过期，请重新登录");
         logout(null);
@@ -229,9 +224,9 @@ public class MainActivity extends BaseActivity {
     public void onTokenError(TokenError event) {
         User user = User.getInstance();
         if (!user.isPlanetLogin()) {
-            ProviderRegistry.log("onTokenError=" + event.getUrl());
-            if (DialogManager.getRunningDialogs().size() != 0) return;
-            DialogCallback.showMessage("需要登录星球账号", "非常抱歉，出于安全性考虑，此操作需要您登录星球账号:(")
+            LogUtils.log("onTokenError=" + event.getUrl());
+            if (BaseDialog.getRunningDialogList().size() != 0) return;
+            MessageDialog.show("需要登录星球账号", "非常抱歉，出于安全性考虑，此操作需要您登录星球账号:(")
                     .setOkButton("去注册/登录", (dialog, which) -> openRegister(dialog, which));
         } else {
             super.onTokenError(event);
@@ -248,7 +243,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onClearBadge(ClearBadge event) {
         super.onClearBadge(event);
-        binding.navigationBar.s(null, 2);
+        binding.navigationBar.setNotification((String) null, 2);
     }
 
     public static boolean isIgnorePageChange(MainActivity cls) {
@@ -265,20 +260,20 @@ public class MainActivity extends BaseActivity {
 
     public final void fetchUserEvents() {
         if (User.getInstance().isPlanetLogin() && AppPrefs.isCommunityClosedDefault()) {
-            ProviderRegistry.log("begin getUserEvent");
-            HttpClient.post("user/getEvents")
+            LogUtils.log("begin getUserEvent");
+            RxHttp.postForm("user/getEvents")
                     .add("lastEventTime", AppPrefs.getLastEventTime())
-                    .toObservable(null)
+                    .asResult(null)
                     .compose(ThreadSchedulers.getTransformer())
-                    .to(AndroidLifecycle.bind(this))
+                    .to(RxLife.to(this))
                     .subscribe((result) -> handleEventsResult(result));
         }
     }
 
     private void handleEventsResult(APIResult result) throws Throwable {
-        ProviderRegistry.log("events=" + result.getResult() + "\n" + AppPrefs.getLastEventTime());
+        LogUtils.log("events=" + result.getResult() + "\n" + AppPrefs.getLastEventTime());
         if (result.isSuccessful()) {
-            UserEvent events = (new GsonUtils()).fromJson(result.getDataString(), UserEvent.class);
+            UserEvent events = new Gson().fromJson(result.getDataString(), UserEvent.class);
             if (events.haveNew()) {
                 events.setJson(result.getDataString());
                 binding.navigationBar.setNotification(" ", 2);
@@ -288,8 +283,8 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void subscribeSchoolEvents() {
-        ApiUtils.getSchoolList().observeOn(MainSchedulers.mainThread())
-                .to(AndroidLifecycle.bind(this))
+        ApiUtils.getSchoolList().observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
                 .subscribe((event) -> handleSchoolList(event));
     }
 
@@ -300,17 +295,17 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showNewVersion(VersionUpdate event) {
         UpdateFragment df = UpdateFragment.newInstance(event);
-        df.j2(false);
+        df.setCancelable(false);
 
         if (!this.isFinishing()) {
-            df.show(this.getSupportFragmentManager());
+            df.showDialog(this.getSupportFragmentManager());
         }
 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showNotice(NoticeEvent event) {
-        DialogCallback dialog = DialogCallback.build();
+        MessageDialog dialog = MessageDialog.build();
         dialog.setTitle(event.title);
         dialog.setMessage(event.content + "\n" + event.pubTime);
         NoticeEvent.ButtonIntent buttons = event.getIntent();
@@ -325,32 +320,32 @@ public class MainActivity extends BaseActivity {
                 dialog.setOtherButton(buttons.getOtherBtnText(), (d, which) -> onNoticeOtherClicked(buttons, event, d, which));
             }
         } else {
-            dialog.setCancelButton("不再提醒", (d, which) -> onNoticeDismissClicked(event, d, which)).setOkText("知道了");
+            dialog.setCancelButton("不再提醒", (d, which) -> onNoticeDismissClicked(event, d, which)).setOkButton("知道了");
         }
 
 
         dialog.show();
     }
 
-    private boolean onNoticeOkClicked(NoticeEvent.ButtonIntent buttons, NoticeEvent event, DialogCallback dialog, View which) {
+    private boolean onNoticeOkClicked(NoticeEvent.ButtonIntent buttons, NoticeEvent event, MessageDialog dialog, View which) {
         IntentUrl.parse("app", buttons.getOkBtnIntent()).doAction(this);
         AppPrefs.setNoticeTime(event.pubTime);
         return false;
     }
 
-    private boolean onNoticeCancelClicked(NoticeEvent.ButtonIntent buttons, NoticeEvent event, DialogCallback dialog, View which) {
+    private boolean onNoticeCancelClicked(NoticeEvent.ButtonIntent buttons, NoticeEvent event, MessageDialog dialog, View which) {
         IntentUrl.parse("app", buttons.getCancelBtnIntent()).doAction(this);
         AppPrefs.setNoticeTime(event.pubTime);
         return false;
     }
 
-    private boolean onNoticeOtherClicked(NoticeEvent.ButtonIntent buttons, NoticeEvent event, DialogCallback dialog, View which) {
+    private boolean onNoticeOtherClicked(NoticeEvent.ButtonIntent buttons, NoticeEvent event, MessageDialog dialog, View which) {
         IntentUrl.parse("app", buttons.getOtherBtnIntent()).doAction(this);
         AppPrefs.setNoticeTime(event.pubTime);
         return false;
     }
 
-    public static boolean onNoticeDismissClicked(NoticeEvent event, DialogCallback dialog, View which) {
+    public static boolean onNoticeDismissClicked(NoticeEvent event, MessageDialog dialog, View which) {
         AppPrefs.setNoticeTime(event.pubTime);
         return false;
     }
@@ -394,7 +389,7 @@ public class MainActivity extends BaseActivity {
         if (lesson != null) {
             LessonCardFragment lessonCardFragment = (LessonCardFragment)this.getSupportFragmentManager().findFragmentByTag(LessonCardFragment.class.getSimpleName());
             if (lessonCardFragment != null) {
-                this.getSupportFragmentManager().beginTransaction().s(lessonCardFragment).j();
+                this.getSupportFragmentManager().beginTransaction().remove(lessonCardFragment).commit();
             }
 
             LessonCardFragment.newInstance(lesson, false).show(this.getSupportFragmentManager());
@@ -407,7 +402,7 @@ public class MainActivity extends BaseActivity {
         boolean suggestTranslucence = DimenUtils.supportsTranslucentNavigation(this);
         if (binding.navigationBar.isTranslucentNavigationEnabled() != suggestTranslucence) {
             binding.navigationBar.setTranslucentNavigationEnabled(suggestTranslucence);
-            binding.navigationBar.o();
+            binding.navigationBar.refresh();
             System.out.println("onChange:" + binding.navigationBar.isTranslucentNavigationEnabled());
         }
     }
@@ -420,7 +415,7 @@ public class MainActivity extends BaseActivity {
         // Only the topmost fragment is consulted.
         for (int i = len - 1; i > 0; i--) {
             Fragment frg = allFragments.get(allFragments.size() - 1);
-            if (frg.f0()) {
+            if (frg.isVisible()) {
                 if (frg instanceof KeyDownListener)
                     return ((KeyDownListener)frg).onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
                 else
@@ -432,7 +427,7 @@ public class MainActivity extends BaseActivity {
 
     public final void setupNavigation() {
         (new AHBottomNavigationAdapter(this, R.menu.navigation)).setupWithBottomNavigation(this.binding.navigationBar, null);
-        if (AppPreferences.getPreferences().getBoolean("closeCommunity", false)) {
+        if (AppPrefs.prefs.getBoolean("closeCommunity", false)) {
             binding.navigationBar.removeItemAtIndex(2);
         }
 
@@ -485,7 +480,7 @@ public class MainActivity extends BaseActivity {
         this.fragments.clear();
         this.fragments.add(new ScheduleFragment());
         this.fragments.add(new SchoolFragment());
-        if (!AppPreferences.getPreferences().getBoolean("closeCommunity", false)) {
+        if (!AppPrefs.prefs.getBoolean("closeCommunity", false)) {
             this.fragments.add(new CommunityFragment());
         }
 

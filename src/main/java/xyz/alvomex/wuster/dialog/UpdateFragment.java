@@ -8,10 +8,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import app.support.AppPrefs;
-import app.support.DownloadListener;
+import app.support.ProgressListener;
 import app.support.FileOpener;
 
 import java.io.File;
@@ -19,9 +21,6 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Locale;
-
-import download.DownloadTask;
-import download.Downloader;
 
 import app.binding.UpdateDialogBinding;
 
@@ -44,34 +43,34 @@ public class UpdateFragment extends BaseDialogFragment {
 
     @Override
     public void setupViews() {
-        if (q() == null) {
+        if (getArguments() == null) {
             return;
         }
         binding = UpdateDialogBinding.bind(getDialogView());
 
-        versionUpdate = (VersionUpdate) q().getSerializable("version");
+        versionUpdate = (VersionUpdate) getArguments().getSerializable("version");
         if (versionUpdate == null) {
             return;
         }
-        binding.description.setText(versionUpdate.description);
-        binding.newLabel.setText(versionUpdate.name);
-        binding.sizeText.setText(formatFileSize(versionUpdate.size));
-        binding.versionText.setText(App.getVersionName());
+        binding.tvDesc.setText(versionUpdate.description);
+        binding.tvNew.setText(versionUpdate.name);
+        binding.tvSize.setText(formatFileSize(versionUpdate.size));
+        binding.tvVersion.setText(App.getVersionName());
         // force == 1 hides the ignore box and labels the cancel button R.string.cancel instead of
         // show_next_time.
-        binding.ignoreCheckBox.setVisibility(versionUpdate.force == 1 ? View.GONE : View.VISIBLE);
-        binding.cancelButton.setText(versionUpdate.force == 1 ? R.string.cancel : R.string.show_next_time);
+        binding.cbIgnore.setVisibility(versionUpdate.force == 1 ? View.GONE : View.VISIBLE);
+        binding.btnCancel.setText(versionUpdate.force == 1 ? R.string.cancel : R.string.show_next_time);
 
-        binding.cancelButton.setOnClickListener(this::onCancelClick);
-        binding.updateButton.setOnClickListener(this::onUpdateClick);
-        binding.openLinkButton.setOnClickListener(this::onOpenBrowserClick);
+        binding.btnCancel.setOnClickListener(this::onCancelClick);
+        binding.btnUpdate.setOnClickListener(this::onUpdateClick);
+        binding.btnOpenLink.setOnClickListener(this::onOpenBrowserClick);
     }
 
     public static UpdateFragment newInstance(VersionUpdate versionUpdate) {
         Bundle args = new Bundle();
         args.putSerializable("version", versionUpdate);
         UpdateFragment fragment = new UpdateFragment();
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -91,11 +90,12 @@ public class UpdateFragment extends BaseDialogFragment {
     }
 
     public void dismissAndIgnore() {
-        // The version name is stored under ignoreVersion only when the box is ticked.
-        if (binding.ignoreCheckBox.isChecked()) {
-            AppPrefs.store.edit().putString("ignoreVersion", versionUpdate.name).apply();
+        // The version code is stored under ignoreVersion, as the update check reads it, only when
+        // the box is ticked.
+        if (binding.cbIgnore.isChecked()) {
+            AppPrefs.store.edit().putInt("ignoreVersion", versionUpdate.code).apply();
         }
-        Y1();
+        dismiss();
     }
 
     // Values are truncated, not rounded, to two decimals
@@ -126,60 +126,60 @@ public class UpdateFragment extends BaseDialogFragment {
         Intent intent =new Intent();
         intent.setAction("android.intent.action.VIEW");
         intent.setData(uri);
-        P1(intent);
+        startActivity(intent);
     }
 
     public final void startDownload() {
-        File downloadDir = new File(x1().getExternalCacheDir(), "Wuster");
+        File downloadDir = new File(requireContext().getExternalCacheDir(), "Wuster");
         File targetFile = new File(downloadDir, "wuster_v" + versionUpdate.name + ".apk");
         // The version name comes from the update data and becomes part of the file name. The
         // canonical-path check refuses any name that would place the file outside downloadDir,
         // e.g. one containing "../".
         if (!isInsideDir(downloadDir, targetFile)) {
             ToastUtils.show("下载失败!推荐点击打开链接按钮进行下载");
-            Y1();
+            dismiss();
             return;
         }
         // The button bar is hidden while downloading, so the download cannot be started a second
         // time from it.
         binding.btnBar.setVisibility(View.INVISIBLE);
         binding.progressBar.setVisibility(View.VISIBLE);
-        binding.ignoreCheckBox.setVisibility(View.GONE);
+        binding.cbIgnore.setVisibility(View.GONE);
         apkFile = targetFile;
-        Downloader.setup(getHostActivity());
-        Downloader.getInstance()
+        FileDownloader.setup(getHostActivity());
+        FileDownloader.getImpl()
                 .create(versionUpdate.url)
                 .setPath(apkFile.getAbsolutePath())
                 .setAutoRetryTimes(3)
                 .setCallbackProgressTimes(100)
-                .setListener(new DownloadListener() {
+                .setListener(new ProgressListener() {
                     @Override
-                    public void onProgress(final int progress) {
+                    public void onPercentChanged(final int progress) {
                         // progress is shown as a percentage. %% prints a literal percent sign.
-                        binding.titleText.setText(String.format(Locale.CHINA, "正在下载:%d%%", progress));
+                        binding.tvTitle.setText(String.format(Locale.CHINA, "正在下载:%d%%", progress));
                         binding.progressBar.setProgress(progress);
                     }
 
                     @Override
-                    public void onCompleted(final DownloadTask task) {
-                        // If m() is null or finishing, downloadFinished stays false, so Q0 will
-                        // not install either.
-                        if (m() == null || m().isFinishing()) {
+                    public void completed(final BaseDownloadTask task) {
+                        // If getActivity() is null or finishing, downloadFinished stays false, so
+                        // onResume will not install either.
+                        if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
                         downloadFinished = true;
-                        // Install right away only while the app is visible; otherwise Q0 does it on return
-                        if (isAppInForeground(m())) {
-                            FileOpener.openFile(m(), apkFile);
-                            Y1();
+                        // Install right away only while the app is visible; otherwise onResume does it on return
+                        if (isAppInForeground(getActivity())) {
+                            FileOpener.openFile(getActivity(), apkFile);
+                            dismiss();
                         }
                     }
 
                     @Override
-                    public void onError(DownloadTask task, final Throwable  e) {
+                    public void error(BaseDownloadTask task, final Throwable  e) {
                         // Any error gives up and points the user to the open-link button.
                         ToastUtils.show("下载失败!推荐点击打开链接按钮进行下载");
-                        Y1();
+                        dismiss();
                     }
                 }).start();
     }
@@ -215,14 +215,14 @@ public class UpdateFragment extends BaseDialogFragment {
     }
 
     @Override
-    public void Q0() {
+    public void onResume() {
         // apkFile is assigned before the download starts, so it is non-null whenever
         // downloadFinished is true.
         if (downloadFinished && apkFile.exists()) {
             ToastUtils.show("新版下载完成！点击安装按钮升级:)");
             FileOpener.openFile(getHostActivity(), apkFile);
-            Y1();
+            dismiss();
         }
-        super.Q0();
+        super.onResume();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
 
 import java.util.Calendar;
 
@@ -41,11 +41,11 @@ public class AboutFragment extends ChildFragment {
     public void initView() {
         binding = AboutBinding.bind(getView());
         setTitleRes(R.string.about_this_app);
-        binding.versionText.setText(getString(R.string.version_name, App.getVersionName()));
-        binding.copyrightText.setText(getString(R.string.app_copyright_, Calendar.getInstance().get(Calendar.YEAR), getString(R.string.app_name)));
-        binding.policyButton.setOnClickListener(this::openHomepage);
-        binding.updateButton.setOnClickListener(this::checkUpdate);
-        binding.openButton.setOnClickListener(this::showOpenSourceLicenses);
+        binding.tvVersion.setText(getString(R.string.version_name, App.getVersionName()));
+        binding.tvCopyright.setText(getString(R.string.app_copyright_, Calendar.getInstance().get(Calendar.YEAR), getString(R.string.app_name)));
+        binding.btnPolicy.setOnClickListener(this::openHomepage);
+        binding.btnUpdate.setOnClickListener(this::checkUpdate);
+        binding.btnOpen.setOnClickListener(this::showOpenSourceLicenses);
     }
 
     private void openHomepage(View view) {
@@ -57,20 +57,18 @@ public class AboutFragment extends ChildFragment {
      * The button stays disabled until onUpdateChecked runs.
      */
     private void checkUpdate(View view) {
-        binding.updateButton.setEnabled(false);
-        binding.updateButton.setText(R.string.checking_update);
-        // Same j/q guard as BaseFragment.registerEventBus.
-        if (!App.instance().j(this)) {
-            App.instance().q(this);
-        }
+        binding.btnUpdate.setEnabled(false);
+        binding.btnUpdate.setText(R.string.checking_update);
+        // Same guard as BaseFragment.registerEventBus.
+        registerEventBus();
         ((MainActivity) getAppActivity()).applyStatusBarStyle(true);
     }
 
     private void showOpenSourceLicenses(View view) {
         new AlertDialog.Builder(getAppActivity())
-                .r(R.string.open_sources)
+                .setTitle(R.string.open_sources)
                 .setItems(getResources().getStringArray(R.array.open_source), null)
-                .n(R.string.ok, null).u();
+                .setPositiveButton(R.string.ok, null).show();
     }
 
     /**
@@ -78,8 +76,8 @@ public class AboutFragment extends ChildFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateChecked(CheckUpdate checkUpdate) {
-        binding.updateButton.setEnabled(true);
-        binding.updateButton.setText(R.string.check_update);
+        binding.btnUpdate.setEnabled(true);
+        binding.btnUpdate.setText(R.string.check_update);
         // A toast only when there is no new version.
         if (!checkUpdate.haveNewVersion) {
             ToastUtils.show(getString(R.string.is_latest_version));

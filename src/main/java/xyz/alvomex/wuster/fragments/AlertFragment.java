@@ -31,7 +31,7 @@ public class AlertFragment extends BaseDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("msg", msg);
-        fragment.D1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -52,13 +52,13 @@ public class AlertFragment extends BaseDialogFragment {
     }
 
     /**
-     * Returns before touching any view when q() gives null.
+     * Returns before touching any view when getArguments() gives null.
      */
     @Override
     public void setupViews() {
-        if (q() == null) return;
-        title = q().getString("title");
-        msg = q().getString("msg");
+        if (getArguments() == null) return;
+        title = getArguments().getString("title");
+        msg = getArguments().getString("msg");
         topImage = (ImageView) findDialogView(R.id.fragment_alertIvTop);
         titleView = (TextView) findDialogView(R.id.fragment_alertTvTitle);
         msgView = (TextView) findDialogView(R.id.fragment_alertTvMsg);
@@ -71,7 +71,7 @@ public class AlertFragment extends BaseDialogFragment {
     }
 
     private void onOkClick(View view) {
-        Y1();
+        dismiss();
     }
 
     public final void setTopImage() {

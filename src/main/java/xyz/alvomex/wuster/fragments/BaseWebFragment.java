@@ -25,18 +25,16 @@ import androidx.appcompat.app.AlertDialog;
 import com.bumptech.glide.Glide;
 import com.google.android.material.snackbar.Snackbar;
 
-import dialog.BottomMenuDialog;
-import dialog.DialogCallback;
-
-import download.DownloadTask;
-import download.Downloader;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.BottomMenu;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import app.input.KeyDownListener;
 
-import toast.ToastUtils;
-
-import utils.DownloadListener;
 import app.support.ImageUtils;
+import app.support.ProgressListener;
 
 import web.PageFinishedListener;
 import web.UrlInterceptor;
@@ -61,11 +59,11 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 	public final void initWebView() {
 		setTitleRes(R.string.loading);
 		FrameLayout frameLayout = findView(R.id.fragment_webFrame);
-		webView = new BaseWebView(x1());
+		webView = new BaseWebView(requireContext());
 
 		//构造WebManager
 		webManager = WebManager.with(getAppActivity()).setParent(frameLayout, new FrameLayout.LayoutParams(-1, -1))
-				.setWebView(webView).setIndicatorColor(O().getColor(R.color.colorPrimaryDark))
+				.setWebView(webView).setIndicatorColor(getResources().getColor(R.color.colorPrimaryDark))
 				//设置拦截器
 				.setUrlInterceptor(new UrlInterceptor() {
 					@Override
@@ -89,7 +87,7 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 		String userAgent = settings.getUserAgentString();
 		// The app name and version are appended to the default UA, so pages can tell they run
 		// inside the app.
-		settings.setUserAgentString(userAgent + " WusterApp/" + App.getVersion());
+		settings.setUserAgentString(userAgent + " WusterApp/" + App.getVersionName());
 
 		//打开图片加载
 		settings.setLoadsImagesAutomatically(true);
@@ -119,26 +117,26 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 
 
 	@Override
-	public void L0() {
-		super.L0();
+	public void onPause() {
+		super.onPause();
 
 		// webManager stays null when the layout has no web frame, so every lifecycle call checks
 		// it.
-		if (webManager != null) webManager.start();
+		if (webManager != null) webManager.onPause();
 	}
 
 	@Override
-	public void Q0() {
-		super.Q0();
+	public void onResume() {
+		super.onResume();
 
-		if (webManager != null) webManager.stop();
+		if (webManager != null) webManager.onResume();
 	}
 
 	@Override
-	public void A0() {
+	public void onDestroy() {
 		// The web manager is torn down before the superclass call.
 		if (webManager != null) webManager.destroy();
-		super.A0();
+		super.onDestroy();
 	}
 
 	@Override
@@ -188,7 +186,7 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 		// Links with the wuster scheme never leave the app. They become an IntentUrl event
 		// resolved against the current page URL, and the link is only toasted in debug builds.
 		if (url.startsWith("wuster")) {// wuster 协议
-			if(App.isDebug(App.getContext()))
+			if(App.isDebugMode(App.getContext()))
 				ToastUtils.show(url);
 			IntentUrl intentUrl = IntentUrl.parse(getWebView().getUrl(), url);
 			postEvent(intentUrl);
@@ -222,13 +220,13 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 				else ToastUtils.show("未安装可处理该链接的应用");
 			} else {
 				Intent finalIntent = intent;
-				DialogCallback.showConfirm("打开外部应用", "此网页将打开外部应用，确定继续？", "确定", "取消")
-						.setOnConfirmClick((dialog, view) -> launchExternalIntent(finalIntent, dialog, view));
+				MessageDialog.show("打开外部应用", "此网页将打开外部应用，确定继续？", "确定", "取消")
+						.setOkButton((dialog, view) -> launchExternalIntent(finalIntent, dialog, view));
 			}
 		}
 	}
 
-	private boolean launchExternalIntent(Intent intent, DialogCallback dialog, View view) {
+	private boolean launchExternalIntent(Intent intent, MessageDialog dialog, View view) {
 		if (getAppActivity().getPackageManager().queryIntentActivities(intent, 0).size() > 0)
 			startActivity(intent);
 		else ToastUtils.show("未安装可处理该链接的应用");
@@ -249,36 +247,36 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 		String name = URLUtil.guessFileName(url, contentDisposition, mimeType);
 		File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
 
-		new AlertDialog.Builder(x1()).s("文件下载")
-				.g("文件名:" + name + "\n文件大小:" + readableSize + "\n下载路径:内部存储/Download/Wuster/" + name + "\n确认下载该文件？")
-				.o("下载", (dialog, which) -> {
+		new AlertDialog.Builder(requireContext()).setTitle("文件下载")
+				.setMessage("文件名:" + name + "\n文件大小:" + readableSize + "\n下载路径:内部存储/Download/Wuster/" + name + "\n确认下载该文件？")
+				.setPositiveButton("下载", (dialog, which) -> {
 					startDownload(url, path, name, dialog, which);
-				}).i(R.string.cancel, null)
-				.l("使用浏览器下载", (dialog, which) -> openInBrowser(url, dialog, which)).u();
+				}).setNegativeButton(R.string.cancel, null)
+				.setNeutralButton("使用浏览器下载", (dialog, which) -> openInBrowser(url, dialog, which)).show();
 	}
 
 	private void startDownload(String url, File path, String name, DialogInterface dialog, int which) {
-		Downloader.init(getAppActivity());
+		FileDownloader.setup(getAppActivity());
 
-		Downloader.getInstance().setUrl(url).setPath(path.getAbsolutePath()).setThreadCount(3).setMinProgressStep(100)
-				.setListener(new DownloadListener() {
+		FileDownloader.getImpl().create(url).setPath(path.getAbsolutePath()).setAutoRetryTimes(3).setCallbackProgressTimes(100)
+				.setListener(new ProgressListener() {
 					@Override
-					public void onProgress(int currentProgress) {
+					public void onPercentChanged(int currentProgress) {
 
 					}
 
 					@Override
-					public void onCompleted(DownloadTask task) {
+					public void completed(BaseDownloadTask task) {
 						ToastUtils.show("下载完成!");
 					}
 
 					@Override
-					public void onError(DownloadTask task, Throwable e) {
+					public void error(BaseDownloadTask task, Throwable e) {
 						ToastUtils.show("下载失败!建议使用浏览器下载");
 					}
 				}).start();
 
-		Snackbar.make(Z(), "开始下载文件：" + name, 3000).O();
+		Snackbar.make(getView(), "开始下载文件：" + name, 3000).show();
 	}
 
 
@@ -304,7 +302,7 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 			String imgSrc = hitTestResult.getExtra();
 			if (imgSrc != null) {
 				String[] itemTitles = new String[]{"保存图片到相册", "保存并分享"};
-				BottomMenuDialog.create(itemTitles).setOnItemClickListener((dialog, itemView, which) -> onImageMenuItem(imgSrc, dialog, itemView, which));
+				BottomMenu.show(itemTitles, (dialog, itemView, which) -> onImageMenuItem(imgSrc, dialog, itemView, which));
 			}
 			return true;
 		}
@@ -312,7 +310,7 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 	}
 
 	//图片长按菜单监听
-	private boolean onImageMenuItem(String imgSrc, BottomMenuDialog dialog, CharSequence itemView, int which) {
+	private boolean onImageMenuItem(String imgSrc, BottomMenu dialog, CharSequence itemView, int which) {
 		saveOrDownloadImage(imgSrc, which);
 		return false;
 	}
@@ -320,8 +318,8 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 	//保存/下载图片
 	public final void saveOrDownloadImage(String imgSrc, int which) {
 		// which is the index into the menu titles: 0 saves only, 1 saves and shares.
-		Snackbar snackbar = Snackbar.make(Z(), "正在" + (which == 0 ? "保存" : "获取") + "图片...", 3000);
-		snackbar.O();
+		Snackbar snackbar = Snackbar.make(getView(), "正在" + (which == 0 ? "保存" : "获取") + "图片...", 3000);
+		snackbar.show();
 		// Only data:image and http sources are handled; any other source only shows the snackbar.
 		if (imgSrc.startsWith("data:image"))
 			new Thread(() -> saveImageFromData(imgSrc, which, snackbar)).start();
@@ -334,7 +332,7 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 		if (bitmap != null) {
 			if (which == 1) {
 				Uri photoUri = ImageUtils.saveToMediaStore(getAppActivity(), bitmap);
-				snackbar.s();
+				snackbar.dismiss();
 				ImageUtils.shareImage(getAppActivity(), photoUri);
 			} else {
 				ImageUtils.saveToGallery(getAppActivity(), bitmap);
@@ -347,7 +345,7 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 			Context context = App.getContext();
 			// Glide's get() blocks until the file is downloaded, which is why this runs on its own
 			// thread.
-			File imgFile = Glide.u(context).n().load(imgSrc).z0().get();
+			File imgFile = Glide.with(context).downloadOnly().load(imgSrc).submit().get();
 			String name = ImageUtils.createPhotoFileName();
 			File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
 			imgFile.renameTo(path);
@@ -359,7 +357,7 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 			Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
 			if (bitmap != null) {
 				if (which == 1) {//分享
-					snackbar.s();
+					snackbar.dismiss();
 					Uri photoUri = ImageUtils.saveToMediaStore(App.getContext(), bitmap);
 					ImageUtils.shareImage(getAppActivity(), photoUri);
 				} else {//保存

@@ -34,7 +34,7 @@ public class ImagePreviewFragment extends ChildFragment {
         args.putString("url", url);
 
         ImagePreviewFragment fragment = new ImagePreviewFragment();
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,7 +45,7 @@ public class ImagePreviewFragment extends ChildFragment {
         args.putInt("position", type);
 
         ImagePreviewFragment fragment = new ImagePreviewFragment();
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -66,45 +66,45 @@ public class ImagePreviewFragment extends ChildFragment {
     }
 
     @Override
-    public void C0() {
+    public void onDestroyView() {
         DisplayUtils.setFullScreen(getAppActivity(), false);
-        super.C0();
+        super.onDestroyView();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStart() {
+        super.onStart();
         DisplayUtils.setFullScreen(getAppActivity(), true);
     }
 
     @Override
     public void show2(FragmentManager fm) {
         // All previews use the fixed tag and back stack name "photos".
-        fm.m().setCustomAnimations(R.anim.fragment_fade_in, R.anim.fragment_fade_out).h("photos")
-                .c(R.id.mainFrame, this, "photos").j();
+        fm.beginTransaction().setCustomAnimations(R.anim.fragment_fade_in, R.anim.fragment_fade_out).addToBackStack("photos")
+                .add(R.id.mainFrame, this, "photos").commit();
     }
 
     @Override
     public void initView() {
-        if (q() == null) return;
+        if (getArguments() == null) return;
         int position = 0;
-        String url = q().getString("url");
+        String url = getArguments().getString("url");
 
         // A single "url" argument wins over dataList; position then stays 0.
         if (!TextUtils.isEmpty(url)) {
             imageUrls = new ArrayList<>();
             imageUrls.add(ApiUtils.toPreviewUrl(url));
         } else {
-            imageUrls = q().getStringArrayList("dataList");
-            position = q().getInt("position");
+            imageUrls = getArguments().getStringArrayList("dataList");
+            position = getArguments().getInt("position");
         }
         // With no images, nothing is built and the method returns after the host fragment manager
         // call.
         if (imageUrls == null || imageUrls.size() == 0) {
-            getHostFragmentManager().Z0();
+            getParentFragmentManager().popBackStack();
             return;
         }
-        binding = PhotoPagerBinding.bind(Z());
+        binding = PhotoPagerBinding.bind(getView());
         for (String img : imageUrls) {
             // Relative "images/" paths become preview URLs. http sources load from the network,
             // and anything else is read as a local file path.
@@ -112,9 +112,9 @@ public class ImagePreviewFragment extends ChildFragment {
             if (img.startsWith("http")) pages.add(PhotoFragment.newInstanceFromUrl(img));
             else pages.add(PhotoFragment.newInstanceFromFile(new File(img)));
         }
-        binding.viewPager.setAdapter(new FragmentTabAdapter2(r(), pages));
+        binding.viewPager.setAdapter(new FragmentTabAdapter2(getChildFragmentManager(), pages));
         binding.viewPager.setCurrentItem(position);
-        binding.viewPager.c(new ViewPager.OnPageChangeListener() {
+        binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

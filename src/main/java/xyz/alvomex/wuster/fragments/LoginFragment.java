@@ -11,25 +11,22 @@ import android.view.animation.OvershootInterpolator;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import adapter.FragmentTabAdapter;
+import list.FragmentTabAdapter2;
 
 import app.binding.HomeBinding;
 
-import com.getkeepsafe.taptargetview.b_2;
-
-import dialog.BottomMenuDialog;
-import dialog.DialogCallback;
-
-import guide.GuideTarget;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.BottomMenu;
+import com.kongzue.dialogx.dialogs.MessageDialog;
 
 import app.input.KeyDownListener;
 
-import registry.ProviderRegistry;
+import logging.LogUtils;
 
 import app.support.AppPrefs;
 import app.support.DisplayUtils;
-
-import toast.ToastUtils;
 
 import app.ui.DialogUtils;
 
@@ -45,7 +42,7 @@ import java.util.List;
 public class LoginFragment extends ChildFragment implements KeyDownListener {
 
   public HomeBinding mBinding;
-  public FragmentTabAdapter mAdapter;
+  public FragmentTabAdapter2 mAdapter;
   public float mFirstTabLeft;
   public float mMarginWidth;
   public float mMargin;
@@ -72,11 +69,11 @@ public class LoginFragment extends ChildFragment implements KeyDownListener {
     // matches DISPLAY_COMMUNITY, DISPLAY_EDU and the tab-0 branch in switchTab.
     list.add(new CommunityLoginFragment());
     list.add(new SchoolLoginFragment());
-    mAdapter = new FragmentTabAdapter(r(), list);
+    mAdapter = new FragmentTabAdapter2(getChildFragmentManager(), list);
     mBinding.viewPager.setAdapter(mAdapter);
-    mBinding.problemButton.setOnClickListener(this::showLoginProblems);
+    mBinding.btnLoginProblem.setOnClickListener(this::showLoginProblems);
 
-    mBinding.viewPager.c(new ViewPager.OnPageChangeListener() {
+    mBinding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageScrollStateChanged(int arg0) {}
 
       @Override
@@ -88,13 +85,13 @@ public class LoginFragment extends ChildFragment implements KeyDownListener {
     });
 
     // 初始化Tab位置,适配DPI
-    mFirstTabLeft = DisplayUtils.dp2px(x1(), 132f);
+    mFirstTabLeft = DisplayUtils.dp2px(requireContext(), 132f);
     // Together with the 132dp indicator offset above, these pixel values set the end positions
     // that switchTab animates to.
-    mMarginWidth = DisplayUtils.dp2px(x1(), 1200f);
-    mMargin = DisplayUtils.getScreenWidth(x1());
-    mBinding.schoolTab.setOnClickListener(this::selectSecondTab);
-    mBinding.communityTab.setOnClickListener(this::selectFirstTab);
+    mMarginWidth = DisplayUtils.dp2px(requireContext(), 1200f);
+    mMargin = DisplayUtils.getScreenWidth(requireContext());
+    mBinding.btnSchool.setOnClickListener(this::selectSecondTab);
+    mBinding.btnCommunity.setOnClickListener(this::selectFirstTab);
 
     // 监听用户变化，登录成功后移除登录页面
     User.getLiveDataInstance().observe(getViewLifecycleOwner(), this::handleUserChange);
@@ -106,7 +103,7 @@ public class LoginFragment extends ChildFragment implements KeyDownListener {
   private void handleUserChange(User user) {
     // LiveData hands over its current value as soon as observation starts, if one is set, so an
     // already signed-in user removes this page right away. A default user leaves it in place.
-    if (!user.isDefault()) getParentManager().m().s(this).j();
+    if (!user.isDefault()) getParentFragmentManager().beginTransaction().remove(this).commit();
   }
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -140,18 +137,18 @@ public class LoginFragment extends ChildFragment implements KeyDownListener {
 
     // Any index other than 0 is treated as the school tab.
     if (0 == tab) {
-      mBinding.communityTab.setTextColor(getResources().getColor(R.color.white));
-      mBinding.schoolTab.setTextColor(getResources().getColor(R.color.colorPrimary));
-      fraction = ValueAnimator.ofFloat(mBinding.tabIndicator.getTranslationX(), 0f);
+      mBinding.btnCommunity.setTextColor(getResources().getColor(R.color.white));
+      mBinding.btnSchool.setTextColor(getResources().getColor(R.color.colorPrimary));
+      fraction = ValueAnimator.ofFloat(mBinding.indicator.getTranslationX(), 0f);
       // The background ends shifted left by a twelfth of mMarginWidth, e.g. 1200dp / 12 = 100dp.
-      progress = ValueAnimator.ofFloat(mBinding.background.getTranslationX(), -mMarginWidth / 12);
+      progress = ValueAnimator.ofFloat(mBinding.waveHeader.getTranslationX(), -mMarginWidth / 12);
     } else {
-      mBinding.communityTab.setTextColor(getResources().getColor(R.color.colorPrimary));
-      mBinding.schoolTab.setTextColor(getResources().getColor(R.color.white));
+      mBinding.btnCommunity.setTextColor(getResources().getColor(R.color.colorPrimary));
+      mBinding.btnSchool.setTextColor(getResources().getColor(R.color.white));
       // For the second tab the last twelfth sits past the right edge. At density 1 on a 360px
       // screen this gives -(1200 - 360 - 100) = -740px.
-      fraction = ValueAnimator.ofFloat(mBinding.tabIndicator.getTranslationX(), mFirstTabLeft);
-      progress = ValueAnimator.ofFloat(mBinding.background.getTranslationX(),
+      fraction = ValueAnimator.ofFloat(mBinding.indicator.getTranslationX(), mFirstTabLeft);
+      progress = ValueAnimator.ofFloat(mBinding.waveHeader.getTranslationX(),
           -(mMarginWidth - mMargin - mMarginWidth / 12));
     }
 
@@ -168,41 +165,41 @@ public class LoginFragment extends ChildFragment implements KeyDownListener {
 
   private void slidePanel(ValueAnimator animation) {
     Float fraction = (Float) animation.getAnimatedValue();
-    mBinding.tabIndicator.setTranslationX(fraction);
+    mBinding.indicator.setTranslationX(fraction);
   }
 
   private void slideIndicator(ValueAnimator animation) {
     Float progress = (Float) animation.getAnimatedValue();
-    mBinding.background.setTranslationX(progress);
+    mBinding.waveHeader.setTranslationX(progress);
   }
 
   private void showLoginProblems(View ignored) {
-    BottomMenuDialog.show("登录遇到问题?", getResources().getStringArray(R.array.loginProblems),
+    BottomMenu.show("登录遇到问题?", null, getResources().getStringArray(R.array.loginProblems),
         this::onProblemSelected);
   }
 
-  private boolean onProblemSelected(BottomMenuDialog dialog, CharSequence text, int which) {
+  private boolean onProblemSelected(BottomMenu dialog, CharSequence text, int which) {
     // which indexes R.array.loginProblems. Only 0 and 1 have their own dialogs, and every other
     // entry gets the general help dialog.
     switch (which) {
       case 0:
-        DialogCallback.show("找回星球账号密码", "抱歉，当前社区并不支持自助找回密码，如果您忘记了你的星球账号密码，请加用户QQ群联系管理进行重置:(")
-            .setPositiveButton("加入用户群", this::joinQqGroupForLogin);
+        MessageDialog.show("找回星球账号密码", "抱歉，当前社区并不支持自助找回密码，如果您忘记了你的星球账号密码，请加用户QQ群联系管理进行重置:(")
+            .setOkButton("加入用户群", this::joinQqGroupForLogin);
         break;
       case 1:
         showResetPasswordDialog();
         break;
       default:
-        DialogCallback.show("其他问题",
+        MessageDialog.show("其他问题",
             "对您的遇到的问题深感抱歉，无法登录可能是由于您当前使用的版本为旧版本，您可以尝试下载最新版本，若问题仍未解决，建议您加入我们的用户QQ群进行反馈，您也可以在反馈页面进行反馈，但是该渠道即时性较弱。")
-            .setPositiveButton("加入用户群", this::joinQqGroupForFeedback)
-            .setNegativeButton("去反馈", this::openFeedback)
-            .setNeutralButton("更新", this::openUpdatePage);
+            .setOkButton("加入用户群", this::joinQqGroupForFeedback)
+            .setCancelButton("去反馈", this::openFeedback)
+            .setOtherButton("更新", this::openUpdatePage);
     }
     return false;
   }
 
-  private boolean openUpdatePage(DialogCallback dialog, View arg1) {
+  private boolean openUpdatePage(MessageDialog dialog, View arg1) {
     try {
       Uri destination = Uri.parse("https://www.coolapk.com/apk/223911");
       Intent intent = new Intent(Intent.ACTION_VIEW, destination);
@@ -214,18 +211,18 @@ public class LoginFragment extends ChildFragment implements KeyDownListener {
     return false;
   }
 
-  private boolean openFeedback(DialogCallback dialog, View view) {
-    App.showFeedback(getParentManager());
+  private boolean openFeedback(MessageDialog dialog, View view) {
+    App.openSupport(getParentFragmentManager());
     return false;
   }
 
-  private boolean joinQqGroupForFeedback(DialogCallback dialog, View view) {
-    App.getInstance().joinQqGroup(getAppActivity());
+  private boolean joinQqGroupForFeedback(MessageDialog dialog, View view) {
+    App.getContext().joinQqGroup(getAppActivity());
     return false;
   }
 
-  private boolean joinQqGroupForLogin(DialogCallback dialog, View view) {
-    App.getInstance().joinQqGroup(getAppActivity());
+  private boolean joinQqGroupForLogin(MessageDialog dialog, View view) {
+    App.getContext().joinQqGroup(getAppActivity());
     return false;
   }
 
@@ -236,10 +233,10 @@ public class LoginFragment extends ChildFragment implements KeyDownListener {
         (dialog, arg1) -> openPasswordRecovery(dialog, arg1));
   }
 
-  private boolean openPasswordRecovery(DialogCallback dialog, View view) {
+  private boolean openPasswordRecovery(MessageDialog dialog, View view) {
     // 转到教务处页面
     WebFragment.createPage("https://auth.wust.edu.cn:4102/#/password/passwordFound", null)
-        .show2(getParentManager());
+        .show2(getParentFragmentManager());
     return false;
   }
 
@@ -250,24 +247,24 @@ public class LoginFragment extends ChildFragment implements KeyDownListener {
   private static final int DISPLAY_EDU = 1;
 
   public void showGuideTips() {
-    ProviderRegistry.mark("showLeadTips");
+    LogUtils.log("showLeadTips");
     // Targets are shown in the order listed, each made non-cancelable.
-    new b_2(v1()).d(
-        GuideTarget.forView(mBinding.schoolTab, "在此处使用教务系统账号登录",
+    new TapTargetSequence(requireActivity()).targets(
+        TapTarget.forView(mBinding.btnSchool, "在此处使用教务系统账号登录",
             "为了安全性考虑，使用此方式登录Wuster，社区功能将被限制使用:(").cancelable(false),
-        GuideTarget.forView(mBinding.communityTab, "在此处使用星球账号登录(推荐)",
+        TapTarget.forView(mBinding.btnCommunity, "在此处使用星球账号登录(推荐)",
             "使用星球账号进行登录，解锁Wuster App的全部功能\uD83D\uDE0A").cancelable(false),
-        GuideTarget.forView(mBinding.problemButton, "登录遇到问题？", "登录遇到问题时点击此按钮查看解决方法:)")
-            .cancelable(false)).a(new b_2.b_3() {
-      @Override public void a() {
+        TapTarget.forView(mBinding.btnLoginProblem, "登录遇到问题？", "登录遇到问题时点击此按钮查看解决方法:)")
+            .cancelable(false)).listener(new TapTargetSequence.Listener() {
+      @Override public void onSequenceFinish() {
         // This is the only place the guide flag is cleared, so any other way out of the sequence
         // shows the guide again next time.
         AppPrefs.setShouldShowLoginLead(false);
       }
 
-      @Override public void b(GuideTarget target) {}
+      @Override public void onSequenceCanceled(TapTarget target) {}
 
-      @Override public void c(GuideTarget target, boolean b) {}
-    }).c();
+      @Override public void onSequenceStep(TapTarget target, boolean b) {}
+    }).start();
   }
 }

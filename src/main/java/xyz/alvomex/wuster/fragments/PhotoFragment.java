@@ -2,6 +2,7 @@ package xyz.alvomex.wuster.fragments;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -13,20 +14,17 @@ import com.bumptech.glide.Glide;
 
 import app.binding.PhotoViewerBinding;
 
-import dialog.BottomMenuDialog;
-import dialog.TipPopup;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.BottomMenu;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
 
-import lifecycle.AndroidLifecycle;
-
-import rxcore.Observer;
-
-import rxdisposables.Disposable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.support.ApiUtils;
-import app.support.MediaStoreHelper;
+import app.support.ImageUtils;
 import app.support.PermissionHelper;
-
-import toast.ToastUtils;
 
 import app.ui.DialogUtils;
 
@@ -66,10 +64,10 @@ public class PhotoFragment extends ChildFragment {
 
     @Override
     public void show2(FragmentManager fm) {
-        fm.m().setCustomAnimations(R.anim.fragment_fade_in, R.anim.fragment_fade_out)
+        fm.beginTransaction().setCustomAnimations(R.anim.fragment_fade_in, R.anim.fragment_fade_out)
                 .addToBackStack("photo")
-                .c(R.id.mainFrame, this, "photo")
-                .j();
+                .add(R.id.mainFrame, this, "photo")
+                .commit();
     }
 
     @Override
@@ -91,7 +89,7 @@ public class PhotoFragment extends ChildFragment {
         binding.photoView.setVisibility(View.VISIBLE);
         Glide.with(this)
                 .load(f)
-                .S(R.drawable.img_placeholder)
+                .placeholder(R.drawable.img_placeholder)
                 .into(binding.photoView);
     }
 
@@ -99,7 +97,7 @@ public class PhotoFragment extends ChildFragment {
         binding.photoView.setVisibility(View.VISIBLE);
         Glide.with(this)
                 .load(url)
-                .S(R.drawable.img_placeholder)
+                .placeholder(R.drawable.img_placeholder)
                 .into(binding.photoView);
     }
 
@@ -132,11 +130,11 @@ public class PhotoFragment extends ChildFragment {
     }
 
     private void onImageClick(View v) {
-        getFragmentManager().Z0();
+        getFragmentManager().popBackStack();
     }
 
     private void onCloseClick(View v) {
-        getFragmentManager().Z0();
+        getFragmentManager().popBackStack();
     }
 
     private boolean onCloseLongClick(View v) {
@@ -167,7 +165,7 @@ public class PhotoFragment extends ChildFragment {
                     .subscribe(p -> {
                         if (p.granted) {
                             saveImageToAlbum(file, name);
-                        } else if (p.shouldShowRationale) {
+                        } else if (p.shouldShowRequestPermissionRationale) {
                             ToastUtils.show("请允许读取和写入内部存储权限:(");
                         } else {
                             DialogUtils.createDialog("权限申请", "您已选择永久拒绝Wuster读写内部存储的权限，你可以去App设置中允许此权限:)", "去设置页面", (d, v) -> {
@@ -182,27 +180,27 @@ public class PhotoFragment extends ChildFragment {
 
     public final void saveImageToAlbum(File file, String name) {
         try {
-            MediaStoreHelper.INSTANCE.insertImage(new FileInputStream(file), requireContext(), name, null);
-            TipPopup.show(R.drawable.ic_info, "保存成功!");
+            ImageUtils.saveToMediaStore(requireContext(), BitmapFactory.decodeStream(new FileInputStream(file)));
+            PopTip.show(R.drawable.ic_info, "保存成功!");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            TipPopup.show(R.drawable.ic_info, "保存失败!");
+            PopTip.show(R.drawable.ic_info, "保存失败!");
         }
     }
 
     public final void saveImage() {
-        TipPopup.show(R.drawable.ic_info, "保存中...");
+        PopTip.show(R.drawable.ic_info, "保存中...");
         if (file != null) requestSaveImage(file, file.getName());
         else
             ApiUtils.downloadImage(requireContext(), url)
-                    .compose(AndroidLifecycle.bindLifecycle(this))
+                    .to(RxLife.to(this))
                     .subscribe(file -> {
                         // The downloaded file gets an extension from the URL. A cache file "abc"
                         // becomes "abc.gif" for a GIF URL, otherwise "abc.webp".
                         requestSaveImage(file, file.getName() + (url.endsWith(".gif") ? ".gif" : ".webp"));
                     }, e -> {
                         e.printStackTrace();
-                        TipPopup.show(R.drawable.ic_info, "加载图片失败:(");
+                        PopTip.show(R.drawable.ic_info, "加载图片失败:(");
                     });
     }
 
@@ -210,9 +208,9 @@ public class PhotoFragment extends ChildFragment {
         try {
             // Sharing goes through a MediaStore insert so the chooser receives a content Uri. As a
             // side effect, every share also adds a copy to the album.
-            Uri uri = MediaStoreHelper.INSTANCE.insertImage(new FileInputStream(file), requireContext(), name, null);
+            Uri uri = ImageUtils.saveToMediaStore(requireContext(), BitmapFactory.decodeStream(new FileInputStream(file)));
             if (uri == null) {
-                TipPopup.show(R.drawable.ic_info, "保存失败:(");
+                PopTip.show(R.drawable.ic_info, "保存失败:(");
                 return;
             }
             Intent shareIntent = new Intent(Intent.ACTION_SEND)
@@ -221,7 +219,7 @@ public class PhotoFragment extends ChildFragment {
             startActivity(Intent.createChooser(shareIntent, null));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            TipPopup.show(R.drawable.ic_info, "保存失败:(");
+            PopTip.show(R.drawable.ic_info, "保存失败:(");
         }
     }
 
@@ -233,7 +231,7 @@ public class PhotoFragment extends ChildFragment {
                     .subscribe(p -> {
                         if (p.granted) {
                             shareImageFile(file, name);
-                        } else if (p.shouldShowRationale) {
+                        } else if (p.shouldShowRequestPermissionRationale) {
                             ToastUtils.show("请允许读取和写入内部存储权限:(");
                         } else {
                             DialogUtils.createDialog("权限申请", "您已选择永久拒绝Wuster读写内部存储的权限，你可以去App设置中允许此权限:)", "去设置页面", (d, v) -> {
@@ -247,13 +245,13 @@ public class PhotoFragment extends ChildFragment {
     }
 
     public final void shareImage() {
-        TipPopup.show(R.drawable.ic_info, "分享中...");
+        PopTip.show(R.drawable.ic_info, "分享中...");
         if (file != null) requestShareImage(file, file.getName());
         else
             ApiUtils.downloadImage(requireContext(), url)
-                    .compose(AndroidLifecycle.bindLifecycle(this))
+                    .to(RxLife.to(this))
                     .subscribe(file -> requestShareImage(file, file.getName() + (url.endsWith(".gif") ? ".gif" : ".webp")),
-                            e -> TipPopup.show(R.drawable.ic_info, "加载图片失败"));
+                            e -> PopTip.show(R.drawable.ic_info, "加载图片失败"));
     }
 
     public final void showMenu() {
@@ -263,7 +261,7 @@ public class PhotoFragment extends ChildFragment {
         if (url != null && url.endsWith("-preview.webp")) menuItems.add("查看原图");
         menuItems.add("保存到相册");
         menuItems.add("分享图片");
-        BottomMenuDialog.create("操作", menuItems.toArray(new String[0])).setOnMenuItemClickListener((d, t, i) -> {
+        BottomMenu.show("操作", null, menuItems.toArray(new String[0]), (d, t, i) -> {
             switch (t.toString()) {
                 case "保存到相册":
                     saveImage();
@@ -288,7 +286,7 @@ public class PhotoFragment extends ChildFragment {
             // The full-size image sits next to the preview with an "-origin" suffix
             final String originUrl = url.replaceAll("-preview.webp$", "-origin.webp");
             ApiUtils.downloadImage(requireContext(), originUrl)
-                    .compose(AndroidLifecycle.bindLifecycle(this))
+                    .to(RxLife.to(this))
                     .subscribe(new Observer<File>() {
                         @Override
                         public void onNext(File file) {
@@ -314,7 +312,7 @@ public class PhotoFragment extends ChildFragment {
 
                         @Override
                         public void onError(Throwable e) {
-                            TipPopup.show(R.drawable.ic_info, "加载原图失败");
+                            PopTip.show(R.drawable.ic_info, "加载原图失败");
                         }
                     });
         }

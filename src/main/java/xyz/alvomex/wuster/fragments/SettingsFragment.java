@@ -4,11 +4,10 @@ import android.view.View;
 
 import app.binding.SettingsBinding;
 
-import dialog.TipPopup;
+import app.support.AppPrefs;
 
-import preferences.AppPreferences;
-
-import toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.PopTip;
 
 import app.ui.DialogUtils;
 
@@ -28,23 +27,23 @@ public class SettingsFragment extends ChildFragment {
     public void initView() {
         binding = SettingsBinding.bind(getView());
         setTitleText("设置");
-        binding.scheduleSettingsItem.setOnClickListener(this::onScheduleClick);
-        binding.aboutItem.setOnClickListener(this::onAboutClick);
-        binding.logoutItem.setOnClickListener(this::onLogoutClick);
+        binding.tvScheduleSettings.setOnClickListener(this::onScheduleClick);
+        binding.tvAbout.setOnClickListener(this::onAboutClick);
+        binding.tvLogout.setOnClickListener(this::onLogoutClick);
         // Read once when the view is built. The toast below compares against this starting value,
         // so switching back to it shows no toast.
-        boolean closeCommunity = AppPreferences.prefs().getBoolean("closeCommunity", false);
-        binding.closeCommunityItem.setChecked(closeCommunity);
-        binding.closeCommunityItem.getSwitch().setOnCheckedChangeListener((s, checked) -> {
+        boolean closeCommunity = AppPrefs.prefs.getBoolean("closeCommunity", false);
+        binding.tvCloseCommunity.setSwitchIsChecked(closeCommunity);
+        binding.tvCloseCommunity.getSwitch().setOnCheckedChangeListener((s, checked) -> {
             if (checked != closeCommunity) {
                 ToastUtils.show("下次打开应用时生效");
             }
             // Saved on every toggle, but the value is only read again on the next app start, as
             // the toast says.
-            AppPreferences.prefs().edit().putBoolean("closeCommunity", checked).apply();
+            AppPrefs.prefs.edit().putBoolean("closeCommunity", checked).apply();
         });
-        binding.feedbackButton.setOnClickListener(this::onSettingsEntryClick);
-        binding.clearCacheItem.setOnClickListener(this::onClearCacheClick);
+        binding.tvFeedback.setOnClickListener(this::onSettingsEntryClick);
+        binding.tvClearCache.setOnClickListener(this::onClearCacheClick);
     }
 
     @Override
@@ -67,7 +66,7 @@ public class SettingsFragment extends ChildFragment {
 
     private void onLogoutClick(View v) {
         DialogUtils.createConfirmDialog("注销", "确定要注销吗？", (d, w) -> {
-            getFragmentManager().Z0();
+            getFragmentManager().popBackStack();
             // Logout is posted only after the user confirms the dialog.
             postEvent(new Logout());
             return false;
@@ -75,11 +74,11 @@ public class SettingsFragment extends ChildFragment {
     }
 
     private void onSettingsEntryClick(View v) {
-        App.openSettings(getFragmentManager());
+        App.openSupport(getFragmentManager());
     }
 
     private void onClearCacheClick(View v) {
-        App.getCacheManager().clearCache();
-        TipPopup.show(R.drawable.ic_check, "清理成功:)");
+        App.getContext().clearCache();
+        PopTip.show(R.drawable.ic_check, "清理成功:)");
     }
 }

@@ -17,25 +17,25 @@ import app.support.FileOpener;
 import app.support.GlideImageLoader;
 import app.support.PermissionHelper;
 import app.support.ScheduleImporter;
-import support.UserUtils;
+import app.support.UserHelper;
 import app.ui.DialogUtils;
 
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.BottomMenu;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.rxjava.rxlife.RxLife;
 
-import d9.l_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import session.UserSession;
 
-import f7.k_2;
-
-import k7.b_2;
-import k7.e_2;
-import k7.f_2;
-
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import q8.m_2;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -74,24 +74,24 @@ public class UserFragment extends BaseFragment {
 
         // The binding is assigned before anything else because every listener and showUserInfo
         // below write through it.
-        binding = ProfileBinding.bind(Z());
+        binding = ProfileBinding.bind(getView());
 
         // Registers this fragment so the methods annotated with ThreadMode.MAIN get posted events
         // on the main thread.
         registerEventBus();
         // showUserInfo is also used as the observer of the User live data, so it runs both as an
         // event handler and on each user change.
-        User.getLiveDataInstance().h(this, this::showUserInfo);
+        User.getLiveDataInstance().observe(this, this::showUserInfo);
 
         binding.toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
-        binding.favoriteItem.setOnClickListener(this::openFavorites);
-        binding.schoolInfo.setOnClickListener(this::openUserInfo);
-        binding.exportItem.setOnClickListener(this::showExportDialog);
-        binding.avatar.setOnClickListener(this::onAvatarClick);
-        binding.feedbackItem.setOnClickListener(this::shareApp);
-        binding.group.setOnClickListener(this::joinQqGroup);
-        binding.campus.setOnClickListener(this::showCampusPicker);
-        binding.settingsItem.setOnClickListener(this::openSettings);
+        binding.tvFavorite.setOnClickListener(this::openFavorites);
+        binding.tvSchoolUserInfo.setOnClickListener(this::openUserInfo);
+        binding.tvExport.setOnClickListener(this::showExportDialog);
+        binding.ivUser.setOnClickListener(this::onAvatarClick);
+        binding.tvFeedback.setOnClickListener(this::shareApp);
+        binding.tvGroup.setOnClickListener(this::joinQqGroup);
+        binding.tvCampus.setOnClickListener(this::showCampusPicker);
+        binding.tvSettings.setOnClickListener(this::openSettings);
 
     }
 
@@ -100,12 +100,12 @@ public class UserFragment extends BaseFragment {
      *
      * @param event 校区切换事件
      */
-    @vd.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAreaChange(AreaChange event) {
         // The stored int is the area's position in the picker list, which follows getAreas order,
         // so reordering the areas changes what a saved value points to.
         AppPrefs.prefs.edit().putInt("campusArea", event.area).apply();
-        binding.campus.V(event.name);
+        binding.tvCampus.setRightString(event.name);
     }
 
     /**
@@ -113,7 +113,7 @@ public class UserFragment extends BaseFragment {
      *
      * @param user 用户
      */
-    @vd.m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("SetTextI18n")
     public void showUserInfo(User user) {
 
@@ -122,19 +122,19 @@ public class UserFragment extends BaseFragment {
             return;
 
         // Favorites only make sense for a planet login, and school info only for a bound account.
-        binding.favoriteItem.setVisibility(user.isPlanetLogin() ? View.VISIBLE : View.GONE);
-        binding.schoolInfo.setVisibility(user.isBind() ? View.VISIBLE : View.GONE);
-        binding.nickname.setText(user.getNickname());
-        binding.campus.V(UserSession.getInstance().getCurrentArea().getName());
+        binding.tvFavorite.setVisibility(user.isPlanetLogin() ? View.VISIBLE : View.GONE);
+        binding.tvSchoolUserInfo.setVisibility(user.isBind() ? View.VISIBLE : View.GONE);
+        binding.tvNickname.setText(user.getNickname());
+        binding.tvCampus.setRightString(UserSession.getInstance().getCurrentArea().getName());
         // The gender label, a space, the age and the suffix, e.g. label "X" with age 20 gives "X
         // 20岁".
-        binding.gender.setText(U(UserUtils.getGenderRes(user.getGender())) + " " + DateUtils.daysSince(user.getBirthday()) + "岁");
+        binding.tvGender.setText(getString(UserHelper.genderName(user.getGender())) + " " + DateUtils.daysSince(user.getBirthday()) + "岁");
         // TextUtils.isEmpty is true for null too, so a missing college hides the row.
-        binding.college.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
-        binding.college.setText(user.getCollege());
+        binding.tvCollege.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
+        binding.tvCollege.setText(user.getCollege());
         // A planet account shows "@username", and any other account shows its student id.
-        binding.userId.setText(user.isPlanetLogin() ? "@" + user.getUsername() : user.getStudentId());
-        UserUtils.loadAvatar(user, binding.avatar);
+        binding.tvId.setText(user.isPlanetLogin() ? "@" + user.getUsername() : user.getStudentId());
+        UserHelper.loadUserAvatar(user, binding.ivUser);
 
     }
 
@@ -149,9 +149,9 @@ public class UserFragment extends BaseFragment {
                 ((MainActivity) getAppActivity()).shareApp();
                 break;
             case 2:
-                e_2
-                        .D1("注销", "注销后您添加的课程将保留？确认退出登录吗？", "确定", "取消")
-                        .w1(UserFragment::postLogout);
+                MessageDialog
+                        .show("注销", "注销后您添加的课程将保留？确认退出登录吗？", "确定", "取消")
+                        .setOkButton(UserFragment::postLogout);
                 break;
         }
         return true;
@@ -160,10 +160,10 @@ public class UserFragment extends BaseFragment {
     /**
      * 发送退出登录事件
      */
-    public static boolean postLogout(e_2 dialog, View view) {
+    public static boolean postLogout(MessageDialog dialog, View view) {
         // This only posts the Logout event, and the subscribers of that event do the actual
         // logout.
-        App.getEventBus().l(new Logout());
+        App.eventBus().post(new Logout());
         return false;
     }
 
@@ -194,11 +194,11 @@ public class UserFragment extends BaseFragment {
     private void showCampusPicker(View view) {
         // Names are added in getAreas order, so the dialog position equals the area index that
         // onAreaChange saves.
-        List<String> areaStr = new ArrayList<>();
+        List<CharSequence> areaStr = new ArrayList<>();
         for (SchoolArea area : UserSession.getInstance().getAreas()) {
             areaStr.add(area.getName());
         }
-        b_2.I1(R.string.switch_campus, areaStr, (dialog, text, position) -> {
+        BottomMenu.show(R.string.switch_campus, areaStr, (dialog, text, position) -> {
             postEvent(new AreaChange(position, (String) text));
             return false;
         });
@@ -210,8 +210,8 @@ public class UserFragment extends BaseFragment {
     private void joinQqGroup(View view) {
         // When openQqGroup returns false, the group cannot be opened, so a dialog tells the user
         // how to join by hand instead.
-        if (!App.getApp().openQqGroup(getAppActivity())) {
-            e_2.C1(U(R.string.tips), "检测到您未安装手机QQ，你可以手动加群：123456789");
+        if (!App.getContext().joinQqGroup(getAppActivity())) {
+            MessageDialog.show(getString(R.string.tips), "检测到您未安装手机QQ，你可以手动加群：123456789");
         }
     }
 
@@ -221,31 +221,31 @@ public class UserFragment extends BaseFragment {
     private void showExportDialog(View view) {
         // Position 0 is the calendar export, and onExportOptionSelected treats every other
         // position as the ics export.
-        b_2.M1(new String[]{"导出到日程表", "导出为ics文件"}, this::onExportOptionSelected);
+        BottomMenu.show(new String[]{"导出到日程表", "导出为ics文件"}, this::onExportOptionSelected);
     }
 
-    private boolean onExportOptionSelected(b_2 dialog, CharSequence text, int position) {
+    private boolean onExportOptionSelected(BottomMenu dialog, CharSequence text, int position) {
         if (position == 0) {
-            System.out.println("-------------" + CalendarHelper.queryCalendarId(x1()));
+            System.out.println("-------------" + CalendarHelper.queryCalendarId(requireContext()));
             // The main button asks for calendar permissions before exporting, and the second
             // button removes the events imported earlier.
             DialogUtils.createDialog("导出课表到日历",
                     "导出前请确保校区选择正确，否则上课时间会有偏差！！！\n" +
                             "将课表导出到日程表之后，系统会在上课前15分钟提醒您。\n" +
                             "注意：新的导入会覆盖上一次的导入，部分设备可能会导入失败:(",
-                    "导出", (dialog1, v) -> requestCalendarPermission(dialog1, v)).y1("删除已导入日程", (dialog1, v) -> deleteImportedSchedule(dialog1, v));
+                    "导出", (dialog1, v) -> requestCalendarPermission(dialog1, v)).setOtherButton("删除已导入日程", (dialog1, v) -> deleteImportedSchedule(dialog1, v));
         } else {
             DialogUtils.createDialog("导出ics文件",
                     "导出前请确保校区选择正确，否则上课时间会有偏差！！！\n" +
                             "ICS文件的完整形式为“iCalendar”, 它是一种交换日历数据文件，" +
                             "可以将日程导入到iPhone、Windows、Mac等设备中，实现日程提醒。",
                     "导出ics", (dialog1, v) -> exportIcsSchedule(dialog1, v))
-                    .y1("了解更多", (dialog1, v) -> openIcsHelp(dialog1, v));
+                    .setOtherButton("了解更多", (dialog1, v) -> openIcsHelp(dialog1, v));
         }
         return false;
     }
 
-    private boolean openIcsHelp(e_2 dialog, View view) {
+    private boolean openIcsHelp(MessageDialog dialog, View view) {
         WebFragment.createPage("https://help.example/extension/ics.html", null)
                 .show2(getFragmentManager());
         return false;
@@ -266,12 +266,12 @@ public class UserFragment extends BaseFragment {
             // "查看大图" is only offered when an avatar exists, so position 1 in
             // onAvatarActionSelected always has a non-empty avatar.
             String[] items = TextUtils.isEmpty(avatar) ? new String[]{"更换头像"} : new String[]{"更换头像", "查看大图"};
-            b_2.K1("选项", items, (dialog, text, position) -> onAvatarActionSelected(avatar, dialog, text, position));
+            BottomMenu.show("选项", null, items, (dialog, text, position) -> onAvatarActionSelected(avatar, dialog, text, position));
         }
 
     }
 
-    private boolean onAvatarActionSelected(String avatar, b_2 dialog, CharSequence text, int position) {
+    private boolean onAvatarActionSelected(String avatar, BottomMenu dialog, CharSequence text, int position) {
         if (position == 1) {
             // 显示头像
             if (avatar.startsWith("uploads"))
@@ -280,12 +280,12 @@ public class UserFragment extends BaseFragment {
                 PhotoFragment.newInstanceFromFile(new File(avatar)).show2(getFragmentManager());
         } else {
             // 更换头像
-            b_2.K1("设置头像", new String[]{"使用默认图标", "从相册选择"}, this::onAvatarOptionSelected);
+            BottomMenu.show("设置头像", null, new String[]{"使用默认图标", "从相册选择"}, this::onAvatarOptionSelected);
         }
         return false;
     }
 
-    private boolean onAvatarOptionSelected(b_2 dialog, CharSequence text, int position) {
+    private boolean onAvatarOptionSelected(BottomMenu dialog, CharSequence text, int position) {
         if (position == 0) {
             // 使用默认头像
             User user = User.getInstance();
@@ -308,7 +308,7 @@ public class UserFragment extends BaseFragment {
         // Single pick, cropped 1:1 under a circular overlay and compressed into the app's external
         // pictures folder. requireNonNull throws if that folder is unavailable.
         PictureSelector.create(this)
-                .openGallery(j8.a_2.w())
+                .openGallery(PictureMimeType.ofImage())
                 .isEnableCrop(true)
                 .circleDimmedLayer(true)
                 .selectionMode(1) // 单选
@@ -317,12 +317,12 @@ public class UserFragment extends BaseFragment {
                 .isCompress(true)
                 .compressQuality(100)
                 .minimumCompressSize(800)
-                .compressSavePath(Objects.requireNonNull(App.getApp().getExternalFilesDir(Environment.DIRECTORY_PICTURES)).getAbsolutePath())
+                .compressSavePath(Objects.requireNonNull(App.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES)).getAbsolutePath())
                 .hideBottomControls(false)
                 .imageEngine(GlideImageLoader.getInstance())
-                .forResult(new m_2<LocalMedia>() {
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void b(List<LocalMedia> result) {
+                    public void onResult(List<LocalMedia> result) {
 
                         // An empty result, e.g. when the user leaves the picker, changes nothing.
                         if (result.size() == 0)
@@ -330,10 +330,10 @@ public class UserFragment extends BaseFragment {
 
                         LocalMedia res = result.get(0);
                         String path;
-                        if (!res.T())
-                            path = res.z();
+                        if (!res.isCompressed())
+                            path = res.getPath();
                         else
-                            path = res.g();
+                            path = res.getCompressPath();
 
                         // 上传头像
                         User user = User.getInstance();
@@ -342,19 +342,19 @@ public class UserFragment extends BaseFragment {
                         // A planet account uploads the image and replaces the user with the
                         // server's copy. Any other account only stores the local path.
                         if (user.isPlanetLogin()) {
-                            UserUtils.uploadAvatar(path)
-                                    .K(l_2.b(UserFragment.this))
-                                    .d(new LoadingObserver<User>(showLoading()) {
+                            UserHelper.uploadAvatar(path)
+                                    .to(RxLife.to(UserFragment.this))
+                                    .subscribe(new LoadingObserver<User>(showLoading()) {
                                         @Override
                                         public void handleResult(User data) throws Throwable {
                                             User.setInstance(data);
-                                            f_2.G0(R.drawable.ic_check, "头像上传成功:)");
+                                            PopTip.show(R.drawable.ic_check, "头像上传成功:)");
                                         }
 
                                         @Override
                                         public void onError(Throwable e) {
                                             super.onError(e);
-                                            f_2.G0(R.drawable.ic_info, "上传头像失败:" + e.getMessage());
+                                            PopTip.show(R.drawable.ic_info, "上传头像失败:" + e.getMessage());
                                         }
                                     });
                         } else {
@@ -365,7 +365,7 @@ public class UserFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
 
                     }
                 });
@@ -375,7 +375,7 @@ public class UserFragment extends BaseFragment {
      * 分享App
      */
     private void shareApp(View view) {
-        App.shareApp(getFragmentManager());
+        ((MainActivity) getAppActivity()).shareApp();
     }
 
     public static void openCalendarApp(UserFragment fragment) {
@@ -383,21 +383,21 @@ public class UserFragment extends BaseFragment {
     }
 
     // 提示对话框中的选项
-    private boolean requestCalendarPermission(e_2 callback, View view) {
+    private boolean requestCalendarPermission(MessageDialog callback, View view) {
 
         // 请求日历读写权限
-        getPresenter().n(
+        getPresenter().requestEach(
                 "android.permission.READ_CALENDAR",
                 "android.permission.WRITE_CALENDAR")
-                .G(permission -> {
+                .subscribe(permission -> {
                     // There are three outcomes: granted exports, denied but askable shows a toast,
                     // and permanently denied offers the system settings page.
-                    if (permission.b) {
+                    if (permission.granted) {
                         // 用户同意授权，可以读写日历
                         exportScheduleToCalendar();
-                    } else if (permission.c) {
+                    } else if (permission.shouldShowRequestPermissionRationale) {
                         // 用户拒绝权限，但没有勾选“不再询问”
-                        k_2.l("请允许读取和写入日历权限:(");
+                        ToastUtils.show("请允许读取和写入日历权限:(");
                     } else {
                         // 用户选择了拒绝且不再询问，需要打开应用程序的权限设置页面
                         DialogUtils.createDialog("权限申请",
@@ -410,30 +410,30 @@ public class UserFragment extends BaseFragment {
     }
 
     // 用户选择：去设置页面
-    private boolean onCalendarPermissionTipConfirm(e_2 dialog, View v) {
-        PermissionHelper.openAppSettings(x1());
-        k_2.l("请在权限设置中允许Wuster写入日历:)");
+    private boolean onCalendarPermissionTipConfirm(MessageDialog dialog, View v) {
+        PermissionHelper.openAppSettings(requireContext());
+        ToastUtils.show("请在权限设置中允许Wuster写入日历:)");
         return false;
     }
 
     // 删除成功提示
     public static void showDeleteSuccess(String msg) throws Throwable {
         // msg is not used, and the toast text is always the same.
-        k_2.l("删除成功!");
+        ToastUtils.show("删除成功!");
     }
 
     // 删除导入的日程
-    private boolean deleteImportedSchedule(e_2 callback, View view) {
+    private boolean deleteImportedSchedule(MessageDialog callback, View view) {
         // Previously imported events are removed through prepareImport, and showDeleteSuccess
         // reports the result.
-        ScheduleImporter.getInstance().prepareImport(x1())
-                .j(l_2.b(this))
-                .a(UserFragment::showDeleteSuccess);
+        ScheduleImporter.getInstance().prepareImport(requireContext())
+                .to(RxLife.to(this))
+                .subscribe(UserFragment::showDeleteSuccess);
         return false;
     }
 
     // 导出ics文件
-    private boolean exportIcsSchedule(e_2 callback, View view) {
+    private boolean exportIcsSchedule(MessageDialog callback, View view) {
         exportScheduleToFile();
         return false;
     }
@@ -448,13 +448,13 @@ public class UserFragment extends BaseFragment {
         String studentId = User.getInstance().getStudentId();
         // A loading dialog stays up while the import runs. Success offers to open a calendar app,
         // and failure shows a toast.
-        ScheduleImporter.getInstance().importReminders(x1(), semester, studentId)
-                .f(fb.b_2.c())
-                .j(l_2.b(this))
-                .c(new DialogLoadingObserver<String>(showLoadingDialog(R.string.export_schedule)) {
+        ScheduleImporter.getInstance().importReminders(requireContext(), semester, studentId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
+                .subscribe(new DialogLoadingObserver<String>(showLoading(R.string.export_schedule)) {
 
                     // 打开日历应用（按钮回调）
-                    private boolean onOpenCalendarClicked(e_2 dialog, View view) {
+                    private boolean onOpenCalendarClicked(MessageDialog dialog, View view) {
                         openCalendarApp(UserFragment.this);
                         return false;
                     }
@@ -469,7 +469,7 @@ public class UserFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        f_2.G0(R.drawable.ic_info, "导出失败:(");
+                        PopTip.show(R.drawable.ic_info, "导出失败:(");
                     }
 
                 });
@@ -481,11 +481,11 @@ public class UserFragment extends BaseFragment {
         Semester semester = Semester.getInstance();
         String studentId = User.getInstance().getStudentId();
         ScheduleImporter.getInstance().exportIcsAsync(semester, studentId)
-                .f(fb.b_2.c())
-                .j(l_2.b(this))
-                .c(new DialogLoadingObserver<String>(showLoadingDialog(R.string.export_schedule)) {
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
+                .subscribe(new DialogLoadingObserver<String>(showLoading(R.string.export_schedule)) {
 
-                    private boolean onOpenFileClicked(String path, e_2 callback, View view) {
+                    private boolean onOpenFileClicked(String path, MessageDialog callback, View view) {
                         FileOpener.openFilePath(getAppActivity(), path);
                         return false;
                     }
@@ -500,7 +500,7 @@ public class UserFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        f_2.G0(R.drawable.ic_info, "导出失败! Android 11系统暂时无法导出:(");
+                        PopTip.show(R.drawable.ic_info, "导出失败! Android 11系统暂时无法导出:(");
                     }
 
                 });
@@ -521,7 +521,7 @@ public class UserFragment extends BaseFragment {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
-            k_2.l("未安装日历App");
+            ToastUtils.show("未安装日历App");
         }
     }
 }

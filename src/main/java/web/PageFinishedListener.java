@@ -1,0 +1,5 @@
+package web;
+
+public interface PageFinishedListener {
+    void onPageFinished(String url);
+}
