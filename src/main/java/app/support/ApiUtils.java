@@ -271,7 +271,7 @@ public class ApiUtils {
 								if (array.length() != 0) {
 									Semester[] ss = gson.fromJson(array.toString(), new TypeToken<Semester[]>() {
 									}.getType());
-									App.database.semesterDao().insertAll(ss);
+									App.database.semesterDao().insertSemesters(ss);
 									postEvent(new SemesterEvent(ss));
 								}
 							}

@@ -9,7 +9,11 @@ import android.webkit.WebStorage;
 
 import app.support.AppPrefs;
 
+import androidx.room.Room;
+
 import org.greenrobot.eventbus.EventBus;
+
+import xyz.alvomex.wuster.entity.DataMigrations;
 
 /**
  * The application: holds the context, the database and the event bus that the rest of the app
@@ -32,6 +36,26 @@ public class App extends Application {
         super.onCreate();
         app = this;
         AppPrefs.init(this);
+        database = buildDatabase(this);
+    }
+
+    // Data layer: the Room database behind the timetable and the widget
+    public static AppDatabase database;
+
+    /**
+     * The widget calls this with its own context; the database is the one onCreate built.
+     */
+    public static synchronized AppDatabase getDatabase(Context context) {
+        if (database == null) database = buildDatabase(context);
+        return database;
+    }
+
+    private static AppDatabase buildDatabase(Context context) {
+        // The screens and the widget query on the main thread as well.
+        return Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "wuster.db")
+                .addMigrations(DataMigrations.MIGRATION_7_8, DataMigrations.MIGRATION_8_9)
+                .allowMainThreadQueries()
+                .build();
     }
 
     // support: the version, the debug flag and the web cache that app/support reads and clears
