@@ -60,4 +60,28 @@ public class Tag extends MultiDataEntity implements FollowListBean {
     public void setFansCount(int fansCount) {
         this.fansCount = fansCount;
     }
+
+    /** Binds a tag card of the feeds: name, post count and followers. */
+    public static class TagItemBinder extends home.ClickableItemBinder<Tag, TagItemBinder.TagViewHolder> {
+        @Override
+        public TagViewHolder onCreateViewHolder(android.view.ViewGroup parent, int viewType) {
+            return new TagViewHolder(inflateAdapterView(parent, xyz.alvomex.wuster.R.layout.item_tag));
+        }
+
+        @Override
+        public void convert(TagViewHolder holder, Tag tag) {
+            holder.binding.tvTagIcon.setText("#");
+            holder.binding.tvTagName.setText(tag.getName());
+            holder.binding.tvTagInfo.setText(tag.getCount() + "帖子 · " + tag.getFansCount() + "人关注");
+        }
+
+        public static class TagViewHolder extends com.chad.library.adapter.base.viewholder.BaseViewHolder {
+            public final app.binding.TagItemBinding binding;
+
+            public TagViewHolder(android.view.View itemView) {
+                super(itemView);
+                binding = app.binding.TagItemBinding.bind(itemView);
+            }
+        }
+    }
 }
