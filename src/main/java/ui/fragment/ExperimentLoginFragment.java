@@ -82,8 +82,8 @@ public class ExperimentLoginFragment extends BaseFragment2 {
                     @Override
                     public void handleResult(String data) {
                         ToastUtils.show("登录成功!");
-                        AppPrefs.store.edit().put("experimentUserName", finalUser)
-                                .put("experimentPass", finalPassword).apply();
+                        AppPrefs.store.edit().putString("experimentUserName", finalUser)
+                                .putString("experimentPass", finalPassword).apply();
                         App.eventBus().post(new ExperimentLoginEvent());
                         new PhysicsExperimentFragment().show(getHostActivity());
                         dismiss();

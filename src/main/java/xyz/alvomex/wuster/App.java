@@ -81,4 +81,9 @@ public class App extends Application {
         CookieManager.getInstance().removeAllCookies(null);
         WebStorage.getInstance().deleteAllData();
     }
+
+    // school: the bound student id, which keys the timetable and the academic session
+    public static String getStudentId() {
+        return xyz.alvomex.wuster.bean.User.getInstance().getStudentId();
+    }
 }

@@ -85,7 +85,7 @@ public abstract class ChildFragment extends BaseFragment {
         if (!DimenUtils.hasNavigationBar(getAppActivity())) return;
         // bottomPadding is set even when isPaddingSkipped returns true, so translateViewUp and
         // addHeaderPadding still use the real height.
-        bottomPadding = DimenUtils.getNavigationBarHeight(getResources());
+        bottomPadding = DimenUtils.getNavigationBarHeight(requireContext());
         // An exception from an override is only logged, and the padding is then applied.
         try {
             if (isPaddingSkipped()) return;
