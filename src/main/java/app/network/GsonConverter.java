@@ -1,13 +1,13 @@
 package app.network;
 
-import app.net.BodyConverter;
-import d7.TypeToken;
-import e7.JsonWriter;
-import fe.OfflineCacheManager;
-import re.GsonHolder;
-import td.Buffer;
-import w6.Gson;
-import w6.TypeAdapter;
+import app.net.JsonBodyConverter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonWriter;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.utils.GsonUtil;
+import okio.Buffer;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -21,7 +21,7 @@ import okhttp3.ResponseBody;
  * Serializes request bodies to JSON and parses response bodies, optionally decrypting the text
  * first.
  */
-public class GsonConverter implements BodyConverter {
+public class GsonConverter implements JsonBodyConverter {
     public final Gson gson;
 
     public GsonConverter(Gson gson) {
@@ -29,7 +29,7 @@ public class GsonConverter implements BodyConverter {
     }
 
     public static GsonConverter createDefault() {
-        return create(GsonHolder.get());
+        return create(GsonUtil.buildGson());
     }
 
     public static GsonConverter create(Gson gson) {
@@ -44,13 +44,13 @@ public class GsonConverter implements BodyConverter {
         TypeToken<?> type = TypeToken.get(body.getClass());
         TypeAdapter<T> adapter = (TypeAdapter<T>) gson.getAdapter(type);
         Buffer buffer = new Buffer();
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), vc.c_2.b);
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), kotlin.text.Charsets.UTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, body);
         // Closing the JSON writer flushes the writer chain into the buffer, so it must happen
         // before the buffer is read.
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE_JSON, buffer.v());
+        return RequestBody.create(MEDIA_TYPE_JSON, buffer.readByteString());
     }
 
     @Override
@@ -59,7 +59,7 @@ public class GsonConverter implements BodyConverter {
             String str;
             str = body.string();
             if (isDecrypt) {
-                str = OfflineCacheManager.decrypt(str);
+                str = RxHttpPlugins.onResultDecoder(str);
             }
             if (type == String.class) {
                 return (T) str;

@@ -3,7 +3,8 @@ package app.support;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import oe.f_2;
+import rxhttp.wrapper.exception.ParseException;
+import rxhttp.wrapper.parse.AbstractParser;
 
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 
 import xyz.alvomex.wuster.bean.APIResult;
 
-public class ApiResultConverter extends f_2<APIResult> {
+public class ApiResultConverter extends AbstractParser<APIResult> {
     public ApiResultConverter(Type type) {
         super(type);
     }
@@ -23,10 +24,10 @@ public class ApiResultConverter extends f_2<APIResult> {
      * so it can be read only once.
      */
     @Override
-    public APIResult a(Response response) throws IOException {
-        if (!response.isSuccessful()) throw new le.d_2("-1", "网络错误", response);
+    public APIResult onParse(Response response) throws IOException {
+        if (!response.isSuccessful()) throw new ParseException("-1", "网络错误", response);
         ResponseBody body = response.body();
-        if (body == null) throw new le.d_2("-1", "解析失败", response);
+        if (body == null) throw new ParseException("-1", "解析失败", response);
         String jsonString = body.string();
         try {
             JSONObject jo = new JSONObject(jsonString);
@@ -55,6 +56,6 @@ public class ApiResultConverter extends f_2<APIResult> {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        throw new le.d_2("-1", "解析失败", response);
+        throw new ParseException("-1", "解析失败", response);
     }
 }
