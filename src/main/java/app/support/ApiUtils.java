@@ -81,7 +81,7 @@ public class ApiUtils {
 				.add("type", item.getLikeType())
 				.asResult(null)
 				.observeOn(AndroidSchedulers.mainThread())
-				.to(RxLife.to(btnLike))
+				.to(RxLife.as(btnLike))
 				.subscribe(new LoadingObserver<APIResult>(null) {
 					@Override
 					public void handleResult(APIResult result) throws Throwable {
@@ -113,7 +113,7 @@ public class ApiUtils {
 				.add("type", item.getLikeType())
 				.asResult(null)
 				.observeOn(AndroidSchedulers.mainThread())
-				.to(RxLife.to(btnLike))
+				.to(RxLife.as(btnLike))
 				.subscribe(new LoadingObserver<APIResult>(null) {
 					@Override
 					public void handleResult(APIResult result) throws Throwable {

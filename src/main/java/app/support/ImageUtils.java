@@ -80,7 +80,7 @@ public class ImageUtils {
     ImageUtils.blurDrawableAsync(view.getContext(), (BitmapDrawable) drawable, radius)
         .subscribeOn(Schedulers.computation())
         .observeOn(AndroidSchedulers.mainThread())
-        .to(RxLife.to(view))
+        .to(RxLife.as(view))
         .subscribe(bitmap -> {
           view.setImageBitmap((Bitmap) bitmap);
         });
@@ -90,7 +90,7 @@ public class ImageUtils {
     ImageUtils.blurDrawableAsync(view.getContext(), (BitmapDrawable) view.getDrawable(), radius)
         .subscribeOn(Schedulers.computation())
         .observeOn(AndroidSchedulers.mainThread())
-        .to(RxLife.to(view))
+        .to(RxLife.as(view))
         .subscribe(bitmap -> {
           view.setImageBitmap((Bitmap) bitmap);
         });

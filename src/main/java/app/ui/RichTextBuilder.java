@@ -24,10 +24,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import k3.b_2;
-import k3.c_2;
-import k3.d_2;
-import k3.f_2;
+import cn.iwgang.simplifyspan.customspan.CustomClickableSpan;
+import cn.iwgang.simplifyspan.customspan.CustomImageSpan;
+import cn.iwgang.simplifyspan.customspan.CustomLabelSpan;
+import cn.iwgang.simplifyspan.other.CustomLinkMovementMethod;
+import cn.iwgang.simplifyspan.other.OnClickStateChangeListener;
+import cn.iwgang.simplifyspan.unit.BaseSpecialUnit;
+import cn.iwgang.simplifyspan.unit.SpecialClickableUnit;
+import cn.iwgang.simplifyspan.unit.SpecialImageUnit;
+import cn.iwgang.simplifyspan.unit.SpecialLabelUnit;
+import cn.iwgang.simplifyspan.unit.SpecialRawSpanUnit;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 
 /**
  * Text is built in two sections, the body (text) and the head (headText), which build() puts in
@@ -39,17 +46,17 @@ public class RichTextBuilder {
      * Head click ranges are relative to headText; they wait here until build() has shifted the
      * body ranges, so they are never shifted themselves.
      */
-    public final Map<b_2, ClickRange> pendingClickSpans = new HashMap<>();
+    public final Map<SpecialClickableUnit, ClickRange> pendingClickSpans = new HashMap<>();
     /**
      * Body click ranges, keyed by parent item; start stays relative to the body until build() adds
      * the head length.
      */
-    public final Map<b_2, ClickRange> clickSpans = new HashMap<>();
+    public final Map<SpecialClickableUnit, ClickRange> clickSpans = new HashMap<>();
     public StringBuilder text;
     public StringBuilder headText;
     public StringBuilder plainText;
-    public List<k3.a_2> spanItems;
-    public List<k3.a_2> headSpanItems;
+    public List<BaseSpecialUnit> spanItems;
+    public List<BaseSpecialUnit> headSpanItems;
 
     public static class ClickRange {
         public int start;
@@ -84,47 +91,47 @@ public class RichTextBuilder {
     /**
      * Span text goes into text only; plainText never sees it.
      */
-    public RichTextBuilder appendSpanItem(k3.a_2 spanItem) {
+    public RichTextBuilder appendSpanItem(BaseSpecialUnit spanItem) {
         if (spanItem == null) {
             return this;
         }
-        String txt = spanItem.d();
+        String txt = spanItem.getText();
         if (TextUtils.isEmpty(txt)) {
             return this;
         }
         // The offset is taken before the append, so it is where txt begins: for body "ab" and txt
         // "cd" it is 2.
-        spanItem.e(new int[]{text.length()});
+        spanItem.setStartPoss(new int[]{text.length()});
         text.append(txt);
         spanItems.add(spanItem);
         return this;
     }
 
-    public RichTextBuilder appendObjects(b_2 parentSpanItem, Object... objs) {
+    public RichTextBuilder appendObjects(SpecialClickableUnit parentSpanItem, Object... objs) {
         appendObjectsToSection(false, parentSpanItem, objs);
         return this;
     }
 
     /**
      * Adds clickAction to the first click range that fully contains start to end, creating the
-     * list when j() gives null. With no containing range nothing happens; HashMap order decides
+     * list when there is none yet. With no containing range nothing happens; HashMap order decides
      * which of several containing ranges is used.
      */
-    public final void attachClickToRange(int start, int end, j3.b_2 clickAction) {
+    public final void attachClickToRange(int start, int end, OnClickStateChangeListener clickAction) {
         if (clickSpans.isEmpty()) {
             return;
         }
-        for (Map.Entry<b_2, ClickRange> entry : clickSpans.entrySet()) {
+        for (Map.Entry<SpecialClickableUnit, ClickRange> entry : clickSpans.entrySet()) {
             ClickRange clickRange = entry.getValue();
 
             int posStart = clickRange.start;
             int posEnd = posStart + clickRange.length;
             if (start >= posStart && end <= posEnd) {
-                b_2 clickableSpanItem = entry.getKey();
-                List<j3.b_2> clickActions = clickableSpanItem.j();
+                SpecialClickableUnit clickableSpanItem = entry.getKey();
+                List<OnClickStateChangeListener> clickActions = clickableSpanItem.getOnClickStateChangeListeners();
                 if (clickActions == null) {
                     clickActions = new ArrayList<>();
-                    clickableSpanItem.q(clickActions);
+                    clickableSpanItem.setOnClickStateChangeListeners(clickActions);
                 }
                 clickActions.add(clickAction);
                 break;
@@ -139,8 +146,8 @@ public class RichTextBuilder {
         if (headText.length() > 0) {
             text.insert(0, headText);
             if (!spanItems.isEmpty()) {
-                for (k3.a_2 spanItem : spanItems) {
-                    int[] positions = spanItem.c();
+                for (BaseSpecialUnit spanItem : spanItems) {
+                    int[] positions = spanItem.getStartPoss();
                     if (positions != null && positions.length != 0) {
                         for (int i = 0; i < positions.length; i++) {
                             positions[i] += headText.length();
@@ -149,7 +156,7 @@ public class RichTextBuilder {
                 }
             }
             if (!clickSpans.isEmpty()) {
-                for (Map.Entry<b_2, ClickRange> entry : clickSpans.entrySet()) {
+                for (Map.Entry<SpecialClickableUnit, ClickRange> entry : clickSpans.entrySet()) {
                     ClickRange clickRange = entry.getValue();
                     clickRange.start += headText.length();
                 }
@@ -178,65 +185,65 @@ public class RichTextBuilder {
         String copyText = plainText.toString();
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
 
-        for (k3.a_2 spanItem : spanItems) {
-            String itemText = spanItem.d();
-            int[] positions = spanItem.c();
+        for (BaseSpecialUnit spanItem : spanItems) {
+            String itemText = spanItem.getText();
+            int[] positions = spanItem.getStartPoss();
 
             if (TextUtils.isEmpty(itemText) || positions == null || positions.length == 0) {
                 continue;
             }
             int len = itemText.length();
 
-            if (spanItem instanceof f_2) {
-                f_2 styledSpanItem = (f_2) spanItem;
-                b_2 clickSpanItem = styledSpanItem.g();
+            if (spanItem instanceof SpecialTextUnit) {
+                SpecialTextUnit styledSpanItem = (SpecialTextUnit) spanItem;
+                SpecialClickableUnit clickSpanItem = styledSpanItem.getSpecialClickableUnit();
                 if (clickSpanItem != null) {
                     // Zero values on the click item are filled from the styled item.
-                    if (clickSpanItem.h() == 0) {
-                        clickSpanItem.p(styledSpanItem.i());
+                    if (clickSpanItem.getNormalTextColor() == 0) {
+                        clickSpanItem.setNormalTextColor(styledSpanItem.getTextColor());
                     }
-                    if (clickSpanItem.g() == 0) {
-                        clickSpanItem.o(styledSpanItem.h());
+                    if (clickSpanItem.getNormalBgColor() == 0) {
+                        clickSpanItem.setNormalBgColor(styledSpanItem.getTextBackgroundColor());
                     }
                 }
 
                 for (int pos : positions) {
-                    if (styledSpanItem.i() != 0) {
-                        ssb.setSpan(new ForegroundColorSpan(styledSpanItem.i()), pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    if (styledSpanItem.getTextColor() != 0) {
+                        ssb.setSpan(new ForegroundColorSpan(styledSpanItem.getTextColor()), pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     // With a click item, the background value was handed to it above and is not
                     // set here.
-                    if (styledSpanItem.h() != 0 && clickSpanItem == null) {
-                        ssb.setSpan(new BackgroundColorSpan(styledSpanItem.h()), pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    if (styledSpanItem.getTextBackgroundColor() != 0 && clickSpanItem == null) {
+                        ssb.setSpan(new BackgroundColorSpan(styledSpanItem.getTextBackgroundColor()), pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    if (styledSpanItem.m()) {
+                    if (styledSpanItem.isShowUnderline()) {
                         ssb.setSpan(new UnderlineSpan(), pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    if (styledSpanItem.l()) {
+                    if (styledSpanItem.isShowStrikeThrough()) {
                         ssb.setSpan(new StrikethroughSpan(), pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    if (styledSpanItem.n()) {
+                    if (styledSpanItem.isTextBold()) {
                         ssb.setSpan(new StyleSpan(Typeface.BOLD), pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    if (styledSpanItem.o()) {
+                    if (styledSpanItem.isTextItalic()) {
                         ssb.setSpan(new StyleSpan(Typeface.ITALIC), pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    if (styledSpanItem.k() != 0) {
-                        StyleSpan styleSpan = new StyleSpan(styledSpanItem.k());
+                    if (styledSpanItem.getTextStyle() != 0) {
+                        StyleSpan styleSpan = new StyleSpan(styledSpanItem.getTextStyle());
                         ssb.setSpan(styleSpan, pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    // Without paint, or when b() is 3, the size is applied in dp through
+                    // Without paint, or when the gravity is 3, the size is applied in dp through
                     // AbsoluteSizeSpan; otherwise CustomAbsoluteSizeSpan gets the rounded size,
-                    // the paint and b().
-                    if (styledSpanItem.j() > 0) {
-                        TextPaint paint = styledSpanItem.f();
-                        int which = styledSpanItem.b();
+                    // the paint and the gravity.
+                    if (styledSpanItem.getTextSize() > 0) {
+                        TextPaint paint = styledSpanItem.getTextPaint();
+                        int which = styledSpanItem.getGravity();
                         if (which != 3 && paint != null) {
-                            CustomAbsoluteSizeSpan customSizeSpan = new CustomAbsoluteSizeSpan(copyText, styledSpanItem.d(),
-                                    Math.round(styledSpanItem.j()), paint, which);
+                            CustomAbsoluteSizeSpan customSizeSpan = new CustomAbsoluteSizeSpan(copyText, styledSpanItem.getText(),
+                                    Math.round(styledSpanItem.getTextSize()), paint, which);
                             ssb.setSpan(customSizeSpan, pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         } else {
-                            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(Math.round(styledSpanItem.j()), true);
+                            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(Math.round(styledSpanItem.getTextSize()), true);
                             ssb.setSpan(sizeSpan, pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
@@ -244,22 +251,22 @@ public class RichTextBuilder {
                         // The movement method is set once per build, on the first click item's
                         // TextView; the flag is shared with the plain click items below.
                         if (!hasTextClick) {
-                            TextView textView = clickSpanItem.f();
+                            TextView textView = clickSpanItem.getCurTextView();
                             if (textView != null) {
-                                textView.setMovementMethod(j3.a_2.a());
+                                textView.setMovementMethod(CustomLinkMovementMethod.getInstance());
                             }
                             hasTextClick = true;
                         }
-                        i3.a_2 textClickSpan = new i3.a_2(clickSpanItem);
+                        CustomClickableSpan textClickSpan = new CustomClickableSpan(clickSpanItem);
                         ssb.setSpan(textClickSpan, pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
-            } else if (spanItem instanceof c_2) {
-                c_2 imageSpanItem = (c_2) spanItem;
-                Bitmap bitmap = imageSpanItem.g();
+            } else if (spanItem instanceof SpecialImageUnit) {
+                SpecialImageUnit imageSpanItem = (SpecialImageUnit) spanItem;
+                Bitmap bitmap = imageSpanItem.getBitmap();
 
-                int showWidth = imageSpanItem.j();
-                int showHeight = imageSpanItem.i();
+                int showWidth = imageSpanItem.getWidth();
+                int showHeight = imageSpanItem.getHeight();
                 // Only shrinks: a 200x100 bitmap with 50x50 gets a thumbnail, but with 300x50 it
                 // is kept because only one side is smaller. A null thumbnail keeps the original.
                 if (showWidth > 0 && showHeight > 0) {
@@ -269,53 +276,53 @@ public class RichTextBuilder {
                     if (showWidth < width && showHeight < height) {
                         Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, showWidth, showHeight);
                         if (thumbnail != null) {
-                            imageSpanItem.m(thumbnail);
+                            imageSpanItem.setBitmap(thumbnail);
                         }
                     }
                 }
                 for (int pos : positions) {
-                    i3.b_2 imageClickSpan = new i3.b_2(copyText, imageSpanItem);
+                    CustomImageSpan imageClickSpan = new CustomImageSpan(copyText, imageSpanItem);
                     ssb.setSpan(imageClickSpan, pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    // appendObjectsToSection calls n(true) on image children; when k() holds, this
+                    // appendObjectsToSection makes image children clickable; when one is, this
                     // span also joins the enclosing click range.
-                    if (imageSpanItem.k()) {
+                    if (imageSpanItem.isClickable()) {
                         attachClickToRange(pos, pos + len, imageClickSpan);
                     }
                 }
-            } else if (spanItem instanceof d_2) {
-                d_2 drawableSpanItem = (d_2) spanItem;
+            } else if (spanItem instanceof SpecialLabelUnit) {
+                SpecialLabelUnit drawableSpanItem = (SpecialLabelUnit) spanItem;
 
                 for (int pos : positions) {
-                    i3.c_2 drawableClickSpan = new i3.c_2(copyText, drawableSpanItem);
+                    CustomLabelSpan drawableClickSpan = new CustomLabelSpan(copyText, drawableSpanItem);
                     ssb.setSpan(drawableClickSpan, pos, pos + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    if (drawableSpanItem.s()) {
+                    if (drawableSpanItem.isClickable()) {
                         attachClickToRange(pos, pos + len, drawableClickSpan);
                     }
                 }
-            } else if (spanItem instanceof b_2) {
-                b_2 clickSpanItem = (b_2) spanItem;
+            } else if (spanItem instanceof SpecialClickableUnit) {
+                SpecialClickableUnit clickSpanItem = (SpecialClickableUnit) spanItem;
                 if (!hasTextClick) {
-                    TextView textView = clickSpanItem.f();
+                    TextView textView = clickSpanItem.getCurTextView();
                     if (textView != null) {
-                        textView.setMovementMethod(j3.a_2.a());
+                        textView.setMovementMethod(CustomLinkMovementMethod.getInstance());
                     }
                     hasTextClick = true;
                 }
                 // Only the first position is used for plain click items and custom items.
                 int start = positions[0];
-                i3.a_2 textClickSpan = new i3.a_2(clickSpanItem);
+                CustomClickableSpan textClickSpan = new CustomClickableSpan(clickSpanItem);
                 ssb.setSpan(textClickSpan, start, start + len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else if (spanItem instanceof k3.e_2) {
-                k3.e_2 customSpanItem = (k3.e_2) spanItem;
+            } else if (spanItem instanceof SpecialRawSpanUnit) {
+                SpecialRawSpanUnit customSpanItem = (SpecialRawSpanUnit) spanItem;
                 int pos = positions[0];
                 // Flags come from the item instead of EXCLUSIVE_EXCLUSIVE.
-                ssb.setSpan(customSpanItem.g(), pos, pos + len, customSpanItem.f());
+                ssb.setSpan(customSpanItem.getSpanObject(), pos, pos + len, customSpanItem.getFlags());
             }
         }
         return ssb;
     }
 
-    public final void reset(String text, k3.a_2... spanItems) {
+    public final void reset(String text, BaseSpecialUnit... spanItems) {
         this.text = new StringBuilder(TextUtils.isEmpty(text) ? "" : text);
         this.headText = new StringBuilder();
         this.plainText = new StringBuilder();
@@ -337,11 +344,11 @@ public class RichTextBuilder {
      * Items whose text is empty or absent are skipped but still added to the list; build() ignores
      * items without positions. A mode other than 1, 2 or 3 leaves the positions unchanged.
      */
-    public final void addSpanItems(boolean isHead, int textOffset, String textContent, k3.a_2... spanItems) {
+    public final void addSpanItems(boolean isHead, int textOffset, String textContent, BaseSpecialUnit... spanItems) {
         Map<String, Boolean> nextReplaces = new HashMap<>();
 
-        for (k3.a_2 spanItem : spanItems) {
-            String text = spanItem.d();
+        for (BaseSpecialUnit spanItem : spanItems) {
+            String text = spanItem.getText();
             if (TextUtils.isEmpty(text)) {
                 continue;
             }
@@ -350,15 +357,15 @@ public class RichTextBuilder {
             }
             int len = text.length();
             // 1：首次出现，2：最后一次出现，3：全部出现位置
-            switch (spanItem.a()) {
+            switch (spanItem.getConvertMode()) {
                 case 1: {
                     int firstIndex = textContent.indexOf(text);
-                    spanItem.e(new int[]{textOffset + firstIndex});
+                    spanItem.setStartPoss(new int[]{textOffset + firstIndex});
                     break;
                 }
                 case 2: {
                     int lastIndex = textContent.lastIndexOf(text);
-                    spanItem.e(new int[]{textOffset + lastIndex});
+                    spanItem.setStartPoss(new int[]{textOffset + lastIndex});
                     break;
                 }
                 case 3: {
@@ -382,24 +389,24 @@ public class RichTextBuilder {
                     for (int i = 0; i < indexList.size(); i++) {
                         positions[i] = textOffset + indexList.get(i);
                     }
-                    spanItem.e(positions);
+                    spanItem.setStartPoss(positions);
                     break;
                 }
             }
-            int[] positions = spanItem.c();
+            int[] positions = spanItem.getStartPoss();
             if (positions == null || positions.length == 0) {
                 continue;
             }
             // Only sized styled items, images and drawables have their text removed from
             // plainText; the flag records more than one position.
-            if (spanItem instanceof f_2) {
-                f_2 styledSpanItem = (f_2) spanItem;
-                if (styledSpanItem.j() > 0) {
+            if (spanItem instanceof SpecialTextUnit) {
+                SpecialTextUnit styledSpanItem = (SpecialTextUnit) spanItem;
+                if (styledSpanItem.getTextSize() > 0) {
                     boolean hasNext = positions.length > 1;
                     nextReplaces.put(text, hasNext);
                 }
-            } else if (spanItem instanceof c_2
-                    || spanItem instanceof d_2) {
+            } else if (spanItem instanceof SpecialImageUnit
+                    || spanItem instanceof SpecialLabelUnit) {
                 boolean hasNext = positions.length > 1;
                 nextReplaces.put(text, hasNext);
             }
@@ -434,7 +441,7 @@ public class RichTextBuilder {
      * are ignored. For body "ab" with children "x" and image "[i]", the image sits at 3 and the
      * parent range starts at 2 with length 4.
      */
-    public final void appendObjectsToSection(boolean isHead, b_2 parentSpanItem, Object... objs) {
+    public final void appendObjectsToSection(boolean isHead, SpecialClickableUnit parentSpanItem, Object... objs) {
         // A null parent or null or empty objs adds nothing, not even the parent item.
         if (parentSpanItem == null || objs == null || objs.length == 0) {
             return;
@@ -449,12 +456,12 @@ public class RichTextBuilder {
         }
 
         for (Object obj : objs) {
-            if (obj instanceof f_2) {
-                f_2 styledSpanItem = (f_2) obj;
-                String text = styledSpanItem.d();
+            if (obj instanceof SpecialTextUnit) {
+                SpecialTextUnit styledSpanItem = (SpecialTextUnit) obj;
+                String text = styledSpanItem.getText();
                 if (!TextUtils.isEmpty(text)) {
-                    styledSpanItem.p(null);
-                    styledSpanItem.e(new int[]{textOffset + sb.length()});
+                    styledSpanItem.setSpecialClickableUnit(null);
+                    styledSpanItem.setStartPoss(new int[]{textOffset + sb.length()});
                     if (isHead) {
                         headSpanItems.add(styledSpanItem);
                     } else {
@@ -462,15 +469,15 @@ public class RichTextBuilder {
                     }
                     sb.append(text);
                 }
-            } else if (obj instanceof c_2) {
-                c_2 imageSpanItem = (c_2) obj;
-                String text = imageSpanItem.d();
+            } else if (obj instanceof SpecialImageUnit) {
+                SpecialImageUnit imageSpanItem = (SpecialImageUnit) obj;
+                String text = imageSpanItem.getText();
                 if (!TextUtils.isEmpty(text)) {
-                    imageSpanItem.n(true);
-                    if (imageSpanItem.f() == 0 && parentSpanItem.g() != 0) {
-                        imageSpanItem.l(parentSpanItem.g());
+                    imageSpanItem.setClickable(true);
+                    if (imageSpanItem.getBgColor() == 0 && parentSpanItem.getNormalBgColor() != 0) {
+                        imageSpanItem.setBgColor(parentSpanItem.getNormalBgColor());
                     }
-                    imageSpanItem.e(new int[]{textOffset + sb.length()});
+                    imageSpanItem.setStartPoss(new int[]{textOffset + sb.length()});
                     if (isHead) {
                         headSpanItems.add(imageSpanItem);
                     } else {
@@ -478,15 +485,15 @@ public class RichTextBuilder {
                     }
                     sb.append(text);
                 }
-            } else if (obj instanceof d_2) {
-                d_2 drawableSpanItem = (d_2) obj;
-                String text = drawableSpanItem.d();
+            } else if (obj instanceof SpecialLabelUnit) {
+                SpecialLabelUnit drawableSpanItem = (SpecialLabelUnit) obj;
+                String text = drawableSpanItem.getText();
                 if (!TextUtils.isEmpty(text)) {
-                    drawableSpanItem.x(true);
-                    if (drawableSpanItem.f() == 0 && parentSpanItem.g() != 0) {
-                        drawableSpanItem.w(parentSpanItem.g());
+                    drawableSpanItem.setClickable(true);
+                    if (drawableSpanItem.getBgColor() == 0 && parentSpanItem.getNormalBgColor() != 0) {
+                        drawableSpanItem.setBgColor(parentSpanItem.getNormalBgColor());
                     }
-                    drawableSpanItem.e(new int[]{textOffset + sb.length()});
+                    drawableSpanItem.setStartPoss(new int[]{textOffset + sb.length()});
                     if (isHead) {
                         headSpanItems.add(drawableSpanItem);
                     } else {
@@ -499,8 +506,8 @@ public class RichTextBuilder {
             }
         }
         String childContent = sb.toString();
-        parentSpanItem.s(childContent);
-        parentSpanItem.e(new int[]{textOffset});
+        parentSpanItem.setText(childContent);
+        parentSpanItem.setStartPoss(new int[]{textOffset});
 
         ClickRange clickRange = new ClickRange(textOffset, childContent.length());
 

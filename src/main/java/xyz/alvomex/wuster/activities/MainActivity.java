@@ -25,7 +25,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationAdapter;
 import com.baidu.mobstat.StatService;
 
-import core.AppPreferences;
 import core.MainViewModel;
 
 import dialogs.DialogCallback;
@@ -432,7 +431,7 @@ public class MainActivity extends BaseActivity {
 
     public final void setupNavigation() {
         (new AHBottomNavigationAdapter(this, R.menu.navigation)).setupWithBottomNavigation(this.binding.navigationBar, null);
-        if (AppPreferences.getPreferences().getBoolean("closeCommunity", false)) {
+        if (AppPrefs.prefs.getBoolean("closeCommunity", false)) {
             binding.navigationBar.removeItemAtIndex(2);
         }
 
@@ -485,7 +484,7 @@ public class MainActivity extends BaseActivity {
         this.fragments.clear();
         this.fragments.add(new ScheduleFragment());
         this.fragments.add(new SchoolFragment());
-        if (!AppPreferences.getPreferences().getBoolean("closeCommunity", false)) {
+        if (!AppPrefs.prefs.getBoolean("closeCommunity", false)) {
             this.fragments.add(new CommunityFragment());
         }
 

@@ -6,7 +6,7 @@ import app.binding.SettingsBinding;
 
 import dialog.TipPopup;
 
-import preferences.AppPreferences;
+import app.support.AppPrefs;
 
 import toast.ToastUtils;
 
@@ -33,7 +33,7 @@ public class SettingsFragment extends ChildFragment {
         binding.logoutItem.setOnClickListener(this::onLogoutClick);
         // Read once when the view is built. The toast below compares against this starting value,
         // so switching back to it shows no toast.
-        boolean closeCommunity = AppPreferences.prefs().getBoolean("closeCommunity", false);
+        boolean closeCommunity = AppPrefs.prefs.getBoolean("closeCommunity", false);
         binding.closeCommunityItem.setChecked(closeCommunity);
         binding.closeCommunityItem.getSwitch().setOnCheckedChangeListener((s, checked) -> {
             if (checked != closeCommunity) {
@@ -41,7 +41,7 @@ public class SettingsFragment extends ChildFragment {
             }
             // Saved on every toggle, but the value is only read again on the next app start, as
             // the toast says.
-            AppPreferences.prefs().edit().putBoolean("closeCommunity", checked).apply();
+            AppPrefs.prefs.edit().putBoolean("closeCommunity", checked).apply();
         });
         binding.feedbackButton.setOnClickListener(this::onSettingsEntryClick);
         binding.clearCacheItem.setOnClickListener(this::onClearCacheClick);

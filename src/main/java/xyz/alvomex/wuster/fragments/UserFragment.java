@@ -17,7 +17,7 @@ import app.support.FileOpener;
 import app.support.GlideImageLoader;
 import app.support.PermissionHelper;
 import app.support.ScheduleImporter;
-import support.UserUtils;
+import app.support.UserHelper;
 import app.ui.DialogUtils;
 
 import com.luck.picture.lib.PictureSelector;
@@ -128,13 +128,13 @@ public class UserFragment extends BaseFragment {
         binding.campus.V(UserSession.getInstance().getCurrentArea().getName());
         // The gender label, a space, the age and the suffix, e.g. label "X" with age 20 gives "X
         // 20岁".
-        binding.gender.setText(U(UserUtils.getGenderRes(user.getGender())) + " " + DateUtils.daysSince(user.getBirthday()) + "岁");
+        binding.gender.setText(U(UserHelper.genderName(user.getGender())) + " " + DateUtils.daysSince(user.getBirthday()) + "岁");
         // TextUtils.isEmpty is true for null too, so a missing college hides the row.
         binding.college.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
         binding.college.setText(user.getCollege());
         // A planet account shows "@username", and any other account shows its student id.
         binding.userId.setText(user.isPlanetLogin() ? "@" + user.getUsername() : user.getStudentId());
-        UserUtils.loadAvatar(user, binding.avatar);
+        UserHelper.loadUserAvatar(user, binding.avatar);
 
     }
 
@@ -342,7 +342,7 @@ public class UserFragment extends BaseFragment {
                         // A planet account uploads the image and replaces the user with the
                         // server's copy. Any other account only stores the local path.
                         if (user.isPlanetLogin()) {
-                            UserUtils.uploadAvatar(path)
+                            UserHelper.uploadAvatar(path)
                                     .K(l_2.b(UserFragment.this))
                                     .d(new LoadingObserver<User>(showLoading()) {
                                         @Override

@@ -19,7 +19,7 @@ import list.GlideImageLoader;
 import list.ItemActionHandler;
 
 import app.support.DateUtils;
-import support.UserUtils;
+import app.support.UserHelper;
 
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.views.like.LikeButton;
@@ -77,10 +77,10 @@ public class TreeHoleItemBinder extends ClickableItemBinder<TreeHoleItem, TreeHo
             item.setUserId(0);
             // Gender is used as an array index, so it must lie within DEFAULT_AVATARS or binding
             // throws.
-            holder.binding.avatar.setImageResource(UserUtils.DEFAULT_AVATARS[(item.getGender())]);
+            holder.binding.avatar.setImageResource(UserHelper.avatarIcons[(item.getGender())]);
             holder.binding.visibility.setVisibility(View.GONE);
         } else {
-            UserUtils.loadAvatar(item.getAvatar(), item.getGender(), holder.binding.avatar);
+            UserHelper.loadAvatar(item.getAvatar(), item.getGender(), holder.binding.avatar);
             holder.binding.visibility.setVisibility(View.VISIBLE);
             // The nickname is followed by a fixed label.
             holder.binding.visibility.setText(item.getNickname() + "的公开发表");

@@ -12,7 +12,7 @@ import home.ClickableItemBinder;
 
 import list.ViewUtils;
 
-import support.UserUtils;
+import app.support.UserHelper;
 
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.bean.User;
@@ -31,12 +31,12 @@ public class UserItemBinder extends ClickableItemBinder<User, UserItemBinder.Use
         // The rank icon appears only for rank 1.
         holder.binding.rankIcon.setVisibility(user.getRank() == 1 ? View.VISIBLE : View.GONE);
         // The level icon is chosen from the user's points.
-        holder.binding.levelIcon.setImageResource(UserUtils.getLevelIcon(user.getPoints()));
+        holder.binding.levelIcon.setImageResource(UserHelper.levelIcon(user.getPoints()));
         holder.binding.followCount.setText(user.getFansCount() + "人关注");
         holder.binding.nickname.setText(user.getNickname());
         // The '@' char joined with a String gives a String, e.g. username "abc" shows "@abc".
         holder.binding.username.setText('@' + user.getUsername());
-        UserUtils.loadUserAvatar(user, holder.binding.avatar);
+        UserHelper.loadUserAvatar(user, holder.binding.avatar);
     }
 
 

@@ -18,7 +18,7 @@ import list.GlideImageLoader;
 import list.ItemActionHandler;
 
 import app.support.DateUtils;
-import support.UserUtils;
+import app.support.UserHelper;
 
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.views.PostTextView;
@@ -71,10 +71,10 @@ public class WebPostItemBinder extends ClickableItemBinder<PostItem, WebPostItem
             holder.binding.tvNickname.setText("匿名用户");
             // Gender is used as an array index, so it must lie within DEFAULT_AVATARS or binding
             // throws.
-            holder.binding.ivAvatar.setImageResource(UserUtils.DEFAULT_AVATARS[(item.getGender())]);
+            holder.binding.ivAvatar.setImageResource(UserHelper.avatarIcons[(item.getGender())]);
         } else {
             holder.binding.tvNickname.setText(item.getNickname());
-            UserUtils.loadAvatar(item.getAvatar(), item.getGender(), holder.binding.ivAvatar);
+            UserHelper.loadAvatar(item.getAvatar(), item.getGender(), holder.binding.ivAvatar);
         }
         System.out.println("convert rank=" + item.getRank());
         // INVISIBLE rather than GONE, so the badge's space stays reserved and the layout does not

@@ -9,7 +9,7 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
 import app.support.DateUtils;
-import support.Settings;
+import app.support.AppPrefs;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -67,7 +67,7 @@ public class WidgetListService extends RemoteViewsService {
         public void onDataSetChanged() {
             DayScheduleWidget.refreshState(context);
             
-            campusArea = Settings.prefs.getInt("campusArea", 0);
+            campusArea = AppPrefs.prefs.getInt("campusArea", 0);
             config = DayScheduleWidget.loadConfig(context, widgetId);
             // Leaving early keeps whatever lessons held before. getCount only falls back to 0 when
             // lessons or user is null.

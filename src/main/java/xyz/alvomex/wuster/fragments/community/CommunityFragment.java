@@ -14,7 +14,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import lifecycle.AndroidLifecycle;
 
 import app.support.AppPrefs;
-import app.support.UserService;
+import app.support.UserHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,7 +136,7 @@ public class CommunityFragment extends BaseFragment {
     }
 
     private void onUserChanged(User user) {
-        UserService.loadAvatar(user, binding.avatar);
+        UserHelper.loadUserAvatar(user, binding.avatar);
     }
 
     /**

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import spaninfo.SpanInfo;
 
 import app.support.AppPrefs;
-import app.support.UserService;
+import app.support.UserHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -17,7 +17,7 @@ import keys.Subscribe;
 
 import app.binding.RegisterBinding;
 
-import storage.KeyValueStore;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import lifecycle.AndroidLifecycle;
 import schedulers.MainSchedulers;
 import spanbuilder.SpanBuilder;
@@ -106,7 +106,7 @@ public class CommunityLoginFragment extends BaseFragment {
         } else {
             App.getInstance().setupWindow(getAppActivity().getWindow());
             App.cookieJar.clear();
-            UserService.login(username, password).subscribeOn(MainSchedulers.io()).autoDispose(AndroidLifecycle.from(this)).subscribe(new LoadingObserver<User>(showLoading(R.string.signing_in)) {
+            UserHelper.login(username, password).subscribeOn(MainSchedulers.io()).autoDispose(AndroidLifecycle.from(this)).subscribe(new LoadingObserver<User>(showLoading(R.string.signing_in)) {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
@@ -116,7 +116,7 @@ public class CommunityLoginFragment extends BaseFragment {
                 @Override
                 public void handleResult(User user) throws Throwable {
                     System.out.println("登录成功");
-                    KeyValueStore.Editor editor = AppPrefs.store.edit();
+                    EncryptedPreferences.EncryptedEditor editor = AppPrefs.store.edit();
                     editor.putBoolean("rememberUser", binding.rememberCheckBox.isChecked());
                     editor.putBoolean("agreePolicy", true);
                     if (binding.rememberCheckBox.isChecked()) {

@@ -23,7 +23,7 @@ import home.ClickableItemBinder;
 import home.PostItem;
 
 import app.support.ApiUtils;
-import support.AvatarUtils;
+import app.support.UserHelper;
 import app.support.DateUtils;
 
 import app.ui.DialogUtils;
@@ -289,7 +289,7 @@ public class PostDetailFragment extends ChildFragment {
         if (postItem.isAnonymous()) {
             detailBinding.ivAvatar.setOnClickListener(null);
             // Gender is used as an array index here, so it must lie within ANONYMOUS_AVATARS.
-            detailBinding.ivAvatar.setImageResource(AvatarUtils.ANONYMOUS_AVATARS[postItem.getGender()]);
+            detailBinding.ivAvatar.setImageResource(UserHelper.avatarIcons[postItem.getGender()]);
             detailBinding.tvNickname.setVisibility(View.GONE);
             detailBinding.tvFlagAnonymous.setVisibility(View.VISIBLE);
         } else {
@@ -298,7 +298,7 @@ public class PostDetailFragment extends ChildFragment {
             if (!fromUserPage) detailBinding.ivAvatar.setOnClickListener(view -> onAvatarClick(postItem, view));
             else detailBinding.ivAvatar.setOnClickListener(null);
             detailBinding.tvNickname.setVisibility(View.VISIBLE);
-            AvatarUtils.loadAvatar(postItem.getAvatar(), postItem.getGender(), detailBinding.ivAvatar);
+            UserHelper.loadAvatar(postItem.getAvatar(), postItem.getGender(), detailBinding.ivAvatar);
             detailBinding.tvFlagAnonymous.setVisibility(View.GONE);
         }
     }

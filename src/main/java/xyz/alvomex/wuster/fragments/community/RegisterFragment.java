@@ -23,7 +23,7 @@ import k7.f_2;
 
 import session.UserSession;
 
-import support.Settings;
+import app.support.AppPrefs;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,7 +62,7 @@ public class RegisterFragment extends ChildFragment {
      */
     private void onBackClick(View v) {
         User.setDefaultInstance();
-        Settings.instance.edit().remove("easPass").apply();
+        AppPrefs.store.edit().remove("easPass").apply();
         getFragmentManager().m().s(this).j();
     }
 

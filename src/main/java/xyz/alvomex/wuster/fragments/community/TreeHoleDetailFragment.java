@@ -36,7 +36,7 @@ import list.GlideImageLoader;
 import list.HomeListAdapter;
 
 import app.support.ApiUtils;
-import support.AvatarUtils;
+import app.support.UserHelper;
 import app.support.DateUtils;
 
 import toast.ToastUtils;
@@ -140,7 +140,7 @@ public class TreeHoleDetailFragment extends ChildFragment {
             detailBinding.ivAvatar.setOnClickListener(null);
             // getGender() is used as an array index, so it must lie within genderIcons or this
             // line throws.
-            detailBinding.ivAvatar.setImageResource(AvatarUtils.genderIcons[treeHole.getGender()]);
+            detailBinding.ivAvatar.setImageResource(UserHelper.avatarIcons[treeHole.getGender()]);
             detailBinding.tvNickname.setVisibility(View.GONE);
             detailBinding.tvFlagAnonymous.setVisibility(View.VISIBLE);
         } else {
@@ -150,7 +150,7 @@ public class TreeHoleDetailFragment extends ChildFragment {
                 detailBinding.ivAvatar.setOnClickListener(null);
             }
             detailBinding.tvNickname.setVisibility(View.VISIBLE);
-            AvatarUtils.loadAvatar(treeHole.getAvatar(), treeHole.getGender(), detailBinding.ivAvatar);
+            UserHelper.loadAvatar(treeHole.getAvatar(), treeHole.getGender(), detailBinding.ivAvatar);
             detailBinding.tvFlagAnonymous.setVisibility(View.GONE);
         }
     }

@@ -44,7 +44,7 @@ import toast.ToastUtils;
 
 import app.ui.DialogUtils;
 
-import util.AvatarUtils;
+import app.support.UserHelper;
 import app.support.DateUtils;
 import app.support.GlideImageLoader;
 
@@ -212,12 +212,12 @@ public class UserEditFragment extends ChildFragment {
      */
     public final void bindUserInfo() {
         Logger.log("bindUserInfo=" + editingUser);
-        AvatarUtils.loadAvatar(editingUser.getAvatar(), editingUser.getGender(), binding.avatar);
+        UserHelper.loadAvatar(editingUser.getAvatar(), editingUser.getGender(), binding.avatar);
         binding.avatarRow.setTag(editingUser.getAvatar());
         binding.gender.setTag(editingUser.getGender());
         binding.birthday.setRightString(editingUser.getBirthday());
         binding.mbti.setRightString(editingUser.getMbti());
-        binding.gender.setRightString(U(AvatarUtils.genderName(editingUser.getGender())));
+        binding.gender.setRightString(U(UserHelper.genderName(editingUser.getGender())));
         binding.nickname.setRightString(editingUser.getNickname());
         // The star sign is only derived when a birthday is present, so an empty birthday leaves
         // that row as it is.
@@ -307,14 +307,14 @@ public class UserEditFragment extends ChildFragment {
                         getLoading(UserEditFragment.this).show();
                         // The upload itself stores the avatar. The returned user becomes the
                         // global instance right away, without waiting for the save button.
-                        AvatarUtils.uploadAvatar(uploadUrl)
+                        UserHelper.uploadAvatar(uploadUrl)
                                 .to(AndroidLifecycle.bind(UserEditFragment.this))
                                 .subscribe(new LoadingObserver<User>(
                                         showLoadingWithMessage(UserEditFragment.this, "上传头像中...")) {
                                     @Override
                                     public void handleResult(User result) {
                                         getEditingUser(UserEditFragment.this).setAvatar(result.getAvatar());
-                                        AvatarUtils.showAvatar(result,
+                                        UserHelper.loadUserAvatar(result,
                                                 getBinding(UserEditFragment.this).avatar);
                                         User.setInstance(result);
                                         IconTip.show(R.drawable.ic_check,

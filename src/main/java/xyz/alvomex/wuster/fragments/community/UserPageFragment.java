@@ -29,7 +29,7 @@ import app.support.ApiUtils;
 import app.support.DateUtils;
 import app.support.ThreadSchedulers;
 import app.support.StatusBarUtils;
-import support.UserUtils;
+import app.support.UserHelper;
 import app.ui.AppBarStateChangeListener;
 
 import xyz.alvomex.wuster.R;
@@ -120,18 +120,18 @@ public class UserPageFragment extends ChildFragment {
         binding.username.setText("@" + user.getUsername());
         binding.fansCount.setText(String.valueOf(user.getFansCount()));
         // Level is derived from points alone.
-        binding.level.setText("Lv." + UserUtils.getLevel(user.getPoints()));
+        binding.level.setText("Lv." + UserHelper.levelIndex(user.getPoints()));
         binding.constellation.setText(DateUtils.zodiacOf(user.getBirthday()));
 
-        UserUtils.loadAvatar(user, binding.avatar);
-        UserUtils.loadAvatar(user, binding.toolbarAvatar);
+        UserHelper.loadUserAvatar(user, binding.avatar);
+        UserHelper.loadUserAvatar(user, binding.toolbarAvatar);
 
         binding.nickname.setText(user.getNickname());
         binding.college.setText(user.getCollege());
         binding.college.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
         binding.college.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
         // Shows the gender string, a space, then the age, e.g. "<gender> 20岁".
-        binding.genderAge.setText(U(UserUtils.getGenderResId(user.getGender())) + " "
+        binding.genderAge.setText(U(UserHelper.genderName(user.getGender())) + " "
                 + DateUtils.daysSince(user.getBirthday()) + "岁");
 
         // 设置图片点击事件
@@ -167,7 +167,7 @@ public class UserPageFragment extends ChildFragment {
     public final void handleLikeClick(LikeButton likeButton) {
         // The response is bound as the new user, so the button and counts follow the server's
         // data.
-        UserUtils.toggleFollow(likeButton, user)
+        UserHelper.toggleFollow(likeButton, user)
                 .K(l_2.b(this))
                 .a(data -> bindUserInfo((User) data));
     }
@@ -290,7 +290,7 @@ public class UserPageFragment extends ChildFragment {
             public void onUnlike(LikeButton likeButton) {
                 // Both directions run the same toggle. On error the button is re-enabled so it can
                 // be pressed again.
-                UserUtils.toggleFollow(likeButton, user)
+                UserHelper.toggleFollow(likeButton, user)
                         .K(l_2.b(UserPageFragment.this))
                         .b(this::onFollowed, throwable -> {
                             likeButton.setEnabled(true);

@@ -6,7 +6,7 @@ import notice.ToastHelper;
 
 import app.support.ApiException;
 import app.support.AppPrefs;
-import support.SimpleObserver;
+import app.support.ErrorObserver;
 
 import vc.c_2;
 
@@ -69,7 +69,7 @@ public class CreditFragment extends BaseWebFragment {
                                                   .D(fb.b_2.c())
                                                   .J(zb.a_2.c())
                                                   .K(l_2.b(CreditFragment.this))
-                                                  .d(new SimpleObserver<String[]>() {
+                                                  .d(new ErrorObserver<String[]>() {
 
                                                       @Override
                                                       public void handleResult(String[] strings) {

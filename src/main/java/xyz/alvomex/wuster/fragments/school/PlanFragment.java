@@ -6,7 +6,7 @@ import f7.k_2;
 
 import app.support.ApiException;
 import app.support.AppPrefs;
-import support.SimpleObserver;
+import app.support.ErrorObserver;
 
 import vc.c_2;
 
@@ -52,7 +52,7 @@ public class PlanFragment extends BaseWebFragment {
                                             .D(b_2.c())
                                             .J(zb.a_2.c())
                                             .K(l_2.b(PlanFragment.this))
-                                            .d(new SimpleObserver<String[]>() {
+                                            .d(new ErrorObserver<String[]>() {
                                                 @Override
                                                 public void handleResult(String[] strings) {
                                                     // After a successful login the whole plan is

@@ -51,9 +51,9 @@ import session.UserSession;
 import app.ui.DialogUtils;
 import app.ui.PopupMenu;
 import app.support.ApiException;
-import util.ApiObserver;
+import app.support.ErrorObserver;
 import app.support.AppPrefs;
-import util.BitmapUtils;
+import app.support.ViewUtils;
 import app.support.DisplayUtils;
 import app.support.ImageUtils;
 import app.support.MediaStoreHelper;
@@ -446,7 +446,7 @@ public class ScheduleFragment extends BaseFragment {
         if (result.b) {
             // This saves a snapshot of the table view at quality 100, named after the current time
             // in milliseconds.
-            MediaStoreHelper.INSTANCE.saveImage(BitmapUtils.fromView(binding.table), x1(),
+            MediaStoreHelper.INSTANCE.saveImage(ViewUtils.captureView(binding.table), x1(),
                     System.currentTimeMillis() + ".jpg", null, 100);
             k7.f_2.G0(R.drawable.ic_check, "成功保存课表图片到相册:)");
         } else if (result.c) {
@@ -787,7 +787,7 @@ public class ScheduleFragment extends BaseFragment {
                                         .D(fb.b_2.c())
                                         .J(zb.a_2.c())
                                         .K(l_2.b(ScheduleFragment.this))
-                                        .d(new ApiObserver<String[]>() {
+                                        .d(new ErrorObserver<String[]>() {
                                             @Override
                                             public void handleResult(String[] propArr) {
                                                 importSchedule();

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import lifecycle.AndroidLifecycle;
 
-import storage.KeyValueStore;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 
 import spanbuilder.SpanBuilder;
 import spanclick.SpanClickListener;
@@ -101,7 +101,7 @@ public class SchoolLoginFragment extends BaseFragment {
                     @Override
                     public void handleResult(User user) {
                         System.out.println("登录成功");
-                        KeyValueStore.Editor editor = AppPrefs.store.edit();
+                        EncryptedPreferences.EncryptedEditor editor = AppPrefs.store.edit();
                         editor.putBoolean("rememberPass", binding.checkBox.isChecked());
                         // 登录成功的时候将勾选框状态保存
                         editor.putBoolean("agreePolicy", true);

@@ -35,7 +35,7 @@ import home.TaggedItem;
 
 import app.support.ApiException;
 import app.support.AppPrefs;
-import support.BaseObserver;
+import app.support.ErrorObserver;
 import app.support.DecimalUtils;
 import app.support.DisplayUtils;
 import app.support.KeyboardUtils;
@@ -430,7 +430,7 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
                                         return;
                                     }
                                     retryCount++;
-                                    UserSession.getInstance().refreshUserInfo(App.getContext(), AppPrefs.getEasPassword(), null).D(fb.b_2.c()).J(zb.a_2.c()).K(l_2.b(ScoreFragment.this)).d(new BaseObserver<String[]>() {
+                                    UserSession.getInstance().refreshUserInfo(App.getContext(), AppPrefs.getEasPassword(), null).D(fb.b_2.c()).J(zb.a_2.c()).K(l_2.b(ScoreFragment.this)).d(new ErrorObserver<String[]>() {
                                         @Override
                                         public void handleResult(String[] strings) {
                                             loadScores();//刷新用户信息后重新获取成绩信息

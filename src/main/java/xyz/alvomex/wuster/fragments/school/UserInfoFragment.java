@@ -3,7 +3,7 @@ package xyz.alvomex.wuster.fragments.school;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import app.binding.RecyclerPageBinding;
-import support.ClipboardUtils;
+import app.support.ViewUtils;
 
 import f7.k_2;
 
@@ -39,7 +39,7 @@ public class UserInfoFragment extends ChildFragment {
 
     private void onItemClicked(int position) {
         // position indexes userInfoItems directly, so the adapter must keep the list's order.
-        ClipboardUtils.copyToClipboard(x1(), userInfoItems.get(position).value);
+        ViewUtils.copyText(x1(), userInfoItems.get(position).value);
         k_2.l("已复制" + userInfoItems.get(position).key);
     }
 
