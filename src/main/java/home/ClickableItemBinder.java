@@ -33,16 +33,16 @@ public abstract class ClickableItemBinder<T, VH extends BaseViewHolder> extends 
 
     public static RequestOptions getIconRequestOptions() {
         if (iconRequestOptions == null) {
-            iconRequestOptions = new RequestOptions().S(R.drawable.ic_circle)
-                    .h(R.drawable.ic_circle);
+            iconRequestOptions = new RequestOptions().placeholder(R.drawable.ic_circle)
+                    .error(R.drawable.ic_circle);
         }
         return iconRequestOptions;
     }
 
     public static RequestOptions getImageRequestOptions() {
         if (imageRequestOptions == null) {
-            imageRequestOptions = new RequestOptions().c()
-                    .h(R.drawable.img_error_placeholder).S(R.drawable.img_placeholder);
+            imageRequestOptions = new RequestOptions().centerCrop()
+                    .error(R.drawable.img_error_placeholder).placeholder(R.drawable.img_placeholder);
         }
         return imageRequestOptions;
     }
