@@ -237,7 +237,7 @@ public class SchoolFragment extends BaseFragment {
     public void initView() {
         binding = ToolbarListBinding.bind(getView());
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        binding.recyclerView.setAdapter(adapter = new MainListAdapter(getLifecycle()));
+        binding.recyclerView.setAdapter(adapter = new MainListAdapter(this));
         initBanner();
         initFunctionList();
         registerEventBus();
