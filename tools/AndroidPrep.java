@@ -42,6 +42,7 @@ public class AndroidPrep {
             for (Path aar : aars) {
                 String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
                 Path out = aaptDir.resolve("aar").resolve(name);
+                aar = jetify(aar);
                 deleteTree(out);
                 unzip(aar, out);
                 Path classesJar = out.resolve("classes.jar");
@@ -82,6 +83,31 @@ public class AndroidPrep {
             }
         }
         return sb.toString();
+    }
+
+    /** An AAR still built on the old support library goes through jetifier first (tools/Jetify.java). */
+    static Path jetify(Path aar) throws Exception {
+        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(aar))) {
+            ZipEntry e;
+            boolean support = false, androidx = false;
+            while ((e = in.getNextEntry()) != null) {
+                if (!e.getName().equals("classes.jar")) continue;
+                ZipInputStream classes = new ZipInputStream(new ByteArrayInputStream(in.readAllBytes()));
+                while (classes.getNextEntry() != null) {
+                    String text = new String(classes.readAllBytes(), StandardCharsets.ISO_8859_1);
+                    support |= text.contains("android/support/");
+                    androidx |= text.contains("androidx/");
+                }
+            }
+            if (!support || androidx) return aar;
+        }
+        Path out = aaptDir.resolve("jetified").resolve(aar.getFileName());
+        Files.createDirectories(out.getParent());
+        Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", target.resolve("jetifier").toString() + File.separator + "*",
+                target.getParent().resolve("tools/Jetify.java").toString(), aar.toString(), out.toString()).inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException("jetifier failed on " + aar);
+        return out;
     }
 
     static void loadPublicAttrs() throws Exception {
