@@ -116,7 +116,7 @@ public class CosUploader {
     public static Observable<String> uploadFileAsync(String 本地文件路径, String 文件夹名) {
         System.out.println("filePath = " + 本地文件路径 + ", folderName = " + 文件夹名);
         // uploadFile runs with the emitter that create supplies, not during this call.
-        return Observable.create(emitter -> uploadFile(本地文件路径, 文件夹名, emitter))
+        return Observable.<String>create(emitter -> uploadFile(本地文件路径, 文件夹名, emitter))
                 .compose(ThreadSchedulers.getTransformer());
     }
 
