@@ -105,7 +105,7 @@ public class CommunityLoginFragment extends BaseFragment {
             });
         } else {
             App.getInstance().setupWindow(getAppActivity().getWindow());
-            App.cookieJar.clear();
+            App.cookieJar.clearAll();
             UserHelper.login(username, password).subscribeOn(MainSchedulers.io()).autoDispose(AndroidLifecycle.from(this)).subscribe(new LoadingObserver<User>(showLoading(R.string.signing_in)) {
                 @Override
                 public void onError(Throwable e) {

@@ -94,7 +94,7 @@ public class SchoolLoginFragment extends BaseFragment {
             return;
         }
         App.getAppHelper().hideKeyboard(getAppActivity().getWindow());
-        App.cookieJar.clear();
+        App.cookieJar.clearAll();
         LoginApi.login(UserSession.getSession(), studentId, password).observeOn(MainSchedulers.main())
                 .autoDispose(AndroidLifecycle.createProvider(this))
                 .subscribe(new LoadingObserver<User>(showLoading(R.string.signing_in)) {
