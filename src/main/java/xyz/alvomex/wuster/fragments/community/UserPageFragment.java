@@ -27,9 +27,9 @@ import list.HomeListAdapter;
 import home.PostItem;
 import app.support.ApiUtils;
 import app.support.DateUtils;
-import app.support.SchedulerUtil;
+import app.support.ThreadSchedulers;
 import app.support.StatusBarUtils;
-import support.UserUtils;
+import app.support.UserHelper;
 import app.ui.AppBarStateChangeListener;
 
 import xyz.alvomex.wuster.R;
@@ -67,7 +67,7 @@ public class UserPageFragment extends ChildFragment {
      * Cutoff sent for pages after the first. It is replaced only when page 1 succeeds, so later
      * pages share the cutoff of the latest refresh.
      */
-    public String latestTime = DateUtils.getNowTime();
+    public String latestTime = DateUtils.nowDateTime();
     public UserProfileBinding binding;
 
     /**
@@ -120,19 +120,19 @@ public class UserPageFragment extends ChildFragment {
         binding.username.setText("@" + user.getUsername());
         binding.fansCount.setText(String.valueOf(user.getFansCount()));
         // Level is derived from points alone.
-        binding.level.setText("Lv." + UserUtils.getLevel(user.getPoints()));
-        binding.constellation.setText(DateUtils.getConstellation(user.getBirthday()));
+        binding.level.setText("Lv." + UserHelper.levelIndex(user.getPoints()));
+        binding.constellation.setText(DateUtils.zodiacOf(user.getBirthday()));
 
-        UserUtils.loadAvatar(user, binding.avatar);
-        UserUtils.loadAvatar(user, binding.toolbarAvatar);
+        UserHelper.loadUserAvatar(user, binding.avatar);
+        UserHelper.loadUserAvatar(user, binding.toolbarAvatar);
 
         binding.nickname.setText(user.getNickname());
         binding.college.setText(user.getCollege());
         binding.college.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
         binding.college.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
         // Shows the gender string, a space, then the age, e.g. "<gender> 20岁".
-        binding.genderAge.setText(U(UserUtils.getGenderResId(user.getGender())) + " "
-                + DateUtils.getAge(user.getBirthday()) + "岁");
+        binding.genderAge.setText(U(UserHelper.genderName(user.getGender())) + " "
+                + DateUtils.daysSince(user.getBirthday()) + "岁");
 
         // 设置图片点击事件
         binding.avatar.setOnClickListener(v -> onAvatarClick(user, v));
@@ -167,7 +167,7 @@ public class UserPageFragment extends ChildFragment {
     public final void handleLikeClick(LikeButton likeButton) {
         // The response is bound as the new user, so the button and counts follow the server's
         // data.
-        UserUtils.toggleFollow(likeButton, user)
+        UserHelper.toggleFollow(likeButton, user)
                 .K(l_2.b(this))
                 .a(data -> bindUserInfo((User) data));
     }
@@ -290,7 +290,7 @@ public class UserPageFragment extends ChildFragment {
             public void onUnlike(LikeButton likeButton) {
                 // Both directions run the same toggle. On error the button is re-enabled so it can
                 // be pressed again.
-                UserUtils.toggleFollow(likeButton, user)
+                UserHelper.toggleFollow(likeButton, user)
                         .K(l_2.b(UserPageFragment.this))
                         .b(this::onFollowed, throwable -> {
                             likeButton.setEnabled(true);
@@ -456,10 +456,10 @@ public class UserPageFragment extends ChildFragment {
 
         adapter.showLoadingState();
         fe.h_2.u("https://api.campusapp.example/community/queryPostList")
-                .y("latestTime", page == 1 ? DateUtils.getNowTime() : latestTime)
+                .y("latestTime", page == 1 ? DateUtils.nowDateTime() : latestTime)
                 .y("userId", userId)
                 .y("page", page).m(null)
-                .l(SchedulerUtil.getTransformer())
+                .l(ThreadSchedulers.getTransformer())
                 .K(l_2.b(this))
                 .d(
                         new LoadingObserver<APIResult>(null) {
@@ -477,7 +477,7 @@ public class UserPageFragment extends ChildFragment {
                                     // A new first page clears the list and resets the cutoff.
                                     // Older pages append.
                                     if (page == 1) {
-                                        setLatestTime(UserPageFragment.this, DateUtils.getNowTime());
+                                        setLatestTime(UserPageFragment.this, DateUtils.nowDateTime());
                                         adapterOf(UserPageFragment.this).L().clear();
                                     }
                                     adapterOf(UserPageFragment.this).o(list);
