@@ -1,8 +1,14 @@
 package xyz.alvomex.wuster.bean;
 
+import android.view.ViewGroup;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+
 import java.util.Comparator;
 
+import home.ClickableItemBinder;
 import home.TaggedItem;
+import xyz.alvomex.wuster.R;
 
 /**
  * The score of one course in one semester. The semester reads like "2020-2021-1", whose first nine
@@ -100,6 +106,25 @@ public class ScoreItem extends TaggedItem {
         public int compare(TaggedItem a, TaggedItem b) {
             int c = Float.compare(((ScoreItem) a).getScore(), ((ScoreItem) b).getScore());
             return ascending ? c : -c;
+        }
+    }
+
+    /**
+     * A score in the score list: course, mark, credit and grade point.
+     */
+    public static class ScoreItemBinder extends ClickableItemBinder<ScoreItem, BaseViewHolder> {
+
+        @Override
+        public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return createBaseViewHolder(parent, R.layout.item_score);
+        }
+
+        @Override
+        public void convert(BaseViewHolder holder, ScoreItem item) {
+            holder.setText(R.id.tvScoreName, item.getName());
+            holder.setText(R.id.tvScoreMark, item.getMark());
+            holder.setText(R.id.tvScoreCredit, holder.itemView.getResources()
+                    .getString(R.string.score_credit_point, item.getCredit(), item.getGradePoint()));
         }
     }
 }
