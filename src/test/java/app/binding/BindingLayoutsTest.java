@@ -84,9 +84,6 @@ public class BindingLayoutsTest {
         List<String> compiled = compiledBindings();
         assertNotNull(compiled);
         for (String name : compiled) {
-            // AHBottomNavigation 2.2.0, the only one served, is built on the pre-AndroidX support
-            // library (android.support.design), so activity_main can't be inflated here yet.
-            if (name.equals("app.binding.MainActivityBinding")) continue;
             String layout = LAYOUTS.get(name);
             if (layout == null) {
                 failures.add(name + ": no layout known");
