@@ -10,7 +10,7 @@ import java.util.zip.*;
  * Build step run by Maven (generate-sources) as a single-file program: unpacks the AARs that
  * maven-dependency-plugin copied to target/aar/{main,test}, puts their classes into
  * target/classes or target/test-classes, rewrites their resources into a form Debian's aapt 1
- * accepts, runs aapt for the app's R and resource APK, writes an R class per library package from
+ * accepts (aapt2 takes it too), runs aapt2 for the app's R and resource APK, writes an R class per library package from
  * its R.txt, and writes the test_config.properties that Robolectric reads.
  */
 public class AndroidPrep {
@@ -198,23 +198,41 @@ public class AndroidPrep {
         Files.writeString(f, sb.append("</resources>\n").toString());
     }
 
+    /**
+     * aapt2 (from Debian's aapt package) rather than aapt 1: aapt 1 insists that attr be type 0x01,
+     * while the ids that app/res, app/res2 and app/resources pin (res/values/public.xml) have anim
+     * at 0x01 and attr at 0x04, the order aapt2 lays types out in.
+     */
     static void runAapt() throws Exception {
         Path gen = target.resolve("generated-sources/aapt");
         deleteTree(gen);
         Files.createDirectories(gen);
-        Path base = target.getParent();
-        List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
-                "-M", base.resolve("src/main/AndroidManifest.xml").toString(), "-I", FRAMEWORK,
-                "-J", gen.toString(), "--output-text-symbols", aaptDir.toString(),
-                "-F", aaptDir.resolve("resources.ap_").toString()));
-        if (Files.isDirectory(base.resolve("src/main/res"))) { cmd.add("-S"); cmd.add(base.resolve("src/main/res").toString()); }
-        try (Stream<Path> s = Files.list(aaptDir.resolve("res"))) {
-            for (Path d : s.sorted().collect(Collectors.toList())) { cmd.add("-S"); cmd.add(d.toString()); }
+        Path base = target.getParent(), flat = aaptDir.resolve("flat");
+        deleteTree(flat);
+        Files.createDirectories(flat);
+        List<Path> dirs;
+        try (Stream<Path> s = Files.list(aaptDir.resolve("res"))) { dirs = s.sorted().collect(Collectors.toList()); }
+        if (Files.isDirectory(base.resolve("src/main/res"))) dirs.add(base.resolve("src/main/res"));
+        List<String> link = new ArrayList<>(List.of("aapt2", "link", "--auto-add-overlay",
+                "--manifest", base.resolve("src/main/AndroidManifest.xml").toString(), "-I", FRAMEWORK,
+                "--java", gen.toString(), "--output-text-symbols", aaptDir.resolve("R.txt").toString(),
+                "-o", aaptDir.resolve("resources.ap_").toString()));
+        StringBuilder log = new StringBuilder();
+        for (int i = 0; i < dirs.size(); i++) {
+            Path zip = flat.resolve(String.format("%03d.zip", i));
+            run(log, List.of("aapt2", "compile", "--dir", dirs.get(i).toString(), "-o", zip.toString()));
+            link.add("-R");
+            link.add(zip.toString());
         }
-        if (Files.isDirectory(base.resolve("src/main/assets"))) { cmd.add("-A"); cmd.add(base.resolve("src/main/assets").toString()); }
-        Files.writeString(aaptDir.resolve("aapt-command.txt"), String.join(" ", cmd));
+        if (Files.isDirectory(base.resolve("src/main/assets"))) { link.add("-A"); link.add(base.resolve("src/main/assets").toString()); }
+        run(log, link);
+    }
+
+    static void run(StringBuilder log, List<String> cmd) throws Exception {
+        log.append(String.join(" ", cmd)).append('\n');
+        Files.writeString(aaptDir.resolve("aapt-command.txt"), log);
         Process p = new ProcessBuilder(cmd).inheritIO().start();
-        if (p.waitFor() != 0) throw new IllegalStateException("aapt failed; see " + aaptDir.resolve("aapt-command.txt"));
+        if (p.waitFor() != 0) throw new IllegalStateException("aapt2 failed; see " + aaptDir.resolve("aapt-command.txt"));
     }
 
     /** One R class per library package, holding the fields its R.txt lists, with the app's ids. */
