@@ -93,7 +93,7 @@ public class SchoolLoginFragment extends BaseFragment {
             return;
         }
         App.getAppHelper().hideKeyboard(getAppActivity().getWindow());
-        App.cookieJar.clear();
+        App.cookieJar.clearAll();
         LoginApi.login(UserSession.getInstance(), studentId, password).observeOn(AndroidSchedulers.mainThread())
                 .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<User>(showLoading(R.string.signing_in)) {
