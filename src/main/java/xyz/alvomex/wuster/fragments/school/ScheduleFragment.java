@@ -63,6 +63,7 @@ import app.support.ErrorObserver;
 import app.support.AppPrefs;
 import app.support.DisplayUtils;
 import app.support.ImageUtils;
+import app.support.MediaStoreHelper;
 import app.support.PermissionHelper;
 import app.support.ScheduleImporter;
 import app.support.ViewUtils;
@@ -451,7 +452,8 @@ public class ScheduleFragment extends BaseFragment {
         if (result.granted) {
             // This saves a snapshot of the table view at quality 100, named after the current time
             // in milliseconds.
-            ImageUtils.saveToGallery(requireContext(), ViewUtils.captureView(binding.table));
+            MediaStoreHelper.INSTANCE.saveImage(ViewUtils.captureView(binding.table), requireContext(),
+                    System.currentTimeMillis() + ".jpg", null, 100);
             PopTip.show(R.drawable.ic_check, "成功保存课表图片到相册:)");
         } else if (result.shouldShowRequestPermissionRationale) {
             ToastUtils.show("请允许读取和写入内部存储权限:(");
