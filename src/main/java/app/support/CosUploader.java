@@ -16,8 +16,8 @@ import com.tencent.cos.xml.transfer.TransferManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import gb.Observable;
-import gb.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 public class CosUploader {
     /**
@@ -116,8 +116,8 @@ public class CosUploader {
     public static Observable<String> uploadFileAsync(String 本地文件路径, String 文件夹名) {
         System.out.println("filePath = " + 本地文件路径 + ", folderName = " + 文件夹名);
         // uploadFile runs with the emitter that create supplies, not during this call.
-        return Observable.create(emitter -> uploadFile(本地文件路径, 文件夹名, emitter))
-                .l(SchedulerUtil.getTransformer());
+        return Observable.<String>create(emitter -> uploadFile(本地文件路径, 文件夹名, emitter))
+                .compose(ThreadSchedulers.getTransformer());
     }
 
     /**

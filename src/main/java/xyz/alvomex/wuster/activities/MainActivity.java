@@ -25,7 +25,6 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationAdapter;
 import com.baidu.mobstat.StatService;
 
-import core.AppPreferences;
 import core.MainViewModel;
 
 import dialogs.DialogCallback;
@@ -53,7 +52,7 @@ import schedulers.MainSchedulers;
 import app.support.ApiUtils;
 import app.support.AppPrefs;
 import app.support.DimenUtils;
-import app.support.SchedulerUtil;
+import app.support.ThreadSchedulers;
 import app.support.StatusBarUtils;
 
 import toast.ToastUtils;
@@ -269,7 +268,7 @@ public class MainActivity extends BaseActivity {
             HttpClient.post("user/getEvents")
                     .add("lastEventTime", AppPrefs.getLastEventTime())
                     .toObservable(null)
-                    .compose(SchedulerUtil.getTransformer())
+                    .compose(ThreadSchedulers.getTransformer())
                     .to(AndroidLifecycle.bind(this))
                     .subscribe((result) -> handleEventsResult(result));
         }
@@ -432,7 +431,7 @@ public class MainActivity extends BaseActivity {
 
     public final void setupNavigation() {
         (new AHBottomNavigationAdapter(this, R.menu.navigation)).setupWithBottomNavigation(this.binding.navigationBar, null);
-        if (AppPreferences.getPreferences().getBoolean("closeCommunity", false)) {
+        if (AppPrefs.prefs.getBoolean("closeCommunity", false)) {
             binding.navigationBar.removeItemAtIndex(2);
         }
 
@@ -485,7 +484,7 @@ public class MainActivity extends BaseActivity {
         this.fragments.clear();
         this.fragments.add(new ScheduleFragment());
         this.fragments.add(new SchoolFragment());
-        if (!AppPreferences.getPreferences().getBoolean("closeCommunity", false)) {
+        if (!AppPrefs.prefs.getBoolean("closeCommunity", false)) {
             this.fragments.add(new CommunityFragment());
         }
 

@@ -23,7 +23,7 @@ import home.ClickableItemBinder;
 import home.PostItem;
 
 import app.support.ApiUtils;
-import support.AvatarUtils;
+import app.support.UserHelper;
 import app.support.DateUtils;
 
 import app.ui.DialogUtils;
@@ -284,12 +284,12 @@ public class PostDetailFragment extends ChildFragment {
         detailBinding.ivGrid.setAdapter(imageAdapter);
         detailBinding.ivGrid.setImagesData(postItem.getImageList());
         detailBinding.tvContent.setText(postItem.getContent());
-        detailBinding.tvTime.setText(DateUtils.formatTime(postItem.getCreatedTime(), true));
+        detailBinding.tvTime.setText(DateUtils.formatRelativeString(postItem.getCreatedTime(), true));
         detailBinding.tvNickname.setText(postItem.getNickname());
         if (postItem.isAnonymous()) {
             detailBinding.ivAvatar.setOnClickListener(null);
             // Gender is used as an array index here, so it must lie within ANONYMOUS_AVATARS.
-            detailBinding.ivAvatar.setImageResource(AvatarUtils.ANONYMOUS_AVATARS[postItem.getGender()]);
+            detailBinding.ivAvatar.setImageResource(UserHelper.avatarIcons[postItem.getGender()]);
             detailBinding.tvNickname.setVisibility(View.GONE);
             detailBinding.tvFlagAnonymous.setVisibility(View.VISIBLE);
         } else {
@@ -298,7 +298,7 @@ public class PostDetailFragment extends ChildFragment {
             if (!fromUserPage) detailBinding.ivAvatar.setOnClickListener(view -> onAvatarClick(postItem, view));
             else detailBinding.ivAvatar.setOnClickListener(null);
             detailBinding.tvNickname.setVisibility(View.VISIBLE);
-            AvatarUtils.loadAvatar(postItem.getAvatar(), postItem.getGender(), detailBinding.ivAvatar);
+            UserHelper.loadAvatar(postItem.getAvatar(), postItem.getGender(), detailBinding.ivAvatar);
             detailBinding.tvFlagAnonymous.setVisibility(View.GONE);
         }
     }
@@ -430,7 +430,7 @@ public class PostDetailFragment extends ChildFragment {
         commentAdapter.showLoadingState();
         // Page 1 uses the current time. Later pages reuse the time saved on the last page-1 load,
         // so every page asks for comments relative to the same cutoff.
-        String latestTime = this.latestTime == null || page == 1 ? DateUtils.now() : this.latestTime;
+        String latestTime = this.latestTime == null || page == 1 ? DateUtils.nowDateTime() : this.latestTime;
         fe.h_2.u("https://server.example/community/getCommentList")
                 .y("latestTime", latestTime)
                 .y("page", page)
@@ -451,7 +451,7 @@ public class PostDetailFragment extends ChildFragment {
                             }.getType());
                             // A first page replaces the list, while later pages append.
                             if (page == 1) {
-                                PostDetailFragment.this.latestTime = DateUtils.now();
+                                PostDetailFragment.this.latestTime = DateUtils.nowDateTime();
                                 commentAdapter.L().clear();
                             }
                             // Only a first page with fewer than 20 comments takes this branch. A

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import lifecycle.AndroidLifecycle;
 
-import storage.KeyValueStore;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 
 import spanbuilder.SpanBuilder;
 import spanclick.SpanClickListener;
@@ -94,14 +94,14 @@ public class SchoolLoginFragment extends BaseFragment {
             return;
         }
         App.getAppHelper().hideKeyboard(getAppActivity().getWindow());
-        App.cookieJar.clear();
+        App.cookieJar.clearAll();
         LoginApi.login(UserSession.getSession(), studentId, password).observeOn(MainSchedulers.main())
                 .autoDispose(AndroidLifecycle.createProvider(this))
                 .subscribe(new LoadingObserver<User>(showLoading(R.string.signing_in)) {
                     @Override
                     public void handleResult(User user) {
                         System.out.println("登录成功");
-                        KeyValueStore.Editor editor = AppPrefs.store.edit();
+                        EncryptedPreferences.EncryptedEditor editor = AppPrefs.store.edit();
                         editor.putBoolean("rememberPass", binding.checkBox.isChecked());
                         // 登录成功的时候将勾选框状态保存
                         editor.putBoolean("agreePolicy", true);
