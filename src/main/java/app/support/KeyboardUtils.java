@@ -53,7 +53,8 @@ public class KeyboardUtils {
             int hidden = root.getRootView().getHeight() - visible.bottom;
             // A strip under a fifth of the screen is the navigation bar, not a keyboard.
             int height = hidden > root.getRootView().getHeight() / 5 ? hidden : 0;
-            if (height != keyboardHeight[0]) {
+            // Only opening and closing are reported, so the two always come in pairs.
+            if ((height > 0) != (keyboardHeight[0] > 0)) {
                 boolean isOpen = height > 0;
                 listener.onKeyboardChange(isOpen ? height : keyboardHeight[0], isOpen);
                 keyboardHeight[0] = height;
