@@ -1,6 +1,6 @@
 package net;
 
-import rxhttp.wrapper.param.Param;
+import rxhttp.RxHttp;
 
 /**
  * Pairs the API request with the Call inherited from CallSource.
@@ -9,7 +9,7 @@ public interface ApiRequestSource extends CallSource {
 
     /**
      * 获取对应的请求
-     * @return Param
+     * @return RxHttp
      */
-    Param<?> getRequest();
+    RxHttp getRequest();
 }
