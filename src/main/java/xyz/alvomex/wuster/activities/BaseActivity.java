@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
                 .apply();
         App.eventBus().post(new ClearBadge());
         AppPrefs.setLastEventTime(null);
-        DayScheduleWidget.updateAll(this);
+        DayScheduleWidget.refreshAll(this);
     }
 
     private boolean onReloginClicked(MessageDialog dialog, View view) {

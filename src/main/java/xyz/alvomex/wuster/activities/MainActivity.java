@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity {
             binding.viewPager.setCurrentItem(position, false);
         if (wasSelected && position == 0) {
             if (fragments.get(0).isVisible()) {
-                ((ScheduleFragment)fragments.get(0)).showNotice();
+                ((ScheduleFragment)fragments.get(0)).showLessonNotice();
             }
         }
         return true;
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private boolean openRegister(MessageDialog dialog, View which) {
-        RegisterFragment.newInstance(false).show(this.getSupportFragmentManager());
+        RegisterFragment.newInstance(false).show2(this.getSupportFragmentManager());
         return false;
     }
 
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void refreshWidget() {
-        DayScheduleWidget.updateAll(this);
+        DayScheduleWidget.refreshAll(this);
     }
 
     public final void handleIntent(Intent intent) {
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity {
                 this.getSupportFragmentManager().beginTransaction().remove(lessonCardFragment).commit();
             }
 
-            LessonCardFragment.newInstance(lesson, false).show(this.getSupportFragmentManager());
+            LessonCardFragment.newInstanceWithAnim(lesson, false).show2(this.getSupportFragmentManager());
         }
     }
 

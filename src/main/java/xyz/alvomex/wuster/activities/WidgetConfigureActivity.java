@@ -19,16 +19,14 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.jaredrummler.android.colorpicker.ColorPickerDialog;
 
-import util.ToastUtils;
-
-import picker.ColorSelectListener;
+import com.hjq.toast.ToastUtils;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
+import com.kongzue.dialogx.dialogs.MessageDialog;
 
 import app.support.AppPrefs;
 import app.support.StatusBarUtils;
 
 import app.ui.DialogUtils;
-
-import dialog.DialogCallback;
 
 import app.binding.WidgetConfigureBinding;
 
@@ -77,7 +75,7 @@ public class WidgetConfigureActivity extends AppCompatActivity {
       return;
     }
     new StringBuilder().append("WidgetConfigureActivity:").append(appWidgetId);
-    widgetConfig = DayScheduleWidget.getConfig(WidgetConfigureActivity.this, appWidgetId);
+    widgetConfig = DayScheduleWidget.loadConfig(WidgetConfigureActivity.this, appWidgetId);
     setupViews();
     applyWallpaperBackground();
   }
@@ -85,27 +83,27 @@ public class WidgetConfigureActivity extends AppCompatActivity {
   public final void setupViews() {
     toolbar.setTitle(configMode ? R.string.configure_widget : R.string.add_widget);
     toolbar.setNavigationOnClickListener(v -> onNavigateBack(v));
-    toolbar.x(R.menu.menu_widget_config);
+    toolbar.inflateMenu(R.menu.menu_widget_config);
     toolbar.setOnMenuItemClickListener(item -> onSaveMenuClick(item));
-    binding.bgColorView.setColorFilter(widgetConfig.getBackgroundColor());
-    binding.fontColorView.setColorFilter(widgetConfig.getTextColor());
-    binding.lessonFontColorView.setColorFilter(widgetConfig.getLessonTextColor());
+    binding.viewBgColor.setColorFilter(widgetConfig.getBackgroundColor());
+    binding.viewFontColor.setColorFilter(widgetConfig.getTextColor());
+    binding.viewLessonFontColor.setColorFilter(widgetConfig.getLessonTextColor());
     // The tags hold each colour as an Integer; applyColors, the picker and saveWidgetConfig unbox
     // them, so they must be set before applyColors runs.
-    binding.fontColorView.setTag(widgetConfig.getTextColor());
-    binding.bgColorView.setTag(widgetConfig.getBackgroundColor());
-    binding.lessonFontColorView.setTag(widgetConfig.getLessonTextColor());
+    binding.viewFontColor.setTag(widgetConfig.getTextColor());
+    binding.viewBgColor.setTag(widgetConfig.getBackgroundColor());
+    binding.viewLessonFontColor.setTag(widgetConfig.getLessonTextColor());
     binding.bgView.setAlpha(widgetConfig.getAlpha());
-    binding.autoSwitch.setChecked(widgetConfig.isAutoShowTomorrow());
+    binding.switchAuto.setChecked(widgetConfig.isAutoShowTomorrow());
     applyColors();
     // The listener is attached before setChecked so a stored checked state also switches the
     // preview. setChecked fires only on a change, so an unchecked state keeps the layout defaults.
-    binding.simpleModeSwitch.setOnCheckedChangeListener((b, c) -> onSimpleModeChanged(b, c));
-    binding.simpleModeSwitch.setChecked(widgetConfig.isSimpleMode());
-    binding.etKey.addTextChangedListener(new TextWatcher() {
+    binding.switchSimpleMode.setOnCheckedChangeListener((b, c) -> onSimpleModeChanged(b, c));
+    binding.switchSimpleMode.setChecked(widgetConfig.isSimpleMode());
+    binding.etTip.addTextChangedListener(new TextWatcher() {
       @Override
       public void afterTextChanged(Editable editable) {
-        WidgetConfigureActivity.this.binding.tipText.setText(editable);
+        WidgetConfigureActivity.this.binding.tvTip.setText(editable);
       }
 
       @Override
@@ -118,7 +116,7 @@ public class WidgetConfigureActivity extends AppCompatActivity {
       }
     });
     // The watcher is already attached, so the stored tip is copied to the preview text.
-    binding.etKey.setText(widgetConfig.getTip());
+    binding.etTip.setText(widgetConfig.getTip());
     binding.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
       @Override
@@ -137,14 +135,14 @@ public class WidgetConfigureActivity extends AppCompatActivity {
 
       }
     });
-    binding.lessonOpacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+    binding.seekBarLessonOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
         // Example: progress 25 gives alpha 0.75, and 255 × 0.75 = 191 = 0xBF, so the colour
         // becomes 0xBFF0F0F0.
         int color = computeColor(WidgetConfigureActivity.this, (100 - progress) / (float) 100, 0xfff0f0f0);
-        binding.simpleTextS.setBackgroundColor(color);
-        binding.simpleText.setBackgroundColor(color);
+        binding.viewSimpleS.setBackgroundColor(color);
+        binding.viewSimple.setBackgroundColor(color);
       }
 
       @Override
@@ -160,11 +158,11 @@ public class WidgetConfigureActivity extends AppCompatActivity {
     // The listeners above are registered first, so setting the stored values also updates the
     // preview. Alpha 0.5 maps to progress 50.
     binding.seekBar.setProgress((int) ((1 - widgetConfig.getAlpha()) * 100));
-    binding.lessonOpacitySeekBar.setProgress((int) ((1 - widgetConfig.getLessonAlpha()) * 100));
-    binding.fontColorView.setOnClickListener(WidgetConfigureActivity.this::onColorClick);
-    binding.bgColorView.setOnClickListener(WidgetConfigureActivity.this::onColorClick);
-    binding.lessonFontColorView.setOnClickListener(WidgetConfigureActivity.this::onColorClick);
-    binding.autoSwitch.setOnCheckedChangeListener((b, c) -> {
+    binding.seekBarLessonOpacity.setProgress((int) ((1 - widgetConfig.getLessonAlpha()) * 100));
+    binding.viewFontColor.setOnClickListener(WidgetConfigureActivity.this::onColorClick);
+    binding.viewBgColor.setOnClickListener(WidgetConfigureActivity.this::onColorClick);
+    binding.viewLessonFontColor.setOnClickListener(WidgetConfigureActivity.this::onColorClick);
+    binding.switchAuto.setOnCheckedChangeListener((b, c) -> {
       // The explanation appears on switching on until the user picks "don't remind"; the pref
       // defaults to true.
       if (c && AppPrefs.store.getBoolean("autoShowTomorrowTip", true)) {
@@ -173,7 +171,7 @@ public class WidgetConfigureActivity extends AppCompatActivity {
     });
     // A long press always shows the explanation, without the opt-out button; returning false
     // leaves the event unconsumed.
-    binding.autoSwitch.setOnLongClickListener((v) -> {
+    binding.switchAuto.setOnLongClickListener((v) -> {
       showTomorrowTip(true);
       return false;
     });
@@ -203,7 +201,7 @@ public class WidgetConfigureActivity extends AppCompatActivity {
         canceled ? null : "不再提醒", canceled ? null : WidgetConfigureActivity::disableAutoShowTip);
   }
 
-  public static boolean disableAutoShowTip(DialogCallback cb, View v) {
+  public static boolean disableAutoShowTip(MessageDialog cb, View v) {
     AppPrefs.store.edit()
         .putBoolean("autoShowTomorrowTip", false)
         .apply();
@@ -235,14 +233,14 @@ public class WidgetConfigureActivity extends AppCompatActivity {
     if (isChecked) {
       ToastUtils.show(getString(R.string.click_week_to_refresh));
     }
-    binding.etKey.setEnabled(!isChecked);
+    binding.etTip.setEnabled(!isChecked);
     int visibility = isChecked ? View.GONE : View.VISIBLE;
-    binding.dateText.setVisibility(visibility);
-    binding.image.setVisibility(visibility);
-    binding.dateText.setVisibility(visibility);
-    binding.tipText.setVisibility(visibility);
-    binding.simpleTextS.setVisibility(visibility);
-    binding.simpleText.setVisibility(isChecked ? View.VISIBLE : View.GONE);
+    binding.tvDate.setVisibility(visibility);
+    binding.ivImg.setVisibility(visibility);
+    binding.tvDate.setVisibility(visibility);
+    binding.tvTip.setVisibility(visibility);
+    binding.viewSimpleS.setVisibility(visibility);
+    binding.viewSimple.setVisibility(isChecked ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -251,15 +249,15 @@ public class WidgetConfigureActivity extends AppCompatActivity {
    */
   public final void saveWidgetConfig() {
     widgetConfig.setAlpha(binding.bgView.getAlpha());
-    widgetConfig.setBackgroundColor((Integer) binding.bgColorView.getTag());
-    widgetConfig.setTextColor((Integer) binding.fontColorView.getTag());
-    widgetConfig.setSimpleMode(binding.simpleModeSwitch.isChecked());
-    widgetConfig.setTip(binding.etKey.getText().toString());
-    widgetConfig.setLessonAlpha((float) (100 - binding.lessonOpacitySeekBar.getProgress()) / 100);
-    widgetConfig.setLessonTextColor((Integer) binding.lessonFontColorView.getTag());
-    widgetConfig.setAutoShowTomorrow(binding.autoSwitch.isChecked());
+    widgetConfig.setBackgroundColor((Integer) binding.viewBgColor.getTag());
+    widgetConfig.setTextColor((Integer) binding.viewFontColor.getTag());
+    widgetConfig.setSimpleMode(binding.switchSimpleMode.isChecked());
+    widgetConfig.setTip(binding.etTip.getText().toString());
+    widgetConfig.setLessonAlpha((float) (100 - binding.seekBarLessonOpacity.getProgress()) / 100);
+    widgetConfig.setLessonTextColor((Integer) binding.viewLessonFontColor.getTag());
+    widgetConfig.setAutoShowTomorrow(binding.switchAuto.isChecked());
     App.database.widgetConfigDao().insertWidgetConfigs(widgetConfig);
-    DayScheduleWidget.updateWidgets(WidgetConfigureActivity.this);
+    DayScheduleWidget.refreshAll(WidgetConfigureActivity.this);
     Intent resultValue = new Intent();
     resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
     // An AppWidget configuration result must be RESULT_OK and carry the widget id for the host to
@@ -274,15 +272,15 @@ public class WidgetConfigureActivity extends AppCompatActivity {
   }
 
   public final void applyColors() {
-    int bgColor = (Integer) binding.bgColorView.getTag();
-    int fontColor = (Integer) binding.fontColorView.getTag();
-    int lessonColor = (Integer) binding.lessonFontColorView.getTag();
-    binding.simpleText.setTextColor(lessonColor);
-    binding.simpleTextS.setTextColor(lessonColor);
+    int bgColor = (Integer) binding.viewBgColor.getTag();
+    int fontColor = (Integer) binding.viewFontColor.getTag();
+    int lessonColor = (Integer) binding.viewLessonFontColor.getTag();
+    binding.viewSimple.setTextColor(lessonColor);
+    binding.viewSimpleS.setTextColor(lessonColor);
     binding.bgView.setColorFilter(bgColor);
-    binding.dateText.setTextColor(fontColor);
-    binding.tipText.setTextColor(fontColor);
-    binding.weekText.setTextColor(fontColor);
+    binding.tvDate.setTextColor(fontColor);
+    binding.tvTip.setTextColor(fontColor);
+    binding.tvWeek.setTextColor(fontColor);
   }
 
   public final int toColorWithAlpha(float alpha, int baseColor) {
@@ -293,11 +291,11 @@ public class WidgetConfigureActivity extends AppCompatActivity {
   }
 
   public final void showColorPicker(final ImageView imageView, boolean isBackground) {
-    ColorPickerDialog colorPickerDialog = ColorPickerDialog.v2()
-        .f(isBackground ? R.string.background_color : R.string.font_color)
-        .d((Integer) imageView.getTag())
-        .a();
-    colorPickerDialog.A2(new ColorSelectListener() {
+    ColorPickerDialog colorPickerDialog = ColorPickerDialog.newBuilder()
+        .setDialogTitle(isBackground ? R.string.background_color : R.string.font_color)
+        .setColor((Integer) imageView.getTag())
+        .create();
+    colorPickerDialog.setColorPickerDialogListener(new ColorPickerDialogListener() {
       @Override
       public void onColorSelected(int previousColor, int newColor) {
         // The tag is updated together with the tint, because saving and applyColors read the tag.
@@ -310,7 +308,7 @@ public class WidgetConfigureActivity extends AppCompatActivity {
       public void onDialogDismissed(int color) {
       }
     });
-    colorPickerDialog.l2(getSupportFragmentManager(), "color-picker-dialog");
+    colorPickerDialog.show(getSupportFragmentManager(), "color-picker-dialog");
   }
 
   public final void onColorClick(View v) {
