@@ -125,6 +125,20 @@ public class App extends Application {
     }
 
     /**
+     * Logout: the sign-in cookies of the academic and community sessions go with the user.
+     */
+    public void clearSession() {
+        cookieJar.clearAll();
+    }
+
+    /**
+     * The widget's tip then shows when it last refreshed and its next alarm: a debug aid.
+     */
+    public static boolean isAlarmTipEnabled(Context context) {
+        return isDebugMode(context);
+    }
+
+    /**
      * Opens the QQ group's card in the QQ app; false when no QQ app takes it.
      */
     public boolean joinQqGroup(Activity activity) {
