@@ -242,7 +242,7 @@ class Campus {
         if (r.path.equals("/Page/BI/BI000.aspx") && r.method.equals("POST")) {
             JsonObject st = students.get(r.param("txtUsername"));
             if (st == null || !str(st, "physicsPassword").equals(r.param("txtPassword"))) {
-                r.html(page("大学物理实验教学管理与选排课系统", "<script>alert('用户名或者密码有误！')</script>"));
+                r.html(page("用户登录", "<script>alert('用户名或者密码有误！')</script>"));
                 return;
             }
             session(r, "ASP.NET_SessionId", true).put("studentId", str(st, "studentId"));

@@ -12,6 +12,9 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -23,6 +26,8 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
 
 import static standin.Campus.str;
@@ -44,6 +49,8 @@ class Community {
     private final List<JsonObject> posts = new ArrayList<>(), comments = new ArrayList<>(), tags = new ArrayList<>();
     private final List<JsonObject> likes = new ArrayList<>(), follows = new ArrayList<>();
     private final Map<String, String> captchas = new HashMap<>();
+    /** Upload credentials handed out, by session token. */
+    private final Map<String, JsonObject> credentials = new HashMap<>();
     private int nextId = 100;
 
     Community(JsonObject seed) {
@@ -493,9 +500,50 @@ class Community {
                 data.add("credentials", cred);
                 data.addProperty("startTime", now);
                 data.addProperty("expiredTime", now + 1800);
+                credentials.put(str(cred, "sessionToken"), data);
                 r.json(0, "ok", data);
             }
             default -> r.send(404, "text/plain", new byte[0]);
+        }
+    }
+
+    /**
+     * A bucket PUT signed with credentials handed out here and not expired: the signature is the
+     * HMAC-SHA1, under HMAC-SHA1(secret key, key time), of "sha1\n<key time>\n<sha1 of
+     * "put\n<path>\n\nhost=<host>\n">\n".
+     */
+    boolean authorizedUpload(StandInServer.Req r) {
+        JsonObject data = credentials.get(String.valueOf(r.header("x-cos-security-token")));
+        Map<String, String> auth = new HashMap<>();
+        for (String kv : String.valueOf(r.header("Authorization")).split("&")) {
+            String[] p = kv.split("=", 2);
+            if (p.length == 2) auth.put(p[0], p[1]);
+        }
+        if (data == null || data.get("expiredTime").getAsLong() < System.currentTimeMillis() / 1000) return false;
+        JsonObject cred = data.getAsJsonObject("credentials");
+        String keyTime = auth.getOrDefault("q-key-time", "");
+        String http = "put\n" + r.ex.getRequestURI().getRawPath() + "\n\nhost=" + r.host + "\n";
+        String toSign = "sha1\n" + keyTime + "\n" + hex("SHA-1", null, http) + "\n";
+        return str(cred, "tmpSecretId").equals(auth.get("q-ak"))
+                && hex("HmacSHA1", hex("HmacSHA1", str(cred, "tmpSecretKey"), keyTime), toSign).equals(auth.get("q-signature"));
+    }
+
+    /** Hex digest of text, or hex HMAC under key. */
+    private static String hex(String algorithm, String key, String text) {
+        try {
+            byte[] in = text.getBytes(StandardCharsets.UTF_8), out;
+            if (key == null) {
+                out = MessageDigest.getInstance(algorithm).digest(in);
+            } else {
+                Mac mac = Mac.getInstance(algorithm);
+                mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), algorithm));
+                out = mac.doFinal(in);
+            }
+            StringBuilder b = new StringBuilder();
+            for (byte x : out) b.append(String.format("%02x", x));
+            return b.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -24,9 +24,10 @@ import java.util.Map;
  * Stand-in for every server the app talks to, on one port of this machine. The app sends each
  * request here and keeps the original host in the Host header, which picks the part that answers:
  * the academic system (bkjx.wust.edu.cn), the physics-experiment system (203.0.113.50,
- * 202.114.255.50), the library OPAC (122.205.143.145), the Tencent COS bucket (PUT on a
- * *.cos.* host), the image CDN (cdn.service.example), and on every other host the community and
- * app JSON API. Data lives in memory, seeded from seed.json beside this file.
+ * 202.114.255.50), the library OPAC (122.205.143.145), the Tencent COS bucket (a PUT on a *.cos.*
+ * host, signed with upload credentials handed out here), the image CDN (cdn.service.example), and
+ * on every other host the community and app JSON API. Data lives in memory, seeded from seed.json
+ * beside this file.
  * Start: {@code mvn -q -B test-compile exec:java -Dexec.mainClass=standin.StandInServer
  * -Dexec.classpathScope=test [-Dport=8090]}.
  */
@@ -79,8 +80,9 @@ public class StandInServer {
                 case "cdn.service.example" -> cdn(r);
                 default -> {
                     if (r.method.equals("PUT") && r.host.contains(".cos.")) {
-                        bucket.put(r.path.substring(1), r.body);
-                        r.send(200, "text/plain", new byte[0]);
+                        boolean signed = community.authorizedUpload(r);
+                        if (signed) bucket.put(r.path.substring(1), r.body);
+                        r.send(signed ? 200 : 403, "text/plain", new byte[0]);
                     } else if ("1".equals(r.header("encrypted"))) {
                         // Encrypted with a key only the real server holds: answer plainly, without
                         // the "encrypted" header, so the app sends the request again in plain.

@@ -14,8 +14,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers;
 import java.io.File;
 
 import data.FollowListBean;
-import data.LoginHandler;
 import rxhttp.RxHttp;
+import session.UserSession;
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.bean.APIResult;
 import xyz.alvomex.wuster.bean.User;
@@ -178,8 +178,8 @@ public class UserHelper {
         return levelIcons[levelIndex(level)];
     }
 
-    public static Observable<User> loginUser(LoginHandler lg, String user, String password) {
-        return lg.prepareLogin(user, password, null)
+    public static Observable<User> loginUser(UserSession lg, String user, String password) {
+        return lg.login(user, password, null)
                 .map(loginTask -> loginFromCredentials(lg, loginTask))
                 .subscribeOn(Schedulers.io());
     }
@@ -188,7 +188,7 @@ public class UserHelper {
      * newTask carries the user at index 0 and the password at index 1. loginBlocking runs
      * synchronously inside the chain.
      */
-    public static User loginFromCredentials(LoginHandler lg, String[] newTask) throws Throwable {
+    public static User loginFromCredentials(UserSession lg, String[] newTask) throws Throwable {
         /*
          *  同步逻辑
          */

@@ -8,11 +8,25 @@ import android.webkit.CookieManager;
 import android.webkit.WebStorage;
 
 import app.support.AppPrefs;
+import app.support.CosUploader;
+import app.support.EncryptionInterceptor;
+import app.support.PersistentCookieJar;
+
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+import rxhttp.RxHttp;
+import rxhttp.RxHttpPlugins;
+
+import session.UserSession;
 
 import androidx.room.Room;
 
 import org.greenrobot.eventbus.EventBus;
 
+import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.entity.DataMigrations;
 
 /**
@@ -37,6 +51,10 @@ public class App extends Application {
         app = this;
         AppPrefs.init(this);
         database = buildDatabase(this);
+        client = buildClient();
+        RxHttpPlugins.init(client);
+        RxHttp.setDefaultDomain("https://api.campus.example/");
+        CosUploader.initCosService(this);
     }
 
     // Data layer: the Room database behind the timetable and the widget
@@ -80,5 +98,45 @@ public class App extends Application {
         deleteDatabase("webviewCache.db");
         CookieManager.getInstance().removeAllCookies(null);
         WebStorage.getInstance().deleteAllData();
+    }
+
+    // server: the app's one HTTP client, its cookie jar, and the setting that sends it to the stand-in server
+    public static PersistentCookieJar cookieJar;
+    private static OkHttpClient client;
+
+    /** The client every request goes through. */
+    public static OkHttpClient sharedService() {
+        return client;
+    }
+
+    /**
+     * Cookies kept in prefs, api.service.example encrypted. When the setting names a server (system
+     * property "wuster.server", else the string stand_in_server; empty for the real hosts), every
+     * request for another machine goes there, its original host in the Host header.
+     */
+    private OkHttpClient buildClient() {
+        cookieJar = new PersistentCookieJar(new SetCookieCache(), getSharedPreferences("cookies", MODE_PRIVATE));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().cookieJar(cookieJar)
+                .addInterceptor(new EncryptionInterceptor());
+        String server = System.getProperty("wuster.server", getString(R.string.stand_in_server));
+        if (!server.isEmpty()) {
+            HttpUrl to = HttpUrl.get(server);
+            builder.addInterceptor(chain -> {
+                HttpUrl url = chain.request().url();
+                if (url.host().equals("localhost") || url.host().startsWith("127.") || url.host().equals("::1")) {
+                    return chain.proceed(chain.request());
+                }
+                return chain.proceed(chain.request().newBuilder()
+                        .header("Host", url.port() == HttpUrl.defaultPort(url.scheme()) ? url.host() : url.host() + ":" + url.port())
+                        .url(url.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build()).build());
+            });
+        }
+        return builder.build();
+    }
+
+    /** Signs the bound student in to the academic system again, with the stored password. */
+    public static void refreshSession() {
+        UserSession.getInstance().login(User.getInstance().getStudentId(), AppPrefs.getEasPassword(), null)
+                .subscribe(result -> { }, Throwable::printStackTrace);
     }
 }

@@ -11,7 +11,7 @@ import java.util.Calendar;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import cache.CacheDirs;
+import web.CacheDirs;
 
 import app.binding.AboutBinding;
 

@@ -11,7 +11,7 @@ import app.support.UserHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import paths.CacheDirs;
+import web.CacheDirs;
 
 import keys.Subscribe;
 
@@ -72,7 +72,7 @@ public class CommunityLoginFragment extends BaseFragment {
     }
 
     private void onPrivacyClick(TextView textView, SpanInfo spanInfo) {
-        WebFragment.createPage(CacheDirs.buildPolicyUrl(getString(R.string.app_name)), null).show2(getFragmentManager());
+        WebFragment.createPage(CacheDirs.privacyPolicyPage(getString(R.string.app_name)), null).show2(getFragmentManager());
     }
 
     private void onLoginClick(View view) {

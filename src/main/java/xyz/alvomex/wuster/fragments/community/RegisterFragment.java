@@ -7,7 +7,7 @@ import android.view.View;
 
 import binding.RegisterBinding;
 
-import cache.CacheDirs;
+import web.CacheDirs;
 
 import d9.l_2;
 

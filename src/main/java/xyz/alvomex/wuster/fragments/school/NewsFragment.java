@@ -30,7 +30,7 @@ import list.NewsListAdapter;
 
 import app.binding.RecyclerRefreshBinding;
 
-import cache.CacheDirs;
+import web.CacheDirs;
 
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.bean.APIResult;
@@ -190,7 +190,7 @@ public class NewsFragment extends ChildFragment {
                 if (data.type == 0) {
                     openNews(data);
                 } else {
-                    WebFragment.createPage(CacheDirs.forUrl(data.url), "公告详情")
+                    WebFragment.createPage(CacheDirs.newsPage(data.url), "公告详情")
                             .show2(NewsFragment.this.getHostFragmentManager());
                 }
             }

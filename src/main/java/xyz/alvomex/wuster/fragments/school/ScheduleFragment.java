@@ -781,7 +781,7 @@ public class ScheduleFragment extends BaseFragment {
                             // import. Other codes, and errors without an ApiException, only show
                             // the message.
                             if (code == -22) {
-                                App.onSessionInvalid();
+                                App.refreshSession();
                             } else if (code == -29) {
                                 UserSession.getInstance().login(App.getStudentId(), AppPrefs.getEasPassword(), null)
                                         .D(fb.b_2.c())

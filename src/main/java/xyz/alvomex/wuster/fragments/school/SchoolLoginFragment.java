@@ -15,7 +15,7 @@ import spanitem.SpanItem;
 
 import app.support.AppPrefs;
 import app.support.ApiException;
-import app.support.LoginApi;
+import app.support.UserHelper;
 import session.UserSession;
 import mainthread.MainSchedulers;
 
@@ -95,7 +95,7 @@ public class SchoolLoginFragment extends BaseFragment {
         }
         App.getAppHelper().hideKeyboard(getAppActivity().getWindow());
         App.cookieJar.clearAll();
-        LoginApi.login(UserSession.getSession(), studentId, password).observeOn(MainSchedulers.main())
+        UserHelper.loginUser(UserSession.getInstance(), studentId, password).observeOn(MainSchedulers.main())
                 .autoDispose(AndroidLifecycle.createProvider(this))
                 .subscribe(new LoadingObserver<User>(showLoading(R.string.signing_in)) {
                     @Override
