@@ -1,7 +1,11 @@
 package xyz.alvomex.wuster;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -13,15 +17,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import app.support.ApiException;
+import app.support.ApiUtils;
+import app.support.CosUploader;
 import app.support.ScheduleImporter;
 import app.support.UserHelper;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.observers.TestObserver;
+import okhttp3.Request;
+import okhttp3.Response;
 import rxhttp.RxHttp;
 import search.BookSearcher;
 import session.UserSession;
@@ -135,6 +147,31 @@ public class ServerJobsTest {
         assertEquals("可借", copies[0].getStatus());
         assertEquals("借出", copies[1].getStatus());
         assertTrue(new BookSearcher().search("没有这本书", null, 1).blockingFirst().getBooks().isEmpty());
+    }
+
+    /** Waits for a call that hands its result to the main thread, running that thread's queue. */
+    private static <T> TestObserver<T> onMainLooper(Observable<T> call) throws InterruptedException {
+        TestObserver<T> observer = call.test();
+        for (int i = 0; i < 200 && !observer.await(50, TimeUnit.MILLISECONDS); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return observer;
+    }
+
+    @Test
+    public void anUploadedImageIsOnTheCdn() throws Exception {
+        File image = new File(App.getContext().getCacheDir(), "photo.png");
+        Files.write(image.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        // Without a community sign-in there are no upload credentials.
+        User.setDefaultInstance();
+        onMainLooper(CosUploader.uploadFileAsync(image.getPath(), "images")).assertError(Exception.class);
+        User.setInstance(UserHelper.login("wallace", "planet2021").blockingFirst());
+        String key = onMainLooper(CosUploader.uploadFileAsync(image.getPath(), "images")).values().get(0);
+        assertTrue(key, key.startsWith("images/") && key.endsWith(".png"));
+        Request preview = new Request.Builder().url(ApiUtils.toPreviewUrl(key)).build();
+        try (Response response = App.sharedService().newCall(preview).execute()) {
+            assertArrayEquals(Files.readAllBytes(image.toPath()), response.body().bytes());
+        }
     }
 
     @Test
