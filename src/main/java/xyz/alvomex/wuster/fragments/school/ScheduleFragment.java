@@ -787,7 +787,7 @@ public class ScheduleFragment extends BaseFragment {
                             // import. Other codes, and errors without an ApiException, only show
                             // the message.
                             if (code == -22) {
-                                App.onSessionInvalid();
+                                App.refreshSession();
                             } else if (code == -29) {
                                 UserSession.getInstance().login(App.getStudentId(), AppPrefs.getEasPassword(), null)
                                         .observeOn(AndroidSchedulers.mainThread())
