@@ -10,32 +10,26 @@ import android.widget.EditText;
 
 import androidx.preference.PreferenceManager;
 
-import callback.ResultCallback;
-
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.CustomDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.binding.CommentInputBinding;
 
-import http.HttpClient;
+import rxhttp.RxHttp;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import json.JsonConverter;
-
-import lifecycle.LifecycleBinder;
-
-import mime.MediaTypes;
-
-import popup.PopupDialog;
-import popup.TipPopup;
-
-import rx.MainSchedulers;
-
-import toast.ToastHelper;
 
 import app.support.CosUploader;
 import app.support.DateUtils;
@@ -112,34 +106,34 @@ public class CommentInputFragment extends BaseFragment2 {
         baseComment = (Comment) getArgs().getSerializable("baseComment");
         binding = CommentInputBinding.bind(getContentView());
         if (contentId != 0) {
-            binding.content.setHint("发一条友善的评论:)");
+            binding.etContent.setHint("发一条友善的评论:)");
         }
 
         if (replyTo != null) {
-            binding.title.setText("回复");
-            binding.content.setHint("回复给 " + replyTo.getNickname() + ":");
+            binding.tvTitle.setText("回复");
+            binding.etContent.setHint("回复给 " + replyTo.getNickname() + ":");
             contentId = replyTo.getContentId();
         }
         if (replyToUser != null) {
-            binding.title.setText("回复");
-            binding.content.setHint("回复 " + replyToUser.getNickname() + " ");
+            binding.tvTitle.setText("回复");
+            binding.etContent.setHint("回复 " + replyToUser.getNickname() + " ");
             contentId = replyToUser.getContentId();
         }
 
-        binding.contentLayout.getEditText().requestFocus();
-        binding.imageButton.setOnClickListener(this::onImageClick);
-        binding.submitButton.setOnClickListener(this::onSendClick);
+        binding.tilContent.getEditText().requestFocus();
+        binding.btnImage.setOnClickListener(this::onImageClick);
+        binding.btnSubmit.setOnClickListener(this::onSendClick);
         // 恢复上次未发送的评论草稿
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.getContext());
         String cacheComment = prefs.getString("tempComment", null);
-        binding.contentLayout.getEditText().setText(cacheComment);
-        binding.content.postDelayed(this::requestInputFocus, 300);
+        binding.tilContent.getEditText().setText(cacheComment);
+        binding.etContent.postDelayed(this::requestInputFocus, 300);
     }
 
     @Override
-    public void saveDraft(PopupDialog dialog) {
+    public void saveDraft(CustomDialog dialog) {
         if (binding == null) return;
-        String content = binding.contentLayout.getEditText().getText().toString();
+        String content = binding.tilContent.getEditText().getText().toString();
         if (!TextUtils.isEmpty(content.replace("\n", "").replace(" ", ""))) {
             PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putString("tempComment", content).apply();
         }
@@ -149,9 +143,9 @@ public class CommentInputFragment extends BaseFragment2 {
         if (imagePaths.size() != 0) {
             imagePaths.clear();
             selectedMedia.clear();
-            binding.commentImage.setImageDrawable(null);
-            binding.imageButton.setImageResource(R.drawable.ic_image);
-            binding.imageCount.setVisibility(View.GONE);
+            binding.ivCommentImg.setImageDrawable(null);
+            binding.btnImage.setImageResource(R.drawable.ic_image);
+            binding.tvImgCount.setVisibility(View.GONE);
         } else {
             openImagePicker();
         }
@@ -162,54 +156,54 @@ public class CommentInputFragment extends BaseFragment2 {
     }
 
     private void requestInputFocus() {
-        showKeyboard(binding.content);
+        showKeyboard(binding.etContent);
     }
 
     public final void postComment(Comment comment) {
-        HttpClient.post("community/comment")
-                .add("comment", new JsonConverter().toJson(comment))
-                .asObservable(null).observeOn(MainSchedulers.mainThread()).to(LifecycleBinder.bind(this)).subscribe(new LoadingObserver<APIResult>(Loading.withMessage("提交中...")) {
+        RxHttp.postForm("community/comment")
+                .add("comment", new Gson().toJson(comment))
+                .asResult(null).observeOn(AndroidSchedulers.mainThread()).to(RxLife.to(this)).subscribe(new LoadingObserver<APIResult>(Loading.withMessage("提交中...")) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
                         if (result.isSuccessful()) {
-                            Comment c = new JsonConverter().fromJson(result.getDataString(), Comment.class);
+                            Comment c = new Gson().fromJson(result.getDataString(), Comment.class);
                             c.setReplyUserNickname(replyToUser != null ? replyToUser.getNickname() : null);
                             c.setReplyUser(replyToUser != null ? replyToUser.getUserId() : 0);
                             c.setUserId(User.getInstance().getId());
-                            c.setCreatedTime(DateUtils.now());
+                            c.setCreatedTime(DateUtils.nowDateTime());
                             c.setNickname(User.getInstance().getNickname());
                             c.setAvatar(User.getInstance().getAvatar());
                             if (baseComment != null && replyToUser != null) {
                                 baseComment.getReplyList().add(c);
                                 baseComment.setReplyCount(baseComment.getReplyCount() + 1);
-                                App.instance().post(new CommentChange(607, baseComment));
+                                App.eventBus().post(new CommentChange(607, baseComment));
                             } else if (replyTo != null) {
                                 replyTo.getReplyList().add(c);
                                 replyTo.setReplyCount(replyTo.getReplyCount() + 1);
-                                App.instance().post(new CommentChange(607, replyTo));
+                                App.eventBus().post(new CommentChange(607, replyTo));
                             } else {
-                                App.instance().post(new CommentChange(459, c));
+                                App.eventBus().post(new CommentChange(459, c));
                             }
                             // 清空输入框
-                            EditText et = binding.contentLayout.getEditText();
+                            EditText et = binding.tilContent.getEditText();
                             et.setText("");
                             imagePaths.clear();
                             CommentInputFragment.this.close();
                         } else {
-                            TipPopup.show(R.drawable.ic_info, result.getMsg());
+                            PopTip.show(R.drawable.ic_info, result.getMsg());
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        ToastHelper.show("评论失败！请检查网络:(");
+                        ToastUtils.show("评论失败！请检查网络:(");
                     }
                 });
     }
 
     public final void openImagePicker() {
-        PictureSelector.create(getHostActivity()).openGallery(MediaTypes.image())
+        PictureSelector.create(getHostActivity()).openGallery(PictureMimeType.ofImage())
                 .selectionMode(1)
                 .isGif(true)
                 .isPreviewImage(true)
@@ -219,29 +213,29 @@ public class CommentInputFragment extends BaseFragment2 {
                 .minimumCompressSize(300)
                 .hideBottomControls(false)
                 .imageEngine(GlideImageLoader.getInstance())
-                .forResult(new ResultCallback<LocalMedia>() {
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         selectedMedia.clear();
                         selectedMedia.addAll(result);
                         imagePaths.clear();
                         for (LocalMedia media : result) {
-                            if (media.T()) {
-                                imagePaths.add(media.g());
+                            if (media.isCompressed()) {
+                                imagePaths.add(media.getCompressPath());
                             } else {
-                                imagePaths.add(media.O());
+                                imagePaths.add(media.getRealPath());
                             }
                         }
                         // 更新UI显示
                         if (result.size() == 0) {
-                            binding.imageCount.setVisibility(View.GONE);
-                            binding.commentImage.setImageDrawable(null);
+                            binding.tvImgCount.setVisibility(View.GONE);
+                            binding.ivCommentImg.setImageDrawable(null);
                             return;
                         }
-                        binding.imageButton.setImageResource(R.drawable.ic_delete);
-                        Glide.with(binding.commentImage).load(new File(imagePaths.get(0))).into(binding.commentImage);
-                        binding.imageCount.setVisibility(View.VISIBLE);
-                        binding.imageCount.setText("已选" + 1 + "张图片");
+                        binding.btnImage.setImageResource(R.drawable.ic_delete);
+                        Glide.with(binding.ivCommentImg).load(new File(imagePaths.get(0))).into(binding.ivCommentImg);
+                        binding.tvImgCount.setVisibility(View.VISIBLE);
+                        binding.tvImgCount.setText("已选" + 1 + "张图片");
                     }
 
                     @Override
@@ -260,11 +254,11 @@ public class CommentInputFragment extends BaseFragment2 {
     }
 
     public final void sendComment() {
-        EditText contentET = binding.contentLayout.getEditText();
+        EditText contentET = binding.tilContent.getEditText();
         String content = contentET.getText().toString();
         if (content.replace("\n", "").replace(" ", "").length() == 0) {
             if (imagePaths.size() == 0) {
-                ToastHelper.show("评论内容不能为空");
+                ToastUtils.show("评论内容不能为空");
                 return;
             } else {
                 content = "[图片评论]";
@@ -290,7 +284,7 @@ public class CommentInputFragment extends BaseFragment2 {
             c.setImage("");
             postComment(c);
         } else {
-            CosUploader.upload(imagePaths.get(0), "images").to(LifecycleBinder.bind(this)).subscribe(new LoadingObserver<String>(Loading.create()) {
+            CosUploader.uploadFileAsync(imagePaths.get(0), "images").to(RxLife.to(this)).subscribe(new LoadingObserver<String>(Loading.create()) {
                 @Override
                 public void handleResult(String s) throws Throwable {
                     c.setImage(s);
@@ -300,7 +294,7 @@ public class CommentInputFragment extends BaseFragment2 {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    TipPopup.show(R.drawable.ic_info, "文件上传失败:(");
+                    PopTip.show(R.drawable.ic_info, "文件上传失败:(");
                 }
             });
         }

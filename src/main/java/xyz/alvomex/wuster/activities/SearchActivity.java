@@ -16,23 +16,22 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.baidu.mobstat.StatService;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
+import com.google.gson.Gson;
+import com.rxjava.rxlife.RxLife;
 
-import d9.l_2;
-
-import http.HttpClient;
-
-import adapter.QuickAdapter;
+import rxhttp.RxHttp;
 
 import app.support.AppPrefs;
 import app.support.DimenUtils;
 import app.support.StatusBarUtils;
-import support.ThreadSchedulers;
+import app.support.ThreadSchedulers;
 
 import app.binding.SearchActivityBinding;
 
@@ -41,8 +40,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import list.FragmentTabAdapter;
-
-import json.GsonUtils;
 
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.bean.APIResult;
@@ -56,7 +53,7 @@ public class SearchActivity extends BaseActivity {
 
   public SearchActivityBinding binding;
   public String hint;
-  public QuickAdapter<String, BaseViewHolder> hotKeywordAdapter;
+  public BaseQuickAdapter<String, BaseViewHolder> hotKeywordAdapter;
   public final String[] tabTitles = { "综合", "帖子", "树洞", "话题", "用户" };
   public List<Fragment> fragments;
   public FragmentTabAdapter pagerAdapter;
@@ -133,7 +130,7 @@ public class SearchActivity extends BaseActivity {
         return false;
       }
     };
-    hotKeywordAdapter = new QuickAdapter<String, BaseViewHolder>(R.layout.item_hot_keywords) {
+    hotKeywordAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_hot_keywords) {
       @Override
       public void convert(@NonNull BaseViewHolder helper, String item) {
         helper.setText(R.id.tvKeyword, item);
@@ -145,7 +142,7 @@ public class SearchActivity extends BaseActivity {
     loadHotKeywords();
   }
 
-  private void onHotKeywordClick(QuickAdapter adapter, View view, int pos) {
+  private void onHotKeywordClick(BaseQuickAdapter adapter, View view, int pos) {
     binding.etKey.setText((String) adapter.getData().get(pos));
     performSearch();
   }
@@ -174,11 +171,11 @@ public class SearchActivity extends BaseActivity {
         super.onPageSelected(position);
       }
     });
-    new TabLayoutMediator(binding.tabLayout, binding.viewPager, (tab, pos) -> configureTab(tab, pos)).a();
+    new TabLayoutMediator(binding.tabLayout, binding.viewPager, (tab, pos) -> configureTab(tab, pos)).attach();
   }
 
   private void configureTab(TabLayout.Tab tab, int pos) {
-    tab.r(tabTitles[pos]);
+    tab.setText(tabTitles[pos]);
   }
 
   public final void loadHotKeywords() {
@@ -188,7 +185,7 @@ public class SearchActivity extends BaseActivity {
     // A null, empty or unparsable cache is ignored and the list is left as it is.
     if (!TextUtils.isEmpty(keywordsJson)) {
       try {
-        cachedKeywords = Arrays.asList(new GsonUtils().fromJson(keywordsJson, String[].class));
+        cachedKeywords = Arrays.asList(new Gson().fromJson(keywordsJson, String[].class));
       } catch (Exception ignored) {
       }
     }
@@ -196,9 +193,9 @@ public class SearchActivity extends BaseActivity {
       hotKeywordAdapter.getData().clear();
       hotKeywordAdapter.addData(cachedKeywords);
     }
-    HttpClient.request("https://api.campus.example/community/getSearchTips").params(null)
+    RxHttp.get("https://api.campus.example/community/getSearchTips").asResult(null)
         .compose(ThreadSchedulers.getTransformer())
-        .to(l_2.b(this)).subscribe(result -> onSearchTipsLoaded(result));
+        .to(RxLife.to(this)).subscribe(result -> onSearchTipsLoaded(result));
   }
 
   /**
@@ -208,7 +205,7 @@ public class SearchActivity extends BaseActivity {
   private void onSearchTipsLoaded(APIResult result) throws Throwable {
     if (result.isSuccessful()) {
       AppPrefs.prefs.edit().putString("hotKeywordsCache", result.getDataString()).apply();
-      String[] keywords = new GsonUtils().fromJson(result.getDataString(), String[].class);
+      String[] keywords = new Gson().fromJson(result.getDataString(), String[].class);
       hotKeywordAdapter.getData().clear();
       hotKeywordAdapter.addData(Arrays.asList(keywords));
     }

@@ -10,17 +10,18 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import action.FollowAction;
 import action.LikeAction;
 
 import app.binding.BarDetailBinding;
 
-import disposables.Disposable;
-
-import http.HttpClient;
-
-import lifecycle.AndroidLifecycle;
+import rxhttp.RxHttp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,21 +30,17 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import list.CommonPostClickListener;
-import list.GsonProvider;
+import list.BaseListFragment;
 import list.HomeListAdapter;
 
 import logging.Logger;
 
 import home.PostItem;
 
-import schedulers.MainSchedulers;
-
 import app.support.ApiUtils;
 import app.support.DateUtils;
-import app.support.SchedulerUtil;
+import app.support.ThreadSchedulers;
 import app.support.StatusBarUtils;
-
-import toast.ToastUtils;
 
 import app.ui.AppBarStateChangeListener;
 
@@ -69,7 +66,7 @@ public class TagFragment extends ChildFragment {
   public BarDetailBinding binding;
   public String tagName;
   public Tag tag = null;
-  public String latestTime = DateUtils.getCurrentTime();
+  public String latestTime = DateUtils.nowDateTime();
 
   @Override
   public int getToolbarStyle() {
@@ -80,11 +77,11 @@ public class TagFragment extends ChildFragment {
    * 滚动到顶部
    */
   private void scrollToTop(View ignored) {
-    binding.postList.smoothScrollToPosition(0);
+    binding.recyclerView.smoothScrollToPosition(0);
   }
 
   private void onNavigationClick(View ignored) {
-    getFragmentManager().Z0();
+    getFragmentManager().popBackStack();
   }
 
   private void loadNextPage() {
@@ -98,7 +95,7 @@ public class TagFragment extends ChildFragment {
   }
 
   private void onBackClick(View v) {
-    getFragmentManager().Z0();
+    getFragmentManager().popBackStack();
   }
 
   private void onFollowClick(View v) {
@@ -112,7 +109,7 @@ public class TagFragment extends ChildFragment {
   private void onPostClick(View v) {
     // The input is prefilled with "#name#" so the new post carries this tag.
     PostInputFragment.newInstanceWithArgs("#" + tagName + "#",
-      "TagFragment").show(getFragmentManager());
+      "TagFragment").show2(getFragmentManager());
   }
   /**
    * The name is stored under "tagName", the key initView reads back.
@@ -121,7 +118,7 @@ public class TagFragment extends ChildFragment {
     Bundle args = new Bundle();
     args.putString("tagName", tagName);
     TagFragment fragment = new TagFragment();
-    fragment.D1(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -139,16 +136,16 @@ public class TagFragment extends ChildFragment {
    */
   public final void updateFollowState(boolean isFollowing) {
     // 更新顶部关注按钮
-    binding.barFollowButton.setText(isFollowing ? "已关注" : "关注");
-    binding.barFollowButton.setBackgroundResource(isFollowing ? R.drawable.bg_round_rect_border_white :
+    binding.btnBarFollow.setText(isFollowing ? "已关注" : "关注");
+    binding.btnBarFollow.setBackgroundResource(isFollowing ? R.drawable.bg_round_rect_border_white :
       R.drawable.round_rect_50p);
 
     // 更新中间关注按钮
-    binding.followButton.setText(isFollowing ? "已关注" : "关注");
-    binding.followButton.setBackgroundResource(isFollowing ? R.drawable.bg_round_rect_border_white :
+    binding.btnFollow.setText(isFollowing ? "已关注" : "关注");
+    binding.btnFollow.setBackgroundResource(isFollowing ? R.drawable.bg_round_rect_border_white :
       R.drawable.round_rect_50p);
-    binding.followButton.setTextColor(O().getColor(isFollowing ? R.color.white : R.color.colorPrimary));
-    binding.barFollowButton.setTextColor(O().getColor(isFollowing ? R.color.white : R.color.colorPrimary));
+    binding.btnFollow.setTextColor(getResources().getColor(isFollowing ? R.color.white : R.color.colorPrimary));
+    binding.btnBarFollow.setTextColor(getResources().getColor(isFollowing ? R.color.white : R.color.colorPrimary));
   }
 
   @SuppressLint("SetTextI18n")
@@ -157,22 +154,22 @@ public class TagFragment extends ChildFragment {
     this.tag = tag;
 
     // 更新顶部信息
-    binding.barInfoText.setText(tag.getCount() + "发帖 " + tag.getFansCount() + "关注");
+    binding.tvBarInfo.setText(tag.getCount() + "发帖 " + tag.getFansCount() + "关注");
 
     // 更新中间信息卡片
-    binding.postCountText.setText(String.valueOf(tag.getCount()));
-    binding.fansCountText.setText(String.valueOf(tag.getFansCount()));
+    binding.tvPostCount.setText(String.valueOf(tag.getCount()));
+    binding.tvFansCount.setText(String.valueOf(tag.getFansCount()));
 
     // 更新图标 - 使用标签名称的第一个字作为图标
     String tagInitial = tag.getName().substring(0, 1);
-    binding.tagIconText.setText(tagInitial);
+    binding.tvTagIcon.setText(tagInitial);
 
     // 更新标签名称（显示在多个位置）
-    binding.tagNameText.setText(tag.getName());
-    binding.barTagNameText.setText(tag.getName());
+    binding.tvTagName.setText(tag.getName());
+    binding.tvBarTagName.setText(tag.getName());
 
     // 更新热度分数
-    binding.trendScoreText.setText(tag.getTrendScore() + "热度");
+    binding.tvTrendScore.setText(tag.getTrendScore() + "热度");
 
     // 更新关注状态
     updateFollowState(tag.isFollowing());
@@ -190,23 +187,23 @@ public class TagFragment extends ChildFragment {
     if (tag == null) {
       return;
     }
-    HttpClient.request("https://api.campus.example/community/follow")
+    RxHttp.postForm("https://api.campus.example/community/follow")
       .add("followId", tag.getId())
       .add("type", 1)
       .add("isFollowing", tag.isFollowing() ? 1 : 0)
-      .execute(null)
-      .l(SchedulerUtil.getTransformer())
-      .K(AndroidLifecycle.bind(this))
-      .d(new LoadingObserver<APIResult>(null) {
+      .asResult(null)
+      .compose(ThreadSchedulers.getTransformer())
+      .to(RxLife.to(this))
+      .subscribe(new LoadingObserver<APIResult>(null) {
         @Override
-        public void onStart(Disposable d) {
-          super.onStart(d);
+        public void onSubscribe(Disposable d) {
+          super.onSubscribe(d);
           // Both buttons stay disabled while the request runs, so a second tap cannot send another
           // toggle with the old isFollowing value.
-          binding.barFollowButton.setEnabled(false);
-          binding.followButton.setEnabled(false);
-          binding.barFollowButton.setText("...");
-          binding.followButton.setText("...");
+          binding.btnBarFollow.setEnabled(false);
+          binding.btnFollow.setEnabled(false);
+          binding.btnBarFollow.setText("...");
+          binding.btnFollow.setText("...");
 
         }
 
@@ -222,15 +219,15 @@ public class TagFragment extends ChildFragment {
             tag.setFollowing(isFollowing);
 
           } else {
-            ToastUtils.make(R.drawable.ic_info, result.getMsg()).showFor(2000L);
+            PopTip.show(R.drawable.ic_info, result.getMsg()).autoDismiss(2000L);
           }
         }
 
         @Override
         public void onComplete() {
           super.onComplete();
-          binding.barFollowButton.setEnabled(true);
-          binding.followButton.setEnabled(true);
+          binding.btnBarFollow.setEnabled(true);
+          binding.btnFollow.setEnabled(true);
           // bindTag rewrites the button labels that onStart replaced with "...", also when the
           // reply code was not 0 and the tag was left unchanged.
           bindTag(tag);
@@ -239,7 +236,7 @@ public class TagFragment extends ChildFragment {
         @Override
         public void onError(Throwable e) {
           super.onError(e);
-          ToastUtils.make(R.drawable.ic_info, "操作失败，请稍候再试:(").showFor(2000L);
+          PopTip.show(R.drawable.ic_info, "操作失败，请稍候再试:(").autoDismiss(2000L);
         }
       });
   }
@@ -248,19 +245,19 @@ public class TagFragment extends ChildFragment {
   public final void loadPage(int page,boolean fromSwipe) {
 
     System.out.println("page = " + page + ", fromSwipe = " + fromSwipe);
-    HttpClient.request("https://api.campus.example/community/queryPostList")
+    RxHttp.postForm("https://api.campus.example/community/queryPostList")
       .add("latestTime", latestTime)
       .add("tag", tagName)
       .add("page", page)
-      .execute(null)
-      .l(SchedulerUtil.getTransformer())
-      .K(AndroidLifecycle.bind(this))
-      .d(new LoadingObserver<APIResult>(null) {
+      .asResult(null)
+      .compose(ThreadSchedulers.getTransformer())
+      .to(RxLife.to(this))
+      .subscribe(new LoadingObserver<APIResult>(null) {
         @Override
         public void handleResult(APIResult result) throws Throwable {
           if (result.isSuccessful()) {
             String postListStr = result.getData().getString("list");
-            List<PostItem> postItems = GsonProvider.getGson().fromJson(postListStr,
+            List<PostItem> postItems = BaseListFragment.getGson().fromJson(postListStr,
               new TypeToken<ArrayList<PostItem>>() {
               }.getType());
             // 如果是刷新的话则清空列表
@@ -268,16 +265,16 @@ public class TagFragment extends ChildFragment {
               // A successful first page resets the cutoff time and clears the list, so a refresh
               // replaces the posts instead of appending duplicates. Later pages keep using the
               // same cutoff as the first page.
-              latestTime = DateUtils.getCurrentTime();
-              adapter.L().clear();
+              latestTime = DateUtils.nowDateTime();
+              adapter.getData().clear();
             }
             // 记录当前页数
             TagFragment.this.page = page;
-            adapter.o(postItems);
+            adapter.addData(postItems);
             // The page number is only advanced after a successful reply, so a failed loadNextPage
             // asks for the same page again. An empty list after appending, e.g. page 1 returning
             // no items, shows the empty state.
-            if (adapter.L().size() == 0) {
+            if (adapter.getData().size() == 0) {
               adapter.showEmptyState();
             } else {
               adapter.stopRefreshing();
@@ -285,7 +282,7 @@ public class TagFragment extends ChildFragment {
           } else {
             // Retrying reloads the same page number that failed.
             adapter.showFailedState(v -> retryFromFailure(page, v));
-            ToastUtils.make(R.drawable.ic_info, result.getMsg()).showFor(2000L);
+            PopTip.show(R.drawable.ic_info, result.getMsg()).autoDismiss(2000L);
           }
         }
 
@@ -293,7 +290,7 @@ public class TagFragment extends ChildFragment {
         public void onComplete() {
           super.onComplete();
           // The refresh spinner is stopped once the request completes.
-          binding.refreshLayout.setRefreshing(false);
+          binding.swipeRefreshLayout.setRefreshing(false);
         }
 
         @Override
@@ -304,7 +301,7 @@ public class TagFragment extends ChildFragment {
           // The failed state is shown either way, but the network toast only appears for a
           // pull-to-refresh.
           if (fromSwipe) {
-            ToastUtils.make(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)").showFor(2000L);
+            PopTip.show(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)").autoDismiss(2000L);
           }
         }
 
@@ -326,16 +323,16 @@ public class TagFragment extends ChildFragment {
   public final void loadTagInfo(String tagName) {
     System.out.println("TagFragment.getTagInfo tag=" + tagName);
     adapter.showLoadingState();
-    HttpClient.request("https://api.campus.example/community/getTagInfo").add("tagName", tagName)
-      .execute(null)
-      .D(MainSchedulers.mainThread())
-      .K(AndroidLifecycle.bind(this))
-      .d(new LoadingObserver<APIResult>(null) {
+    RxHttp.postForm("https://api.campus.example/community/getTagInfo").add("tagName", tagName)
+      .asResult(null)
+      .observeOn(AndroidSchedulers.mainThread())
+      .to(RxLife.to(this))
+      .subscribe(new LoadingObserver<APIResult>(null) {
         @Override
         public void onCancel() {
           // handleResult and onError also call onCancel, so every path that fails to load the tag
           // info ends here.
-          TagFragment.this.getFragmentManager().Z0();
+          TagFragment.this.getFragmentManager().popBackStack();
         }
 
         @Override
@@ -345,7 +342,7 @@ public class TagFragment extends ChildFragment {
             Tag tag = new Gson().fromJson(tagStr, Tag.class);
             bindTag(tag);
           } else {
-            ToastUtils.make(R.drawable.ic_info, result.getMsg()).showFor(2000L);
+            PopTip.show(R.drawable.ic_info, result.getMsg()).autoDismiss(2000L);
             onCancel();
           }
         }
@@ -353,7 +350,7 @@ public class TagFragment extends ChildFragment {
         @Override
         public void onError(Throwable e) {
           super.onError(e);
-          ToastUtils.make(R.drawable.ic_info, "获取话题信息失败，请检查网络").showFor(2000L);
+          PopTip.show(R.drawable.ic_info, "获取话题信息失败，请检查网络").autoDismiss(2000L);
           onCancel();
         }
       });
@@ -364,16 +361,16 @@ public class TagFragment extends ChildFragment {
    * 设置AppBar状态监听
    */
   public final void setupAppBarListener() {
-    binding.appBarLayout.d(new AppBarStateChangeListener() {
+    binding.appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
       @Override
       public void onStateChanged(AppBarLayout appBarLayout, State state) {
         // Intermediate states leave the top bar as it was.
         if (state == State.EXPANDED) {
           // 展开状态 - 隐藏顶部栏
-          binding.topLayout.setVisibility(View.GONE);
+          binding.layoutTop.setVisibility(View.GONE);
         } else if (state == State.COLLAPSED) {
           // 折叠状态 - 显示顶部栏
-          binding.topLayout.setVisibility(View.VISIBLE);
+          binding.layoutTop.setVisibility(View.VISIBLE);
         }
       }
     });
@@ -384,19 +381,19 @@ public class TagFragment extends ChildFragment {
   public void initView() {
 
     // Without arguments nothing below runs, including the initial loads.
-    if (q() == null) {
+    if (getArguments() == null) {
       return;
     }
-    tagName = q().getString("tagName");
+    tagName = getArguments().getString("tagName");
     registerEventBus();
-    binding = BarDetailBinding.bind(Z());
+    binding = BarDetailBinding.bind(getView());
     // 状态栏间距
     CollapsingToolbarLayout.LayoutParams lp = (CollapsingToolbarLayout.LayoutParams) binding.toolbar.getLayoutParams();
     // This moves the toolbar down by the status bar height so it is not drawn under the status
     // bar.
-    lp.topMargin = StatusBarUtils.getStatusBarHeight(Y1());
-    binding.postList.setLayoutManager(new LinearLayoutManager(x1()));
-    binding.postList.setAdapter(adapter = new HomeListAdapter());
+    lp.topMargin = StatusBarUtils.getStatusBarHeight(requireActivity());
+    binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
+    binding.recyclerView.setAdapter(adapter = new HomeListAdapter());
     
     // 设置AppBar状态监听
     setupAppBarListener();
@@ -404,13 +401,13 @@ public class TagFragment extends ChildFragment {
 
     binding.toolbar.setNavigationOnClickListener(this::onNavigationClick);
 
-    adapter.W()
-      .A(this::loadNextPage);
-    adapter.W()
-      .y(false);
+    adapter.getLoadMoreModule()
+      .setOnLoadMoreListener(this::loadNextPage);
+    adapter.getLoadMoreModule()
+      .setEnableLoadMoreIfNotFullPage(false);
 
 
-    binding.refreshLayout.setOnRefreshListener(this::onRefresh);
+    binding.swipeRefreshLayout.setOnRefreshListener(this::onRefresh);
     adapter.webPostBinder.setListener(new CommonPostClickListener(this.getFragmentManager()) {
 
       @Override
@@ -427,7 +424,7 @@ public class TagFragment extends ChildFragment {
 
       @Override
       public void onItemClick(View v, PostItem info) {
-        PostDetailFragment.newInstance(info.getId(),true).show(TagFragment.this.getFragmentManager());
+        PostDetailFragment.newInstance(info.getId(),true).show2(TagFragment.this.getFragmentManager());
       }
 
       @Override
@@ -435,7 +432,7 @@ public class TagFragment extends ChildFragment {
         ApiUtils.toggleLike((LikeButton) v, post, new ApiUtils.LikeListener() {
           @Override
           public void onItemLiked(LikeAction item) {
-            adapter.L().set(adapter.L().indexOf(post), item);
+            adapter.getData().set(adapter.getData().indexOf(post), item);
           }
         });
       }
@@ -451,7 +448,7 @@ public class TagFragment extends ChildFragment {
           new ApiUtils.LikeListener() {
             @Override
             public void onLikeToggled(FollowAction item) {
-              adapter.L().set(adapter.L().indexOf(model), item);
+              adapter.getData().set(adapter.getData().indexOf(model), item);
             }
           });
       }
@@ -462,11 +459,11 @@ public class TagFragment extends ChildFragment {
 
 
     // 按钮点击监听
-    binding.backButton.setOnClickListener(this::onBackClick);
+    binding.btnBack.setOnClickListener(this::onBackClick);
 
-    binding.followButton.setOnClickListener(this::onFollowClick);
-    binding.barFollowButton.setOnClickListener(this::onBarFollowClick);
-    binding.postButton.setOnClickListener(this::onPostClick);
+    binding.btnFollow.setOnClickListener(this::onFollowClick);
+    binding.btnBarFollow.setOnClickListener(this::onBarFollowClick);
+    binding.btnPost.setOnClickListener(this::onPostClick);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -483,17 +480,17 @@ public class TagFragment extends ChildFragment {
       case 459:
         // 插入到帖子列表开头并滚动过去
         int index = adapter.indexOfItemClass(PostItem.class);
-        adapter.m(index, event.getData());
-        binding.postList.smoothScrollToPosition(index + adapter.S());
+        adapter.addData(index, event.getData());
+        binding.recyclerView.smoothScrollToPosition(index + adapter.getHeaderLayoutCount());
 
         break;
       case 741:
         // 从列表中移除
-        adapter.o0(event.getData());
+        adapter.remove(event.getData());
         break;
       case 607:
         // 替换列表中的对应帖子
-        adapter.t0(adapter.L().indexOf(event.getData()), event.getData());
+        adapter.setData(adapter.getData().indexOf(event.getData()), event.getData());
         break;
     }
   }

@@ -11,10 +11,13 @@ import com.baidu.mobstat.StatService;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 
-import lifecycle.AndroidLifecycle;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.support.AppPrefs;
-import app.support.UserService;
+import app.support.UserHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,17 +25,15 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import compat.ActivityOptionsCompat;
+import androidx.core.app.ActivityOptionsCompat;
 
-import keys.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.binding.HomeFragmentBinding;
 
-import schedulers.MainSchedulers;
-import http.HttpClient;
-import gson.Gson;
+import rxhttp.RxHttp;
+import com.google.gson.Gson;
 import logging.LogUtils;
-import popup.DialogCallback;
 
 import list.FragmentTabAdapter;
 
@@ -62,8 +63,8 @@ public class CommunityFragment extends BaseFragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         registerEventBus();
     }
 
@@ -75,7 +76,7 @@ public class CommunityFragment extends BaseFragment {
         fragments.add(new TreeHoleFragment());
         fragments.add(new ContestFragment());
         fragments.add(new LostAndFoundFragment());
-        binding.publishButton.setOnClickListener(this::onPostClick);
+        binding.btnPub.setOnClickListener(this::onPostClick);
 
         adapter = new FragmentTabAdapter(fragments, this);
         binding.viewPager.setAdapter(adapter);
@@ -83,22 +84,22 @@ public class CommunityFragment extends BaseFragment {
 
         binding.viewPager.setCurrentItem(1, false);
 
-        binding.messageButton.setOnClickListener(this::onEventClick);
+        binding.btnMessage.setOnClickListener(this::onEventClick);
 
         binding.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 if (position == 0 || position > 2) {
                     if (!User.getInstance().isPlanetLogin()) {//未登录星球跳转登录
-                        DialogCallback dialog = DialogCallback.create()
+                        MessageDialog dialog = MessageDialog.build()
                                 .setTitle("需要登录星球账号")
                                 .setMessage("非常抱歉，出于安全性考虑，查看此页面需要您登录星球账号:(")
                                 .setCancelable(false)
-                                .setPositiveButton("去注册/登录", (d, v) -> {
+                                .setOkButton("去注册/登录", (d, v) -> {
                                     RegisterFragment.newInstance(false).show2(getFragmentManager());
                                     return false;
                                 });
-                        dialog.setOnCancelListener(() -> {
+                        dialog.setOnBackPressedListener(d -> {
                             binding.viewPager.setCurrentItem(1);
                             dialog.dismiss();
                             return false;
@@ -116,7 +117,7 @@ public class CommunityFragment extends BaseFragment {
 
         loadHotKeywords();
         User.getLiveDataInstance().observe(getViewLifecycleOwner(), this::onUserChanged);
-        binding.avatar.setOnClickListener(this::onUserPageClick);
+        binding.ivAvatar.setOnClickListener(this::onUserPageClick);
     }
 
     /**
@@ -129,14 +130,14 @@ public class CommunityFragment extends BaseFragment {
         } else if (currentItem == 2) {
             TreeHoleInputFragment.newInstance().show2(getFragmentManager());
         } else if (currentItem == 3) {
-            PostInputFragment.newInstance("#竞赛##活动#", "contest").show2(getFragmentManager());
+            PostInputFragment.newInstanceWithArgs("#竞赛##活动#", "contest").show2(getFragmentManager());
         } else if (currentItem == 4) {
-            PostInputFragment.newInstance("#失物招领#", "lostAndFound").show2(getFragmentManager());
+            PostInputFragment.newInstanceWithArgs("#失物招领#", "lostAndFound").show2(getFragmentManager());
         }
     }
 
     private void onUserChanged(User user) {
-        UserService.loadAvatar(user, binding.avatar);
+        UserHelper.loadUserAvatar(user, binding.ivAvatar);
     }
 
     /**
@@ -152,20 +153,20 @@ public class CommunityFragment extends BaseFragment {
 
     public final void openSearch() {
         Intent intent = new Intent(requireContext(), SearchActivity.class);
-        intent.putExtra("hint", binding.searchSwitcher.getCurrentText());
+        intent.putExtra("hint", binding.searchTv.getCurrentText());
         startActivity(intent, ActivityOptionsCompat.makeSceneTransitionAnimation(requireActivity(), binding.searchBar, "searchBar").toBundle());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClearBadge(ClearBadge event) {
-        hideBadge(binding.messageButton);
+        hideBadge(binding.btnMessage);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onUserEvent(UserEvent event) {
         LogUtils.log("收到事件");
         if (event.haveNew()) {
-            showBadge(binding.messageButton).setBadgeText(" ");
+            showBadge(binding.btnMessage).setBadgeText(" ");
         }
     }
 
@@ -174,8 +175,8 @@ public class CommunityFragment extends BaseFragment {
     }
 
     public final void loadHotKeywords() {
-        binding.searchSwitcher.setTextColor(getResources().getColor(R.color.divider));
-        binding.searchSwitcher.setDuration(3);
+        binding.searchTv.setTextColor(getResources().getColor(R.color.divider));
+        binding.searchTv.setDuration(3);
         //检测并从缓存加载数据
         String json = AppPrefs.prefs.getString("hotKeywordsCache", null);
         //try-catch解析缓存数据
@@ -186,10 +187,10 @@ public class CommunityFragment extends BaseFragment {
             } catch (Exception ignored) {}
         }
         //将解析的缓存数据设置到searchSwitcher
-        if (hintList != null) binding.searchSwitcher.setTextList(hintList);
-        binding.searchSwitcher.startAutoScroll(getViewLifecycleOwner());
+        if (hintList != null) binding.searchTv.setTextList(hintList);
+        binding.searchTv.bindLifecycle(getViewLifecycleOwner());
         //请求服务器获得最新数据
-        HttpClient.get("https://api.campus.example/community/getSearchTips").setBody(null).subscribeOn(MainSchedulers.io()).autoDispose(AndroidLifecycle.from(this)).subscribe(this::onHotKeywordsLoaded);
+        RxHttp.get("https://api.campus.example/community/getSearchTips").asResult(null).observeOn(AndroidSchedulers.mainThread()).to(RxLife.to(this)).subscribe(this::onHotKeywordsLoaded);
     }
 
     /**
@@ -199,7 +200,7 @@ public class CommunityFragment extends BaseFragment {
         if (result.isSuccessful()) {
             AppPrefs.prefs.edit().putString("hotKeywordsCache", result.getDataString()).apply();
             String[] hotKeywords = new Gson().fromJson(result.getDataString(), String[].class);
-            binding.searchSwitcher.setTextList(Arrays.asList(hotKeywords));
+            binding.searchTv.setTextList(Arrays.asList(hotKeywords));
         }
     }
 

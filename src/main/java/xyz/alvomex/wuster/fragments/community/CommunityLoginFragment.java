@@ -7,24 +7,24 @@ import android.widget.TextView;
 import spaninfo.SpanInfo;
 
 import app.support.AppPrefs;
-import app.support.UserService;
+import app.support.UserHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import paths.CacheDirs;
 
-import keys.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.binding.RegisterBinding;
 
-import storage.KeyValueStore;
-import lifecycle.AndroidLifecycle;
-import schedulers.MainSchedulers;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.pddstudio.preferences.encrypted.EncryptedPreferences;
+import com.rxjava.rxlife.RxLife;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import spanbuilder.SpanBuilder;
 import spans.SpanClick;
 import spans.SpanText;
-import popup.DialogCallback;
-import popup.ToastUtils;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -46,33 +46,33 @@ public class CommunityLoginFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void OnReg(RegEvent event) {
         System.out.println("OnReg = " + event);
-        binding.userInput.setText(event.getUser());
+        binding.etUser.setText(event.getUser());
     }
 
     @Override
     public void initView() {
         binding = RegisterBinding.bind(getView());
-        binding.policyCheckBox.setChecked(AppPrefs.store.getBoolean("agreePolicy", false));
+        binding.cbPolicy.setChecked(AppPrefs.store.getBoolean("agreePolicy", false));
 
-        binding.policyText.setText(new SpanBuilder().append(
-                new SpanText(getString(R.string.agree_policy)).setSpan(new SpanClick(binding.policyText, this::onAgreeToggle).setColor(getResources().getColor(R.color.primaryText)).setFlags(0))).append(
-                new SpanText(getString(R.string.privacy_policy)).setSpan(new SpanClick(binding.policyText, this::onPrivacyClick).setFlags(0))).build());
+        binding.tvPolicy.setText(new SpanBuilder().append(
+                new SpanText(getString(R.string.agree_policy)).setSpan(new SpanClick(binding.tvPolicy, this::onAgreeToggle).setColor(getResources().getColor(R.color.primaryText)).setFlags(0))).append(
+                new SpanText(getString(R.string.privacy_policy)).setSpan(new SpanClick(binding.tvPolicy, this::onPrivacyClick).setFlags(0))).build());
 
-        binding.userInput.setText(AppPrefs.store.getString("savedUsername", ""));
-        binding.passwordInput.setText(AppPrefs.store.getString("savedUserPass", ""));
+        binding.etUser.setText(AppPrefs.store.getString("savedUsername", ""));
+        binding.etPassword.setText(AppPrefs.store.getString("savedUserPass", ""));
 
-        binding.rememberCheckBox.setChecked(AppPrefs.store.getBoolean("rememberUser", false));
+        binding.checkBox.setChecked(AppPrefs.store.getBoolean("rememberUser", false));
 
-        binding.loginButton.setOnClickListener(this::onLoginClick);
-        binding.registerCard.setOnClickListener(this::onRegisterClick);
+        binding.fabLogin.setOnClickListener(this::onLoginClick);
+        binding.cardReg.setOnClickListener(this::onRegisterClick);
     }
 
     private void onAgreeToggle(TextView textView, SpanInfo spanInfo) {
-        binding.policyCheckBox.setChecked(!binding.policyCheckBox.isChecked());
+        binding.cbPolicy.setChecked(!binding.cbPolicy.isChecked());
     }
 
     private void onPrivacyClick(TextView textView, SpanInfo spanInfo) {
-        WebFragment.createPage(CacheDirs.buildPolicyUrl(getString(R.string.app_name)), null).show2(getFragmentManager());
+        WebFragment.createPage(CacheDirs.buildPolicyUrl(getString(R.string.app_name)), null).show2(getActivityFragmentManager());
     }
 
     private void onLoginClick(View view) {
@@ -82,31 +82,31 @@ public class CommunityLoginFragment extends BaseFragment {
     private void onRegisterClick(View view) {
         registerEventBus();
         RegisterFragment fragment = RegisterFragment.newInstance(true);
-        fragment.show(getAppActivity());
+        fragment.showInActivity(getAppActivity());
     }
 
     public final void attemptLogin() {
-        String username = binding.userInput.getText().toString();
-        String password = binding.passwordInput.getText().toString();
+        String username = binding.etUser.getText().toString();
+        String password = binding.etPassword.getText().toString();
 
         if (TextUtils.isEmpty(username)) {
-            binding.userInput.requestFocus();
+            binding.etUser.requestFocus();
             showToast(getString(R.string.please_input_username), 1000);
             return;
         } else if (TextUtils.isEmpty(password)) {
-            binding.passwordInput.requestFocus();
+            binding.etPassword.requestFocus();
             showToast(getString(R.string.please_input_password), 1000);
             return;
         }
-        if (!binding.policyCheckBox.isChecked()) {
-            ToastUtils.showWithAction(R.drawable.ic_info, "需要您勾选同意隐私政策", "了解更多").setDuration(2000).setAction((f, v) -> {
-                DialogCallback.showMessage("为什么要我同意隐私政策？", "由于有关部门隐私保护政策要求，未设置此选项的应用将不允许上架部分应用商店:(");
+        if (!binding.cbPolicy.isChecked()) {
+            PopTip.show(R.drawable.ic_info, "需要您勾选同意隐私政策", "了解更多").autoDismiss(2000).setOnButtonClickListener((f, v) -> {
+                MessageDialog.show("为什么要我同意隐私政策？", "由于有关部门隐私保护政策要求，未设置此选项的应用将不允许上架部分应用商店:(");
                 return false;
             });
         } else {
             App.getInstance().setupWindow(getAppActivity().getWindow());
             App.cookieJar.clear();
-            UserService.login(username, password).subscribeOn(MainSchedulers.io()).autoDispose(AndroidLifecycle.from(this)).subscribe(new LoadingObserver<User>(showLoading(R.string.signing_in)) {
+            UserHelper.login(username, password).observeOn(AndroidSchedulers.mainThread()).to(RxLife.to(this)).subscribe(new LoadingObserver<User>(showLoading(R.string.signing_in)) {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
@@ -116,10 +116,10 @@ public class CommunityLoginFragment extends BaseFragment {
                 @Override
                 public void handleResult(User user) throws Throwable {
                     System.out.println("登录成功");
-                    KeyValueStore.Editor editor = AppPrefs.store.edit();
-                    editor.putBoolean("rememberUser", binding.rememberCheckBox.isChecked());
+                    EncryptedPreferences.EncryptedEditor editor = AppPrefs.store.edit();
+                    editor.putBoolean("rememberUser", binding.checkBox.isChecked());
                     editor.putBoolean("agreePolicy", true);
-                    if (binding.rememberCheckBox.isChecked()) {
+                    if (binding.checkBox.isChecked()) {
                         editor.putString("savedUsername", username).putString("savedUserPass", password);
                     } else {
                         editor.remove("savedUserPass").remove("savedUsername");
@@ -127,13 +127,13 @@ public class CommunityLoginFragment extends BaseFragment {
                     editor.apply();
                     user.setShouldGetEvents(true);
                     User.setInstance(user);
-                    ToastUtils.show(R.drawable.ic_check, "登录成功:)").setDuration(2000);
+                    PopTip.show(R.drawable.ic_check, "登录成功:)").autoDismiss(2000);
                 }
             });
         }
     }
 
     public final void showToast(String msg, long dur) {
-        ToastUtils.show(R.drawable.ic_info, msg).setDuration(dur);
+        PopTip.show(R.drawable.ic_info, msg).autoDismiss(dur);
     }
 }

@@ -4,10 +4,14 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import lifecycle.AndroidLifecycle;
+import com.google.gson.reflect.TypeToken;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
 
-import actions.FollowAction;
-import actions.LikeAction;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
+import action.FollowAction;
+import action.LikeAction;
 
 import home.PostItem;
 
@@ -19,19 +23,16 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import keys.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.binding.RecommendBinding;
 import app.binding.TipHeaderBinding;
 
 import logging.LogUtils;
-import reflect.TypeToken;
-import schedulers.MainSchedulers;
-import http.HttpClient;
+import rxhttp.RxHttp;
+import list.BaseListFragment;
 import list.CommonPostClickListener;
-import list.GsonProvider;
 import list.MainFeedFragment;
-import popup.ToastUtils;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -45,6 +46,7 @@ import xyz.alvomex.wuster.event.RefreshEvent;
 import xyz.alvomex.wuster.event.TokenError;
 import xyz.alvomex.wuster.fragments.BaseFragment;
 import xyz.alvomex.wuster.fragments.TagFragment;
+import xyz.alvomex.wuster.utils.LoadingObserver;
 import xyz.alvomex.wuster.views.PostTextView;
 import xyz.alvomex.wuster.views.like.LikeButton;
 
@@ -66,15 +68,15 @@ public class ContestFragment extends BaseFragment {
 
         binding.recyclerView.setAdapter(adapter = new MainFeedFragment(getLifecycle()));
 
-        adapter.bannerBinder.setOnItemClickListener((banner, item, position) -> openUrl(item.getIntentUrl()));
+        adapter.bannerBinder.setListener((banner, item, position) -> openUrl(item.getIntentUrl()));
 
-        adapter.postBinder.setListener(new CommonPostClickListener(getFragmentManager()) {
+        adapter.postBinder.setListener(new CommonPostClickListener(getActivityFragmentManager()) {
             @Override
             public void onItemClick(View view, PostItem post) {
                 if (!User.getInstance().isPlanetLogin()) {
-                    dispatchEvent(new TokenError());
+                    postEvent(new TokenError());
                 } else
-                    PostDetailFragment.newInstance(post.getId(), false).show2(getFragmentManager());
+                    PostDetailFragment.newInstance(post.getId(), false).show2(getActivityFragmentManager());
             }
 
             @Override
@@ -99,7 +101,7 @@ public class ContestFragment extends BaseFragment {
         });
 
         binding.refreshLayout.setOnRefreshListener(this::onRefresh);
-        adapter.getLoadMoreModule().y(false);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadNextPage);
 
         TipHeaderBinding headerBinding = TipHeaderBinding.inflate(getLayoutInflater(), binding.recyclerView, false);
@@ -108,12 +110,12 @@ public class ContestFragment extends BaseFragment {
         headerBinding.tvTip.setOnLinkClickListener(new PostTextView.OnLinkClickListener() {
             @Override
             public void onLinkClick(String tag) {
-                TagFragment.newInstance(tag).show2(getFragmentManager());
+                TagFragment.newInstance(tag).show2(getActivityFragmentManager());
             }
         });
         adapter.addHeaderView(headerBinding.getRoot());
 
-        adapter.hotTagsBinder.setOnItemClickListener(this::onTagClick);
+        adapter.hotTagsBinder.setListener(this::onTagClick);
 
         loadPosts(1, false);
 
@@ -127,7 +129,7 @@ public class ContestFragment extends BaseFragment {
         if (!change.getTag().equals("contest")) return;
         switch (change.getType()) {
             case 741:
-                adapter.addData(change.getData());
+                adapter.remove(change.getData());
                 break;
             case 607:
                 adapter.setData(adapter.getData().indexOf(change.getData()), change.getData());
@@ -144,7 +146,7 @@ public class ContestFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(RefreshEvent event) {
-        if (n0()) {
+        if (isResumed()) {
             binding.refreshLayout.setRefreshing(true);
             binding.recyclerView.smoothScrollToPosition(0);
             loadPosts(1, true);
@@ -164,17 +166,17 @@ public class ContestFragment extends BaseFragment {
             System.out.println("getData");
             System.out.println("page = " + page + ", fromSwipe = " + refresh);
             adapter.showLoadingState();
-            HttpClient.get("https://api.campus.example/community/queryPostList").param("latestTime", latestTime == null || page == 1 ? DateUtils.now() : latestTime)
-                    .param("tag", "竞赛")
-                    .param("page", page)
-                    .setBody(null).subscribeOn(MainSchedulers.io()).autoDispose(AndroidLifecycle.from(this)).subscribe(new LoadingObserver<APIResult>(null) {
+            RxHttp.get("https://api.campus.example/community/queryPostList").add("latestTime", latestTime == null || page == 1 ? DateUtils.nowDateTime() : latestTime)
+                    .add("tag", "竞赛")
+                    .add("page", page)
+                    .asResult(null).observeOn(AndroidSchedulers.mainThread()).to(RxLife.to(this)).subscribe(new LoadingObserver<APIResult>(null) {
                         @Override
                         public void onError(Throwable e) {
                             binding.refreshLayout.setRefreshing(false);
                             super.onError(e);
                             adapter.showFailedState(v -> retryPage(page, v));
                             if (refresh) {
-                                ToastUtils.show(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
+                                PopTip.show(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
                             }
                         }
 
@@ -183,10 +185,10 @@ public class ContestFragment extends BaseFragment {
                             binding.refreshLayout.setRefreshing(false);
                             LogUtils.log(result);
                             if (result.isSuccessful()) {
-                                List<MultiDataEntity> list = GsonProvider.getGson().fromJson(result.getData().getString("list"), new TypeToken<ArrayList<MultiDataEntity>>() {}.getType());
+                                List<MultiDataEntity> list = BaseListFragment.getGson().fromJson(result.getData().getString("list"), new TypeToken<ArrayList<MultiDataEntity>>() {}.getType());
                                 int newPage = result.getData().getInt("page");
                                 if (newPage == 1) {
-                                    latestTime = DateUtils.now();
+                                    latestTime = DateUtils.nowDateTime();
                                     adapter.getData().clear();
                                 }
                                 adapter.addData(list);
@@ -198,7 +200,7 @@ public class ContestFragment extends BaseFragment {
                                 }
                             } else {
                                 adapter.showFailedState(v -> retryPageAgain(page, v));
-                                ToastUtils.show(R.drawable.ic_info, result.getMsg());
+                                PopTip.show(R.drawable.ic_info, result.getMsg());
                             }
                         }
 
@@ -225,10 +227,10 @@ public class ContestFragment extends BaseFragment {
     }
 
     public final void openUrl(String url) {
-        App.instance().handleIntentUrl(IntentUrl.parse("api", url));
+        App.eventBus().post(IntentUrl.parse("api", url));
     }
 
     private void onTagClick(View view, Tag tag) {
-        TagFragment.newInstance(tag).show2(getFragmentManager());
+        TagFragment.newInstance(tag).show2(getActivityFragmentManager());
     }
 }

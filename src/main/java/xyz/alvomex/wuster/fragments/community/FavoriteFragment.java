@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.binding.FavoriteHeaderBinding;
-import app.binding.RefreshListBinding;
+import app.binding.RefreshListBinding2;
 
 import app.support.ApiUtils;
 import app.support.DateUtils;
@@ -14,18 +14,17 @@ import registry.ProviderRegistry;
 
 import com.google.gson.reflect.TypeToken;
 
-import lifecycle.AndroidLifecycle;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
 
-import schedulers.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import http.HttpClient;
+import rxhttp.RxHttp;
 
 import action.FollowAction;
 import action.LikeAction;
 
 import home.PostItem;
-
-import toast.ToastUtils;
 
 import list.BaseListFragment;
 import list.CommonPostClickListener;
@@ -55,7 +54,7 @@ public class FavoriteFragment extends ChildFragment {
      */
     public String latesTime = null;
     public TreeHoleFeedFragment adapter;
-    public RefreshListBinding binding;
+    public RefreshListBinding2 binding;
     public FavoriteHeaderBinding stateHelper;
 
     @Override
@@ -70,21 +69,21 @@ public class FavoriteFragment extends ChildFragment {
 
     @Override
     public void initView() {
-        binding = RefreshListBinding.bind(getView());
+        binding = RefreshListBinding2.bind(getView());
         setTitleText("我的收藏");
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         binding.recyclerView.setAdapter(adapter = new TreeHoleFeedFragment());
         stateHelper = FavoriteHeaderBinding.inflate(getLayoutInflater(), binding.recyclerView, false);
-        adapter.postBinder.setItemActionHandler(new CommonPostClickListener(childManager()) {
+        adapter.postBinder.setListener(new CommonPostClickListener(getActivityFragmentManager()) {
             @Override
             public void onItemClick(View view, PostItem item) {
                 if (!User.getInstance().isPlanetLogin()) {//token过期
-                    dispatchEvent(new TokenError());
+                    postEvent(new TokenError());
                     return;
                 }
                 PostDetailFragment
                         .newInstance(item.getId(), false)
-                        .show2(childManager());
+                        .show2(getActivityFragmentManager());
             }
 
             @Override
@@ -112,10 +111,10 @@ public class FavoriteFragment extends ChildFragment {
                         });
             }
         });
-        binding.refreshLayout.setOnRefreshListener(this::refreshData);
+        binding.swipeRefreshLayout.setOnRefreshListener(this::refreshData);
         // Load-more starts off, so loadNextPage only runs once the adapter enables it.
-        adapter.getLoadMore().setEnableLoadMore(false);
-        adapter.getLoadMore().setOnLoadMoreListener(this::loadNextPage);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadNextPage);
         adapter.addHeaderView(stateHelper.getRoot());
         fetchData(1, false);
     }
@@ -146,16 +145,16 @@ public class FavoriteFragment extends ChildFragment {
         adapter.showLoadingState();
         // Page 1, or a first load, sends the current time. Later pages reuse the time saved when
         // page 1 last arrived.
-        HttpClient.get("community/queryFavoriteList")
-                .addParam("latestTime", latesTime == null || page == 1 ? DateUtils.getCurrentTime() : latesTime)
-                .addParam("page", page)
-                .tag(null)
-                .observeOn(MainSchedulers.mainThread())
-                .compose(AndroidLifecycle.bindLifecycle(this))
+        RxHttp.get("community/queryFavoriteList")
+                .add("latestTime", latesTime == null || page == 1 ? DateUtils.nowDateTime() : latesTime)
+                .add("page", page)
+                .asResult(null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
-                        binding.refreshLayout.setRefreshing(false);
+                        binding.swipeRefreshLayout.setRefreshing(false);
                         ProviderRegistry.record(result.getResult());
                         if (result.isSuccessful()) {
                             List<MultiDataEntity> dataList = BaseListFragment.getGson().fromJson(
@@ -168,7 +167,7 @@ public class FavoriteFragment extends ChildFragment {
                             if (page == 1) {
                                 // Page 1 replaces the list and resets the timestamp that later
                                 // pages send.
-                                latesTime = DateUtils.getCurrentTime();
+                                latesTime = DateUtils.nowDateTime();
                                 adapter.getData().clear();
                             }
                             adapter.addData(dataList);
@@ -185,20 +184,20 @@ public class FavoriteFragment extends ChildFragment {
                             // is the requested page. Retry repeats that request without the swipe
                             // toast.
                             adapter.showFailedState(v -> fetchData(page, false));
-                            ToastUtils.showToast(R.drawable.ic_info, result.getMsg());
+                            PopTip.show(R.drawable.ic_info, result.getMsg());
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        binding.refreshLayout.setRefreshing(false);
+                        binding.swipeRefreshLayout.setRefreshing(false);
                         super.onError(e);
 
                         adapter.showFailedState(v -> fetchData(page, false));
                         // Only a pull-to-refresh failure shows a toast. Other loads just show the
                         // retryable failed state.
                         if (fromSwipe) {
-                            ToastUtils.showToast(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
+                            PopTip.show(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
                         }
                     }
                 });

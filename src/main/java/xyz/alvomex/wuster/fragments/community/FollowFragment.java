@@ -14,11 +14,12 @@ import registry.ProviderRegistry;
 
 import com.google.gson.reflect.TypeToken;
 
-import lifecycle.AndroidLifecycle;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
 
-import schedulers.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import http.HttpClient;
+import rxhttp.RxHttp;
 
 import action.FollowAction;
 import action.LikeAction;
@@ -26,8 +27,6 @@ import action.LikeAction;
 import home.BannerItem;
 import home.PostItem;
 import home.WebBanner;
-
-import toast.ToastUtils;
 
 import list.BaseListFragment;
 import list.CommonPostClickListener;
@@ -81,11 +80,11 @@ public class FollowFragment extends BaseFragment {
 
 
     private void openFollowedUsers(View v) {
-        FollowUserFragment.newInstance(0).show2(childManager());
+        FollowUserFragment.newInstance(0).show2(getActivityFragmentManager());
     }
 
     private void openFollowedTags(View v) {
-        FollowTagFragment.newInstance().show2(childManager());
+        FollowTagFragment.newInstance().show2(getActivityFragmentManager());
     }
 
     @Override
@@ -96,17 +95,17 @@ public class FollowFragment extends BaseFragment {
         headerHelper = FollowHeaderBinding.inflate(getLayoutInflater(), binding.recyclerView, false);
         headerHelper.btnFollowUsers.setOnClickListener(this::openFollowedUsers);
         headerHelper.btnFollowTags.setOnClickListener(this::openFollowedTags);
-        adapter.bannerBinder.setOnBannerClickListener(this::onItemClick);
-        adapter.postBinder.setItemActionHandler(new CommonPostClickListener(childManager()) {
+        adapter.bannerBinder.setListener(this::onItemClick);
+        adapter.postBinder.setListener(new CommonPostClickListener(getActivityFragmentManager()) {
             @Override
             public void onItemClick(View view, PostItem item) {
                 if (!User.getInstance().isPlanetLogin()) {//token过期
-                    dispatchEvent(new TokenError());
+                    postEvent(new TokenError());
                     return;
                 }
                 PostDetailFragment
                         .newInstance(item.getId(), false)
-                        .show2(childManager());
+                        .show2(getActivityFragmentManager());
             }
 
             @Override
@@ -136,10 +135,10 @@ public class FollowFragment extends BaseFragment {
         });
         binding.refreshLayout.setOnRefreshListener(this::refreshData);
         // Load-more starts off, so loadNextPage only runs once the adapter enables it.
-        adapter.getLoadMore().setEnableLoadMore(false);
-        adapter.getLoadMore().setOnLoadMoreListener(this::loadNextPage);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadNextPage);
         adapter.addHeaderView(headerHelper.getRoot());
-        adapter.hotTagsBinder.setOnTagClickListener(this::onTagClick);
+        adapter.hotTagsBinder.setListener(this::onTagClick);
         fetchData(1, false);
 
         //注册eventnbus
@@ -154,11 +153,11 @@ public class FollowFragment extends BaseFragment {
         // replaces one, 459 inserts one at the head.
         switch (change.getType()) {
             case 741: {//删除item
-                adapter.updateData(change.getData());
+                adapter.remove(change.getData());
                 break;
             }
             case 607: {//修改指定item
-                adapter.setItem(adapter.getData().indexOf(change.getData()), change.getData());
+                adapter.setData(adapter.getData().indexOf(change.getData()), change.getData());
                 break;
             }
             case 459: {//添加item到头部
@@ -167,7 +166,7 @@ public class FollowFragment extends BaseFragment {
                 // RecyclerView positions include headers, e.g. one header and index 2 scrolls to
                 // 3.
                 int index = adapter.indexOfItemClass(PostItem.class);
-                adapter.addItem(index, change.getData());
+                adapter.addData(index, change.getData());
 
                 //刷新到当前发布的内容的位置
                 binding.recyclerView.smoothScrollToPosition(index + adapter.getHeaderLayoutCount());
@@ -180,7 +179,7 @@ public class FollowFragment extends BaseFragment {
     public void onRefreshEvent(RefreshEvent event) {
         // Only the visible page refetches, so other registered pages are left as they are. The
         // spinner is set by hand because this refresh does not come from a swipe.
-        if (isPageVisible()) {
+        if (isResumed()) {
             binding.refreshLayout.setRefreshing(true);
             binding.recyclerView.smoothScrollToPosition(0);
             fetchData(1, true);
@@ -196,15 +195,15 @@ public class FollowFragment extends BaseFragment {
     }
 
     private void onItemClick(WebBanner webBanner, BannerItem bannerItem, int getRealPosition) {
-        openUrl(bannerItem.getImageUrl());
+        openUrl(bannerItem.getIntentUrl());
     }
 
     public final void openUrl(String url) {
-        App.instance().dispatchIntent(IntentUrl.parse("api", url));
+        App.eventBus().post(IntentUrl.parse("api", url));
     }
 
     private void onTagClick(View view, Tag tag) {
-        TagFragment.newInstance(tag).show2(childManager());
+        TagFragment.newInstance(tag).show2(getActivityFragmentManager());
     }
 
     /**
@@ -229,12 +228,12 @@ public class FollowFragment extends BaseFragment {
         adapter.showLoadingState();
         // Page 1, or a first load, sends the current time. Later pages reuse the time saved when
         // page 1 last arrived.
-        HttpClient.get("https://api.campus.example/community/getFollowedList")
-                .addParam("latestTime", latesTime == null || page == 1 ? DateUtils.getCurrentTime() : latesTime)
-                .addParam("page", page)
-                .tag(null)
-                .observeOn(MainSchedulers.mainThread())
-                .compose(AndroidLifecycle.bindLifecycle(this))
+        RxHttp.get("https://api.campus.example/community/getFollowedList")
+                .add("latestTime", latesTime == null || page == 1 ? DateUtils.nowDateTime() : latesTime)
+                .add("page", page)
+                .asResult(null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
@@ -249,7 +248,7 @@ public class FollowFragment extends BaseFragment {
                             int page = result.getData().getInt("page");
                             //最新数据
                             if (page == 1) {
-                                latesTime = DateUtils.getCurrentTime();
+                                latesTime = DateUtils.nowDateTime();
                                 adapter.getData().clear();
                             }
                             adapter.addData(dataList);
@@ -265,7 +264,7 @@ public class FollowFragment extends BaseFragment {
                             // This is the requested page, since the response's page exists only in
                             // the success branch. Retry omits the swipe toast.
                             adapter.showFailedState(v -> fetchData(page, false));
-                            ToastUtils.showToast(R.drawable.ic_info, result.getMsg());
+                            PopTip.show(R.drawable.ic_info, result.getMsg());
                         }
                     }
 
@@ -278,7 +277,7 @@ public class FollowFragment extends BaseFragment {
                         // Only pull-to-refresh failures toast. Other loads just show the retryable
                         // failed state.
                         if (fromSwipe) {
-                            ToastUtils.showToast(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
+                            PopTip.show(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
                         }
                     }
                 });

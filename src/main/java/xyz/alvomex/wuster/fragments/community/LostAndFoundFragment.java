@@ -14,11 +14,12 @@ import registry.ProviderRegistry;
 
 import com.google.gson.reflect.TypeToken;
 
-import lifecycle.AndroidLifecycle;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
 
-import schedulers.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import http.HttpClient;
+import rxhttp.RxHttp;
 
 import action.LikeAction;
 import action.FollowAction;
@@ -26,8 +27,6 @@ import action.FollowAction;
 import home.BannerItem;
 import home.PostItem;
 import home.WebBanner;
-
-import toast.ToastUtils;
 
 import list.BaseListFragment;
 import list.CommonPostClickListener;
@@ -76,17 +75,17 @@ public class LostAndFoundFragment extends BaseFragment {
         binding = RecommendBinding.bind(getView());
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         binding.recyclerView.setAdapter(adapter = new MainFeedFragment(getLifecycle()));
-        adapter.bannerBinder.setOnBannerClickListener(this::onItemClick);
-        adapter.postBinder.setItemActionHandler(new CommonPostClickListener(childManager()) {
+        adapter.bannerBinder.setListener(this::onItemClick);
+        adapter.postBinder.setListener(new CommonPostClickListener(getActivityFragmentManager()) {
             @Override
             public void onItemClick(View view, PostItem item) {
                 if (!User.getInstance().isPlanetLogin()) {//token过期
-                    dispatchEvent(new TokenError());
+                    postEvent(new TokenError());
                     return;
                 }
                 PostDetailFragment
                         .newInstance(item.getId(), false)
-                        .show2(childManager());
+                        .show2(getActivityFragmentManager());
             }
 
             @Override
@@ -116,18 +115,18 @@ public class LostAndFoundFragment extends BaseFragment {
         });
         binding.refreshLayout.setOnRefreshListener(this::refreshData);
         // Load-more starts off, so loadNextPage only runs once the adapter enables it.
-        adapter.getLoadMore().setEnableLoadMore(false);
-        adapter.getLoadMore().setOnLoadMoreListener(this::loadNextPage);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadNextPage);
         TipHeaderBinding tipHeaderBinding = TipHeaderBinding.inflate(getLayoutInflater(), binding.recyclerView, false);
         tipHeaderBinding.tvTip.setText(getString(R.string.lost_and_found_header_tip));
-        tipHeaderBinding.tvTip.setOnLinkClickListener(new PostTextView.LinkClickListener() {
+        tipHeaderBinding.tvTip.setOnLinkClickListener(new PostTextView.OnLinkClickListener() {
             @Override
             public void onLinkClick(String tag) {
-                TagFragment.newInstance(tag).show2(childManager());
+                TagFragment.newInstance(tag).show2(getActivityFragmentManager());
             }
         });
         adapter.addHeaderView(tipHeaderBinding.getRoot());
-        adapter.hotTagsBinder.setOnTagClickListener(this::onTagClick);
+        adapter.hotTagsBinder.setListener(this::onTagClick);
         fetchData(1, false);
 
         //注册eventnbus
@@ -145,11 +144,11 @@ public class LostAndFoundFragment extends BaseFragment {
         // 741 removes an item, 607 replaces one, 459 inserts one at the head.
         switch (change.getType()) {
             case 741: {//删除item
-                adapter.updateData(change.getData());
+                adapter.remove(change.getData());
                 break;
             }
             case 607: {//修改指定item
-                adapter.setItem(adapter.getData().indexOf(change.getData()), change.getData());
+                adapter.setData(adapter.getData().indexOf(change.getData()), change.getData());
                 break;
             }
             case 459: {//添加item到头部
@@ -157,7 +156,7 @@ public class LostAndFoundFragment extends BaseFragment {
                 // after rows of other types. The scroll target adds the header count, e.g. one tip
                 // header and index 2 scrolls to 3.
                 int index = adapter.indexOfItemClass(PostItem.class);
-                adapter.addItem(index, change.getData());
+                adapter.addData(index, change.getData());
 
                 //刷新到当前发布的内容的位置
                 binding.recyclerView.smoothScrollToPosition(index + adapter.getHeaderLayoutCount());
@@ -170,7 +169,7 @@ public class LostAndFoundFragment extends BaseFragment {
     public void onRefreshEvent(RefreshEvent event) {
         // Only the visible page refetches. The spinner is set by hand because this refresh does
         // not come from a swipe.
-        if (isPageVisible()) {
+        if (isResumed()) {
             binding.refreshLayout.setRefreshing(true);
             binding.recyclerView.smoothScrollToPosition(0);
             fetchData(1, true);
@@ -186,15 +185,15 @@ public class LostAndFoundFragment extends BaseFragment {
     }
 
     private void onItemClick(WebBanner webBanner, BannerItem bannerItem, int getRealPosition) {
-        openUrl(bannerItem.getImageUrl());
+        openUrl(bannerItem.getIntentUrl());
     }
 
     public final void openUrl(String url) {
-        App.instance().dispatchIntent(IntentUrl.parse("api", url));
+        App.eventBus().post(IntentUrl.parse("api", url));
     }
 
     private void onTagClick(View view, Tag tag) {
-        TagFragment.newInstance(tag).show2(childManager());
+        TagFragment.newInstance(tag).show2(getActivityFragmentManager());
     }
 
     /**
@@ -219,13 +218,13 @@ public class LostAndFoundFragment extends BaseFragment {
         adapter.showLoadingState();
         // The tag parameter limits paging to that tag's posts. Page 1, or a first load, sends the
         // current time, and later pages reuse the time saved when page 1 arrived.
-        HttpClient.get("https://api.campus.example/community/queryPostList")
-                .addParam("latestTime", latesTime == null || page == 1 ? DateUtils.getCurrentTime() : latesTime)
-                .addParam("tag", "失物招领")
-                .addParam("page", page)
-                .tag(null)
-                .observeOn(MainSchedulers.mainThread())
-                .compose(AndroidLifecycle.bindLifecycle(this))
+        RxHttp.get("https://api.campus.example/community/queryPostList")
+                .add("latestTime", latesTime == null || page == 1 ? DateUtils.nowDateTime() : latesTime)
+                .add("tag", "失物招领")
+                .add("page", page)
+                .asResult(null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
@@ -240,7 +239,7 @@ public class LostAndFoundFragment extends BaseFragment {
                             int page = result.getData().getInt("page");
                             //最新数据
                             if (page == 1) {
-                                latesTime = DateUtils.getCurrentTime();
+                                latesTime = DateUtils.nowDateTime();
                                 adapter.getData().clear();
                             }
                             adapter.addData(dataList);
@@ -254,7 +253,7 @@ public class LostAndFoundFragment extends BaseFragment {
                             // This is the requested page, since the response's page exists only in
                             // the success branch. Retry omits the swipe toast.
                             adapter.showFailedState(v -> fetchData(page, false));
-                            ToastUtils.showToast(R.drawable.ic_info, result.getMsg());
+                            PopTip.show(R.drawable.ic_info, result.getMsg());
                         }
                     }
 
@@ -265,7 +264,7 @@ public class LostAndFoundFragment extends BaseFragment {
 
                         adapter.showFailedState(v -> fetchData(page, false));
                         if (fromSwipe) {
-                            ToastUtils.showToast(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
+                            PopTip.show(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
                         }
                     }
                 });

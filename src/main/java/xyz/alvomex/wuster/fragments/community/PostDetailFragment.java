@@ -17,21 +17,24 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import f7.k_2;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.BottomMenu;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import home.ClickableItemBinder;
 import home.PostItem;
 
 import app.support.ApiUtils;
-import support.AvatarUtils;
 import app.support.DateUtils;
+import app.support.UserHelper;
 
 import app.ui.DialogUtils;
 
 import action.FollowAction;
 import action.LikeAction;
-
-import k7.b_2;
 
 import list.GlideImageLoader;
 import list.HomeListAdapter;
@@ -62,6 +65,8 @@ import xyz.alvomex.wuster.list.CommentItemBinder;
 import xyz.alvomex.wuster.utils.LoadingObserver;
 import xyz.alvomex.wuster.views.PostTextView;
 import xyz.alvomex.wuster.views.like.LikeButton;
+
+import rxhttp.RxHttp;
 
 /**
  * Detail page for one post: the post header sits above a paged comment list, and the page stays in
@@ -111,9 +116,9 @@ public class PostDetailFragment extends ChildFragment {
         // adapter; detailBinding is also first assigned here and used just below.
         initPostTextView();
         postId = getArguments().getInt("postId");
-        commentAdapter.W().A(this::loadNextPage);
+        commentAdapter.getLoadMoreModule().setOnLoadMoreListener(this::loadNextPage);
         binding.swipeRefreshLayout.setOnRefreshListener(this::refreshComments);
-        commentAdapter.W().y(false);
+        commentAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         detailBinding.ivGrid.setItemImageClickListener(this::onCommentImageClick);
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         binding.recyclerView.setAdapter(commentAdapter);
@@ -133,13 +138,13 @@ public class PostDetailFragment extends ChildFragment {
                     @Override
                     public void onItemLiked(LikeAction item) {
                         post = (PostItem) item;
-                        App.instance().l(new PostChange(607, post));
+                        App.eventBus().post(new PostChange(607, post));
                         bindPostData(post);
                     }
                 });
             }
         });
-        binding.bottomBar.btnReply.setOnClickListener(this::onPostReplyClick);
+        binding.bottomBar.btnPostComment.setOnClickListener(this::onPostReplyClick);
         commentAdapter.commentBinder.setOnBinderListener(new ClickableItemBinder.OnBinderListener<Comment>() {
             @Override
             public void onClick2(View v, Comment item, int position) {
@@ -181,14 +186,14 @@ public class PostDetailFragment extends ChildFragment {
                     public void onLikeToggled(FollowAction item) {
                         // The comment is looked up by equality, so it must still be in the adapter
                         // list when the toggle completes.
-                        commentAdapter.L().set(commentAdapter.L().indexOf(comment), item);
+                        commentAdapter.getData().set(commentAdapter.getData().indexOf(comment), item);
                     }
                 });
             }
 
             @Override
             public void onMoreRepliesClick(CommentItemBinder.CommentViewHolder holder, Comment comment) {
-                k_2.l("显示更多评论");
+                ToastUtils.show("显示更多评论");
             }
 
             @Override
@@ -241,7 +246,7 @@ public class PostDetailFragment extends ChildFragment {
             @Override
             public void onLikeToggled(FollowAction item) {
                 post = (PostItem) item;
-                App.instance().l(new PostChange(607, post));
+                App.eventBus().post(new PostChange(607, post));
                 bindPostData(post);
             }
         });
@@ -272,7 +277,7 @@ public class PostDetailFragment extends ChildFragment {
             detailBinding.tvLikesCount.setText(getString(R.string.likes_count_, postItem.getLikeCount()));
         } else detailBinding.tvLikesCount.setText(R.string.like);
         binding.bottomBar.btnLike.setLiked(postItem.isLiked());
-        binding.bottomBar.btnFavorite.setLiked(postItem.isFavorited());
+        binding.bottomBar.btnFavorite.setLiked(postItem.isFavorite());
         if (postItem.getCommentCount() > 0) {
             detailBinding.tvCommentsCount.setText(getString(R.string.comments_count_, postItem.getCommentCount()));
         } else detailBinding.tvCommentsCount.setText(R.string.comment);
@@ -284,12 +289,12 @@ public class PostDetailFragment extends ChildFragment {
         detailBinding.ivGrid.setAdapter(imageAdapter);
         detailBinding.ivGrid.setImagesData(postItem.getImageList());
         detailBinding.tvContent.setText(postItem.getContent());
-        detailBinding.tvTime.setText(DateUtils.formatTime(postItem.getCreatedTime(), true));
+        detailBinding.tvTime.setText(DateUtils.formatRelativeString(postItem.getCreatedTime(), true));
         detailBinding.tvNickname.setText(postItem.getNickname());
         if (postItem.isAnonymous()) {
             detailBinding.ivAvatar.setOnClickListener(null);
             // Gender is used as an array index here, so it must lie within ANONYMOUS_AVATARS.
-            detailBinding.ivAvatar.setImageResource(AvatarUtils.ANONYMOUS_AVATARS[postItem.getGender()]);
+            detailBinding.ivAvatar.setImageResource(UserHelper.avatarIcons[postItem.getGender()]);
             detailBinding.tvNickname.setVisibility(View.GONE);
             detailBinding.tvFlagAnonymous.setVisibility(View.VISIBLE);
         } else {
@@ -298,7 +303,7 @@ public class PostDetailFragment extends ChildFragment {
             if (!fromUserPage) detailBinding.ivAvatar.setOnClickListener(view -> onAvatarClick(postItem, view));
             else detailBinding.ivAvatar.setOnClickListener(null);
             detailBinding.tvNickname.setVisibility(View.VISIBLE);
-            AvatarUtils.loadAvatar(postItem.getAvatar(), postItem.getGender(), detailBinding.ivAvatar);
+            UserHelper.loadAvatar(postItem.getAvatar(), postItem.getGender(), detailBinding.ivAvatar);
             detailBinding.tvFlagAnonymous.setVisibility(View.GONE);
         }
     }
@@ -307,12 +312,12 @@ public class PostDetailFragment extends ChildFragment {
      * A null toDel deletes the top-level comment parent; otherwise only the reply toDel is sent.
      */
     public final void deleteComment(Comment parent, Comment toDel) {
-        fe.h_2.u("https://server.example/community/deleteComment")
-                .y("comment", new Gson().toJson(toDel != null ? toDel : parent, Comment.class))
-                .m(null)
-                .D(fb.b_2.c())
-                .K(d9.l_2.b(this))
-                .d(new LoadingObserver<APIResult>(createLoading("删除中...")) {
+        RxHttp.postForm("https://server.example/community/deleteComment")
+                .add("comment", new Gson().toJson(toDel != null ? toDel : parent, Comment.class))
+                .asResult(null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
+                .subscribe(new LoadingObserver<APIResult>(createLoading("删除中...")) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
                         if (result.isSuccessful()) {
@@ -322,15 +327,15 @@ public class PostDetailFragment extends ChildFragment {
                             if (toDel != null) {
                                 parent.getReplyList().remove(toDel);
                                 parent.setReplyCount(parent.getReplyCount() - 1);
-                                App.instance().l(new CommentChange(607, parent));
-                            } else App.instance().l(new CommentChange(741, parent));
-                        } else k7.f_2.G0(R.drawable.ic_info, result.getMsg());
+                                App.eventBus().post(new CommentChange(607, parent));
+                            } else App.eventBus().post(new CommentChange(741, parent));
+                        } else PopTip.show(R.drawable.ic_info, result.getMsg());
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        k7.f_2.G0(R.drawable.ic_info, e.getMessage());
+                        PopTip.show(R.drawable.ic_info, e.getMessage());
                     }
                 });
     }
@@ -348,8 +353,8 @@ public class PostDetailFragment extends ChildFragment {
                 WebFragment.createPage(url, "外部网页").show2(getFragmentManager());
             }
         });
-        commentAdapter.s(detailBinding.getRoot());
-        commentAdapter.W().y(false);
+        commentAdapter.addHeaderView(detailBinding.getRoot());
+        commentAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     public final void initToolbar() {
@@ -361,29 +366,29 @@ public class PostDetailFragment extends ChildFragment {
                     App.report(postId, "post",getFragmentManager());
                 } else if (item.getItemId() == R.id.post_menuDel) {
                     DialogUtils.createConfirmDialog("删除", "确认要删除？", (dialog, which) -> {
-                        fe.h_2.u("https://server.example/community/deletePost")
-                                .y("postId", postId)
-                                .m(null)
-                                .D(fb.b_2.c())
-                                .K(d9.l_2.b(PostDetailFragment.this))
-                                .d(new LoadingObserver<APIResult>(createLoading("删除中...")) {
+                        RxHttp.postForm("https://server.example/community/deletePost")
+                                .add("postId", postId)
+                                .asResult(null)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .to(RxLife.to(PostDetailFragment.this))
+                                .subscribe(new LoadingObserver<APIResult>(createLoading("删除中...")) {
                                     @Override
                                     public void handleResult(APIResult result) {
                                         if (result.isSuccessful()) {
-                                            k7.f_2.G0(R.drawable.ic_info, "删除成功:)");
-                                            App.instance().l(new PostChange(741, post));
+                                            PopTip.show(R.drawable.ic_info, "删除成功:)");
+                                            App.eventBus().post(new PostChange(741, post));
                                             // After a successful delete this page closes, since
                                             // its post no longer exists.
                                             getFragmentManager().popBackStack();
                                         } else {
-                                            k_2.l(result.getMsg());
+                                            ToastUtils.show(result.getMsg());
                                         }
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
                                         super.onError(e);
-                                        k7.f_2.G0(R.drawable.ic_info, "删除失败！请检查网络:(");
+                                        PopTip.show(R.drawable.ic_info, "删除失败！请检查网络:(");
                                     }
                                 });
                         return false;
@@ -404,18 +409,18 @@ public class PostDetailFragment extends ChildFragment {
                 // about it through the PostChange sent at the end.
                 post.setCommentCount(post.getCommentCount() + 1);
                 int pos = commentAdapter.indexOfItemClass(Comment.class);
-                commentAdapter.m(pos, event.getData());
+                commentAdapter.addData(pos, event.getData());
                 // The scroll target is one past the insert index, matching the header offset.
                 binding.recyclerView.smoothScrollToPosition(pos + 1);
                 break;
             }
             case 607: {
-                commentAdapter.t0(commentAdapter.L().indexOf(event.getData()), event.getData());
+                commentAdapter.setData(commentAdapter.getData().indexOf(event.getData()), event.getData());
                 break;
             }
             case 741: {
                 post.setCommentCount(post.getCommentCount() - 1);
-                commentAdapter.o0(event.getData());
+                commentAdapter.remove(event.getData());
                 commentAdapter.showEmptyState();
                 break;
             }
@@ -423,22 +428,22 @@ public class PostDetailFragment extends ChildFragment {
         }
         // Sent for every comment event, including unknown types, so listeners always get the post
         // with its current counts.
-        App.instance().l(new PostChange(607, post));
+        App.eventBus().post(new PostChange(607, post));
     }
 
     public final void loadComments(int page, boolean b) {
         commentAdapter.showLoadingState();
         // Page 1 uses the current time. Later pages reuse the time saved on the last page-1 load,
         // so every page asks for comments relative to the same cutoff.
-        String latestTime = this.latestTime == null || page == 1 ? DateUtils.now() : this.latestTime;
-        fe.h_2.u("https://server.example/community/getCommentList")
-                .y("latestTime", latestTime)
-                .y("page", page)
-                .y("contentId", postId)
-                .y("type", 0)
-                .m(null)
-                .D(fb.b_2.c())
-                .a(new LoadingObserver<APIResult>(null) {
+        String latestTime = this.latestTime == null || page == 1 ? DateUtils.nowDateTime() : this.latestTime;
+        RxHttp.postForm("https://server.example/community/getCommentList")
+                .add("latestTime", latestTime)
+                .add("page", page)
+                .add("contentId", postId)
+                .add("type", 0)
+                .asResult(null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
                         b9.f_2.b(result.getResult());
@@ -451,16 +456,16 @@ public class PostDetailFragment extends ChildFragment {
                             }.getType());
                             // A first page replaces the list, while later pages append.
                             if (page == 1) {
-                                PostDetailFragment.this.latestTime = DateUtils.now();
-                                commentAdapter.L().clear();
+                                PostDetailFragment.this.latestTime = DateUtils.nowDateTime();
+                                commentAdapter.getData().clear();
                             }
                             // Only a first page with fewer than 20 comments takes this branch. A
                             // short later page does not.
                             if (page == 1 && formList.size() < 20) {
-                                commentAdapter.W().s();
+                                commentAdapter.getLoadMoreModule().loadMoreEnd();
                             }
-                            commentAdapter.o(formList);
-                            if (commentAdapter.L().size() == 0) {
+                            commentAdapter.addData(formList);
+                            if (commentAdapter.getData().size() == 0) {
                                 commentAdapter.showEmptyState();
                             } else {
                                 PostDetailFragment.this.page = result.getData().getInt("page");
@@ -469,7 +474,7 @@ public class PostDetailFragment extends ChildFragment {
                         } else {
                             // Retry reloads the same page number, not page 1.
                             commentAdapter.showFailedState(view -> loadComments(page, false));
-                            k_2.l(result.getMsg());
+                            ToastUtils.show(result.getMsg());
                         }
 
                     }
@@ -484,20 +489,20 @@ public class PostDetailFragment extends ChildFragment {
                         // The error toast appears only when b is true, which refreshComments
                         // passes for pull-to-refresh.
                         if (b)
-                            k_2.l("请求数据失败！请检测网络后再试:)");
+                            ToastUtils.show("请求数据失败！请检测网络后再试:)");
                     }
                 });
     }
 
     public final void loadPostInfo() {
         commentAdapter.showLoadingState();
-        fe.h_2.u("https://server.example/community/getPostInfo")
-                .y("contentId", postId)
-                .y("type", 0)
-                .m(null)
-                .D(fb.b_2.c())
-                .K(d9.l_2.b(this))
-                .d(new LoadingObserver<APIResult>(null) {
+        RxHttp.postForm("https://server.example/community/getPostInfo")
+                .add("contentId", postId)
+                .add("type", 0)
+                .asResult(null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
+                .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void onCancel() {
                         super.onCancel();
@@ -513,20 +518,20 @@ public class PostDetailFragment extends ChildFragment {
                             // Success with a null data field means the post is gone, so the page
                             // closes instead of binding.
                             if (result.getJsonObject().isNull("data")) {
-                                k7.f_2.G0(R.drawable.ic_info, "该帖子不存在或已被删除:(");
+                                PopTip.show(R.drawable.ic_info, "该帖子不存在或已被删除:(");
                                 getFragmentManager().popBackStack();
                                 return;
                             }
                             post = new Gson().fromJson(result.getDataString(), PostItem.class);
                             bindPostData(post);
                         } else {
-                            k7.f_2.G0(R.drawable.ic_info, result.getMsg());
+                            PopTip.show(R.drawable.ic_info, result.getMsg());
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        k7.f_2.G0(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
+                        PopTip.show(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
                     }
                 });
     }
@@ -545,7 +550,7 @@ public class PostDetailFragment extends ChildFragment {
             menuItems.add("删除");
         }
         if (toDel.getUserId() != User.getUserID()) menuItems.add("举报");
-        b_2.K1("评论选项",
+        BottomMenu.show(
                 menuItems.toArray(new String[0]),
                 (dialog, text, which) -> {
                     // Dispatch is by label text, so these cases must match the strings added above
@@ -567,9 +572,9 @@ public class PostDetailFragment extends ChildFragment {
                             ClipData mClipData = ClipData.newPlainText("Label", toDel.getContent());
                             if (cm != null) {
                                 cm.setPrimaryClip(mClipData);
-                                k_2.l("复制成功");
+                                ToastUtils.show("复制成功");
                             } else {
-                                k_2.l("复制失败");
+                                ToastUtils.show("复制失败");
                             }
                             break;
                         }
@@ -582,7 +587,7 @@ public class PostDetailFragment extends ChildFragment {
                         }
                     }
                     return false;
-                });
+                }).setTitle("评论选项");
     }
 
     /**

@@ -12,8 +12,15 @@ import android.widget.CompoundButton;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.luck.picture.lib.PictureExternalPreviewActivity;
+import com.google.gson.Gson;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.kongzue.dialogx.dialogs.WaitDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.rxjava.rxlife.RxLife;
 
 import app.binding.PostEditBinding2;
 import app.input.KeyDownListener;
@@ -22,12 +29,12 @@ import app.support.DateUtils;
 import app.support.DisplayUtils;
 import app.support.ErrorHandlingObserver;
 import app.support.GlideImageLoader;
-import app.support.SchedulerUtil;
+import app.support.ThreadSchedulers;
 import app.ui.GridSpacingItemDecoration;
 
-import d9.l_2;
-
-import fb.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableSource;
 
 import home.PostItem;
 
@@ -44,6 +51,8 @@ import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.event.PostChange;
 import xyz.alvomex.wuster.fragments.ChildFragment;
 import xyz.alvomex.wuster.utils.LoadingObserver;
+
+import rxhttp.RxHttp;
 
 /**
  * Compose screen for a new post. It holds up to 800 characters of text and up to 9 images. The
@@ -80,7 +89,7 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
         bundle.putString("prefix", string);
         bundle.putString("postTag", tag);
         PostInputFragment fragment = new PostInputFragment();
-        fragment.D1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -101,11 +110,11 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
             // length, whitespace included, so 801 characters fail even if many are spaces.
             String s = content.replace("\n", "").replace(" ", "");
             if (TextUtils.isEmpty(s)) {
-                k7.f_2.G0(R.drawable.ic_info, "内容不能为空:(");
+                PopTip.show(R.drawable.ic_info, "内容不能为空:(");
                 return false;
             }
             if (content.length() > 800) {
-                k7.f_2.G0(R.drawable.ic_info, "大于800字，内容长度超限:(").x0(2000L);
+                PopTip.show(R.drawable.ic_info, "大于800字，内容长度超限:(").autoDismiss(2000L);
                 return false;
             }
 
@@ -113,16 +122,16 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
             // becomes the post's image list.
             List<String> b = new ArrayList<>();
             showLoading().show();
-            gb.k_2.x(filePaths)
-                    .o(PostInputFragment::uploadImage)
-                    .l(SchedulerUtil.getTransformer())
-                    .K(l_2.b(this)).d(new ErrorHandlingObserver<String>() {
+            Observable.fromIterable(filePaths)
+                    .concatMap(PostInputFragment::uploadImage)
+                    .compose(ThreadSchedulers.getTransformer())
+                    .to(RxLife.to(this)).subscribe(new ErrorHandlingObserver<String>() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onNext(String s) {
                             b.add(s);
                             // Progress label and fraction, e.g. 2 of 4 done gives "已上传2/4个文件" and
                             // 0.5.
-                            k7.h_2.f1("已上传" + b.size() + "/" + filePaths.size() + "个文件", (float) b.size() / filePaths.size());
+                            WaitDialog.show("已上传" + b.size() + "/" + filePaths.size() + "个文件", (float) b.size() / filePaths.size());
                         }
 
                         @Override
@@ -133,12 +142,12 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
                             post.setAnonymous(binding.switchAnonymous.getSwitchIsChecked());
                             post.setImageList(b);
                             post.setCategory(0);
-                            String json = new w6.e_2().s(post);
+                            String json = new Gson().toJson(post);
                             System.out.println("post = " + json);
-                            fe.h_2.u("https://api.campus.example/community/post").y("post", json).m(null)
-                                    .D(b_2.c())
-                                    .K(l_2.b(PostInputFragment.this))
-                                    .d(new LoadingObserver<APIResult>(showLoading("提交中")) {
+                            RxHttp.postForm("https://api.campus.example/community/post").add("post", json).asResult(null)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .to(RxLife.to(PostInputFragment.this))
+                                    .subscribe(new LoadingObserver<APIResult>(createLoading("提交中")) {
 
                                                    @Override
                                                    public void handleResult(APIResult result) {
@@ -148,26 +157,26 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
                                                            // filePaths rather than the upload results in b. Its
                                                            // author fields and time are filled in from the
                                                            // current user and the clock.
-                                                           PostItem post1 = new w6.e_2().i(result.getDataString(), PostItem.class);
+                                                           PostItem post1 = new Gson().fromJson(result.getDataString(), PostItem.class);
                                                            post1.setImageList(filePaths);
                                                            post1.setGender(User.getInstance().getGender());
-                                                           post1.setCreatedTime(DateUtils.now());
+                                                           post1.setCreatedTime(DateUtils.nowDateTime());
                                                            post1.setNickname(User.getInstance().getNickname());
                                                            post1.setAvatar(User.getInstance().getAvatar());
                                                            post1.setRank(User.getInstance().getRank());
 
                                                            // 459: a new post was inserted
-                                                           App.instance().l(new PostChange(459, post1, postTag));
-                                                           PostInputFragment.this.getChildManager().Z0();
+                                                           App.eventBus().post(new PostChange(459, post1, postTag));
+                                                           PostInputFragment.this.getFragmentManager().popBackStack();
                                                        } else {
-                                                           k7.f_2.G0(R.drawable.ic_info, result.getMsg());
+                                                           PopTip.show(R.drawable.ic_info, result.getMsg());
                                                        }
                                                    }
 
                                                    @Override
                                                    public void onError(Throwable e) {
                                                        super.onError(e);
-                                                       k7.f_2.G0(R.drawable.ic_info, "请求失败!请检查网络后再试:)");
+                                                       PopTip.show(R.drawable.ic_info, "请求失败!请检查网络后再试:)");
                                                    }
                                                }
                                     );
@@ -182,27 +191,27 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
      * result then replaces both lists wholesale, with at most 9 items.
      */
     public final void selectMedia() {
-        PictureSelector.create(this).openGallery(j8.a_2.w()).selectionMode(2)
+        PictureSelector.create(this).openGallery(PictureMimeType.ofImage()).selectionMode(2)
                 .maxSelectNum(9).isGif(true).isPreviewImage(false)
                 .isCompress(true).compressQuality(100).selectionData(selectedMedia)
                 .minimumCompressSize(300).hideBottomControls(false).imageEngine(GlideImageLoader.getInstance())
-                .forResult(new q8.m_2<LocalMedia>() {
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void a() {
+                    public void onCancel() {
                     }
 
                     @Override
-                    public void b(List<LocalMedia> mediaList) {
+                    public void onResult(List<LocalMedia> mediaList) {
                         selectedMedia.clear();
                         selectedMedia.addAll(mediaList);
                         filePaths.clear();
                         // Exactly one path is added per media item, which keeps filePaths aligned
                         // with selectedMedia.
                         for (LocalMedia media : mediaList) {
-                            if (media.T()) {
-                                filePaths.add(media.g());
+                            if (media.isCompressed()) {
+                                filePaths.add(media.getCompressPath());
                             } else {
-                                filePaths.add(media.O());
+                                filePaths.add(media.getRealPath());
                             }
                         }
                         // The grid is otherwise kept layout-suppressed. Suppression is lifted
@@ -219,14 +228,14 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
     @SuppressLint("SetTextI18n")
     @Override
     public void initView() {
-        binding = PostEditBinding2.bind(Z());
+        binding = PostEditBinding2.bind(getView());
         binding.etPost.requestFocus();
-        if (q() != null) {
+        if (getArguments() != null) {
             // Missing or null arguments become "", so prefix and postTag are non-null once
             // arguments exist.
-            prefix = q().getString("prefix", "");
+            prefix = getArguments().getString("prefix", "");
             binding.etPost.setText(prefix);
-            postTag = q().getString("postTag", "");
+            postTag = getArguments().getString("postTag", "");
         }
         setTitleText("发帖");
         binding.etPost.setHint("把想说的贴墙上");
@@ -234,17 +243,17 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
         binding.tilPost.setCounterMaxLength(800);
         setupMenu();
         imageAdapter = new ImageUploadAdapter(filePaths);
-        GridLayoutManager manager = new GridLayoutManager(x1(), 3);
+        GridLayoutManager manager = new GridLayoutManager(requireContext(), 3);
         binding.recyclerView.setLayoutManager(manager);
         binding.recyclerView.setAdapter(imageAdapter);
         binding.recyclerView.suppressLayout(true);
-        int spacing = (int) DisplayUtils.dpToPx(x1(), 2.0F);
+        int spacing = (int) DisplayUtils.dpToPx(requireContext(), 2.0F);
         binding.recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, spacing, spacing));
 
         binding.switchAnonymous.getSwitch().setOnCheckedChangeListener(this::updateSwitchIcon);
         imageAdapter.setListener(new ImageUploadAdapter.ImageActionListener() {
             @Override
-            public void onDelete(int position) {
+            public void onImageRemove(int position) {
                 // Both lists drop the same index to stay aligned.
                 filePaths.remove(position);
                 selectedMedia.remove(position);
@@ -259,12 +268,12 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
                 if (isAddButton) {
                     selectMedia();
                 } else {
-                    Intent intent = new Intent(m(), PictureExternalPreviewActivity.class);
+                    Intent intent = new Intent(getContext(), PictureExternalPreviewActivity.class);
                     // The cast holds because selectedMedia is constructed as an ArrayList.
                     intent.putParcelableArrayListExtra("previewSelectList", (ArrayList<LocalMedia>) selectedMedia);
                     intent.putExtra("position", position);
-                    v1().startActivity(intent);
-                    v1().overridePendingTransition(R.anim.picture_anim_enter, R.anim.picture_anim_fade_in);
+                    requireActivity().startActivity(intent);
+                    requireActivity().overridePendingTransition(R.anim.picture_anim_enter, R.anim.picture_anim_fade_in);
                 }
             }
         });
@@ -278,30 +287,30 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
         // Returning true consumes the back key and shows the dialog instead. Keys other than back,
         // empty text, or text equal to prefix return false, so they get the default handling.
         if (!TextUtils.isEmpty(content) && !content.equals(prefix) && keyCode == KeyEvent.KEYCODE_BACK) {
-            k7.e_2.D1("保存内容", "有已经编辑的内容存在，确定要返回？", "确定", "取消")
-                    .s1(false)
-                    .w1(this::onExitConfirmed);
+            MessageDialog.show("保存内容", "有已经编辑的内容存在，确定要返回？", "确定", "取消")
+                    .setCancelable(false)
+                    .setOkButtonClickListener(this::onExitConfirmed);
             return true;
         }
         return false;
     }
 
     private void updateSwitchIcon(CompoundButton compoundButton, boolean isChecked) {
-        binding.switchAnonymous.setIconRes(isChecked ? R.drawable.ic_closed_eye : R.drawable.ic_eye);
+        binding.switchAnonymous.setLeftIcon(isChecked ? R.drawable.ic_closed_eye : R.drawable.ic_eye);
     }
 
     /**
      * Confirming repeats the back action the dialog intercepted.
      */
-    private boolean onExitConfirmed(k7.e_2 dialog, View view) {
-        Y1().onBackPressed();
+    private boolean onExitConfirmed(MessageDialog dialog, View view) {
+        requireActivity().onBackPressed();
         return false;
     }
 
     /**
      * Uploads one local path under the "images" folder.
      */
-    public static gb.o_2<String> uploadImage(String s) throws Throwable {
+    public static ObservableSource<String> uploadImage(String s) throws Throwable {
         return CosUploader.uploadFileAsync(s, "images");
     }
 

@@ -8,20 +8,21 @@ import app.binding.RecommendBinding;
 import app.support.ApiUtils;
 import app.support.DateUtils;
 
-import registry.ProviderRegistry;
+import action.FollowAction;
+import action.LikeAction;
 
-import d9.l_2;
+import com.google.gson.reflect.TypeToken;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
 
-import fb.b_2;
-
-import feed.FollowAction;
-import feed.LikeAction;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import home.BannerItem;
 import home.PostItem;
 import home.WebBanner;
 
-import keys.m_2;
+import org.greenrobot.eventbus.Subscribe;
+import registry.ProviderRegistry;
 
 import list.BaseListFragment;
 import list.CommonPostClickListener;
@@ -46,6 +47,8 @@ import xyz.alvomex.wuster.fragments.BaseFragment;
 import xyz.alvomex.wuster.fragments.TagFragment;
 import xyz.alvomex.wuster.utils.LoadingObserver;
 import xyz.alvomex.wuster.views.like.LikeButton;
+
+import rxhttp.RxHttp;
 
 /**
  * Main community feed of banners, hot tags and posts. It is paged from the server and updated by
@@ -74,11 +77,11 @@ public class RecommendFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        binding = RecommendBinding.bind(Z());
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(x1()));
+        binding = RecommendBinding.bind(getView());
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         binding.recyclerView.setAdapter(adapter = new MainFeedFragment(getLifecycle()));
-        adapter.bannerBinder.setOnBannerClickListener(this::onItemClick);
-        adapter.postBinder.setClickListener(new CommonPostClickListener(getChildManager()) {
+        adapter.bannerBinder.setListener(this::onItemClick);
+        adapter.postBinder.setListener(new CommonPostClickListener(getActivityFragmentManager()) {
             //查看帖子
             @Override
             public void onItemClick(View view, PostItem post) {
@@ -86,7 +89,7 @@ public class RecommendFragment extends BaseFragment {
                     postEvent(new TokenError());
                     return;
                 }
-                PostDetailFragment.newInstance(post.getId(), false).show2(getChildManager());
+                PostDetailFragment.newInstance(post.getId(), false).show2(getActivityFragmentManager());
             }
 
             @Override
@@ -96,7 +99,7 @@ public class RecommendFragment extends BaseFragment {
                     public void onItemLiked(LikeAction likedItem) {
                         // The post is replaced in place with the returned item; indexOf finds it
                         // by equals.
-                        adapter.L().set(adapter.L().indexOf(post), likedItem);
+                        adapter.getData().set(adapter.getData().indexOf(post), likedItem);
                     }
                 });
             }
@@ -106,16 +109,16 @@ public class RecommendFragment extends BaseFragment {
                 ApiUtils.toggleLikeItem((LikeButton) view, post, new ApiUtils.LikeListener() {
                     @Override
                     public void onLikeToggled(FollowAction followAction) {
-                        adapter.L().set(adapter.L().indexOf(post), followAction);
+                        adapter.getData().set(adapter.getData().indexOf(post), followAction);
                     }
                 });
             }
         });
         binding.refreshLayout.setOnRefreshListener(this::refresh);
-        adapter.W().y(false);
-        adapter.W().A(this::loadNextPage);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadNextPage);
         //타그 클릭
-        adapter.hotTagsBinder.setOnTagClickListener(this::onTagClick);
+        adapter.hotTagsBinder.setListener(this::onTagClick);
         loadPosts(1, false);
         registerEventBus();
     }
@@ -125,34 +128,34 @@ public class RecommendFragment extends BaseFragment {
     }
 
     public final void openApiUrl(String url) {
-        App.instance().l(IntentUrl.parse("api", url));
+        App.eventBus().post(IntentUrl.parse("api", url));
     }
 
     private void onTagClick(View view, Tag tag) {
-        TagFragment.newInstance(tag).show2(getChildManager());
+        TagFragment.newInstance(tag).show2(getActivityFragmentManager());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChange(PostChange postChange) {
         System.out.println("PostFragment.onChange");
         switch (postChange.getType()) {
             case 459: // insert before the first post
                 int postPos = adapter.indexOfItemClass(PostItem.class);
-                adapter.m(postPos, postChange.getData());
-                binding.recyclerView.smoothScrollToPosition(adapter.S() + postPos);
+                adapter.addData(postPos, postChange.getData());
+                binding.recyclerView.smoothScrollToPosition(adapter.getHeaderLayoutCount() + postPos);
                 break;
             case 607: // replace the changed item
-                adapter.t0(adapter.L().indexOf(postChange.getData()), postChange.getData());
+                adapter.setData(adapter.getData().indexOf(postChange.getData()), postChange.getData());
                 break;
-            case 741: // append
-                adapter.o0(postChange.getData());
+            case 741: // remove the deleted item
+                adapter.remove(postChange.getData());
                 break;
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(RefreshEvent event) {
-        if (n0()) {
+        if (isResumed()) {
             binding.refreshLayout.setRefreshing(true);
             binding.recyclerView.smoothScrollToPosition(0);
             // Reloads page 1 as a swipe refresh, so a failure also shows a toast.
@@ -170,7 +173,7 @@ public class RecommendFragment extends BaseFragment {
 
     public final void loadPosts(int page, boolean fromSwipeRefresh) {
         // An empty list cannot be extended, so any later page request restarts at page 1.
-        if (adapter.L().size() == 0 && page != 1) {
+        if (adapter.getData().size() == 0 && page != 1) {
             loadPosts(1, fromSwipeRefresh);
             return;
         }
@@ -179,43 +182,43 @@ public class RecommendFragment extends BaseFragment {
         System.out.println("page = " + page + ", fromSwipe = " + fromSwipeRefresh);
 
         adapter.showLoadingState();
-        fe.h_2.u("community/getPostList")
-                .y("latestTime", latestTime == null || page == 1 ? DateUtils.now() : latestTime)
-                .y("page", page)
-                .m(null)
-                .D(b_2.c())
-                .K(l_2.b(this))
-                .d(new LoadingObserver<APIResult>(null) {
+        RxHttp.postForm("community/getPostList")
+                .add("latestTime", latestTime == null || page == 1 ? DateUtils.nowDateTime() : latestTime)
+                .add("page", page)
+                .asResult(null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
+                .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
                         binding.refreshLayout.setRefreshing(false);
                         ProviderRegistry.checkResult(result);
                         if (result.isSuccessful()) {
                             List<MultiDataEntity> itemList = BaseListFragment.getGson().
-                                    j(result.getData().getString("list"), new d7.a_2<ArrayList<MultiDataEntity>>() {
-                                    }.e());
+                                    fromJson(result.getData().getString("list"), new TypeToken<ArrayList<MultiDataEntity>>() {
+                                    }.getType());
                             int newPage = result.getData().getInt("page");
 
                             // The page number in the response decides whether to reset. When the
                             // server returns page 1, the list is cleared and the time anchor is
                             // renewed.
                             if (newPage == 1) {
-                                latestTime = DateUtils.now();
-                                adapter.L().clear();
+                                latestTime = DateUtils.nowDateTime();
+                                adapter.getData().clear();
                             }
-                            adapter.o(itemList);
+                            adapter.addData(itemList);
                             // Stored from the response, so the next load asks for newPage + 1.
                             RecommendFragment.this.page = newPage;
                             adapter.stopRefreshing();
                             // The empty state shows only when the whole list is empty, not when
                             // one page returns nothing.
-                            if (adapter.L().size() == 0) {
+                            if (adapter.getData().size() == 0) {
                                 adapter.showEmptyState();
                             }
                         } else {
                             // Retry reloads the originally requested page, not the stored one.
                             adapter.showFailedState(view -> retryFromResult(page, view));
-                            k7.f_2.G0(R.drawable.ic_info, result.getMsg());
+                            PopTip.show(R.drawable.ic_info, result.getMsg());
                         }
                     }
 
@@ -231,7 +234,7 @@ public class RecommendFragment extends BaseFragment {
                         // Only swipe-triggered loads toast on failure; others show just the failed
                         // state.
                         if (fromSwipeRefresh) {
-                            k7.f_2.G0(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
+                            PopTip.show(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
                         }
                     }
 

@@ -9,26 +9,23 @@ import binding.RegisterBinding;
 
 import cache.CacheDirs;
 
-import d9.l_2;
+import com.google.gson.Gson;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
 
-import fb.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import fe.h_2;
-
-import gb.q_2;
-
-import hb.d_2;
-
-import k7.f_2;
+import rxhttp.RxHttp;
 
 import session.UserSession;
 
-import support.Settings;
+import app.support.AppPrefs;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import w6.e_2;
 
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.bean.APIResult;
@@ -37,8 +34,6 @@ import xyz.alvomex.wuster.event.RegEvent;
 import xyz.alvomex.wuster.fragments.ChildFragment;
 import xyz.alvomex.wuster.utils.Loading;
 import xyz.alvomex.wuster.utils.LoadingObserver;
-
-import zb.a_2;
 
 /**
  * Registration form: collects username, password and captcha, validates them locally before
@@ -62,8 +57,8 @@ public class RegisterFragment extends ChildFragment {
      */
     private void onBackClick(View v) {
         User.setDefaultInstance();
-        Settings.instance.edit().remove("easPass").apply();
-        getFragmentManager().m().s(this).j();
+        AppPrefs.store.edit().remove("easPass").apply();
+        getFragmentManager().beginTransaction().remove(this).commit();
     }
 
     /**
@@ -74,7 +69,7 @@ public class RegisterFragment extends ChildFragment {
         Bundle bundle = new Bundle();
         bundle.putBoolean("fromLogin", fromLogin);
         RegisterFragment fragment = new RegisterFragment();
-        fragment.D1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -86,17 +81,17 @@ public class RegisterFragment extends ChildFragment {
      */
     public final boolean checkPassword(String password) {
         if (password.contains(" ")) {
-            f_2.G0(R.drawable.ic_info, "密码不能含有空格").x0(3000L);
+            PopTip.show(R.drawable.ic_info, "密码不能含有空格").autoDismiss(3000L);
             return false;
         }
         Matcher matcher = Pattern.compile("[^0-9A-Za-z!@#$%*]").matcher(password);
         if (matcher.find()) {
-            f_2.G0(R.drawable.ic_info, "密码特殊字符仅支持!@#$%*").x0(3000L);
+            PopTip.show(R.drawable.ic_info, "密码特殊字符仅支持!@#$%*").autoDismiss(3000L);
             return false;
         }
         matcher = Pattern.compile("^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z!@#$%*]{8,16}$").matcher(password);
         if (!matcher.matches()) {
-            f_2.G0(R.drawable.ic_info, "密码为8-16位字母和数字组合,可含特殊字符").x0(3000L);
+            PopTip.show(R.drawable.ic_info, "密码为8-16位字母和数字组合,可含特殊字符").autoDismiss(3000L);
             return false;
         }
         return true;
@@ -112,19 +107,19 @@ public class RegisterFragment extends ChildFragment {
     }
 
     public final void loadCaptcha() {
-        h_2.q(CacheDirs.get()).c()
-                .J(a_2.c())
-                .D(b_2.c())
-                .K(l_2.b(this))
-                .d(new q_2<Bitmap>() {
+        RxHttp.get(CacheDirs.get()).asBitmap()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
+                .subscribe(new Observer<Bitmap>() {
                     @Override
-                    public void c(Bitmap bitmap) {
+                    public void onNext(Bitmap bitmap) {
                         binding.captchaImage.setImageBitmap(bitmap);
                         binding.captchaImage.setEnabled(true);
                     }
 
                     @Override
-                    public void b(d_2 d) {
+                    public void onSubscribe(Disposable d) {
                         binding.captchaImage.setImageResource(R.drawable.img_placeholder);
                     }
 
@@ -138,7 +133,7 @@ public class RegisterFragment extends ChildFragment {
                     @Override
                     public void onError(Throwable e) {
                         binding.captchaImage.setImageResource(R.drawable.img_placeholder);
-                        f_2.I0("验证码图片加载错误，点击灰色图片重试:(");
+                        PopTip.show("验证码图片加载错误，点击灰色图片重试:(");
                         binding.captchaImage.setEnabled(true);
                     }
                 });
@@ -156,65 +151,65 @@ public class RegisterFragment extends ChildFragment {
         String username = binding.usernameInput.getText().toString().replace(" ", "");
         if (username.length() == 0) {
             binding.usernameInput.requestFocus();
-            f_2.G0(R.drawable.ic_info, "请输入用户名");
+            PopTip.show(R.drawable.ic_info, "请输入用户名");
             return;
         }
         if (password.length() == 0) {
             binding.passwordInput.requestFocus();
-            f_2.G0(R.drawable.ic_info, "请输入密码");
+            PopTip.show(R.drawable.ic_info, "请输入密码");
             return;
         }
         if (confirmPassword.length() == 0) {
             binding.confirmPasswordInput.requestFocus();
-            f_2.G0(R.drawable.ic_info, "请确认密码");
+            PopTip.show(R.drawable.ic_info, "请确认密码");
             return;
         }
         if (captcha.length() == 0) {
             binding.captchaInput.requestFocus();
-            f_2.G0(R.drawable.ic_info, "请输入验证码");
+            PopTip.show(R.drawable.ic_info, "请输入验证码");
             return;
         }
         if (!checkUsername(username)) {
-            f_2.G0(R.drawable.ic_info, "用户名格式不正确");
+            PopTip.show(R.drawable.ic_info, "用户名格式不正确");
             return;
         }
         if (!checkPassword(password)) return;
         if (!confirmPassword.equals(password)) {
-            f_2.G0(R.drawable.ic_info, "两次输入的密码不一致");
+            PopTip.show(R.drawable.ic_info, "两次输入的密码不一致");
             return;
         }
         // Any captcha shorter than 4 characters is rejected without sending a request.
         if (captcha.length() < 4) {
             binding.captchaInput.requestFocus();
-            f_2.G0(R.drawable.ic_info, "验证码错误");
+            PopTip.show(R.drawable.ic_info, "验证码错误");
             return;
         }
         User user = new User();
         user.setUsername(username);
         user.setPassword(password);
         user.setUnivId(UserSession.getInstance().getUnivId());
-        h_2.u("https://api.campus.example/user/reg")
-                .y("user", new e_2().s(user))
-                .y("validateCode", captcha)
-                .m(null).J(a_2.c())
-                .D(b_2.c())
-                .K(l_2.b(this))
-                .d(new LoadingObserver<APIResult>(Loading.create()) {
+        RxHttp.postForm("https://api.campus.example/user/reg")
+                .add("user", new Gson().toJson(user))
+                .add("validateCode", captcha)
+                .asResult(null).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
+                .subscribe(new LoadingObserver<APIResult>(Loading.create()) {
                     @Override
                     public void handleResult(APIResult result) {
                         if (result.isSuccessful()) {
                             User.setDefaultInstance();
-                            f_2.G0(R.drawable.ic_info, "注册成功，请使用星球账号登录:)").x0(3000L);
+                            PopTip.show(R.drawable.ic_info, "注册成功，请使用星球账号登录:)").autoDismiss(3000L);
                             // Passes the new username and password on for the login side to pick
                             // up.
                             postStickyEvent(new RegEvent(username, password));
-                            RegisterFragment.this.getFragmentManager().m().s(RegisterFragment.this).j();
+                            RegisterFragment.this.getFragmentManager().beginTransaction().remove(RegisterFragment.this).commit();
                         } else {
                             // After a failed attempt the typed captcha is cleared and a new image
                             // is loaded, so the next submit uses a fresh captcha.
                             binding.captchaInput.setText("");
                             loadCaptcha();
-                            f_2.G0(R.drawable.ic_info, "注册失败:" + result.getMsg());
+                            PopTip.show(R.drawable.ic_info, "注册失败:" + result.getMsg());
                         }
                     }
                 });
@@ -222,10 +217,10 @@ public class RegisterFragment extends ChildFragment {
 
     @Override
     public void initView() {
-        binding = RegisterBinding.bind(Z());
+        binding = RegisterBinding.bind(getView());
         // A null arguments bundle leaves the back button visible.
-        if (q() != null) {
-            if (q().getBoolean("fromLogin", false))
+        if (getArguments() != null) {
+            if (getArguments().getBoolean("fromLogin", false))
                 binding.backButton.setVisibility(View.GONE);
         }
         // The first captcha loads with the view. Tapping the image loads another.

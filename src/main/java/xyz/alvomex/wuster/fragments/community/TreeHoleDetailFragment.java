@@ -14,32 +14,35 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import actions.FollowAction;
-import actions.LikeAction;
+import action.FollowAction;
+import action.LikeAction;
 
 import app.binding.ListWithBottomBarBinding;
 import app.binding.TreeHoleDetailHeaderBinding;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.BottomMenu;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import home.ClickableItemBinder;
 import home.TreeHoleItem;
 
-import http.HttpClient;
+import rxhttp.RxHttp;
 
 import ui.fragment.CommentInputFragment;
-
-import k7.b_2;
 
 import list.GlideImageLoader;
 import list.HomeListAdapter;
 
 import app.support.ApiUtils;
-import support.AvatarUtils;
 import app.support.DateUtils;
-
-import toast.ToastUtils;
+import app.support.UserHelper;
 
 import app.ui.DialogUtils;
 
@@ -98,17 +101,17 @@ public class TreeHoleDetailFragment extends ChildFragment {
     }
 
     @Override
-    public void C0() {
+    public void onPause() {
         // Drops any comment draft saved under "tempComment" before the parent's handling runs, so
         // a draft does not carry over once this page is gone.
         PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit().remove("tempComment").apply();
-        super.C0();
+        super.onPause();
     }
 
     @SuppressLint("SetTextI18n")
     public final void bindData(TreeHoleItem treeHole) {
         System.out.println("PostDetailFragment.bindData:self:" + treeHole.isMine());
-        binding.bottomBar.commentButton.setOnButtonClickListener((like) -> onCommentButtonClick(treeHole, like));
+        binding.bottomBar.btnComment.setOnButtonClickListener((like) -> onCommentButtonClick(treeHole, like));
         // Deleting is offered to the post's author or to a user whose rank is 1.
         getToolbar().getMenu().findItem(R.id.post_menuDel).setVisible(treeHole.isMine() || User.getInstance().getRank() == 1);
 
@@ -117,8 +120,8 @@ public class TreeHoleDetailFragment extends ChildFragment {
         } else {
             detailBinding.tvLikesCount.setText(R.string.like);
         }
-        binding.bottomBar.likeButton.setLiked(treeHole.isLiked());
-        binding.bottomBar.favoriteButton.setLiked(treeHole.isFavorited());
+        binding.bottomBar.btnLike.setLiked(treeHole.isLiked());
+        binding.bottomBar.btnFavorite.setLiked(treeHole.isFavorite());
 
         if (treeHole.getCommentCount() > 0) {
             detailBinding.tvCommentsCount.setText(getString(R.string.comments_count_, treeHole.getCommentCount()));
@@ -134,13 +137,13 @@ public class TreeHoleDetailFragment extends ChildFragment {
         detailBinding.ivGrid.setImagesData(treeHole.getImageList());
 
         detailBinding.tvContent.setText(treeHole.getContent());
-        detailBinding.tvTime.setText(DateUtils.formatTime(treeHole.getCreatedTime(), true));
+        detailBinding.tvTime.setText(DateUtils.formatRelativeString(treeHole.getCreatedTime(), true));
         detailBinding.tvNickname.setText(treeHole.getNickname());
         if (treeHole.isAnonymous()) {
             detailBinding.ivAvatar.setOnClickListener(null);
             // getGender() is used as an array index, so it must lie within genderIcons or this
             // line throws.
-            detailBinding.ivAvatar.setImageResource(AvatarUtils.genderIcons[treeHole.getGender()]);
+            detailBinding.ivAvatar.setImageResource(UserHelper.avatarIcons[treeHole.getGender()]);
             detailBinding.tvNickname.setVisibility(View.GONE);
             detailBinding.tvFlagAnonymous.setVisibility(View.VISIBLE);
         } else {
@@ -150,12 +153,12 @@ public class TreeHoleDetailFragment extends ChildFragment {
                 detailBinding.ivAvatar.setOnClickListener(null);
             }
             detailBinding.tvNickname.setVisibility(View.VISIBLE);
-            AvatarUtils.loadAvatar(treeHole.getAvatar(), treeHole.getGender(), detailBinding.ivAvatar);
+            UserHelper.loadAvatar(treeHole.getAvatar(), treeHole.getGender(), detailBinding.ivAvatar);
             detailBinding.tvFlagAnonymous.setVisibility(View.GONE);
         }
     }
 
-    private boolean onDeleteConfirmed(Comment topComment, Comment reply, k7.e_2 dialog, View v) {
+    private boolean onDeleteConfirmed(Comment topComment, Comment reply, MessageDialog dialog, View v) {
         deleteComment(topComment, reply);
         return false;
     }
@@ -185,7 +188,7 @@ public class TreeHoleDetailFragment extends ChildFragment {
                 treeHole = (TreeHoleItem) follow;
                 // Posting the change lets other lists showing this post update. This page's own
                 // 607 handler receives it too and rebinds.
-                App.instance().post(new TreeHoleChange(607, treeHole));
+                App.eventBus().post(new TreeHoleChange(607, treeHole));
                 bindData(treeHole);
             }
         });
@@ -209,7 +212,7 @@ public class TreeHoleDetailFragment extends ChildFragment {
      * Dispatch is by label text. Each case must match exactly the string added in showCommentMenu,
      * or that option does nothing.
      */
-    private boolean onCommentMenuItemClick(Comment topComment, Comment reply, Comment comment, b_2 bottomMenuDialog, CharSequence text, int index) {
+    private boolean onCommentMenuItemClick(Comment topComment, Comment reply, Comment comment, BottomMenu bottomMenuDialog, CharSequence text, int index) {
         switch (text.toString()) {
             case "回复":
                 replyToComment(topComment, reply);
@@ -255,11 +258,11 @@ public class TreeHoleDetailFragment extends ChildFragment {
      * top-level comment is posted as a removal (741).
      */
     public final void deleteComment(final Comment topComment, final Comment reply) {
-        HttpClient.post("https://api.campus.example/community/deleteComment")
+        RxHttp.postForm("https://api.campus.example/community/deleteComment")
                 .add("comment", new Gson().toJson(reply != null ? reply : topComment, Comment.class))
-                .tag(null)
-                .observeOn(fb.b_2.c())
-                .K(d9.l_2.b(this))
+                .asResult(null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<APIResult>(createLoading("删除中...")) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
@@ -269,19 +272,19 @@ public class TreeHoleDetailFragment extends ChildFragment {
                                 // Keeps the shown reply count in step with the list just
                                 // shortened. The count is not refreshed from the server.
                                 topComment.setReplyCount(topComment.getReplyCount() - 1);
-                                App.instance().post(new CommentChange(607, topComment));
+                                App.eventBus().post(new CommentChange(607, topComment));
                             } else {
-                                App.instance().post(new CommentChange(741, topComment));
+                                App.eventBus().post(new CommentChange(741, topComment));
                             }
                         } else {
-                            k7.f_2.G0(R.drawable.ic_info, result.getMsg());
+                            PopTip.show(R.drawable.ic_info, result.getMsg());
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        k7.f_2.G0(R.drawable.ic_info, e.getMessage());
+                        PopTip.show(R.drawable.ic_info, e.getMessage());
                     }
                 });
     }
@@ -291,8 +294,8 @@ public class TreeHoleDetailFragment extends ChildFragment {
      */
     public final void initDetailHeader() {
         detailBinding = TreeHoleDetailHeaderBinding.inflate(getLayoutInflater());
-        commentAdapter.s(detailBinding.getRoot());
-        commentAdapter.W().y(false);
+        commentAdapter.addHeaderView(detailBinding.getRoot());
+        commentAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
     }
 
     public final void initToolbar() {
@@ -308,19 +311,19 @@ public class TreeHoleDetailFragment extends ChildFragment {
                 return true;
             }
 
-            private boolean deleteTreeHole(k7.e_2 dialog, View v) {
-                HttpClient.post("community/deleteTreeHole")
+            private boolean deleteTreeHole(MessageDialog dialog, View v) {
+                RxHttp.postForm("community/deleteTreeHole")
                         .add("treeHoleId", treeHoleId)
-                        .tag(null).observeOn(fb.b_2.c()).K(d9.l_2.b(TreeHoleDetailFragment.this))
+                        .asResult(null).observeOn(AndroidSchedulers.mainThread()).to(RxLife.to(TreeHoleDetailFragment.this))
                         .subscribe(new LoadingObserver<APIResult>(createLoading("删除中...")) {
                             @Override
                             public void handleResult(APIResult result) {
                                 if (result.isSuccessful()) {
-                                    k7.f_2.G0(R.drawable.ic_info, "删除成功:)");
-                                    App.instance().post(new TreeHoleChange(741, treeHole));
+                                    PopTip.show(R.drawable.ic_info, "删除成功:)");
+                                    App.eventBus().post(new TreeHoleChange(741, treeHole));
                                     // Leaves the page once the post is gone. The 741 event lets
                                     // other lists drop it first.
-                                    getFragmentManager().Z0();
+                                    getFragmentManager().popBackStack();
                                 } else {
                                     ToastUtils.show(result.getMsg());
                                 }
@@ -329,7 +332,7 @@ public class TreeHoleDetailFragment extends ChildFragment {
                             @Override
                             public void onError(Throwable e) {
                                 super.onError(e);
-                                k7.f_2.G0(R.drawable.ic_info, "删除失败！请检查网络:(");
+                                PopTip.show(R.drawable.ic_info, "删除失败！请检查网络:(");
                             }
                         });
                 return false;
@@ -357,36 +360,36 @@ public class TreeHoleDetailFragment extends ChildFragment {
         // Read after initToolbar. The toolbar listener only reads treeHoleId when clicked, so this
         // order is fine.
         treeHoleId = getArguments().getInt("treeHoleId");
-        commentAdapter.W().A(this::loadNextPage);
+        commentAdapter.getLoadMoreModule().setOnLoadMoreListener(this::loadNextPage);
         binding.swipeRefreshLayout.setOnRefreshListener(this::refreshComments);
-        commentAdapter.W().y(false);
+        commentAdapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
 
         detailBinding.ivGrid.setItemImageClickListener(this::onCommentImageClick);
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         binding.recyclerView.setAdapter(commentAdapter);
 
-        binding.bottomBar.likeButton.setOnButtonClickListener(this::onLikeClick);
-        binding.bottomBar.favoriteButton.setOnLikeListener(new LikeButton.OnLikeListener() {
+        binding.bottomBar.btnLike.setOnButtonClickListener(this::onLikeClick);
+        binding.bottomBar.btnFavorite.setOnLikeListener(new LikeButton.OnLikeListener() {
             @Override
-            public void onLike(LikeButton likeButton) {
-                onToggleLike(likeButton);
+            public void onLiked(LikeButton likeButton) {
+                onUnliked(likeButton);
             }
 
             @Override
-            public void onToggleLike(LikeButton likeButton) {
+            public void onUnliked(LikeButton likeButton) {
                 ApiUtils.toggleLike(likeButton, treeHole, new ApiUtils.LikeListener() {
                     @Override
                     public void onItemLiked(LikeAction liked) {
                         treeHole = (TreeHoleItem) liked;
-                        App.instance().post(new TreeHoleChange(607, treeHole));
+                        App.eventBus().post(new TreeHoleChange(607, treeHole));
                         bindData(treeHole);
                     }
                 });
             }
         });
 
-        binding.bottomBar.replyButton.setOnClickListener(this::onReplyClick);
+        binding.bottomBar.btnPostComment.setOnClickListener(this::onReplyClick);
         commentAdapter.commentBinder.setOnBinderListener(new ClickableItemBinder.OnBinderListener<Comment>() {
             @Override
             public void onClick2(View itemView, Comment item, int position) {
@@ -419,10 +422,10 @@ public class TreeHoleDetailFragment extends ChildFragment {
 
             @Override
             public void onLikeClick(CommentItemBinder.CommentViewHolder holder, Comment comment) {
-                ApiUtils.toggleLikeItem(holder.binding.likeButton, comment, new ApiUtils.LikeListener() {
+                ApiUtils.toggleLikeItem(holder.binding.btnLike, comment, new ApiUtils.LikeListener() {
                     @Override
                     public void onLikeToggled(FollowAction follow) {
-                        commentAdapter.L().set(commentAdapter.L().indexOf(comment), follow);
+                        commentAdapter.getData().set(commentAdapter.getData().indexOf(comment), follow);
                     }
                 });
             }
@@ -471,19 +474,19 @@ public class TreeHoleDetailFragment extends ChildFragment {
                 // at the top of the comments. The scroll adds 1 because the header sits before
                 // them.
                 final int commentIndex = commentAdapter.indexOfItemClass(Comment.class);
-                commentAdapter.m(commentIndex, change.getData());
+                commentAdapter.addData(commentIndex, change.getData());
                 binding.recyclerView.smoothScrollToPosition(commentIndex + 1);
                 break;
             case 607:
-                commentAdapter.t0(commentAdapter.L().indexOf(change.getData()), change.getData());
+                commentAdapter.setData(commentAdapter.getData().indexOf(change.getData()), change.getData());
                 break;
             case 741:
                 treeHole.setCommentCount(treeHole.getCommentCount() - 1);
-                commentAdapter.o0(change.getData());
+                commentAdapter.remove(change.getData());
                 commentAdapter.showEmptyState();
                 break;
         }
-        App.instance().post(new TreeHoleChange(607, treeHole));
+        App.eventBus().post(new TreeHoleChange(607, treeHole));
     }
 
     /**
@@ -493,13 +496,13 @@ public class TreeHoleDetailFragment extends ChildFragment {
      */
     public final void loadComments(final int page, final boolean showErrorToast) {
         commentAdapter.showLoadingState();
-        HttpClient.post("https://api.campus.example/community/getCommentList")
-                .add("latestTime", (latestTime == null || page == 1) ? DateUtils.now() : latestTime)
+        RxHttp.postForm("https://api.campus.example/community/getCommentList")
+                .add("latestTime", (latestTime == null || page == 1) ? DateUtils.nowDateTime() : latestTime)
                 .add("page", page)
                 .add("contentId", treeHoleId)
                 .add("type", 1)
-                .tag(null)
-                .observeOn(fb.b_2.c())
+                .asResult(null)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
@@ -514,27 +517,27 @@ public class TreeHoleDetailFragment extends ChildFragment {
                             // Only page 1 clears the list, so a refresh replaces everything and
                             // later pages append.
                             if (page == 1) {
-                                latestTime = DateUtils.now();
-                                commentAdapter.L().clear();
+                                latestTime = DateUtils.nowDateTime();
+                                commentAdapter.getData().clear();
                             }
                             // Assumes pages of 20 comments. Only a first page shorter than that
                             // reaches this call.
                             if (page == 1 && comments.size() < 20) {
-                                commentAdapter.W().s();
+                                commentAdapter.getLoadMoreModule().loadMoreEnd();
                             }
-                            commentAdapter.o(comments);
+                            commentAdapter.addData(comments);
                             // When the list is empty, page keeps the requested value and the empty
                             // state replaces the content state.
-                            if (commentAdapter.L().size() == 0) {
+                            if (commentAdapter.getData().size() == 0) {
                                 commentAdapter.showEmptyState();
                                 return;
                             } else {
                                 TreeHoleDetailFragment.this.page = result.getData().getInt("page");
                             }
-                            commentAdapter.showContentState();
+                            commentAdapter.stopRefreshing();
                         } else {
                             // Retrying re-requests the same page with no toast.
-                            commentAdapter.showErrorState((view) -> retryOnFailure(page, view));
+                            commentAdapter.showFailedState((view) -> retryOnFailure(page, view));
                             ToastUtils.show(result.getMsg());
                         }
                     }
@@ -545,7 +548,7 @@ public class TreeHoleDetailFragment extends ChildFragment {
                         binding.swipeRefreshLayout.setRefreshing(false);
                         System.out.println("TeamFragment.onError");
                         super.onError(e);
-                        commentAdapter.showErrorState((view) -> retryOnError(page, view));
+                        commentAdapter.showFailedState((view) -> retryOnError(page, view));
                         // Only a pull-to-refresh passes true. The first load, next pages and
                         // retries show no toast.
                         if (showErrorToast) {
@@ -565,17 +568,17 @@ public class TreeHoleDetailFragment extends ChildFragment {
 
     public final void loadTreeHoleInfo() {
         commentAdapter.showLoadingState();
-        HttpClient.post("community/getTreeHoleInfo")
+        RxHttp.postForm("community/getTreeHoleInfo")
                 .add("contentId", treeHoleId)
                 .add("type", 0)
-                .tag(null)
-                .observeOn(fb.b_2.c())
-                .K(d9.l_2.b(this))
+                .asResult(null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void onCancel() {
                         super.onCancel();
-                        getFragmentManager().Z0();
+                        getFragmentManager().popBackStack();
                     }
 
                     @Override
@@ -585,20 +588,20 @@ public class TreeHoleDetailFragment extends ChildFragment {
                             // A success with null data means the post is missing or deleted, so
                             // the page closes.
                             if (result.getJsonObject().isNull("data")) {
-                                k7.f_2.G0(R.drawable.ic_info, "该帖子不存在或已被删除:(");
-                                getFragmentManager().Z0();
+                                PopTip.show(R.drawable.ic_info, "该帖子不存在或已被删除:(");
+                                getFragmentManager().popBackStack();
                                 return;
                             }
                             treeHole = new Gson().fromJson(result.getDataString(), TreeHoleItem.class);
                             bindData(treeHole);
                         } else {
-                            k7.f_2.G0(R.drawable.ic_info, result.getMsg());
+                            PopTip.show(R.drawable.ic_info, result.getMsg());
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        k7.f_2.G0(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
+                        PopTip.show(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
                     }
                 });
     }
@@ -623,8 +626,8 @@ public class TreeHoleDetailFragment extends ChildFragment {
         if (replyOrComment.getUserId() != User.getUserID()) {
             options.add("举报");
         }
-        b_2.K1("评论选项", options.toArray(new String[]{}), (bottomMenuDialog, text, index)
-                -> onCommentMenuItemClick(comment, reply, replyOrComment, bottomMenuDialog, text, index));
+        BottomMenu.show(options.toArray(new String[]{}), (bottomMenuDialog, text, index)
+                -> onCommentMenuItemClick(comment, reply, replyOrComment, bottomMenuDialog, text, index)).setTitle("评论选项");
     }
 
     /**

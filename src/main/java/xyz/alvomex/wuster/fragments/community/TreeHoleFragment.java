@@ -11,24 +11,25 @@ import action.LikeAction;
 import app.binding.RefreshListBinding;
 import app.binding.TreeHoleHeaderBinding;
 
-import d9.l_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
 
-import fb.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import fe.h_2;
-
-import g5.j_2;
+import rxhttp.RxHttp;
 
 import home.TreeHoleItem;
 
-import list.BaseListAdapter;
+import list.BaseListFragment;
 import list.HomeListAdapter;
 import list.TreeHolePostClickListener;
 
 import app.support.ApiUtils;
 import app.support.DateUtils;
 
-import keys.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ public class TreeHoleFragment extends BaseFragment {
     public String latestTime = null;
 
     private void onPostClick(View v) {
-        TreeHoleInputFragment.newInstance().V1(getFragmentManager());
+        TreeHoleInputFragment.newInstance().show2(getActivityFragmentManager());
     }
 
     private void onRefresh() {
@@ -78,21 +79,21 @@ public class TreeHoleFragment extends BaseFragment {
 
     @Override
     public void initView() {
-        binding = RefreshListBinding.bind(Z());
+        binding = RefreshListBinding.bind(getView());
         registerEventBus();
         adapter = new HomeListAdapter();
-        binding.list.setLayoutManager(new LinearLayoutManager(x1()));
-        TreeHoleHeaderBinding header = TreeHoleHeaderBinding.inflate(D(), binding.list, false);
-        adapter.s(header.getRoot());
+        binding.list.setLayoutManager(new LinearLayoutManager(requireContext()));
+        TreeHoleHeaderBinding header = TreeHoleHeaderBinding.inflate(getLayoutInflater(), binding.list, false);
+        adapter.addHeaderView(header.getRoot());
         header.getRoot().setOnClickListener(this::onPostClick);
         binding.list.setAdapter(adapter);
-        adapter.r0(true);
-        adapter.s0(j_2.a_2.SlideInBottom);
+        adapter.setAnimationEnable(true);
+        adapter.setAnimationWithDefault(BaseQuickAdapter.AnimationType.SlideInBottom);
         binding.refreshLayout.setOnRefreshListener(this::onRefresh);
-        adapter.treeHoleBinder.setListener(new TreeHolePostClickListener(getFragmentManager()) {
+        adapter.treeHoleBinder.setListener(new TreeHolePostClickListener(getActivityFragmentManager()) {
             @Override
             public void onItemClick(View v, TreeHoleItem item) {
-                TreeHoleDetailFragment.newInstance(item.getId()).V1(TreeHoleFragment.this.getFragmentManager());
+                TreeHoleDetailFragment.newInstance(item.getId()).show2(getActivityFragmentManager());
             }
 
             @Override
@@ -104,8 +105,8 @@ public class TreeHoleFragment extends BaseFragment {
                     public void onItemLiked(LikeAction liked) {
                         // Replaces the clicked item in the list with the object the listener
                         // returns.
-                        adapter.L().set(
-                                adapter.L().indexOf(item),
+                        adapter.getData().set(
+                                adapter.getData().indexOf(item),
                                 liked
                         );
                     }
@@ -121,44 +122,44 @@ public class TreeHoleFragment extends BaseFragment {
                 ApiUtils.toggleLikeItem((LikeButton) v, item, new ApiUtils.LikeListener() {
                     @Override
                     public void onLikeToggled(FollowAction followed) {
-                        adapter.L().set(adapter.L().indexOf(item), followed);
+                        adapter.getData().set(adapter.getData().indexOf(item), followed);
                     }
                 });
             }
         });
-        adapter.W().A(this::onLoadMore);
-        adapter.W().y(false);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::onLoadMore);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         // The initial load passes fromSwipe false, so a network failure shows only the error view,
         // not the message.
         loadPage(1, false);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPost(TreeHoleChange event) {
         // Event types other than these three are ignored.
         switch (event.getType()) {
             case 459:
                 // insert before the first post and scroll to it
-                int index = adapter.firstIndexOf(TreeHoleItem.class);
-                adapter.m(index, event.getData());
-                binding.list.smoothScrollToPosition(index + adapter.S());
+                int index = adapter.indexOfItemClass(TreeHoleItem.class);
+                adapter.addData(index, event.getData());
+                binding.list.smoothScrollToPosition(index + adapter.getHeaderLayoutCount());
                 break;
             case 607:
                 // replace the changed post in place
-                adapter.t0(adapter.L().indexOf(event.getData()), event.getData());
+                adapter.setData(adapter.getData().indexOf(event.getData()), event.getData());
                 break;
             case 741:
                 // remove the post
-                adapter.o0(event.getData());
+                adapter.remove(event.getData());
                 break;
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(RefreshEvent event) {
-        // Only acts when n0() returns true. It turns the spinner on itself and passes fromSwipe
+        // Only acts while this tab is resumed. It turns the spinner on itself and passes fromSwipe
         // true, so a network failure is reported.
-        if (n0()) {
+        if (isResumed()) {
             binding.refreshLayout.setRefreshing(true);
             binding.list.smoothScrollToPosition(0);
             loadPage(1, true);
@@ -169,22 +170,22 @@ public class TreeHoleFragment extends BaseFragment {
      * An empty list cannot continue paging, so a load-more on it restarts at page 1.
      */
     public final void loadPage(int page, boolean fromSwipe) {
-        if (adapter.L().size() == 0 && page != 1) {
+        if (adapter.getData().size() == 0 && page != 1) {
             loadPage(1, fromSwipe);
             return;
         }
         System.out.println("getData");
         System.out.println("page = " + page + ", fromSwipe = " + fromSwipe);
-        adapter.showLoading();
+        adapter.showLoadingState();
         // Page 1 always sends the current time. Later pages reuse latestTime, so pages 2, 3 and
         // onward are all requested with the time recorded when page 1 arrived.
-        h_2.u("https://api.campus.example/community/getTreeHoleList")
-                .y("latestTime", latestTime == null || page == 1 ? DateUtils.now() : latestTime)
-                .y("page", page)
-                .m(null)
-                .D(b_2.c())
-                .K(l_2.b(this))
-                .d(new LoadingObserver<APIResult>(null) {
+        RxHttp.postForm("https://api.campus.example/community/getTreeHoleList")
+                .add("latestTime", latestTime == null || page == 1 ? DateUtils.nowDateTime() : latestTime)
+                .add("page", page)
+                .asResult(null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
+                .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
                         // The spinner stops before the result is checked, so it clears on both
@@ -192,29 +193,29 @@ public class TreeHoleFragment extends BaseFragment {
                         binding.refreshLayout.setRefreshing(false);
                         b9.f_2.b(result);
                         if (result.isSuccessful()) {
-                            List<TreeHoleItem> items = BaseListAdapter.getGson().j(
+                            List<TreeHoleItem> items = BaseListFragment.getGson().fromJson(
                                     result.getData().getString("list"),
-                                    new d7.a_2<ArrayList<TreeHoleItem>>() {
-                                    }.e()
+                                    new TypeToken<ArrayList<TreeHoleItem>>() {
+                                    }.getType()
                             );
                             // The server's page number drives the state. Page 1 clears the list
                             // and resets latestTime before its items are appended.
                             int pageFromServer = result.getData().getInt("page");
                             if (pageFromServer == 1) {
-                                latestTime = DateUtils.now();
-                                adapter.L().clear();
+                                latestTime = DateUtils.nowDateTime();
+                                adapter.getData().clear();
                             }
-                            adapter.o(items);
+                            adapter.addData(items);
                             TreeHoleFragment.this.page = pageFromServer;
-                            adapter.showContent();
+                            adapter.stopRefreshing();
                             // Checked after appending, so the empty view appears only when no
                             // items are held at all.
-                            if (adapter.L().size() == 0)
-                                adapter.showEmpty();
+                            if (adapter.getData().size() == 0)
+                                adapter.showEmptyState();
                         } else {
                             // Retry repeats the same page with fromSwipe false.
-                            adapter.showError(v -> loadPage(page, false));
-                            k7.f_2.G0(R.drawable.ic_info, result.getMsg());
+                            adapter.showFailedState(v -> loadPage(page, false));
+                            PopTip.show(R.drawable.ic_info, result.getMsg());
                         }
                     }
 
@@ -222,11 +223,11 @@ public class TreeHoleFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         binding.refreshLayout.setRefreshing(false);
                         super.onError(e);
-                        adapter.showError(v -> loadPage(page, false));
+                        adapter.showFailedState(v -> loadPage(page, false));
                         // Only swipe and refresh-event loads report a network failure by message.
                         // Other loads show just the error view.
                         if (fromSwipe)
-                            k7.f_2.G0(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
+                            PopTip.show(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
                     }
                 });
     }

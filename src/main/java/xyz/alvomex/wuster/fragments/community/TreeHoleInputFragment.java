@@ -10,12 +10,21 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.luck.picture.lib.PictureExternalPreviewActivity;
+import com.google.gson.Gson;
+import com.kongzue.dialogx.dialogs.CustomDialog;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.kongzue.dialogx.dialogs.WaitDialog;
+import com.kongzue.dialogx.interfaces.OnBindView;
+import com.kongzue.dialogx.interfaces.OnDialogButtonClickListener;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.rxjava.rxlife.RxLife;
 
-import d9.l_2;
-
-import fb.b_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 
 import home.TreeHoleItem;
 
@@ -25,9 +34,7 @@ import app.support.DisplayUtils;
 import app.support.ErrorHandlingObserver;
 import app.support.GlideImageLoader;
 import app.support.KeyboardUtils;
-import app.support.SchedulerUtil;
-
-import gb.k_2;
+import app.support.ThreadSchedulers;
 
 import app.ui.DialogUtils;
 import app.ui.GridSpacingItemDecoration;
@@ -35,15 +42,6 @@ import app.ui.GridSpacingItemDecoration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-
-import k7.a_2;
-import k7.e_2;
-import k7.f_2;
-import k7.h_2;
-
-import m7.i_2;
-
-import q8.m_2;
 
 import list.ImageUploadAdapter;
 
@@ -60,6 +58,8 @@ import xyz.alvomex.wuster.utils.LoadingObserver;
 
 import app.input.KeyDownListener;
 
+import rxhttp.RxHttp;
+
 /**
  * Compose screen for a tree-hole post with up to nine images. imagePaths and selectedMedia are
  * kept index-aligned, and the adapter renders imagePaths.
@@ -73,7 +73,7 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
     public static TreeHoleInputFragment newInstance() {
         Bundle args = new Bundle();
         TreeHoleInputFragment fragment = new TreeHoleInputFragment();
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -84,10 +84,10 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
                 // A checked switch means the post is public (anonymous is set to its inverse in
                 // publish), so the user confirms before revealing their identity. Returning true
                 // consumes the click in both branches.
-                if (binding.anonymousSwitch.getSwitchIsChecked()) {
-                    DialogUtils.createConfirmDialog("公开发表", "该树洞贴将公开发表，其他人将会看到您的身份，是否继续发布？", new i_2<e_2>() {
+                if (binding.switchAnonymous.getSwitchIsChecked()) {
+                    DialogUtils.createConfirmDialog("公开发表", "该树洞贴将公开发表，其他人将会看到您的身份，是否继续发布？", new OnDialogButtonClickListener<MessageDialog>() {
                         @Override
-                        public boolean b(e_2 dialog, View v) {
+                        public boolean onClick(MessageDialog dialog, View v) {
                             publish();
                             return false;
                         }
@@ -102,22 +102,22 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
     }
 
     private void showBottleNameDialog() {
-        a_2.g1(new m7.h_2<a_2>(R.layout.dialog_bottle_name) {
-            private void onConfirm(LoginBinding binding, a_2 dialog, View v) {
+        CustomDialog.show(new OnBindView<CustomDialog>(R.layout.dialog_bottle_name) {
+            private void onConfirm(LoginBinding binding, CustomDialog dialog, View v) {
                 // Keeps only CJK ideographs and ASCII letters, so "Tom 123!" becomes "Tom". An
                 // input with none of them becomes empty, which restores the default icon and hint.
-                String temp = Objects.requireNonNull(binding.nameInput.getText()).toString().replaceAll("[^\\u4e00-\\u9fa5a-zA-Z]", "");
-                TreeHoleInputFragment.this.binding.bottleName.V(temp);
-                TreeHoleInputFragment.this.binding.bottleName.U(TextUtils.isEmpty(temp) ? R.drawable.ic_arrow_enter : R.drawable.ic_close_dark);
-                TreeHoleInputFragment.this.binding.post.setHint(TextUtils.isEmpty(temp) ? "把你的秘密说给树洞听..." : "把你想对" + temp + "说的话写进漂流瓶...");
-                dialog.U0();
+                String temp = Objects.requireNonNull(binding.etName.getText()).toString().replaceAll("[^\\u4e00-\\u9fa5a-zA-Z]", "");
+                TreeHoleInputFragment.this.binding.tvBottleName.setRightString(temp);
+                TreeHoleInputFragment.this.binding.tvBottleName.setRightIcon(TextUtils.isEmpty(temp) ? R.drawable.ic_arrow_enter : R.drawable.ic_close_dark);
+                TreeHoleInputFragment.this.binding.etPost.setHint(TextUtils.isEmpty(temp) ? "把你的秘密说给树洞听..." : "把你想对" + temp + "说的话写进漂流瓶...");
+                dialog.dismiss();
             }
 
             @Override
-            public void e(final a_2 dialog, View v) {
+            public void onBind(final CustomDialog dialog, View v) {
                 LoginBinding binding = LoginBinding.bind(v);
-                KeyboardUtils.showKeyboard(x1(), binding.nameInput);
-                binding.okButton.setOnClickListener(v1 -> {
+                KeyboardUtils.showKeyboard(requireContext(), binding.etName);
+                binding.btnOk.setOnClickListener(v1 -> {
                     onConfirm(binding, dialog, v1);
                 });
             }
@@ -126,33 +126,33 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
     }
 
     private void publish() {
-        String post = Objects.requireNonNull(binding.post.getText()).toString();
+        String post = Objects.requireNonNull(binding.etPost.getText()).toString();
         // Text made only of newlines and spaces counts as empty. Only those two characters are
         // stripped.
         if (TextUtils.isEmpty(post.replace("\n", "").replace(" ", ""))) {
-            f_2.G0(R.drawable.ic_info, "内容不能为空:(");
+            PopTip.show(R.drawable.ic_info, "内容不能为空:(");
             return;
         }
         // This limit matches the counter maximum set in initView.
         if (post.length() > 800) {
-            f_2.G0(R.drawable.ic_info, "大于800字，内容长度超限:(").x0(2000);
+            PopTip.show(R.drawable.ic_info, "大于800字，内容长度超限:(").autoDismiss(2000);
             return;
         }
         List<String> urls = new ArrayList<>();
-        showLoading().i();
+        showLoading().show();
         // Uploads every local path and gathers the returned values. With no images, onComplete
         // runs at once with an empty list, and handleNext's division is never reached.
-        k_2.x(imagePaths)
-                .o(s -> CosUploader.uploadFileAsync(s, "images"))
-                .l(SchedulerUtil.getTransformer())
-                .K(l_2.b(this))
-                .d(new ErrorHandlingObserver<String>() {
+        Observable.fromIterable(imagePaths)
+                .concatMap(s -> CosUploader.uploadFileAsync(s, "images"))
+                .compose(ThreadSchedulers.getTransformer())
+                .to(RxLife.to(this))
+                .subscribe(new ErrorHandlingObserver<String>() {
                     @Override
-                    public void handleNext(String v) {
+                    public void onNext(String v) {
                         urls.add(v);
                         // Progress is uploaded over total, e.g. 2 of 3 shows "已上传2/3个文件" with
                         // fraction 0.67.
-                        h_2.f1("已上传" + urls.size() + "/" + imagePaths.size() + "个文件", (float) urls.size() / imagePaths.size());
+                        WaitDialog.show("已上传" + urls.size() + "/" + imagePaths.size() + "个文件", (float) urls.size() / imagePaths.size());
                     }
 
                     @Override
@@ -162,42 +162,42 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
                         super.onComplete();
                         TreeHoleItem postItem = new TreeHoleItem();
                         postItem.setContent(post);
-                        postItem.setAnonymous(!binding.anonymousSwitch.getSwitchIsChecked());
+                        postItem.setAnonymous(!binding.switchAnonymous.getSwitchIsChecked());
                         postItem.setImageList(urls);
                         // This is empty when no bottle recipient was chosen.
-                        postItem.setToUser(binding.bottleName.getRightString());
-                        String temp = new w6.e_2().s(postItem);
+                        postItem.setToUser(binding.tvBottleName.getRightString());
+                        String temp = new Gson().toJson(postItem);
                         System.out.println("post = " + temp);
-                        fe.h_2.u("https://api.campus.example/community/treeHole")
-                                .y("treeHole", temp)
-                                .m(null)
-                                .D(b_2.c())
-                                .K(l_2.b(TreeHoleInputFragment.this))
-                                .d(new LoadingObserver<APIResult>(createLoading("提交中")) {
+                        RxHttp.postForm("https://api.campus.example/community/treeHole")
+                                .add("treeHole", temp)
+                                .asResult(null)
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .to(RxLife.to(TreeHoleInputFragment.this))
+                                .subscribe(new LoadingObserver<APIResult>(createLoading("提交中")) {
                                     @Override
                                     public void handleResult(APIResult jsonObject) {
                                         System.out.println(jsonObject);
                                         if (jsonObject.isSuccessful()) {
-                                            TreeHoleItem item = new w6.e_2().i(jsonObject.getDataString(), TreeHoleItem.class);
+                                            TreeHoleItem item = new Gson().fromJson(jsonObject.getDataString(), TreeHoleItem.class);
                                             // The local copy shows the on-device paths rather than
                                             // the uploaded urls. The user fields are filled in
                                             // locally before the item is broadcast.
                                             item.setImageList(imagePaths);
                                             item.setGender(User.getInstance().getGender());
-                                            item.setCreatedTime(DateUtils.now());
+                                            item.setCreatedTime(DateUtils.nowDateTime());
                                             item.setNickname(User.getInstance().getNickname());
                                             item.setAvatar(User.getInstance().getAvatar());
-                                            App.instance().postEvent(new TreeHoleChange(459, item));
-                                            getParentManager().Z0();
+                                            App.eventBus().post(new TreeHoleChange(459, item));
+                                            getFragmentManager().popBackStack();
                                         } else {
-                                            f_2.G0(R.drawable.ic_info, jsonObject.getMsg());
+                                            PopTip.show(R.drawable.ic_info, jsonObject.getMsg());
                                         }
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
                                         super.onError(e);
-                                        f_2.G0(R.drawable.ic_info, "请求失败!请检查网络后再试:)");
+                                        PopTip.show(R.drawable.ic_info, "请求失败!请检查网络后再试:)");
                                     }
                                 });
                     }
@@ -209,7 +209,7 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
      */
     void pickImages() {
         PictureSelector.create(this)
-                .openGallery(j8.a_2.w())
+                .openGallery(PictureMimeType.ofImage())
                 .selectionMode(2)
                 .maxSelectNum(9)
                 .isGif(true)
@@ -220,9 +220,9 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
                 .minimumCompressSize(300)
                 .hideBottomControls(false)
                 .imageEngine(GlideImageLoader.getInstance())
-                .forResult(new m_2<LocalMedia>() {
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
-                    public void b(List<LocalMedia> result) {
+                    public void onResult(List<LocalMedia> result) {
                         // The selection is replaced wholesale, and it is passed back through
                         // selectionData so the picker reopens with the current choice.
                         selectedMedia.clear();
@@ -231,10 +231,10 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
                         // Exactly one path is added per media, in the same order, so indices stay
                         // aligned with selectedMedia for removal and preview.
                         for (LocalMedia media : result) {
-                            if (media.T()) {
-                                imagePaths.add(media.g());
+                            if (media.isCompressed()) {
+                                imagePaths.add(media.getCompressPath());
                             } else {
-                                imagePaths.add(media.O());
+                                imagePaths.add(media.getRealPath());
                             }
                         }
                         // The grid is kept layout-suppressed and released only around a data
@@ -243,11 +243,11 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
                         imageAdapter.notifyDataSetChanged();
                         binding.recyclerView.suppressLayout(true);
                         // The tip is visible only when nothing is selected.
-                        binding.tip.setVisibility(selectedMedia.size() != 0 ? View.GONE : View.VISIBLE);
+                        binding.tvTip.setVisibility(selectedMedia.size() != 0 ? View.GONE : View.VISIBLE);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
 
                     }
                 });
@@ -255,59 +255,59 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
 
     @Override
     public void initView() {
-        binding = PostEditBinding.bind(Z());
-        binding.post.requestFocus();
+        binding = PostEditBinding.bind(getView());
+        binding.etPost.requestFocus();
         setTitleText("说给树洞");
-        binding.post.setHint("把你的秘密讲给树洞听");
-        binding.anonymousSwitch.setVisibility(View.VISIBLE);
-        binding.postLayout.setCounterMaxLength(800);
+        binding.etPost.setHint("把你的秘密讲给树洞听");
+        binding.switchAnonymous.setVisibility(View.VISIBLE);
+        binding.tilPost.setCounterMaxLength(800);
         setupToolbar();
         imageAdapter = new ImageUploadAdapter(imagePaths);
-        binding.recyclerView.setLayoutManager(new GridLayoutManager(x1(), 3));
+        binding.recyclerView.setLayoutManager(new GridLayoutManager(requireContext(), 3));
         binding.recyclerView.setAdapter(imageAdapter);
         binding.recyclerView.suppressLayout(true);
         // This is 2dp in pixels, e.g. 6 px at density 3.
-        int spacing = (int) DisplayUtils.dp2px(x1(), 2);
+        int spacing = (int) DisplayUtils.dp2px(requireContext(), 2);
         binding.recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, spacing, spacing));
 
         imageAdapter.setListener(new ImageUploadAdapter.ImageActionListener() {
             @Override
-            public void onRemove(int position) {
+            public void onImageRemove(int position) {
                 // Both lists drop the same index to stay aligned.
                 imagePaths.remove(position);
                 selectedMedia.remove(position);
                 binding.recyclerView.suppressLayout(false);
                 imageAdapter.notifyItemRemoved(position);
                 binding.recyclerView.suppressLayout(true);
-                binding.tip.setVisibility(selectedMedia.size() != 0 ? View.GONE : View.VISIBLE);
+                binding.tvTip.setVisibility(selectedMedia.size() != 0 ? View.GONE : View.VISIBLE);
             }
 
             @Override
-            public void onItemClick(int position, boolean isAddButton) {
+            public void onImageClick(int position, boolean isAddButton) {
                 if (isAddButton) {
                     pickImages();
                 } else {
-                    Intent intent = new Intent(m(), PictureExternalPreviewActivity.class);
+                    Intent intent = new Intent(getContext(), PictureExternalPreviewActivity.class);
                     // The cast holds because selectedMedia is created as an ArrayList.
                     intent.putParcelableArrayListExtra("previewSelectList", (ArrayList<? extends Parcelable>) selectedMedia);
                     intent.putExtra("position", position);
-                    v1().startActivity(intent);
-                    v1().overridePendingTransition(R.anim.picture_anim_enter, R.anim.picture_anim_fade_in);
+                    requireActivity().startActivity(intent);
+                    requireActivity().overridePendingTransition(R.anim.picture_anim_enter, R.anim.picture_anim_fade_in);
                 }
             }
         });
 
-        binding.anonymousSwitch.getSwitch().setOnCheckedChangeListener((buttonView, isChecked) -> {
-            binding.anonymousSwitch.T(isChecked ? R.drawable.ic_closed_eye : R.drawable.ic_eye);
+        binding.switchAnonymous.getSwitch().setOnCheckedChangeListener((buttonView, isChecked) -> {
+            binding.switchAnonymous.setLeftIcon(isChecked ? R.drawable.ic_closed_eye : R.drawable.ic_eye);
         });
-        binding.bottleName.setOnClickListener(v -> {
+        binding.tvBottleName.setOnClickListener(v -> {
             // Tapping toggles the recipient: a set name is cleared and the default hint is
             // restored, otherwise the name dialog opens.
-            if (!TextUtils.isEmpty(binding.bottleName.getRightString())) {
-                binding.bottleName.V("");
-                binding.bottleName.U(R.drawable.ic_arrow_enter);
-                binding.post.setHint("把你的秘密说给树洞听...");
-                f_2.G0(R.drawable.ic_info, "已取消传递漂流瓶");
+            if (!TextUtils.isEmpty(binding.tvBottleName.getRightString())) {
+                binding.tvBottleName.setRightString("");
+                binding.tvBottleName.setRightIcon(R.drawable.ic_arrow_enter);
+                binding.etPost.setHint("把你的秘密说给树洞听...");
+                PopTip.show(R.drawable.ic_info, "已取消传递漂流瓶");
             } else {
                 showBottleNameDialog();
             }
@@ -328,17 +328,17 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
         System.out.println("onKeyDown");
         // With no text besides spaces, the key is not consumed and normal handling proceeds.
-        if (TextUtils.isEmpty(Objects.requireNonNull(binding.post.getText()).toString().replace(" ", ""))) {
+        if (TextUtils.isEmpty(Objects.requireNonNull(binding.etPost.getText()).toString().replace(" ", ""))) {
             return false;
         }
         // Back with edited text is consumed, and leaving happens only through the dialog's
         // confirm.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            e_2.D1("保存内容", "有已经编辑的内容存在，确定要返回？",
-                    "确定", "取消").s1(false)
-                    .w1(new i_2<e_2>() {
+            MessageDialog.show("保存内容", "有已经编辑的内容存在，确定要返回？",
+                    "确定", "取消").setCancelable(false)
+                    .setOkButtonClickListener(new OnDialogButtonClickListener<MessageDialog>() {
                         @Override
-                        public boolean b(e_2 dialog, View v) {
+                        public boolean onClick(MessageDialog dialog, View v) {
                             getAppActivity().onBackPressed();
                             return false;
                         }

@@ -7,44 +7,37 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
+import com.google.gson.Gson;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.BottomMenu;
+import com.kongzue.dialogx.dialogs.InputDialog;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.kongzue.dialogx.util.InputInfo;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.binding.ProfileEditBinding;
 
-import dialogs.BottomMenuDialog;
-import dialogs.DialogCallback;
-import dialogs.IconTip;
-import dialogs.InputDialog;
-
-import http.HttpClient;
-
-import inputs.InputOptions;
+import rxhttp.RxHttp;
 
 import java.util.List;
 import java.util.Objects;
 
-import json.GsonUtils;
-
-import keys.Subscribe;
-
-import lifecycle.AndroidLifecycle;
+import org.greenrobot.eventbus.Subscribe;
 
 import logging.Logger;
 
-import media.MimeTypes;
-
 import org.greenrobot.eventbus.ThreadMode;
-
-import picker.OnResultListener;
-
-import schedulers.MainSchedulers;
-
-import toast.ToastUtils;
 
 import app.ui.DialogUtils;
 
-import util.AvatarUtils;
+import app.support.UserHelper;
 import app.support.DateUtils;
 import app.support.GlideImageLoader;
 
@@ -79,7 +72,7 @@ public class UserEditFragment extends ChildFragment {
     public void initView() {
         setTitleText("修改资料");
 
-        if (q() == null) {
+        if (getArguments() == null) {
             return;
         }
         registerEventBus();
@@ -87,14 +80,14 @@ public class UserEditFragment extends ChildFragment {
         originalUser = User.getInstance();
         editingUser = originalUser.clone();
 
-        binding = ProfileEditBinding.bind(Z());
+        binding = ProfileEditBinding.bind(getView());
         bindUserInfo();
-        binding.avatarRow.setOnClickListener(this::showAvatarDialog);
-        binding.birthday.setOnClickListener(this::showBirthdayPicker);
-        binding.mbti.setOnClickListener(this::openMbtiTest);
-        binding.gender.setOnClickListener(this::showGenderDialog);
-        binding.nickname.setOnClickListener(this::onNicknameClick);
-        binding.saveButton.setOnClickListener(this::onSaveClick);
+        binding.tvAvatar.setOnClickListener(this::showAvatarDialog);
+        binding.tvBirthday.setOnClickListener(this::showBirthdayPicker);
+        binding.tvMBTI.setOnClickListener(this::openMbtiTest);
+        binding.tvGender.setOnClickListener(this::showGenderDialog);
+        binding.tvNickname.setOnClickListener(this::onNicknameClick);
+        binding.btnSave.setOnClickListener(this::onSaveClick);
         refreshSaveButton();
     }
 
@@ -129,7 +122,7 @@ public class UserEditFragment extends ChildFragment {
             ToastUtils.show("昵称最多15个字符:(");
             return true;
         } else {
-            binding.nickname.setRightString(inputTxt);
+            binding.tvNickname.setRightString(inputTxt);
             editingUser.setNickname(inputTxt);
             refreshSaveButton();
             return false;
@@ -144,16 +137,16 @@ public class UserEditFragment extends ChildFragment {
      * The menu index is stored as the gender value as-is: 0, 1 and 2 follow the order of the array
      * in showGenderDialog. Reordering that array changes what gets saved.
      */
-    private boolean  onGenderSelected(BottomMenuDialog dialog, CharSequence text, int index) {
-        binding.gender.setTag(index);
-        binding.gender.setRightString(text);
+    private boolean  onGenderSelected(BottomMenu dialog, CharSequence text, int index) {
+        binding.tvGender.setTag(index);
+        binding.tvGender.setRightString(text);
         editingUser.setGender(index);
         refreshSaveButton();
         return false;
     }
 
     private void  showGenderDialog(View view) {
-        BottomMenuDialog.show("设置性别", new String[]{"女", "男", "保密"})
+        BottomMenu.show(new String[]{"女", "男", "保密"}).setTitle("设置性别")
                 .setOnMenuItemClickListener((dialog, text, index) -> onGenderSelected(dialog, text, index));
     }
 
@@ -162,19 +155,19 @@ public class UserEditFragment extends ChildFragment {
                 .addParam("token", App.getToken())
                 .setTheme(WebFragment.Builder.defaultTheme)
                 .build()
-                .show2(getHostFragmentManager());
+                .show2(getFragmentManager());
     }
 
     private void  showBirthdayPicker(View view) {
         new DatePickerDialog()
-                .setInitialDate(binding.birthday.getRightString())
+                .setInitialDate(binding.tvBirthday.getRightString())
                 .setOnDateSelectedListener((date) -> onBirthdaySelected(date))
-                .showDialog(getHostFragmentManager());
+                .showDialog(getFragmentManager());
     }
 
     private void  onBirthdaySelected(String date) {
-            binding.birthday.setRightString(date);
-            binding.star.setRightString(DateUtils.starSign(date));
+            binding.tvBirthday.setRightString(date);
+            binding.tvStar.setRightString(DateUtils.zodiacOf(date));
             editingUser.setBirthday(date);
             refreshSaveButton();
     }
@@ -191,7 +184,7 @@ public class UserEditFragment extends ChildFragment {
         System.out.println("UserEditFragment.onIntent:" + intent.getAction());
         if (intent.getAction().equals("setMBTI")) {
             editingUser.setMbti(intent.getParams("mbti"));
-            binding.mbti.setRightString(intent.getParams("mbti"));
+            binding.tvMBTI.setRightString(intent.getParams("mbti"));
         }
     }
 
@@ -202,7 +195,7 @@ public class UserEditFragment extends ChildFragment {
                 (dialog, view2) -> onAvatarDialogConfirm(dialog, view2));
     }
 
-    private boolean  onAvatarDialogConfirm(DialogCallback dialog, View view) {
+    private boolean  onAvatarDialogConfirm(MessageDialog dialog, View view) {
         pickAvatar();
         return false;
     }
@@ -212,17 +205,17 @@ public class UserEditFragment extends ChildFragment {
      */
     public final void bindUserInfo() {
         Logger.log("bindUserInfo=" + editingUser);
-        AvatarUtils.loadAvatar(editingUser.getAvatar(), editingUser.getGender(), binding.avatar);
-        binding.avatarRow.setTag(editingUser.getAvatar());
-        binding.gender.setTag(editingUser.getGender());
-        binding.birthday.setRightString(editingUser.getBirthday());
-        binding.mbti.setRightString(editingUser.getMbti());
-        binding.gender.setRightString(U(AvatarUtils.genderName(editingUser.getGender())));
-        binding.nickname.setRightString(editingUser.getNickname());
+        UserHelper.loadAvatar(editingUser.getAvatar(), editingUser.getGender(), binding.ivAvatar);
+        binding.tvAvatar.setTag(editingUser.getAvatar());
+        binding.tvGender.setTag(editingUser.getGender());
+        binding.tvBirthday.setRightString(editingUser.getBirthday());
+        binding.tvMBTI.setRightString(editingUser.getMbti());
+        binding.tvGender.setRightString(getString(UserHelper.genderName(editingUser.getGender())));
+        binding.tvNickname.setRightString(editingUser.getNickname());
         // The star sign is only derived when a birthday is present, so an empty birthday leaves
         // that row as it is.
         if (!TextUtils.isEmpty(editingUser.getBirthday())) {
-            binding.star.setRightString(DateUtils.starSign(editingUser.getBirthday()));
+            binding.tvStar.setRightString(DateUtils.zodiacOf(editingUser.getBirthday()));
         }
     }
 
@@ -243,21 +236,21 @@ public class UserEditFragment extends ChildFragment {
         if (!isModified()) {
             return;
         }
-        Logger.log(new GsonUtils().toJson(editingUser));
-        HttpClient.request("user/setUserInfo")
-                .add("user", new GsonUtils().toJson(editingUser))
-                .toObservable(null)
-                .observeOn(MainSchedulers.mainThread())
-                .to(AndroidLifecycle.bind(this))
+        Logger.log(new Gson().toJson(editingUser));
+        RxHttp.postForm("user/setUserInfo")
+                .add("user", new Gson().toJson(editingUser))
+                .asResult(null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<APIResult>(showLoading()) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
                         if (result.isSuccessful()) {
-                            IconTip.show(R.drawable.ic_check, "保存成功!");
+                            PopTip.show(R.drawable.ic_check, "保存成功!");
                             User.setInstance(editingUser);
-                            fragmentManagerOf(UserEditFragment.this).Z0();
+                            fragmentManagerOf(UserEditFragment.this).popBackStack();
                         } else {
-                            IconTip.show(R.drawable.ic_info, result.getMsg());
+                            PopTip.show(R.drawable.ic_info, result.getMsg());
                         }
                         refreshSaveButtonOf(UserEditFragment.this);
                     }
@@ -278,7 +271,7 @@ public class UserEditFragment extends ChildFragment {
      */
     public final void pickAvatar() {
         PictureSelector.create(this)
-                .openGallery(MimeTypes.ofImage())
+                .openGallery(PictureMimeType.ofImage())
                 .isEnableCrop(true)
                 .circleDimmedLayer(true)
                 .selectionMode(1)
@@ -293,7 +286,7 @@ public class UserEditFragment extends ChildFragment {
                         .getAbsolutePath())
                 .hideBottomControls(false)
                 .imageEngine(GlideImageLoader.getInstance())
-                .forResult(new OnResultListener<LocalMedia>() {
+                .forResult(new OnResultCallbackListener<LocalMedia>() {
 
                     @Override
                     public void onResult(List<LocalMedia> result) {
@@ -303,28 +296,28 @@ public class UserEditFragment extends ChildFragment {
                             return;
                         }
                         LocalMedia localMedia = result.get(0);
-                        String uploadUrl = localMedia.T() ? localMedia.g() : localMedia.z();
+                        String uploadUrl = localMedia.isCompressed() ? localMedia.getCompressPath() : localMedia.getRealPath();
                         getLoading(UserEditFragment.this).show();
                         // The upload itself stores the avatar. The returned user becomes the
                         // global instance right away, without waiting for the save button.
-                        AvatarUtils.uploadAvatar(uploadUrl)
-                                .to(AndroidLifecycle.bind(UserEditFragment.this))
+                        UserHelper.uploadAvatar(uploadUrl)
+                                .to(RxLife.to(UserEditFragment.this))
                                 .subscribe(new LoadingObserver<User>(
                                         showLoadingWithMessage(UserEditFragment.this, "上传头像中...")) {
                                     @Override
                                     public void handleResult(User result) {
                                         getEditingUser(UserEditFragment.this).setAvatar(result.getAvatar());
-                                        AvatarUtils.showAvatar(result,
-                                                getBinding(UserEditFragment.this).avatar);
+                                        UserHelper.loadUserAvatar(result,
+                                                getBinding(UserEditFragment.this).ivAvatar);
                                         User.setInstance(result);
-                                        IconTip.show(R.drawable.ic_check,
+                                        PopTip.show(R.drawable.ic_check,
                                                 "设置头像成功");
                                     }
 
                                     @Override
                                     public void onError(Throwable e) {
                                         super.onError(e);
-                                        IconTip.show(R.drawable.ic_info, e.getMessage());
+                                        PopTip.show(R.drawable.ic_info, e.getMessage());
                                     }
                                 });
                     }
@@ -343,26 +336,26 @@ public class UserEditFragment extends ChildFragment {
      */
     public final void  refreshSaveButton() {
         if (isModified()) {
-            binding.saveButton.setBackgroundResource(R.drawable.bg_round_btn_blue);
-            binding.saveButton.setEnabled(true);
-            binding.saveButton.setTextColor(O().getColor(R.color.white));
+            binding.btnSave.setBackgroundResource(R.drawable.bg_round_btn_blue);
+            binding.btnSave.setEnabled(true);
+            binding.btnSave.setTextColor(getResources().getColor(R.color.white));
         } else {
-            binding.saveButton.setBackgroundResource(R.drawable.bg_round_rect_border_grey);
-            binding.saveButton.setEnabled(false);
-            binding.saveButton.setTextColor(O().getColor(R.color.secondaryBtnText));
+            binding.btnSave.setBackgroundResource(R.drawable.bg_round_rect_border_grey);
+            binding.btnSave.setEnabled(false);
+            binding.btnSave.setTextColor(getResources().getColor(R.color.secondaryBtnText));
         }
     }
 
     public final void showNicknameDialog(String nickname) {
         InputDialog dialog = InputDialog.build();
         dialog.setTitle("输入昵称").setMessage("请输入您要修改的昵称:)")
-                .setHint("最多15个字符(不能有空格)")
+                .setInputHintText("最多15个字符(不能有空格)")
                 .setCancelButton(R.string.cancel)
                 .setOkButton("确定")
                 .setInputText(nickname)
-                .setInputOptions(new InputOptions()
-                        .setMaxLength(15)
-                        .setMultiLine(false))
+                .setInputInfo(new InputInfo()
+                        .setMAX_LENGTH(15)
+                        .setMultipleLines(false))
                 .setOkButtonClickListener((inputDialog, view, text) -> onNicknameInput(inputDialog, view, text));
         dialog.show();
     }
@@ -385,7 +378,7 @@ public class UserEditFragment extends ChildFragment {
 
     public static FragmentManager fragmentManagerOf(
             UserEditFragment inst) {
-        return inst.getHostFragmentManager();
+        return inst.getFragmentManager();
     }
 
     public static User getEditingUser(UserEditFragment fragment) {

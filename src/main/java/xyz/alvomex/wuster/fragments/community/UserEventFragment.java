@@ -13,17 +13,16 @@ import home.SectionTextItem;
 
 import app.binding.RefreshListBinding2;
 
-import http.HttpClient;
+import com.google.gson.Gson;
+import com.rxjava.rxlife.RxLife;
 
-import json.GsonUtils;
-
-import lifecycle.AndroidLifecycle;
+import rxhttp.RxHttp;
 
 import logging.Logger;
 
 import app.support.AppPrefs;
 import app.support.DateUtils;
-import app.support.SchedulerUtil;
+import app.support.ThreadSchedulers;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -51,15 +50,15 @@ public class UserEventFragment extends ChildFragment {
     @Override
     public void initView() {
         setTitleText("我的消息");
-        binding = RefreshListBinding2.bind(Z());
+        binding = RefreshListBinding2.bind(getView());
 
         // The adapter must exist before isPaddingSkipped runs, because that method adds padding to
         // it.
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(x1()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new EventListAdapter();
         binding.recyclerView.setAdapter(adapter);
 
-        binding.refreshLayout.setOnRefreshListener(() -> loadEvents());
+        binding.swipeRefreshLayout.setOnRefreshListener(() -> loadEvents());
 
         adapter.userBinder.setOnBinderListener(new ClickableItemBinder.OnBinderListener<User>() {
             @Override
@@ -105,27 +104,27 @@ public class UserEventFragment extends ChildFragment {
     public final void loadEvents() {
         adapter.showLoadingState();
 
-        HttpClient.request("user/getEvents")
+        RxHttp.postForm("user/getEvents")
                 .add(
                         "lastEventTime",
-                        DateUtils.format(System.currentTimeMillis() - 7 * 86400000, DateUtils.DATE_FORMAT)
+                        DateUtils.formatMillis(System.currentTimeMillis() - 7 * 86400000, DateUtils.dateTimeFormat)
                 )
-                .toObservable(null)
-                .compose(SchedulerUtil.getTransformer())
-                .to(AndroidLifecycle.bind(this))
+                .asResult(null)
+                .compose(ThreadSchedulers.getTransformer())
+                .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void handleResult(APIResult result) {
                         Logger.log(result.getResult());
-                        getBinding(UserEventFragment.this).refreshLayout.setRefreshing(false);
+                        getBinding(UserEventFragment.this).swipeRefreshLayout.setRefreshing(false);
                         getAdapter(UserEventFragment.this).stopRefreshing();
                         // A success stores the current time as the last event time and clears the
                         // badge. This happens before the payload is parsed.
                         if (result.isSuccessful()) {
-                            AppPrefs.setLastEventTime(DateUtils.now());
-                            App.getEventBus().post(new ClearBadge());
+                            AppPrefs.setLastEventTime(DateUtils.nowDateTime());
+                            App.eventBus().post(new ClearBadge());
                             UserEvent events =
-                                    new GsonUtils().fromJson(
+                                    new Gson().fromJson(
                                             result.getDataString(),
                                             UserEvent.class
                                     );
@@ -160,26 +159,26 @@ public class UserEventFragment extends ChildFragment {
         if (events == null) {
             return;
         }
-        adapter.getItems().clear();
+        adapter.getData().clear();
         if (events.getNewFansList().size() != 0) {
-            adapter.addItem(new SectionTextItem("新的关注"));
-            adapter.addItems(events.getNewFansList());
+            adapter.addData(new SectionTextItem("新的关注"));
+            adapter.addData(events.getNewFansList());
         }
         if (events.getRepliedPostList().size() != 0) {
-            adapter.addItem(new SectionTextItem("帖子回复"));
-            adapter.addItems(events.getRepliedPostList());
+            adapter.addData(new SectionTextItem("帖子回复"));
+            adapter.addData(events.getRepliedPostList());
         }
         if (events.getLikedPostList().size() != 0) {
-            adapter.addItem(new SectionTextItem("帖子点赞"));
-            adapter.addItems(events.getLikedPostList());
+            adapter.addData(new SectionTextItem("帖子点赞"));
+            adapter.addData(events.getLikedPostList());
         }
         if (events.getRepliedCommentList().size() != 0) {
-            adapter.addItem(new SectionTextItem("评论回复"));
-            adapter.addItems(events.getRepliedCommentList());
+            adapter.addData(new SectionTextItem("评论回复"));
+            adapter.addData(events.getRepliedCommentList());
         }
         if (events.getLikedCommentList().size() != 0) {
-            adapter.addItem(new SectionTextItem("评论点赞"));
-            adapter.addItems(events.getLikedCommentList());
+            adapter.addData(new SectionTextItem("评论点赞"));
+            adapter.addData(events.getLikedCommentList());
         }
     }
 
@@ -200,17 +199,17 @@ public class UserEventFragment extends ChildFragment {
 
     public static FragmentManager fragmentManagerForUserPage(
             UserEventFragment inst) {
-        return inst.getHostFragmentManager();
+        return inst.getFragmentManager();
     }
 
     public static FragmentManager fragmentManagerForPostDetail(
             UserEventFragment inst) {
-        return inst.getHostFragmentManager();
+        return inst.getFragmentManager();
     }
 
     public static FragmentManager fragmentManagerForTreeHole(
             UserEventFragment inst) {
-        return inst.getHostFragmentManager();
+        return inst.getFragmentManager();
     }
 
     public static void reloadEventsOf(UserEventFragment fragment) {

@@ -14,22 +14,32 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import d9.l_2;
-import keys.m_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.dialogs.BottomMenu;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.Subscribe;
+
+import rxhttp.RxHttp;
 
 import app.binding.UserProfileBinding;
-import entity.FollowAction;
-import entity.FollowResult;
-import entity.LikeAction;
+import action.FollowAction;
+import action.LikeAction;
+import data.FollowListBean;
 import list.BaseListFragment;
 import list.CommonPostClickListener;
 import list.HomeListAdapter;
 import home.PostItem;
 import app.support.ApiUtils;
 import app.support.DateUtils;
-import app.support.SchedulerUtil;
+import app.support.ThreadSchedulers;
 import app.support.StatusBarUtils;
-import support.UserUtils;
+import app.support.UserHelper;
 import app.ui.AppBarStateChangeListener;
 
 import xyz.alvomex.wuster.R;
@@ -67,14 +77,14 @@ public class UserPageFragment extends ChildFragment {
      * Cutoff sent for pages after the first. It is replaced only when page 1 succeeds, so later
      * pages share the cutoff of the latest refresh.
      */
-    public String latestTime = DateUtils.getNowTime();
+    public String latestTime = DateUtils.nowDateTime();
     public UserProfileBinding binding;
 
     /**
      * Runs on the main thread because it writes to views. It is also called from the follow and
      * user-info callbacks, and each call rebinds the whole header from the given user.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressLint("SetTextI18n")
     private void bindUserInfo(User user) {
         this.user = user;
@@ -83,59 +93,59 @@ public class UserPageFragment extends ChildFragment {
 
         // 判断自己的主页
         if (user.getId() == User.getInstance().getId()) {
-            binding.followButton.setVisibility(View.GONE);
-            binding.editProfileButton.setVisibility(View.VISIBLE);
+            binding.btnFollow.setVisibility(View.GONE);
+            binding.btnEdit.setVisibility(View.VISIBLE);
             binding.toolbar.getMenu().clear();
-            binding.postsTitle.setText("我的发贴");
-            binding.userInfoButton.setVisibility(user.isBind() ? View.VISIBLE : View.GONE);
-            binding.unboundHint.setVisibility(View.GONE);
+            binding.tvPostCount.setText("我的发贴");
+            binding.tvSchoolUserInfo.setVisibility(user.isBind() ? View.VISIBLE : View.GONE);
+            binding.tvUnknownUserTip.setVisibility(View.GONE);
 
         } else {
-            binding.userInfoButton.setVisibility(View.GONE);
-            binding.editProfileButton.setVisibility(View.GONE);
-            binding.followButton.setVisibility(View.VISIBLE);
-            binding.followButton.setLiked(user.isFollowing());
-            binding.followButton.setText(user.isFollowing() ? "已关注" : "加关注");
+            binding.tvSchoolUserInfo.setVisibility(View.GONE);
+            binding.btnEdit.setVisibility(View.GONE);
+            binding.btnFollow.setVisibility(View.VISIBLE);
+            binding.btnFollow.setLiked(user.isFollowing());
+            binding.btnFollow.setText(user.isFollowing() ? "已关注" : "加关注");
             // Replaces the follow listener set in initView. Once another user's profile is bound,
             // both like and unlike go through handleLikeClick.
-            binding.followButton.setOnLikeListener(new LikeButton.OnLikeListener() {
+            binding.btnFollow.setOnLikeListener(new LikeButton.OnLikeListener() {
                 @Override
-                public void onLike(LikeButton likeButton) {
+                public void onLiked(LikeButton likeButton) {
                     handleLikeClick(likeButton);
                 }
 
                 @Override
-                public void onUnlike(LikeButton likeButton) {
+                public void onUnliked(LikeButton likeButton) {
                     handleLikeClick(likeButton);
                 }
             });
 
             // The unbound hint is shown only on other users' pages, and only when that user is not
             // bound.
-            binding.unboundHint.setVisibility(user.isBind() ? View.GONE : View.VISIBLE);
+            binding.tvUnknownUserTip.setVisibility(user.isBind() ? View.GONE : View.VISIBLE);
         }
 
-        binding.adminBadge.setVisibility(user.isNormalUser() ? View.GONE : View.VISIBLE);
-        binding.followCount.setText(String.valueOf(user.getFollowCount()));
-        binding.username.setText("@" + user.getUsername());
-        binding.fansCount.setText(String.valueOf(user.getFansCount()));
+        binding.tvRank.setVisibility(user.isNormalUser() ? View.GONE : View.VISIBLE);
+        binding.tvFollowCount.setText(String.valueOf(user.getFollowCount()));
+        binding.tvUsername.setText("@" + user.getUsername());
+        binding.tvFansCount.setText(String.valueOf(user.getFansCount()));
         // Level is derived from points alone.
-        binding.level.setText("Lv." + UserUtils.getLevel(user.getPoints()));
-        binding.constellation.setText(DateUtils.getConstellation(user.getBirthday()));
+        binding.tvLevel.setText("Lv." + UserHelper.levelIndex(user.getPoints()));
+        binding.tvConstellation.setText(DateUtils.zodiacOf(user.getBirthday()));
 
-        UserUtils.loadAvatar(user, binding.avatar);
-        UserUtils.loadAvatar(user, binding.toolbarAvatar);
+        UserHelper.loadUserAvatar(user, binding.ivAvatar);
+        UserHelper.loadUserAvatar(user, binding.ivBarAvatar);
 
-        binding.nickname.setText(user.getNickname());
-        binding.college.setText(user.getCollege());
-        binding.college.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
-        binding.college.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
+        binding.tvNickname.setText(user.getNickname());
+        binding.tvCollege.setText(user.getCollege());
+        binding.tvCollege.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
+        binding.tvCollege.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
         // Shows the gender string, a space, then the age, e.g. "<gender> 20岁".
-        binding.genderAge.setText(U(UserUtils.getGenderResId(user.getGender())) + " "
-                + DateUtils.getAge(user.getBirthday()) + "岁");
+        binding.tvGender.setText(getString(UserHelper.genderName(user.getGender())) + " "
+                + DateUtils.daysSince(user.getBirthday()) + "岁");
 
         // 设置图片点击事件
-        binding.avatar.setOnClickListener(v -> onAvatarClick(user, v));
+        binding.ivAvatar.setOnClickListener(v -> onAvatarClick(user, v));
     }
 
     /**
@@ -148,7 +158,7 @@ public class UserPageFragment extends ChildFragment {
         // 判断自己的主页
         if (user.getId() == User.getInstance().getId()) {
             // Index 0 opens the editor; any other index previews the avatar.
-            k7.b_2.M1(new String[]{"修改头像", "查看大图"}, (dialog, text, which) -> {
+            BottomMenu.show(new String[]{"修改头像", "查看大图"}, (dialog, text, which) -> {
                 if (which == 0)
                     UserEditFragment.newInstance().show2(getFragmentManager());
                 else ImagePreviewFragment.newSingleInstance(user.getAvatar()).show2(getFragmentManager());
@@ -167,9 +177,9 @@ public class UserPageFragment extends ChildFragment {
     public final void handleLikeClick(LikeButton likeButton) {
         // The response is bound as the new user, so the button and counts follow the server's
         // data.
-        UserUtils.toggleFollow(likeButton, user)
-                .K(l_2.b(this))
-                .a(data -> bindUserInfo((User) data));
+        UserHelper.toggleFollow(likeButton, user)
+                .to(RxLife.to(this))
+                .subscribe(data -> bindUserInfo((User) data));
     }
 
     /**
@@ -210,14 +220,14 @@ public class UserPageFragment extends ChildFragment {
         userId = bundle.getInt("userId", User.getInstance().getId());
         // Registered before any request so PostChange events are received from the start.
         registerEventBus();
-        binding = UserProfileBinding.bind(Z());
+        binding = UserProfileBinding.bind(getView());
 
         // 设置 toolbar 顶部边距
         CollapsingToolbarLayout.LayoutParams toolbarLayoutParams = (CollapsingToolbarLayout.LayoutParams) binding.toolbar.getLayoutParams();
         // Pushes the toolbar below the status bar by its height.
         toolbarLayoutParams.topMargin = StatusBarUtils.getStatusBarHeight(getAppActivity());
         // 设置 recyclerView
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(x1()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         // The adapter must exist before loadUserInfo and loadPosts, which both show loading states
         // on it.
         binding.recyclerView.setAdapter(adapter = new HomeListAdapter());
@@ -227,10 +237,10 @@ public class UserPageFragment extends ChildFragment {
         binding.toolbar.setOnClickListener(this::scrollToTop);
         // 返回
         binding.toolbar.setNavigationOnClickListener(this::navigateBack);
-        adapter.W().A(this::loadNextPage);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadNextPage);
 
         // In these overrides the fragment is reached through the static accessors.
-        adapter.webPostBinder.setItemListener(new CommonPostClickListener(
+        adapter.webPostBinder.setListener(new CommonPostClickListener(
                 getFragmentManager()) {
             @Override
             public void onItemClick(View view, PostItem post) {
@@ -245,7 +255,7 @@ public class UserPageFragment extends ChildFragment {
                     public void onItemLiked(LikeAction data) {
                         // The post must still be in the list. Otherwise indexOf gives -1, which
                         // List.set rejects.
-                        adapterOf(UserPageFragment.this).L().set(adapterOf(UserPageFragment.this).L().indexOf(post), data);
+                        adapterOf(UserPageFragment.this).getData().set(adapterOf(UserPageFragment.this).getData().indexOf(post), data);
                     }
                 });
             }
@@ -256,8 +266,8 @@ public class UserPageFragment extends ChildFragment {
                     ApiUtils.toggleLikeItem((LikeButton) view, post, new ApiUtils.LikeListener() {
                         @Override
                         public void onLikeToggled(FollowAction data) {
-                            adapterOf(UserPageFragment.this).L()
-                                    .set(adapterOf(UserPageFragment.this).L().indexOf(post), data);
+                            adapterOf(UserPageFragment.this).getData()
+                                    .set(adapterOf(UserPageFragment.this).getData().indexOf(post), data);
                         }
                     });
             }
@@ -267,7 +277,7 @@ public class UserPageFragment extends ChildFragment {
             }
         });
 
-        binding.userInfoButton.setOnClickListener(this::openUserInfo);
+        binding.tvSchoolUserInfo.setOnClickListener(this::openUserInfo);
         loadUserInfo();
 
         // On the own page, posts load from the live-data observer, which rebinds and reloads page
@@ -278,26 +288,26 @@ public class UserPageFragment extends ChildFragment {
             loadPosts(1, false);
         }
         // 编辑资料
-        binding.editProfileButton.setOnClickListener(this::openEditProfile);
+        binding.btnEdit.setOnClickListener(this::openEditProfile);
         // 设置关注监听器
-        binding.followButton.setOnLikeListener(new LikeButton.OnLikeListener() {
+        binding.btnFollow.setOnLikeListener(new LikeButton.OnLikeListener() {
             @Override
-            public void onLike(LikeButton likeButton) {
-                onUnlike(likeButton);
+            public void onLiked(LikeButton likeButton) {
+                onUnliked(likeButton);
             }
 
             @Override
-            public void onUnlike(LikeButton likeButton) {
+            public void onUnliked(LikeButton likeButton) {
                 // Both directions run the same toggle. On error the button is re-enabled so it can
                 // be pressed again.
-                UserUtils.toggleFollow(likeButton, user)
-                        .K(l_2.b(UserPageFragment.this))
-                        .b(this::onFollowed, throwable -> {
+                UserHelper.toggleFollow(likeButton, user)
+                        .to(RxLife.to(UserPageFragment.this))
+                        .subscribe(this::onFollowed, throwable -> {
                             likeButton.setEnabled(true);
                         });
             }
 
-            private void onFollowed(FollowResult data) throws Throwable {
+            private void onFollowed(FollowListBean data) throws Throwable {
 
                 // Marks the user as followed whatever the response, then rebinds from the returned
                 // data.
@@ -305,14 +315,14 @@ public class UserPageFragment extends ChildFragment {
                 bindUserInfo((User) data);
             }
         });
-        binding.followLabel.setOnClickListener(this::showFollowingList);
+        binding.btnFollowCount.setOnClickListener(this::showFollowingList);
         // 跳转关注 粉丝页
-        binding.followCount.setOnClickListener(this::showFollowingList2);
-        binding.fansCount.setOnClickListener(this::showFanList);
-        binding.fansLabel.setOnClickListener(this::showFanList2);
+        binding.tvFollowCount.setOnClickListener(this::showFollowingList2);
+        binding.tvFansCount.setOnClickListener(this::showFanList);
+        binding.btnFansCount.setOnClickListener(this::showFanList2);
         // 认证管理员
-        binding.adminBadge.setOnClickListener(v -> showCertifiedInfo(v));
-        binding.level.setOnClickListener(this::openLevelPage);
+        binding.tvRank.setOnClickListener(v -> showCertifiedInfo(v));
+        binding.tvLevel.setOnClickListener(this::openLevelPage);
     }
 
     public final void setupAppBarListener() {
@@ -323,40 +333,40 @@ public class UserPageFragment extends ChildFragment {
                 // Expanded: the header shows the avatar, so the toolbar copy is hidden and
                 // status-bar icons go dark. Collapsed: the reverse.
                 if (state == State.EXPANDED) {
-                    bindingOf(UserPageFragment.this).toolbarAvatar.setVisibility(View.GONE);
-                    bindingOf(UserPageFragment.this).toolbarTitle.setText("");
+                    bindingOf(UserPageFragment.this).ivBarAvatar.setVisibility(View.GONE);
+                    bindingOf(UserPageFragment.this).tvBarTitle.setText("");
                     StatusBarUtils.setStatusBarDarkTheme(activityOf(UserPageFragment.this), true);
                 } else if (state == State.COLLAPSED) {
-                    bindingOf(UserPageFragment.this).toolbarAvatar.setVisibility(View.VISIBLE);
+                    bindingOf(UserPageFragment.this).ivBarAvatar.setVisibility(View.VISIBLE);
                     // user stays null until loadUserInfo succeeds, so the title can stay empty
                     // when collapsing early.
                     if (userOf(UserPageFragment.this) != null)
-                        bindingOf(UserPageFragment.this).toolbarTitle.setText(userOf(UserPageFragment.this).getNickname());
+                        bindingOf(UserPageFragment.this).tvBarTitle.setText(userOf(UserPageFragment.this).getNickname());
                     StatusBarUtils.setStatusBarDarkTheme(hostActivityOf(UserPageFragment.this), false);
                 }
             }
         });
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChange(PostChange change) {
         System.out.println("PostFragment.onChange");
         switch (change.getType()) {
             case 741:
-                adapter.o0(change.getData());
+                adapter.remove(change.getData());
                 break;
             case 607:
                 // Finds the changed post by list equality with the event data.
-                adapterOf(this).t0(adapterOf(this).L().indexOf(change.getData()),
+                adapterOf(this).setData(adapterOf(this).getData().indexOf(change.getData()),
                         change.getData());
                 break;
             case 459:
                 int i = adapterOf(this).indexOfItemClass(PostItem.class);
-                adapterOf(this).m(i, change.getData());
+                adapterOf(this).addData(i, change.getData());
                 // The scroll target is the data index shifted by the adapter's value, not the raw
                 // index.
                 binding.recyclerView.smoothScrollToPosition(i +
-                        adapterOf(this).S());
+                        adapterOf(this).getHeaderLayoutCount());
                 break;
         }
     }
@@ -402,13 +412,13 @@ public class UserPageFragment extends ChildFragment {
      */
     public final void loadUserInfo() {
         adapter.showLoadingState();
-        fe.h_2
-                .u("https://api.campusapp.example/user/getUserInfo")
-                .y("userId", userId)
-                .m(null)
-                .D(fb.b_2.c())
-                .K(l_2.b(this))
-                .d(new LoadingObserver<APIResult>(null) {
+        RxHttp
+                .postForm("https://api.campusapp.example/user/getUserInfo")
+                .add("userId", userId)
+                .asResult(null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .to(RxLife.to(this))
+                .subscribe(new LoadingObserver<APIResult>(null) {
 
                     @Override
                     public void handleResult(APIResult apiResult) throws Throwable {
@@ -416,10 +426,10 @@ public class UserPageFragment extends ChildFragment {
                         // Success parses the data string into a User. Both failure and network
                         // error end in onCancel.
                         if (apiResult.isSuccessful()) {
-                            User user = new w6.e_2().i(apiResult.getDataString(), User.class);
+                            User user = new Gson().fromJson(apiResult.getDataString(), User.class);
                             bindUserInfoOf(UserPageFragment.this, user);
                         } else {
-                            f7.k_2.l(apiResult.getMsg());
+                            ToastUtils.show(apiResult.getMsg());
                             onCancel();
                         }
                     }
@@ -428,12 +438,12 @@ public class UserPageFragment extends ChildFragment {
                     public void onCancel() {
                         // Same manager and call as navigateBack, so a failed load leaves the page
                         // the way the back button does.
-                        childFragmentManagerOf(UserPageFragment.this).Z0();
+                        childFragmentManagerOf(UserPageFragment.this).popBackStack();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        f7.k_2.l("获取用户信息失败，请检查网络");
+                        ToastUtils.show("获取用户信息失败，请检查网络");
                         super.onError(e);
                         onCancel();
                     }
@@ -455,13 +465,13 @@ public class UserPageFragment extends ChildFragment {
     public final void loadPosts(int page, boolean showToast) {
 
         adapter.showLoadingState();
-        fe.h_2.u("https://api.campusapp.example/community/queryPostList")
-                .y("latestTime", page == 1 ? DateUtils.getNowTime() : latestTime)
-                .y("userId", userId)
-                .y("page", page).m(null)
-                .l(SchedulerUtil.getTransformer())
-                .K(l_2.b(this))
-                .d(
+        RxHttp.postForm("https://api.campusapp.example/community/queryPostList")
+                .add("latestTime", page == 1 ? DateUtils.nowDateTime() : latestTime)
+                .add("userId", userId)
+                .add("page", page).asResult(null)
+                .compose(ThreadSchedulers.getTransformer())
+                .to(RxLife.to(this))
+                .subscribe(
                         new LoadingObserver<APIResult>(null) {
                             @Override
                             public void handleResult(APIResult result) throws Throwable {
@@ -470,22 +480,22 @@ public class UserPageFragment extends ChildFragment {
                                     // 获取 data 数据
                                     List<MultiDataEntity> list = BaseListFragment
                                             .getGson()
-                                            .j(result.getData().getString("list"),
-                                                    new d7.a_2<ArrayList<MultiDataEntity>>() {
-                                                    }.e());
+                                            .fromJson(result.getData().getString("list"),
+                                                    new TypeToken<ArrayList<MultiDataEntity>>() {
+                                                    }.getType());
 
                                     // A new first page clears the list and resets the cutoff.
                                     // Older pages append.
                                     if (page == 1) {
-                                        setLatestTime(UserPageFragment.this, DateUtils.getNowTime());
-                                        adapterOf(UserPageFragment.this).L().clear();
+                                        setLatestTime(UserPageFragment.this, DateUtils.nowDateTime());
+                                        adapterOf(UserPageFragment.this).getData().clear();
                                     }
-                                    adapterOf(UserPageFragment.this).o(list);
+                                    adapterOf(UserPageFragment.this).addData(list);
                                     // The empty state shows only when the whole list is empty, and
                                     // page is then left unchanged. With 10 items shown and an
                                     // empty page 3, page still becomes 3, so the next load asks
                                     // for page 4.
-                                    if (adapterOf(UserPageFragment.this).L().size() == 0) {
+                                    if (adapterOf(UserPageFragment.this).getData().size() == 0) {
                                         adapterOf(UserPageFragment.this).showEmptyState();
                                         return;
                                     } else {
@@ -496,7 +506,7 @@ public class UserPageFragment extends ChildFragment {
                                     // Retry reloads the same page without a toast.
                                     adapterOf(UserPageFragment.this).showFailedState(v ->
                                             retryOnFailure(page, v));
-                                    f7.k_2.l(result.getMsg());
+                                    ToastUtils.show(result.getMsg());
                                 }
                             }
 
@@ -513,7 +523,7 @@ public class UserPageFragment extends ChildFragment {
                                 // The toast appears only on request; every call in this class
                                 // passes false.
                                 if (showToast) {
-                                    f7.k_2.l("请求数据失败！请检测网络后再试:)");
+                                    ToastUtils.show("请求数据失败！请检测网络后再试:)");
                                 }
                             }
 
@@ -549,7 +559,7 @@ public class UserPageFragment extends ChildFragment {
         if (user.getId() == User.getUserID()) {
             FollowUserFragment.newInstance(type).show2(getFragmentManager());
         } else {
-            k7.f_2.G0(R.drawable.ic_info,
+            PopTip.show(R.drawable.ic_info,
                     type == 0 ? "暂不支持查看他人的关注列表" : "暂不支持查看他人的粉丝列表");
         }
     }
@@ -582,7 +592,7 @@ public class UserPageFragment extends ChildFragment {
     }
 
     public static void showCertifiedInfo(View v) {
-        k7.e_2.C1("认证管理员", "此用户是已认证的社区管理员");
+        MessageDialog.show("认证管理员", "此用户是已认证的社区管理员");
     }
 
     private void scrollToTop(View v) {
@@ -590,7 +600,7 @@ public class UserPageFragment extends ChildFragment {
     }
 
     private void navigateBack(View v) {
-        getFragmentManager().Z0();
+        getFragmentManager().popBackStack();
     }
 
     private void showFanList(View v) {

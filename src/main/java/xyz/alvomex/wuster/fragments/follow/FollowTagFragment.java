@@ -5,7 +5,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import d9.l_2;
+import com.google.gson.reflect.TypeToken;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import home.ClickableItemBinder;
 
@@ -25,9 +29,7 @@ import xyz.alvomex.wuster.fragments.ChildFragment;
 import xyz.alvomex.wuster.fragments.TagFragment;
 import xyz.alvomex.wuster.utils.LoadingObserver;
 
-import http.HttpClient;
-
-import toast.ToastUtils;
+import rxhttp.RxHttp;
 
 /**
  * Paged list of the tags the user follows. Tapping a tag opens that tag's page.
@@ -37,7 +39,7 @@ public class FollowTagFragment extends ChildFragment {
     public static FollowTagFragment newInstance() {
         Bundle args = new Bundle();
         FollowTagFragment fragment = new FollowTagFragment();
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,28 +55,28 @@ public class FollowTagFragment extends ChildFragment {
 
     @Override
     public void initView() {
-        if (q() == null) {
-            getHostFragmentManager().Z0();
+        if (getArguments() == null) {
+            getFragmentManager().popBackStack();
             return;
         }
-        binding = RefreshListBinding2.bind(Z());
+        binding = RefreshListBinding2.bind(getView());
         setTitleText("关注的话题");
 
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(x1()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new TagUserListFragment();
         binding.recyclerView.setAdapter(adapter);
 
-        binding.refreshLayout.setOnRefreshListener(this::refreshTags);
+        binding.swipeRefreshLayout.setOnRefreshListener(this::refreshTags);
 
-        adapter.W().y(false);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         adapter.tagBinder.setOnBinderListener(new ClickableItemBinder.OnBinderListener<Tag>() {
             @Override
             public void onClick2(View v, Tag item, int position) {
-                TagFragment.newInstance(item.getName()).show2(getHostFragmentManager());
+                TagFragment.newInstance(item.getName()).show2(getFragmentManager());
             }
         });
 
-        adapter.W().A(this::loadNextTags);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadNextTags);
 
         loadTags(1, false);
     }
@@ -97,65 +99,65 @@ public class FollowTagFragment extends ChildFragment {
 
     public final void loadTags(int page, boolean fromSwipe) {
         // A later page needs loaded data; otherwise start again from the first page
-        if (adapter.L().size() == 0 && page != 1) {
+        if (adapter.getData().size() == 0 && page != 1) {
             loadTags(1, fromSwipe);
             return;
         }
         System.out.println("getData");
         System.out.println("page = " + page + ", fromSwipe = " + fromSwipe);
-        adapter.showLoadingView();
+        adapter.showLoadingState();
 
         // Page 1, or no stored time yet, sends the current time. Later pages reuse the time saved
         // with page 1, so every page of one pass shares that reference point.
-        HttpClient.request("community/queryFollowedTag")
-                  .add("latestTime", latestTime == null || page == 1 ? DateUtils.now() : latestTime)
+        RxHttp.postForm("community/queryFollowedTag")
+                  .add("latestTime", latestTime == null || page == 1 ? DateUtils.nowDateTime() : latestTime)
                   .add("page", page)
-                  .asObservable(null)
-                  .D(fb.b_2.c())
-                  .K(l_2.b(this))
-                  .d(new LoadingObserver<APIResult>(null) {
+                  .asResult(null)
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .to(RxLife.to(this))
+                  .subscribe(new LoadingObserver<APIResult>(null) {
 
                       @Override
                       public void handleResult(APIResult apiResult) throws Throwable {
-                          binding.refreshLayout.setRefreshing(false);
+                          binding.swipeRefreshLayout.setRefreshing(false);
                           b9.f_2.b(apiResult);
                           if (apiResult.isSuccessful()) {
-                              List<Tag> list = BaseListFragment.getGson().j(apiResult.getData()
-                                                                    .getString("list"), new d7.a_2<List<Tag>>() {
-                              }.e());
+                              List<Tag> list = BaseListFragment.getGson().fromJson(apiResult.getData()
+                                                                    .getString("list"), new TypeToken<List<Tag>>() {
+                              }.getType());
                               int total = apiResult.getData().getInt("page");
                               // A first page replaces the list and renews the time reference. Any
                               // other page is appended.
                               if (total == 1) {
-                                  latestTime = DateUtils.now();
-                                  adapter.L().clear();
+                                  latestTime = DateUtils.nowDateTime();
+                                  adapter.getData().clear();
                               }
-                              adapter.o(list);
+                              adapter.addData(list);
                               // Take the server's page number, so the next scroll request follows
                               // from what was actually returned.
                               FollowTagFragment.this.page = total;
-                              adapter.showContentView();
+                              adapter.stopRefreshing();
                               // The empty view depends on the whole list, so an empty later page
                               // keeps the earlier rows.
-                              if (adapter.L().size() == 0) {
-                                  adapter.showEmptyView();
+                              if (adapter.getData().size() == 0) {
+                                  adapter.showEmptyState();
                               }
                           } else {
                               // A retry repeats the page number of this request, not the stored
                               // field.
-                              adapter.showErrorView(v -> retryAfterFailure(page, v));
-                              ToastUtils.showToast(R.drawable.ic_info, apiResult.getMsg());
+                              adapter.showFailedState(v -> retryAfterFailure(page, v));
+                              PopTip.show(R.drawable.ic_info, apiResult.getMsg());
                           }
                       }
 
                       @Override
                       public void onError(Throwable e) {
-                          binding.refreshLayout.setRefreshing(false);
+                          binding.swipeRefreshLayout.setRefreshing(false);
                           super.onError(e);
-                          adapter.showErrorView(v -> retryAfterError(page, v));
+                          adapter.showFailedState(v -> retryAfterError(page, v));
                           // Non-swipe loads report failure only through the error view.
                           if (fromSwipe) {
-                              ToastUtils.showToast(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
+                              PopTip.show(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
                           }
                       }
 

@@ -5,7 +5,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import d9.l_2;
+import com.google.gson.reflect.TypeToken;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.rxjava.rxlife.RxLife;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import home.ClickableItemBinder;
 
@@ -26,9 +30,7 @@ import xyz.alvomex.wuster.fragments.ChildFragment;
 import xyz.alvomex.wuster.fragments.community.UserPageFragment;
 import xyz.alvomex.wuster.utils.LoadingObserver;
 
-import http.HttpClient;
-
-import toast.ToastUtils;
+import rxhttp.RxHttp;
 
 /**
  * Paged list of followed users when type is 0, or of followers for any other type. Tapping a row
@@ -40,7 +42,7 @@ public class FollowUserFragment extends ChildFragment {
         Bundle args = new Bundle();
         args.putInt("type", type);
         FollowUserFragment fragment = new FollowUserFragment();
-        fragment.D1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -67,30 +69,30 @@ public class FollowUserFragment extends ChildFragment {
 
     @Override
     public void initView() {
-        if (q() == null) {
-            getHostFragmentManager().Z0();
+        if (getArguments() == null) {
+            getFragmentManager().popBackStack();
             return;
         }
-        binding = RefreshListBinding2.bind(Z());
+        binding = RefreshListBinding2.bind(getView());
         // A missing "type" argument falls back to 0, the follow list.
-        type = q().getInt("type", 0);
+        type = getArguments().getInt("type", 0);
         setTitleText(type == 0 ? "关注的人" : "关注我的");
 
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(x1()));
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new TagUserListFragment();
         binding.recyclerView.setAdapter(adapter);
 
-        binding.refreshLayout.setOnRefreshListener(this::refreshUsers);
+        binding.swipeRefreshLayout.setOnRefreshListener(this::refreshUsers);
 
-        adapter.W().y(false);
+        adapter.getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         adapter.userBinder.setOnBinderListener(new ClickableItemBinder.OnBinderListener<User>() {
             @Override
             public void onClick2(View v, User item, int position) {
-                UserPageFragment.newInstance(item.getId()).show2(FollowUserFragment.this.getHostFragmentManager());
+                UserPageFragment.newInstance(item.getId()).show2(FollowUserFragment.this.getFragmentManager());
             }
         });
 
-        adapter.W().A(this::loadNextUsers);
+        adapter.getLoadMoreModule().setOnLoadMoreListener(this::loadNextUsers);
 
         loadUsers(1, false);
     }
@@ -109,67 +111,67 @@ public class FollowUserFragment extends ChildFragment {
 
     public final void loadUsers(int page, boolean fromSwipe) {
         // A later page needs loaded data; otherwise start again from the first page
-        if (adapter.L().size() == 0 && page != 1) {
+        if (adapter.getData().size() == 0 && page != 1) {
             loadUsers(1, fromSwipe);
             return;
         }
         System.out.println("getData");
         System.out.println("page = " + page + ", fromSwipe = " + fromSwipe);
-        adapter.showLoadingView();
+        adapter.showLoadingState();
 
         // The type picks the endpoint. Any non-zero value means the followers list.
-        HttpClient.request(type == 0 ? "user/queryFollowList" : "user/queryFansList")
-                  .add("latestTime", latestTime == null || page == 1 ? DateUtils.now() : latestTime)
+        RxHttp.postForm(type == 0 ? "user/queryFollowList" : "user/queryFansList")
+                  .add("latestTime", latestTime == null || page == 1 ? DateUtils.nowDateTime() : latestTime)
                   .add("page", page)
-                  .asObservable(null)
-                  .D(fb.b_2.c())
-                  .K(l_2.b(this))
-                  .d(new LoadingObserver<APIResult>(null) {
+                  .asResult(null)
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .to(RxLife.to(this))
+                  .subscribe(new LoadingObserver<APIResult>(null) {
 
                       @Override
                       public void handleResult(APIResult apiResult) throws Throwable {
-                          binding.refreshLayout.setRefreshing(false);
+                          binding.swipeRefreshLayout.setRefreshing(false);
                           b9.f_2.b(apiResult.getResult());
                           if (apiResult.isSuccessful()) {
-                              List<User> list = BaseListFragment.getGson().j(apiResult.getData()
-                                                                     .getString("list"), new d7.a_2<ArrayList<User>>() {
-                              }.e());
+                              List<User> list = BaseListFragment.getGson().fromJson(apiResult.getData()
+                                                                     .getString("list"), new TypeToken<ArrayList<User>>() {
+                              }.getType());
                               // This is the page number the server returned. Paging and the list
                               // reset below both rely on it.
                               int total = apiResult.getData().getInt("page");
                               // Page 1 clears the old rows and renews latestTime, so later pages
                               // are asked relative to this pass.
                               if (total == 1) {
-                                  latestTime = DateUtils.now();
-                                  adapter.L().clear();
+                                  latestTime = DateUtils.nowDateTime();
+                                  adapter.getData().clear();
                               }
-                              adapter.o(list);
+                              adapter.addData(list);
                               // Stored so the next scroll asks for the page after the one actually
                               // received.
                               FollowUserFragment.this.page = total;
-                              adapter.showContentView();
+                              adapter.stopRefreshing();
                               // Empty is judged on the whole list, so an empty later page keeps
                               // earlier rows visible.
-                              if (adapter.L().size() == 0) {
-                                  adapter.showEmptyView();
+                              if (adapter.getData().size() == 0) {
+                                  adapter.showEmptyState();
                               }
                           } else {
                               // Retry repeats the failed request's page number, captured from the
                               // method parameter.
-                              adapter.showErrorView(v -> retryAfterFailure(page, v));
-                              ToastUtils.showToast(R.drawable.ic_info, apiResult.getMsg());
+                              adapter.showFailedState(v -> retryAfterFailure(page, v));
+                              PopTip.show(R.drawable.ic_info, apiResult.getMsg());
                           }
                       }
 
                       @Override
                       public void onError(Throwable e) {
-                          binding.refreshLayout.setRefreshing(false);
+                          binding.swipeRefreshLayout.setRefreshing(false);
                           super.onError(e);
-                          adapter.showErrorView(v -> retryAfterError(page, v));
+                          adapter.showFailedState(v -> retryAfterError(page, v));
                           // Only a swipe refresh adds a toast. Other loads show just the error
                           // view.
                           if (fromSwipe) {
-                              ToastUtils.showToast(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
+                              PopTip.show(R.drawable.ic_info, "请求数据失败！请检测网络后再试:)");
                           }
                       }
 

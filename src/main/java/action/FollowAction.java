@@ -1,0 +1,7 @@
+package action;
+
+/**
+ * The like capability as ApiUtils.toggleLikeItem and its listeners name it.
+ */
+public interface FollowAction extends LikeAction {
+}
