@@ -1,7 +1,0 @@
-package action;
-
-/**
- * The like capability as ApiUtils.toggleLikeItem and its listeners name it.
- */
-public interface FollowAction extends LikeAction {
-}
