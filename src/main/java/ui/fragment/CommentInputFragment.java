@@ -1,6 +1,7 @@
 package ui.fragment;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,7 +14,6 @@ import androidx.preference.PreferenceManager;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.hjq.toast.ToastUtils;
-import com.kongzue.dialogx.dialogs.CustomDialog;
 import com.kongzue.dialogx.dialogs.PopTip;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureMimeType;
@@ -60,7 +60,7 @@ public class CommentInputFragment extends BaseFragment2 {
         bundle.putSerializable("replyTo", replyTo);
         bundle.putInt("type", type);
         CommentInputFragment fragment = new CommentInputFragment();
-        fragment.setArgs(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -69,7 +69,7 @@ public class CommentInputFragment extends BaseFragment2 {
         bundle.putInt("contentId", contentId);
         bundle.putInt("type", type);
         CommentInputFragment fragment = new CommentInputFragment();
-        fragment.setArgs(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -79,7 +79,7 @@ public class CommentInputFragment extends BaseFragment2 {
         bundle.putSerializable("baseComment", baseComment);
         bundle.putInt("type", type);
         CommentInputFragment fragment = new CommentInputFragment();
-        fragment.setArgs(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -88,23 +88,22 @@ public class CommentInputFragment extends BaseFragment2 {
         return R.layout.fragment_comment_input;
     }
 
-    @Override
     public int getMenuResId() {
         return 0;
     }
 
     @Override
     public void initViews() {
-        if (getArgs() == null) {
-            close();
+        if (getArguments() == null) {
+            dismiss();
             return;
         }
-        contentType = getArgs().getInt("type");
-        contentId = getArgs().getInt("contentId", 0);
-        replyTo = (Comment) getArgs().getSerializable("replyTo");
-        replyToUser = (Comment) getArgs().getSerializable("replyToUser");
-        baseComment = (Comment) getArgs().getSerializable("baseComment");
-        binding = CommentInputBinding.bind(getContentView());
+        contentType = getArguments().getInt("type");
+        contentId = getArguments().getInt("contentId", 0);
+        replyTo = (Comment) getArguments().getSerializable("replyTo");
+        replyToUser = (Comment) getArguments().getSerializable("replyToUser");
+        baseComment = (Comment) getArguments().getSerializable("baseComment");
+        binding = CommentInputBinding.bind(getRootView());
         if (contentId != 0) {
             binding.etContent.setHint("发一条友善的评论:)");
         }
@@ -131,7 +130,8 @@ public class CommentInputFragment extends BaseFragment2 {
     }
 
     @Override
-    public void saveDraft(CustomDialog dialog) {
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         if (binding == null) return;
         String content = binding.tilContent.getEditText().getText().toString();
         if (!TextUtils.isEmpty(content.replace("\n", "").replace(" ", ""))) {
@@ -188,7 +188,7 @@ public class CommentInputFragment extends BaseFragment2 {
                             EditText et = binding.tilContent.getEditText();
                             et.setText("");
                             imagePaths.clear();
-                            CommentInputFragment.this.close();
+                            CommentInputFragment.this.dismiss();
                         } else {
                             PopTip.show(R.drawable.ic_info, result.getMsg());
                         }

@@ -70,7 +70,7 @@ public class SearchActivity extends BaseActivity {
       getWindow().setAttributes(lp);
     }
     StatusBarUtils.setTransparentStatusBar(this);
-    DimenUtils.adapt(this, true);
+    DimenUtils.applyNavigationBar(this, true);
     binding = SearchActivityBinding.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
     StatusBarUtils.setStatusBarDarkTheme(this, true);

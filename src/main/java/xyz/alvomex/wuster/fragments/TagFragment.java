@@ -33,7 +33,7 @@ import list.CommonPostClickListener;
 import list.BaseListFragment;
 import list.HomeListAdapter;
 
-import logging.Logger;
+import logging.LogUtils;
 
 import home.PostItem;
 
@@ -418,7 +418,7 @@ public class TagFragment extends ChildFragment {
           // 话题相同 则不跳转
           return;
         }
-        Logger.log("onTopicClick");
+        LogUtils.log("onTopicClick");
         super.onTagClick(v, item, tag);
       }
 
@@ -469,7 +469,7 @@ public class TagFragment extends ChildFragment {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onChange(PostChange event) {
     System.out.println("PostFragment.onChange");
-    Logger.log(event);
+    LogUtils.log(event);
     // Only events tagged with "TagFragment", the source string passed to PostInputFragment in
     // onPostClick, change this list.
     if (!event.getTag().equals("TagFragment")) {

@@ -10,7 +10,7 @@ import app.binding.RefreshListBinding2;
 import app.support.ApiUtils;
 import app.support.DateUtils;
 
-import registry.ProviderRegistry;
+import logging.LogUtils;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -155,7 +155,7 @@ public class FavoriteFragment extends ChildFragment {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
                         binding.swipeRefreshLayout.setRefreshing(false);
-                        ProviderRegistry.record(result.getResult());
+                        LogUtils.log(result.getResult());
                         if (result.isSuccessful()) {
                             List<MultiDataEntity> dataList = BaseListFragment.getGson().fromJson(
                                     result.getData().getString("list"), new TypeToken<ArrayList<MultiDataEntity>>() {

@@ -10,7 +10,7 @@ import app.binding.RecommendBinding;
 import app.support.ApiUtils;
 import app.support.DateUtils;
 
-import registry.ProviderRegistry;
+import logging.LogUtils;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -238,7 +238,7 @@ public class FollowFragment extends BaseFragment {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
                         binding.refreshLayout.setRefreshing(false);
-                        ProviderRegistry.record(result);
+                        LogUtils.log(result);
                         if (result.isSuccessful()) {
                             List<MultiDataEntity> dataList = BaseListFragment.getGson().fromJson(
                                     result.getData().getString("list"), new TypeToken<ArrayList<MultiDataEntity>>() {

@@ -10,7 +10,7 @@ import app.binding.TipHeaderBinding;
 import app.support.ApiUtils;
 import app.support.DateUtils;
 
-import registry.ProviderRegistry;
+import logging.LogUtils;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -137,7 +137,7 @@ public class LostAndFoundFragment extends BaseFragment {
     public void onChange(PostChange change) {
         System.out.println("PostFragment.onChange");
         // Recording happens before the tag filter, so changes meant for any feed are recorded.
-        ProviderRegistry.record(change);
+        LogUtils.log(change);
         // Only changes tagged "lostAndFound" touch this list. equals is called on getTag(), so
         // every delivered change needs a non-null tag.
         if (!change.getTag().equals("lostAndFound")) return;
@@ -229,7 +229,7 @@ public class LostAndFoundFragment extends BaseFragment {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
                         binding.refreshLayout.setRefreshing(false);
-                        ProviderRegistry.record(result);
+                        LogUtils.log(result);
                         if (result.isSuccessful()) {
                             List<MultiDataEntity> dataList = BaseListFragment.getGson().fromJson(
                                     result.getData().getString("list"), new TypeToken<ArrayList<MultiDataEntity>>() {

@@ -66,6 +66,8 @@ import xyz.alvomex.wuster.utils.LoadingObserver;
 import xyz.alvomex.wuster.views.PostTextView;
 import xyz.alvomex.wuster.views.like.LikeButton;
 
+import logging.LogUtils;
+
 import rxhttp.RxHttp;
 
 /**
@@ -446,7 +448,7 @@ public class PostDetailFragment extends ChildFragment {
                 .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
-                        b9.f_2.b(result.getResult());
+                        LogUtils.log(result.getResult());
                         binding.swipeRefreshLayout.setRefreshing(false);
                         if (result.isSuccessful()) {
                             // Set before parsing. It is overwritten with the server's page at the
@@ -513,7 +515,7 @@ public class PostDetailFragment extends ChildFragment {
 
                     @Override
                     public void handleResult(APIResult result) {
-                        b9.f_2.b(result);
+                        LogUtils.log(result);
                         if (result.isSuccessful()) {
                             // Success with a null data field means the post is gone, so the page
                             // closes instead of binding.

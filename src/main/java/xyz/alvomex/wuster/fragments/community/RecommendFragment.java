@@ -22,7 +22,7 @@ import home.PostItem;
 import home.WebBanner;
 
 import org.greenrobot.eventbus.Subscribe;
-import registry.ProviderRegistry;
+import logging.LogUtils;
 
 import list.BaseListFragment;
 import list.CommonPostClickListener;
@@ -192,7 +192,7 @@ public class RecommendFragment extends BaseFragment {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
                         binding.refreshLayout.setRefreshing(false);
-                        ProviderRegistry.checkResult(result);
+                        LogUtils.log(result);
                         if (result.isSuccessful()) {
                             List<MultiDataEntity> itemList = BaseListFragment.getGson().
                                     fromJson(result.getData().getString("list"), new TypeToken<ArrayList<MultiDataEntity>>() {

@@ -33,6 +33,8 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import home.ClickableItemBinder;
 import home.TreeHoleItem;
 
+import logging.LogUtils;
+
 import rxhttp.RxHttp;
 
 import ui.fragment.CommentInputFragment;
@@ -101,11 +103,11 @@ public class TreeHoleDetailFragment extends ChildFragment {
     }
 
     @Override
-    public void onPause() {
+    public void onDestroyView() {
         // Drops any comment draft saved under "tempComment" before the parent's handling runs, so
         // a draft does not carry over once this page is gone.
         PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit().remove("tempComment").apply();
-        super.onPause();
+        super.onDestroyView();
     }
 
     @SuppressLint("SetTextI18n")
@@ -506,7 +508,7 @@ public class TreeHoleDetailFragment extends ChildFragment {
                 .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
-                        b9.f_2.b(result.getResult());
+                        LogUtils.log(result.getResult());
                         binding.swipeRefreshLayout.setRefreshing(false);
                         if (result.isSuccessful()) {
                             // Set to the requested page first. It is overwritten by the server's
@@ -583,7 +585,7 @@ public class TreeHoleDetailFragment extends ChildFragment {
 
                     @Override
                     public void handleResult(APIResult result) {
-                        b9.f_2.b(result);
+                        LogUtils.log(result);
                         if (result.isSuccessful()) {
                             // A success with null data means the post is missing or deleted, so
                             // the page closes.

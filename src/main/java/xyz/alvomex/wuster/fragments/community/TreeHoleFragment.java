@@ -18,6 +18,8 @@ import com.rxjava.rxlife.RxLife;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
+import logging.LogUtils;
+
 import rxhttp.RxHttp;
 
 import home.TreeHoleItem;
@@ -191,7 +193,7 @@ public class TreeHoleFragment extends BaseFragment {
                         // The spinner stops before the result is checked, so it clears on both
                         // success and failure.
                         binding.refreshLayout.setRefreshing(false);
-                        b9.f_2.b(result);
+                        LogUtils.log(result);
                         if (result.isSuccessful()) {
                             List<TreeHoleItem> items = BaseListFragment.getGson().fromJson(
                                     result.getData().getString("list"),

@@ -31,7 +31,7 @@ import java.util.Objects;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import logging.Logger;
+import logging.LogUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -161,7 +161,7 @@ public class UserEditFragment extends ChildFragment {
     private void  showBirthdayPicker(View view) {
         new DatePickerDialog()
                 .setInitialDate(binding.tvBirthday.getRightString())
-                .setOnDateSelectedListener((date) -> onBirthdaySelected(date))
+                .setListener((date) -> onBirthdaySelected(date))
                 .showDialog(getFragmentManager());
     }
 
@@ -204,7 +204,7 @@ public class UserEditFragment extends ChildFragment {
      * Fills every row from editingUser and keeps the avatar and gender values as view tags.
      */
     public final void bindUserInfo() {
-        Logger.log("bindUserInfo=" + editingUser);
+        LogUtils.log("bindUserInfo=" + editingUser);
         UserHelper.loadAvatar(editingUser.getAvatar(), editingUser.getGender(), binding.ivAvatar);
         binding.tvAvatar.setTag(editingUser.getAvatar());
         binding.tvGender.setTag(editingUser.getGender());
@@ -236,7 +236,7 @@ public class UserEditFragment extends ChildFragment {
         if (!isModified()) {
             return;
         }
-        Logger.log(new Gson().toJson(editingUser));
+        LogUtils.log(new Gson().toJson(editingUser));
         RxHttp.postForm("user/setUserInfo")
                 .add("user", new Gson().toJson(editingUser))
                 .asResult(null)

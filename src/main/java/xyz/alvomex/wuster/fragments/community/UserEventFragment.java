@@ -18,7 +18,7 @@ import com.rxjava.rxlife.RxLife;
 
 import rxhttp.RxHttp;
 
-import logging.Logger;
+import logging.LogUtils;
 
 import app.support.AppPrefs;
 import app.support.DateUtils;
@@ -70,7 +70,7 @@ public class UserEventFragment extends ChildFragment {
         adapter.eventBinder.setOnBinderListener(new ClickableItemBinder.OnBinderListener<UserEvent.EventItem>() {
             @Override
             public void onClick2(View view, UserEvent.EventItem item, int position) {
-                Logger.log(item);
+                LogUtils.log(item);
                 // Type 0 opens a post and type 1 a tree-hole entry. Any other type is ignored on
                 // click.
                 switch (item.getItemType()) {
@@ -115,7 +115,7 @@ public class UserEventFragment extends ChildFragment {
                 .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void handleResult(APIResult result) {
-                        Logger.log(result.getResult());
+                        LogUtils.log(result.getResult());
                         getBinding(UserEventFragment.this).swipeRefreshLayout.setRefreshing(false);
                         getAdapter(UserEventFragment.this).stopRefreshing();
                         // A success stores the current time as the last event time and clears the

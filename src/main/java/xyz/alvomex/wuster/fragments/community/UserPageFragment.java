@@ -25,6 +25,8 @@ import com.rxjava.rxlife.RxLife;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import org.greenrobot.eventbus.Subscribe;
 
+import logging.LogUtils;
+
 import rxhttp.RxHttp;
 
 import app.binding.UserProfileBinding;
@@ -88,7 +90,7 @@ public class UserPageFragment extends ChildFragment {
     @SuppressLint("SetTextI18n")
     private void bindUserInfo(User user) {
         this.user = user;
-        b9.f_2.b(user.getAvatar());
+        LogUtils.log(user.getAvatar());
         System.out.println("user ===============" + user.getUsername());
 
         // 判断自己的主页
@@ -422,7 +424,7 @@ public class UserPageFragment extends ChildFragment {
 
                     @Override
                     public void handleResult(APIResult apiResult) throws Throwable {
-                        b9.f_2.b(apiResult);
+                        LogUtils.log(apiResult);
                         // Success parses the data string into a User. Both failure and network
                         // error end in onCancel.
                         if (apiResult.isSuccessful()) {
@@ -475,7 +477,7 @@ public class UserPageFragment extends ChildFragment {
                         new LoadingObserver<APIResult>(null) {
                             @Override
                             public void handleResult(APIResult result) throws Throwable {
-                                b9.f_2.b("getPostList=" + result.getResult());
+                                LogUtils.log("getPostList=" + result.getResult());
                                 if (result.isSuccessful()) {
                                     // 获取 data 数据
                                     List<MultiDataEntity> list = BaseListFragment

@@ -29,6 +29,8 @@ import xyz.alvomex.wuster.fragments.ChildFragment;
 import xyz.alvomex.wuster.fragments.TagFragment;
 import xyz.alvomex.wuster.utils.LoadingObserver;
 
+import logging.LogUtils;
+
 import rxhttp.RxHttp;
 
 /**
@@ -120,7 +122,7 @@ public class FollowTagFragment extends ChildFragment {
                       @Override
                       public void handleResult(APIResult apiResult) throws Throwable {
                           binding.swipeRefreshLayout.setRefreshing(false);
-                          b9.f_2.b(apiResult);
+                          LogUtils.log(apiResult);
                           if (apiResult.isSuccessful()) {
                               List<Tag> list = BaseListFragment.getGson().fromJson(apiResult.getData()
                                                                     .getString("list"), new TypeToken<List<Tag>>() {

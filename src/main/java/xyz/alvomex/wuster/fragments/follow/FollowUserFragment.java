@@ -30,6 +30,8 @@ import xyz.alvomex.wuster.fragments.ChildFragment;
 import xyz.alvomex.wuster.fragments.community.UserPageFragment;
 import xyz.alvomex.wuster.utils.LoadingObserver;
 
+import logging.LogUtils;
+
 import rxhttp.RxHttp;
 
 /**
@@ -131,7 +133,7 @@ public class FollowUserFragment extends ChildFragment {
                       @Override
                       public void handleResult(APIResult apiResult) throws Throwable {
                           binding.swipeRefreshLayout.setRefreshing(false);
-                          b9.f_2.b(apiResult.getResult());
+                          LogUtils.log(apiResult.getResult());
                           if (apiResult.isSuccessful()) {
                               List<User> list = BaseListFragment.getGson().fromJson(apiResult.getData()
                                                                      .getString("list"), new TypeToken<ArrayList<User>>() {

@@ -11,7 +11,7 @@ import com.rxjava.rxlife.RxLife;
 import action.FollowAction;
 import action.LikeAction;
 
-import app.binding.RefreshListBinding3;
+import app.binding.RecommendBinding;
 import app.support.ApiUtils;
 import app.support.DateUtils;
 
@@ -48,7 +48,7 @@ import xyz.alvomex.wuster.views.like.LikeButton;
  * community/search, paged by latestTime and page like the feeds.
  */
 public class SearchListFragment extends BaseSearchFragment {
-    public RefreshListBinding3 binding;
+    public RecommendBinding binding;
     public TagUserListAdapter adapter;
     public String keyword;
     public int type;
@@ -57,7 +57,7 @@ public class SearchListFragment extends BaseSearchFragment {
 
     @Override
     public int getLayoutId() {
-        return R.layout.fragment_search_list;
+        return R.layout.fragment_recommend;
     }
 
     @Override
@@ -70,10 +70,10 @@ public class SearchListFragment extends BaseSearchFragment {
 
     @Override
     public void initView() {
-        binding = RefreshListBinding3.bind(getView());
+        binding = RecommendBinding.bind(getView());
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         binding.recyclerView.setAdapter(adapter = new TagUserListAdapter());
-        binding.swipeRefresh.setOnRefreshListener(() -> loadPage(1));
+        binding.refreshLayout.setOnRefreshListener(() -> loadPage(1));
         adapter.getLoadMoreModule().setOnLoadMoreListener(() -> loadPage(page + 1));
         adapter.webPostBinder.setListener(new CommonPostClickListener(getActivityFragmentManager()) {
             @Override
@@ -159,7 +159,7 @@ public class SearchListFragment extends BaseSearchFragment {
                 .subscribe(new LoadingObserver<APIResult>(null) {
                     @Override
                     public void handleResult(APIResult result) throws Throwable {
-                        binding.swipeRefresh.setRefreshing(false);
+                        binding.refreshLayout.setRefreshing(false);
                         if (!result.isSuccessful()) {
                             adapter.showFailedState(v -> loadPage(page));
                             PopTip.show(R.drawable.ic_info, result.getMsg());
@@ -187,7 +187,7 @@ public class SearchListFragment extends BaseSearchFragment {
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        binding.swipeRefresh.setRefreshing(false);
+                        binding.refreshLayout.setRefreshing(false);
                         adapter.showFailedState(v -> loadPage(page));
                     }
                 });
