@@ -1,6 +1,6 @@
 package net;
 
-import api.ApiRequest;
+import rxhttp.RxHttp;
 
 /**
  * Pairs the API request with the Call inherited from CallSource.
@@ -9,7 +9,7 @@ public interface ApiRequestSource extends CallSource {
 
     /**
      * 获取对应的请求
-     * @return ApiRequest
+     * @return RxHttp
      */
-    ApiRequest<?> getRequest();
+    RxHttp getRequest();
 }

@@ -1,13 +1,14 @@
 package app.network;
 
 import app.net.JsonBodyConverter;
-import com.google.gson.reflect.TypeToken;
-import com.google.gson.stream.JsonWriter;
-import rxhttp.RxHttpPlugins;
-import rxhttp.wrapper.utils.GsonUtil;
-import okio.Buffer;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonWriter;
+import kotlin.text.Charsets;
+import okio.Buffer;
+import rxhttp.RxHttpPlugins;
+import rxhttp.wrapper.utils.GsonUtil;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -44,7 +45,7 @@ public class GsonConverter implements JsonBodyConverter {
         TypeToken<?> type = TypeToken.get(body.getClass());
         TypeAdapter<T> adapter = (TypeAdapter<T>) gson.getAdapter(type);
         Buffer buffer = new Buffer();
-        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), kotlin.text.Charsets.UTF_8);
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), Charsets.UTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
         adapter.write(jsonWriter, body);
         // Closing the JSON writer flushes the writer chain into the buffer, so it must happen
