@@ -200,7 +200,7 @@ public class PhysicsExperimentFragment extends BaseFragment2 {
     public static boolean logoutExperiment(MessageDialog input, View view) {
         // Imported experiment lessons are deleted for the current user before the credentials are
         // cleared, so the schedule no longer shows them once logged out.
-        App.database.lessonDao().deleteExperiments(App.getStudentId());
+        App.database.lessonDao().deleteByTeacher(App.getStudentId());
         AppPrefs.store.edit().
                 remove("experimentPass").
                 remove("experimentUserName").apply();
