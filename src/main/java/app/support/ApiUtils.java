@@ -62,11 +62,11 @@ import xyz.alvomex.wuster.views.like.LikeButton;
 
 public class ApiUtils {
 	public static class LikeListener {
-		public void onLikeToggled(LikeAction item) {
+		public void onLikeToggled(FollowAction item) {
 
 		}
 
-		public void onItemLiked(FollowAction item) {
+		public void onItemLiked(LikeAction item) {
 
 		}
 	}
@@ -91,7 +91,7 @@ public class ApiUtils {
 							btnLike.setCount(item.getLikeCount());
 							btnLike.setLiked(item.isLiked());
 
-							if (listener != null) listener.onItemLiked(item);
+							if (listener != null) listener.onLikeToggled(item);
 						}
 					}
 
@@ -123,7 +123,7 @@ public class ApiUtils {
 							btnLike.setCount(item.getLikeCount());
 							btnLike.setLiked(item.isLiked());
 
-							if (listener != null) listener.onLikeToggled(item);
+							if (listener != null) listener.onItemLiked(item);
 						}
 					}
 

@@ -23,6 +23,7 @@ public class SuperTextView extends LinearLayout {
     private final TextView leftText;
     private final TextView rightText;
     private Switch switchView;
+    private ImageView rightIcon;
 
     public SuperTextView(Context context) {
         this(context, null);
@@ -70,6 +71,10 @@ public class SuperTextView extends LinearLayout {
         return this;
     }
 
+    public String getRightString() {
+        return rightText.getText().toString();
+    }
+
     public SuperTextView setRightTextColor(int color) {
         rightText.setTextColor(color);
         return this;
@@ -79,6 +84,19 @@ public class SuperTextView extends LinearLayout {
     public SuperTextView setLeftIcon(int resId) {
         leftIcon.setImageResource(resId);
         leftIcon.setVisibility(resId == 0 ? GONE : VISIBLE);
+        return this;
+    }
+
+    /** The icon after the right text, added the first time it is set; 0 hides it. */
+    public SuperTextView setRightIcon(int resId) {
+        if (rightIcon == null) {
+            rightIcon = new ImageView(getContext());
+            LayoutParams params = new LayoutParams(dp(22), dp(22));
+            params.setMarginStart(dp(8));
+            addView(rightIcon, params);
+        }
+        rightIcon.setImageResource(resId);
+        rightIcon.setVisibility(resId == 0 ? GONE : VISIBLE);
         return this;
     }
 

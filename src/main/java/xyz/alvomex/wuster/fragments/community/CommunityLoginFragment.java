@@ -4,14 +4,16 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import spaninfo.SpanInfo;
+import cn.iwgang.simplifyspan.customspan.CustomClickableSpan;
+import cn.iwgang.simplifyspan.unit.SpecialClickableUnit;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 
 import app.support.AppPrefs;
 import app.support.UserHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import paths.CacheDirs;
+import web.CacheDirs;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -22,9 +24,7 @@ import com.kongzue.dialogx.dialogs.PopTip;
 import com.pddstudio.preferences.encrypted.EncryptedPreferences;
 import com.rxjava.rxlife.RxLife;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import spanbuilder.SpanBuilder;
-import spans.SpanClick;
-import spans.SpanText;
+import app.ui.RichTextBuilder;
 
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
@@ -54,9 +54,9 @@ public class CommunityLoginFragment extends BaseFragment {
         binding = RegisterBinding.bind(getView());
         binding.cbPolicy.setChecked(AppPrefs.store.getBoolean("agreePolicy", false));
 
-        binding.tvPolicy.setText(new SpanBuilder().append(
-                new SpanText(getString(R.string.agree_policy)).setSpan(new SpanClick(binding.tvPolicy, this::onAgreeToggle).setColor(getResources().getColor(R.color.primaryText)).setFlags(0))).append(
-                new SpanText(getString(R.string.privacy_policy)).setSpan(new SpanClick(binding.tvPolicy, this::onPrivacyClick).setFlags(0))).build());
+        binding.tvPolicy.setText(new RichTextBuilder().appendSpanItem(
+                new SpecialTextUnit(getString(R.string.agree_policy)).setSpecialClickableUnit(new SpecialClickableUnit(binding.tvPolicy, this::onAgreeToggle).setNormalTextColor(getResources().getColor(R.color.primaryText)).setPressBgColor(0))).appendSpanItem(
+                new SpecialTextUnit(getString(R.string.privacy_policy)).setSpecialClickableUnit(new SpecialClickableUnit(binding.tvPolicy, this::onPrivacyClick).setPressBgColor(0))).build());
 
         binding.etUser.setText(AppPrefs.store.getString("savedUsername", ""));
         binding.etPassword.setText(AppPrefs.store.getString("savedUserPass", ""));
@@ -67,12 +67,12 @@ public class CommunityLoginFragment extends BaseFragment {
         binding.cardReg.setOnClickListener(this::onRegisterClick);
     }
 
-    private void onAgreeToggle(TextView textView, SpanInfo spanInfo) {
+    private void onAgreeToggle(TextView textView, CustomClickableSpan spanInfo) {
         binding.cbPolicy.setChecked(!binding.cbPolicy.isChecked());
     }
 
-    private void onPrivacyClick(TextView textView, SpanInfo spanInfo) {
-        WebFragment.createPage(CacheDirs.buildPolicyUrl(getString(R.string.app_name)), null).show2(getActivityFragmentManager());
+    private void onPrivacyClick(TextView textView, CustomClickableSpan spanInfo) {
+        WebFragment.createPage(CacheDirs.privacyPolicyPage(getString(R.string.app_name)), null).show2(getActivityFragmentManager());
     }
 
     private void onLoginClick(View view) {
@@ -104,7 +104,7 @@ public class CommunityLoginFragment extends BaseFragment {
                 return false;
             });
         } else {
-            App.getInstance().setupWindow(getAppActivity().getWindow());
+            App.getContext().hideSoftInput(getAppActivity().getWindow());
             App.cookieJar.clearAll();
             UserHelper.login(username, password).observeOn(AndroidSchedulers.mainThread()).to(RxLife.to(this)).subscribe(new LoadingObserver<User>(showLoading(R.string.signing_in)) {
                 @Override

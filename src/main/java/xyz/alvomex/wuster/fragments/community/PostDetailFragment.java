@@ -261,7 +261,7 @@ public class PostDetailFragment extends ChildFragment {
     @Override
     public void onPause() {
         // Whenever this page pauses, the saved tempComment entry is cleared.
-        PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit().remove("tempComment").apply();
+        PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().remove("tempComment").apply();
         super.onPause();
     }
 

@@ -247,7 +247,7 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
         binding.recyclerView.setLayoutManager(manager);
         binding.recyclerView.setAdapter(imageAdapter);
         binding.recyclerView.suppressLayout(true);
-        int spacing = (int) DisplayUtils.dpToPx(requireContext(), 2.0F);
+        int spacing = (int) DisplayUtils.dp2px(requireContext(), 2.0F);
         binding.recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, spacing, spacing));
 
         binding.switchAnonymous.getSwitch().setOnCheckedChangeListener(this::updateSwitchIcon);

@@ -7,7 +7,7 @@ import android.view.View;
 
 import binding.RegisterBinding;
 
-import cache.CacheDirs;
+import web.CacheDirs;
 
 import com.google.gson.Gson;
 import com.kongzue.dialogx.dialogs.PopTip;

@@ -106,7 +106,7 @@ public class TreeHoleDetailFragment extends ChildFragment {
     public void onDestroyView() {
         // Drops any comment draft saved under "tempComment" before the parent's handling runs, so
         // a draft does not carry over once this page is gone.
-        PreferenceManager.getDefaultSharedPreferences(App.getAppContext()).edit().remove("tempComment").apply();
+        PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().remove("tempComment").apply();
         super.onDestroyView();
     }
 
