@@ -107,7 +107,7 @@ public class UserEventFragment extends ChildFragment {
         RxHttp.postForm("user/getEvents")
                 .add(
                         "lastEventTime",
-                        DateUtils.formatMillis(System.currentTimeMillis() - 7 * 86400000, DateUtils.dateTimeFormat)
+                        DateUtils.formatMillis(System.currentTimeMillis() - 7 * 86400000, DateUtils.dateFormat)
                 )
                 .asResult(null)
                 .compose(ThreadSchedulers.getTransformer())
