@@ -188,6 +188,13 @@ public class App extends Application {
     }
 
     /**
+     * The demo account, which signs in to the physics-experiment system with a fixed account.
+     */
+    public static boolean isDemoMode(Context context) {
+        return "200000000000".equals(getStudentId());
+    }
+
+    /**
      * The widget's tip then shows when it last refreshed and its next alarm: a debug aid.
      */
     public static boolean isAlarmTipEnabled(Context context) {
