@@ -53,8 +53,8 @@ public class PostItem extends MultiDataEntity implements FollowAction, LikeActio
       return new ArrayList<>();
     if(imageList == null) {
       try {
-        imageList = new Gson().j(images, new com.google.gson.reflect.TypeToken<List<String>>() {
-        }.e());
+        imageList = new Gson().fromJson(images, new com.google.gson.reflect.TypeToken<List<String>>() {
+        }.getType());
       } catch (Exception e) {
         return new ArrayList<>();
       }
@@ -196,7 +196,7 @@ public class PostItem extends MultiDataEntity implements FollowAction, LikeActio
   public void setImageList(List<String> imageList) {
     this.imageList = imageList;
     // Re-serializes the list so that images and imageList stay in step.
-    this.images = new Gson().s(imageList);
+    this.images = new Gson().toJson(imageList);
   }
 
   public void setNickname(String nickname) {

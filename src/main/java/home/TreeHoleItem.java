@@ -47,8 +47,8 @@ public class TreeHoleItem extends MultiDataEntity implements FollowAction, LikeA
             return new ArrayList<>();
         if (imageList == null) {
             try {
-                imageList = new Gson().j(images, new com.google.gson.reflect.TypeToken<List<String>>() {
-                }.e());
+                imageList = new Gson().fromJson(images, new com.google.gson.reflect.TypeToken<List<String>>() {
+                }.getType());
             } catch (Exception e) {
                 return new ArrayList<>();
             }
@@ -194,7 +194,7 @@ public class TreeHoleItem extends MultiDataEntity implements FollowAction, LikeA
     public void setImageList(List<String> imageList) {
         this.imageList = imageList;
         // Re-serializes the list so the stored string matches the cached list.
-        this.images = new Gson().s(imageList);
+        this.images = new Gson().toJson(imageList);
     }
 
     public void setNickname(String nickname) {

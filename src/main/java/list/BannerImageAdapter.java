@@ -11,9 +11,10 @@ import xyz.alvomex.wuster.views.RoundCornerImageView;
 
 public class BannerImageAdapter extends com.zhpan.bannerview.BaseBannerAdapter<BannerItem> {
     @Override
-    public void g(com.zhpan.bannerview.BaseViewHolder<BannerItem> holder, BannerItem webBanner, int position, int pageSize) {
-        // The layout returned by j must contain an ivBanner view of this type, or the cast fails.
-        RoundCornerImageView roundCornerImageView = (RoundCornerImageView) holder.a(R.id.ivBanner);
+    public void bindData(com.zhpan.bannerview.BaseViewHolder<BannerItem> holder, BannerItem webBanner, int position, int pageSize) {
+        // The layout returned by getLayoutId must contain an ivBanner view of this type, or the cast
+        // fails.
+        RoundCornerImageView roundCornerImageView = (RoundCornerImageView) holder.findViewById(R.id.ivBanner);
         // Glide is scoped to the item view. A placeholder shows while loading, and the error image
         // shows if the load fails.
         Glide.with(holder.itemView)
@@ -24,7 +25,7 @@ public class BannerImageAdapter extends com.zhpan.bannerview.BaseBannerAdapter<B
     }
 
     @Override
-    public int j(int viewType) {
+    public int getLayoutId(int viewType) {
         return R.layout.item_image_banner_item;
     }
 }

@@ -29,10 +29,10 @@ public class BaseListFragment extends com.chad.library.adapter.base.BaseBinderAd
         // Called from the constructor, so an override runs before the subclass's own fields are
         // initialized.
         statusLayouts = createStatusLayouts();
-        // Runs only for subclasses that implement com.chad.library.adapter.base.module.LoadMoreModule. The same check guards every W() call in
+        // Runs only for subclasses that implement com.chad.library.adapter.base.module.LoadMoreModule. The same check guards every getLoadMoreModule() call in
         // this class.
         if (this instanceof com.chad.library.adapter.base.module.LoadMoreModule) {
-            W().y(false);
+            getLoadMoreModule().setEnableLoadMoreIfNotFullPage(false);
         }
     }
     /**
@@ -42,8 +42,8 @@ public class BaseListFragment extends com.chad.library.adapter.base.BaseBinderAd
     public static com.google.gson.Gson getGson() {
         if (gson == null) {
             gson = new com.google.gson.GsonBuilder()
-                    .d(MultiDataEntity.class,getItemDeserializer())
-                    .b();
+                    .registerTypeAdapter(MultiDataEntity.class,getItemDeserializer())
+                    .create();
         }
         return gson;
     }
@@ -58,12 +58,12 @@ public class BaseListFragment extends com.chad.library.adapter.base.BaseBinderAd
     public void showEmptyState(){
         System.out.println("========================empty=======================");
         if (this instanceof com.chad.library.adapter.base.module.LoadMoreModule) {
-            W().s();
+            getLoadMoreModule().loadMoreEnd();
         }
-        // Removes any retry listener a previous failed state left on O().
-        w0(StatusLayouts.getEmptyLayout(statusLayouts));
-        if (O()!=null){
-            O().setOnClickListener(null);
+        // Removes any retry listener a previous failed state left on the empty layout.
+        setEmptyView(StatusLayouts.getEmptyLayout(statusLayouts));
+        if (getEmptyLayout()!=null){
+            getEmptyLayout().setOnClickListener(null);
         }
     }
 
@@ -74,7 +74,7 @@ public class BaseListFragment extends com.chad.library.adapter.base.BaseBinderAd
     // Returns the item count when no item is an instance of the class.
     public int indexOfItemClass(Class<?> clazz){
         int index=0;
-        for (Object o: L()){
+        for (Object o: getData()){
             if (clazz.isInstance(o))break;
             index++;
         }
@@ -83,31 +83,31 @@ public class BaseListFragment extends com.chad.library.adapter.base.BaseBinderAd
 
     public void stopRefreshing(){
         if (this instanceof com.chad.library.adapter.base.module.LoadMoreModule){
-            W().r();
+            getLoadMoreModule().loadMoreComplete();
         }
     }
 
     public void hideLoadingView(){
         if (this instanceof com.chad.library.adapter.base.module.LoadMoreModule){
-            W().s();
+            getLoadMoreModule().loadMoreEnd();
         }
     }
 
     public void showFailedState(@Nullable View.OnClickListener listener){
         if (this instanceof com.chad.library.adapter.base.module.LoadMoreModule){
-            W().v();
+            getLoadMoreModule().loadMoreFail();
         }
-        // A null listener leaves O() with no click action.
-        w0(StatusLayouts.getFailedLayout(statusLayouts));
-        if (O()!=null){
-            O().setOnClickListener(listener);
+        // A null listener leaves the empty layout with no click action.
+        setEmptyView(StatusLayouts.getFailedLayout(statusLayouts));
+        if (getEmptyLayout()!=null){
+            getEmptyLayout().setOnClickListener(listener);
         }
     }
 
     public void showLoadingState(){
-        w0(StatusLayouts.getLoadingLayout(statusLayouts));
-        if (O()!=null){
-            O().setOnClickListener(null);
+        setEmptyView(StatusLayouts.getLoadingLayout(statusLayouts));
+        if (getEmptyLayout()!=null){
+            getEmptyLayout().setOnClickListener(null);
         }
     }
 
@@ -137,35 +137,35 @@ public class BaseListFragment extends com.chad.library.adapter.base.BaseBinderAd
     // Picks the concrete entity class from the "itemType" field.
     public static class ItemDeserializer implements com.google.gson.JsonDeserializer<MultiDataEntity> {
         @Override
-        public MultiDataEntity b(com.google.gson.JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws com.google.gson.JsonParseException {
-            String itemType = json.h().r("itemType").k();
+        public MultiDataEntity deserialize(com.google.gson.JsonElement json, Type typeOfT, com.google.gson.JsonDeserializationContext context) throws com.google.gson.JsonParseException {
+            String itemType = json.getAsJsonObject().get("itemType").getAsString();
             switch (itemType){
                 case "tag":
                     // Each case uses a new com.google.gson.Gson rather than getGson(), so this deserializer is
                     // not registered on the instance doing the decoding.
-                    return new com.google.gson.Gson().k(json, Tag.class);
+                    return new com.google.gson.Gson().fromJson(json, Tag.class);
                 case "contest":
-                    return new com.google.gson.Gson().k(json, Contest.class);
+                    return new com.google.gson.Gson().fromJson(json, Contest.class);
                 case "post":
-                    return new com.google.gson.Gson().k(json, PostItem.class);
+                    return new com.google.gson.Gson().fromJson(json, PostItem.class);
                 case "webBanner":
-                    return new com.google.gson.Gson().k(json, WebBanner.class);
+                    return new com.google.gson.Gson().fromJson(json, WebBanner.class);
                 case "user":
-                    return new com.google.gson.Gson().k(json, User.class);
+                    return new com.google.gson.Gson().fromJson(json, User.class);
                 case "comment":
-                    return new com.google.gson.Gson().k(json, Comment.class);
+                    return new com.google.gson.Gson().fromJson(json, Comment.class);
                 case "sectionText":
-                    return new com.google.gson.Gson().k(json, SectionTextItem.class);
+                    return new com.google.gson.Gson().fromJson(json, SectionTextItem.class);
                 case "hotTags":
-                    return new com.google.gson.Gson().k(json, HotTagsItem.class);
+                    return new com.google.gson.Gson().fromJson(json, HotTagsItem.class);
                 case "treeHole":
-                    return new com.google.gson.Gson().k(json, TreeHoleItem.class);
+                    return new com.google.gson.Gson().fromJson(json, TreeHoleItem.class);
                 case "divider":
                     // The divider type maps to IconTextItem, the class MainFeedFragment pairs with
                     // DividerItemBinder.
-                    return new com.google.gson.Gson().k(json, IconTextItem.class);
+                    return new com.google.gson.Gson().fromJson(json, IconTextItem.class);
                 case "teamCount":
-                    return new com.google.gson.Gson().k(json, TeamCountItem.class);
+                    return new com.google.gson.Gson().fromJson(json, TeamCountItem.class);
             }
             // An itemType matching none of the cases yields null instead of an entity.
             return null;

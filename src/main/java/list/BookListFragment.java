@@ -6,12 +6,12 @@ public class BookListFragment extends BaseListFragment implements com.chad.libra
     public final Book.BookItemBinder bookBinder = new Book.BookItemBinder();
 
     public BookListFragment() {
-        // Book items are bound through bookBinder, which is registered here with N0.
-        N0(Book.class,bookBinder);
+        // Book items are bound through bookBinder, which is registered here with addItemBinder.
+        addItemBinder(Book.class,bookBinder);
     }
 
     @Override
-    public com.chad.library.adapter.base.module.BaseLoadMoreModule b(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter) {
+    public com.chad.library.adapter.base.module.BaseLoadMoreModule addLoadMoreModule(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter) {
         return new com.chad.library.adapter.base.module.BaseLoadMoreModule(adapter);
     }
 }

@@ -22,17 +22,17 @@ public class EventListAdapter extends BaseListFragment implements LoadMoreModule
      * initialisation, before this constructor registers it.
      */
     public EventListAdapter() {
-        N0(SectionTextItem.class, sectionBinder);
+        addItemBinder(SectionTextItem.class, sectionBinder);
         eventBinder = new EventItemBinder();
-        N0(UserEvent.EventItem.class, eventBinder);
+        addItemBinder(UserEvent.EventItem.class, eventBinder);
         userBinder = new UserItemBinder();
-        N0(User.class, userBinder);
-        A0(true);
-        y0(true);
+        addItemBinder(User.class, userBinder);
+        setHeaderWithEmptyEnable(true);
+        setFooterWithEmptyEnable(true);
     }
 
     @Override
-    public BaseLoadMoreModule b(BaseQuickAdapter<?, ?> adapter) {
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> adapter) {
         return new BaseLoadMoreModule(adapter);
     }
 }

@@ -28,7 +28,7 @@ public class FragmentTabAdapter extends FragmentStateAdapter {
     public FragmentTabAdapter(List<Fragment> fragments, Fragment fragment) {
         super(fragment);
         this.fragments = fragments;
-        fragmentManager = fragment.r();
+        fragmentManager = fragment.getChildFragmentManager();
     }
 
     @Override

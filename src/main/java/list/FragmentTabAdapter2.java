@@ -24,8 +24,8 @@ public class FragmentTabAdapter2 extends FragmentPagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (!fragmentManager.Q0()) {
-            fragmentManager.m().q(fragments.get(position)).j();
+        if (!fragmentManager.isStateSaved()) {
+            fragmentManager.beginTransaction().hide(fragments.get(position)).commit();
         }
     }
 
@@ -42,8 +42,8 @@ public class FragmentTabAdapter2 extends FragmentPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
-        if (!fragmentManager.Q0()) {
-            fragmentManager.m().B(fragment).j();
+        if (!fragmentManager.isStateSaved()) {
+            fragmentManager.beginTransaction().show(fragment).commit();
         }
         return fragment;
     }

@@ -13,14 +13,14 @@ import xyz.alvomex.wuster.R;
 
 public class GlideImageLoader extends com.jaeger.ninegridimageview.NineGridImageViewAdapter<String> {
     @Override
-    public ImageView a(Context context) {
+    public ImageView generateImageView(Context context) {
         // Only delegates to the inherited view creation.
-        return super.a(context);
+        return super.generateImageView(context);
     }
 
     // Remote paths go through the preview URL, anything else is a local file.
     @Override
-    public void b(Context context, ImageView imageView, String path) {
+    public void onDisplayImage(Context context, ImageView imageView, String path) {
         // Paths starting with images/ or http go through toPreviewUrl. Any other string is loaded
         // as a local file. A null path throws here.
         if (path.startsWith("images/") || path.startsWith("http")) {

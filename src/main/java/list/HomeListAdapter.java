@@ -23,17 +23,17 @@ public class HomeListAdapter extends BaseListFragment implements LoadMoreModule 
      */
     public HomeListAdapter() {
         treeHoleBinder = new TreeHoleItemBinder();
-        N0(TreeHoleItem.class, treeHoleBinder);
+        addItemBinder(TreeHoleItem.class, treeHoleBinder);
         commentBinder = new CommentItemBinder();
-        N0(Comment.class, commentBinder);
+        addItemBinder(Comment.class, commentBinder);
         webPostBinder = new WebPostItemBinder();
-        N0(PostItem.class, webPostBinder);
-        A0(true);
-        y0(true);
+        addItemBinder(PostItem.class, webPostBinder);
+        setHeaderWithEmptyEnable(true);
+        setFooterWithEmptyEnable(true);
     }
 
     @Override
-    public BaseLoadMoreModule b(BaseQuickAdapter<?, ?> adapter) {
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> adapter) {
         return new BaseLoadMoreModule(adapter);
     }
 }

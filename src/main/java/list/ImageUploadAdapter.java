@@ -53,8 +53,8 @@ public class ImageUploadAdapter extends ClickableAdapter<ImageUploadAdapter.Imag
             File file = new File(imagePaths.get(position));
             Glide.with(holder.image)
                     .load(file)
-                    .c()
-                    .h(R.drawable.img_error_placeholder)
+                    .centerCrop()
+                    .error(R.drawable.img_error_placeholder)
                     .into(holder.image);
         }
         // 设置图片点击事件

@@ -3,13 +3,13 @@ package list;
 import android.view.View;
 import android.widget.ImageView;
 
-import model.BaseItem;
+import xyz.alvomex.wuster.bean.MultiDataEntity;
 
 /**
  * Callbacks for one item type T. A subclass must implement all eight, even those its screen never
  * triggers.
  */
-public abstract class ItemActionHandler<T extends BaseItem> {
+public abstract class ItemActionHandler<T extends MultiDataEntity> {
     public abstract void onUserClick(View v, T item, String userId);
 
     public abstract void onTagClick(View v, T item, String tag);

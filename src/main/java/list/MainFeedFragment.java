@@ -23,33 +23,33 @@ public class MainFeedFragment extends BaseListFragment implements com.chad.libra
     public final UserItemBinder userBinder;
     public final SectionTextBinder sectionTextBinder;
     /**
-     * The lifecycle owner goes only to the banner binder.
+     * The lifecycle goes only to the banner binder.
      */
-    public MainFeedFragment(androidx.lifecycle.LifecycleOwner lifecycleOwner) {
-        bannerBinder = new WebBannerBinder(lifecycleOwner);
+    public MainFeedFragment(androidx.lifecycle.Lifecycle lifecycle) {
+        bannerBinder = new WebBannerBinder(lifecycle);
         // Each item class is paired with one binder. Contest, Comment, TreeHoleItem and
         // TeamCountItem can come from the deserializer but get no binder here.
-        N0(WebBanner.class, bannerBinder);
+        addItemBinder(WebBanner.class, bannerBinder);
         dividerBinder = new DividerItemBinder();
         // IconTextItem is what the deserializer builds for the divider itemType.
-        N0(IconTextItem.class, dividerBinder);
+        addItemBinder(IconTextItem.class, dividerBinder);
         postBinder = new WebPostItemBinder();
-        N0(PostItem.class, postBinder);
+        addItemBinder(PostItem.class, postBinder);
         hotTagsBinder = new HotTagsItem.HotTagAdapter();
-        N0(HotTagsItem.class, hotTagsBinder);
+        addItemBinder(HotTagsItem.class, hotTagsBinder);
         tagBinder = new Tag.TagItemBinder();
-        N0(Tag.class, tagBinder);
+        addItemBinder(Tag.class, tagBinder);
         userBinder = new UserItemBinder();
-        N0(User.class, userBinder);
+        addItemBinder(User.class, userBinder);
         sectionTextBinder = new SectionTextBinder();
-        N0(SectionTextItem.class, sectionTextBinder);
+        addItemBinder(SectionTextItem.class, sectionTextBinder);
         // Both flags are set only after all seven binders are registered.
-        A0(true);
-        y0(true);
+        setHeaderWithEmptyEnable(true);
+        setFooterWithEmptyEnable(true);
     }
 
     @Override
-    public com.chad.library.adapter.base.module.BaseLoadMoreModule b(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter) {
+    public com.chad.library.adapter.base.module.BaseLoadMoreModule addLoadMoreModule(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter) {
         return new com.chad.library.adapter.base.module.BaseLoadMoreModule(adapter);
     }
 }

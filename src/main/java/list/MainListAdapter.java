@@ -1,6 +1,6 @@
 package list;
 
-import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import home.IconTextItem;
@@ -25,25 +25,25 @@ public class MainListAdapter extends BaseListFragment implements LoadMoreModule 
     public final DividerItemBinder dividerBinder;
 
     /**
-     * lifecycleOwner goes only to the banner binder. The other binders are built without it.
+     * lifecycle goes only to the banner binder. The other binders are built without it.
      */
-    public MainListAdapter(LifecycleOwner lifecycleOwner) {
-        bannerBinder = new WebBannerBinder(lifecycleOwner);
-        N0(WebBanner.class, bannerBinder);
+    public MainListAdapter(Lifecycle lifecycle) {
+        bannerBinder = new WebBannerBinder(lifecycle);
+        addItemBinder(WebBanner.class, bannerBinder);
         dividerBinder = new DividerItemBinder();
         // IconTextItem rows are rendered by dividerBinder. No other binder here is registered for
         // that class.
-        N0(IconTextItem.class, dividerBinder);
+        addItemBinder(IconTextItem.class, dividerBinder);
         noticeBinder = new NoticeItemBinder();
-        N0(NoticeListItem.class, noticeBinder);
+        addItemBinder(NoticeListItem.class, noticeBinder);
         newsBinder = new News.NewsItemBinder();
-        N0(News.class, newsBinder);
+        addItemBinder(News.class, newsBinder);
         sectionBinder = new SectionTextBinder();
-        N0(SectionTextItem.class, sectionBinder);
+        addItemBinder(SectionTextItem.class, sectionBinder);
     }
 
     @Override
-    public BaseLoadMoreModule b(BaseQuickAdapter<?, ?> adapter) {
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> adapter) {
         return new BaseLoadMoreModule(adapter);
     }
 }

@@ -14,11 +14,11 @@ public class NewsListAdapter extends BaseListFragment implements LoadMoreModule 
      * Registers newsBinder so that News items in this list render through it.
      */
     public NewsListAdapter() {
-        N0(News.class, newsBinder);
+        addItemBinder(News.class, newsBinder);
     }
 
     @Override
-    public BaseLoadMoreModule b(BaseQuickAdapter<?, ?> adapter) {
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> adapter) {
         return new BaseLoadMoreModule(adapter);
     }
 }

@@ -23,7 +23,7 @@ public class ScheduleWeekAdapter extends BaseQuickAdapter<Week, ScheduleWeekAdap
     }
 
     @Override
-    public void D(ScheduleWeekHolder holder, Week item) {
+    public void convert(ScheduleWeekHolder holder, Week item) {
         holder.binding.tvCount.setText(holder.itemView.getResources().getString(R.string.lessons, item.getCount()));
         holder.binding.tvWeek.setText(holder.itemView.getResources().getString(R.string.schedule_week, String.valueOf(item.getWeek())));
         // Both branches set every colour because a recycled holder still carries the previous

@@ -13,8 +13,8 @@ public class ScoreListAdapter extends BaseListFragment {
      * Score rows and semester header rows share one list, and each class has its own binder.
      */
     public ScoreListAdapter() {
-        N0(ScoreItem.class, scoreBinder);
+        addItemBinder(ScoreItem.class, scoreBinder);
         headerBinder = new SemesterItem.SemesterItemBinder();
-        N0(SemesterItem.class, headerBinder);
+        addItemBinder(SemesterItem.class, headerBinder);
     }
 }

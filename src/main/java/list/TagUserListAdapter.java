@@ -29,21 +29,21 @@ public class TagUserListAdapter extends BaseListFragment implements LoadMoreModu
      */
     public TagUserListAdapter() {
         webPostBinder = new WebPostItemBinder();
-        N0(PostItem.class, webPostBinder);
+        addItemBinder(PostItem.class, webPostBinder);
         tagBinder = new Tag.TagItemBinder();
-        N0(Tag.class, tagBinder);
+        addItemBinder(Tag.class, tagBinder);
         userBinder = new UserItemBinder();
-        N0(User.class, userBinder);
+        addItemBinder(User.class, userBinder);
         sectionBinder = new SectionTextBinder();
-        N0(SectionTextItem.class, sectionBinder);
+        addItemBinder(SectionTextItem.class, sectionBinder);
         treeHoleBinder = new TreeHoleItemBinder();
-        N0(TreeHoleItem.class, treeHoleBinder);
-        A0(true);
-        y0(true);
+        addItemBinder(TreeHoleItem.class, treeHoleBinder);
+        setHeaderWithEmptyEnable(true);
+        setFooterWithEmptyEnable(true);
     }
 
     @Override
-    public BaseLoadMoreModule b(BaseQuickAdapter<?, ?> adapter) {
+    public BaseLoadMoreModule addLoadMoreModule(BaseQuickAdapter<?, ?> adapter) {
         return new BaseLoadMoreModule(adapter);
     }
 }

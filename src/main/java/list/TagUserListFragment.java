@@ -13,15 +13,15 @@ public class TagUserListFragment extends BaseListFragment implements com.chad.li
      */
     public TagUserListFragment() {
         tagBinder = new Tag.TagItemBinder();
-        N0(Tag.class, tagBinder);
+        addItemBinder(Tag.class, tagBinder);
         userBinder = new UserItemBinder();
-        N0(User.class, userBinder);
-        A0(true);
-        y0(true);
+        addItemBinder(User.class, userBinder);
+        setHeaderWithEmptyEnable(true);
+        setFooterWithEmptyEnable(true);
     }
 
     @Override
-    public com.chad.library.adapter.base.module.BaseLoadMoreModule b(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter) {
+    public com.chad.library.adapter.base.module.BaseLoadMoreModule addLoadMoreModule(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter) {
         return new com.chad.library.adapter.base.module.BaseLoadMoreModule(adapter);
     }
 }

@@ -18,17 +18,17 @@ public class TreeHoleFeedFragment extends BaseListFragment implements com.chad.l
      */
     public TreeHoleFeedFragment() {
         postBinder = new WebPostItemBinder();
-        N0(PostItem.class, postBinder);
+        addItemBinder(PostItem.class, postBinder);
         treeHoleBinder = new TreeHoleItemBinder();
-        N0(TreeHoleItem.class, treeHoleBinder);
+        addItemBinder(TreeHoleItem.class, treeHoleBinder);
         sectionTextBinder = new SectionTextBinder();
-        N0(SectionTextItem.class, sectionTextBinder);
-        A0(true);
-        y0(true);
+        addItemBinder(SectionTextItem.class, sectionTextBinder);
+        setHeaderWithEmptyEnable(true);
+        setFooterWithEmptyEnable(true);
     }
 
     @Override
-    public com.chad.library.adapter.base.module.BaseLoadMoreModule b(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter) {
+    public com.chad.library.adapter.base.module.BaseLoadMoreModule addLoadMoreModule(com.chad.library.adapter.base.BaseQuickAdapter<?, ?> adapter) {
         return new com.chad.library.adapter.base.module.BaseLoadMoreModule(adapter);
     }
 }

@@ -30,9 +30,9 @@ public class UserInfoAdapter extends ClickableAdapter<UserInfoItem.UserInfoViewH
     @Override
     public void onBindViewHolder(UserInfoItem.UserInfoViewHolder holder, @SuppressLint("RecyclerView") int position) {
         UserInfoItem info = userInfos.get(position);
-        holder.binding.tvKey.setText(info.key);
-        holder.binding.tvValue.setText(info.value);
-        holder.binding.container.setOnClickListener(new DebouncedClickListener() {
+        holder.binding.key.setText(info.key);
+        holder.binding.value.setText(info.value);
+        holder.binding.keyBg.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onClick(View v) {
                 // Reports the index into userInfos. Clicks are dropped when no listener is set or

@@ -5,10 +5,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import adapter.ItemListAdapter;
-
 import app.binding.ImageListItemBinding;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
@@ -70,7 +69,7 @@ public class HotTagsItem extends MultiDataEntity {
          * position indexes item.getTags(), the same list given to setList, so tag and row match as
          * long as that list is not changed after binding.
          */
-        private void handleTagClick(HotTagsItem item, ItemListAdapter lyAdapter, View view, int position) {
+        private void handleTagClick(HotTagsItem item, BaseQuickAdapter<?, ?> lyAdapter, View view, int position) {
             if (listener != null) {
                 Tag tag = item.getTags().get(position);
                 listener.onTagClick(view, tag);
@@ -88,7 +87,7 @@ public class HotTagsItem extends MultiDataEntity {
                 }
             };
             holder.binding.recyclerView.setLayoutManager(manager);
-            ItemListAdapter lyAdapter = new ItemListAdapter<Tag, BaseViewHolder>(R.layout.item_tag_hot) {
+            BaseQuickAdapter<Tag, BaseViewHolder> lyAdapter = new BaseQuickAdapter<Tag, BaseViewHolder>(R.layout.item_tag_hot) {
                 @Override
                 public void convert(BaseViewHolder baseViewHolder, Tag tag) {
                     baseViewHolder.setText(R.id.tvTag, tag.getName());

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import home.ClickableItemBinder;
 
-import list.ViewUtils;
+import list.ClickableAdapter;
 
 import app.support.ApiUtils;
 
@@ -22,7 +22,7 @@ public class NoticeItemBinder extends ClickableItemBinder<NoticeListItem, Notice
 
     @Override
     public NoticeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new NoticeViewHolder(ViewUtils.inflate(viewGroup, R.layout.item_notice));
+        return new NoticeViewHolder(ClickableAdapter.inflateItem(viewGroup, R.layout.item_notice));
     }
 
     @Override

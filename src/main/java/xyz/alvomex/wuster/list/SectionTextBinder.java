@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import home.ClickableItemBinder;
 import home.SectionTextItem;
 
-import list.ViewUtils;
+import list.ClickableAdapter;
 
 import xyz.alvomex.wuster.R;
 
@@ -21,7 +21,7 @@ public class SectionTextBinder extends ClickableItemBinder<SectionTextItem, Sect
 
     @Override
     public SectionTextViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new SectionTextViewHolder(ViewUtils.inflate(viewGroup, R.layout.item_section_text));
+        return new SectionTextViewHolder(ClickableAdapter.inflateItem(viewGroup, R.layout.item_section_text));
     }
 
     @Override
@@ -30,20 +30,20 @@ public class SectionTextBinder extends ClickableItemBinder<SectionTextItem, Sect
             Glide.with(holder.binding.getRoot())
                     .load(item.getIconLeft())
                     .apply(getIconRequestOptions())
-                    .into(holder.binding.leftIcon);
+                    .into(holder.binding.ivLeft);
         } else {
-            holder.binding.leftIcon.setVisibility(View.GONE);
+            holder.binding.ivLeft.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(item.getIconRight())) {
             Glide.with(holder.binding.getRoot())
                     .load(item.getIconRight())
                     .apply(getIconRequestOptions())
-                    .into(holder.binding.rightIcon);
+                    .into(holder.binding.ivRight);
         } else {
-            holder.binding.rightIcon.setVisibility(View.GONE);
+            holder.binding.ivRight.setVisibility(View.GONE);
         }
         // The text is parsed as HTML. getText() is passed straight to Html.fromHtml.
-        holder.binding.text.setText(Html.fromHtml(item.getText()));
+        holder.binding.tvText.setText(Html.fromHtml(item.getText()));
     }
 
     public static class SectionTextViewHolder extends BaseViewHolder {

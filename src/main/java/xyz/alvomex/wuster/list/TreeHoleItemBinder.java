@@ -77,46 +77,46 @@ public class TreeHoleItemBinder extends ClickableItemBinder<TreeHoleItem, TreeHo
             item.setUserId(0);
             // Gender is used as an array index, so it must lie within DEFAULT_AVATARS or binding
             // throws.
-            holder.binding.avatar.setImageResource(UserHelper.avatarIcons[(item.getGender())]);
-            holder.binding.visibility.setVisibility(View.GONE);
+            holder.binding.ivAvatar.setImageResource(UserHelper.avatarIcons[(item.getGender())]);
+            holder.binding.tvPublic.setVisibility(View.GONE);
         } else {
-            UserHelper.loadAvatar(item.getAvatar(), item.getGender(), holder.binding.avatar);
-            holder.binding.visibility.setVisibility(View.VISIBLE);
+            UserHelper.loadAvatar(item.getAvatar(), item.getGender(), holder.binding.ivAvatar);
+            holder.binding.tvPublic.setVisibility(View.VISIBLE);
             // The nickname is followed by a fixed label.
-            holder.binding.visibility.setText(item.getNickname() + "的公开发表");
+            holder.binding.tvPublic.setText(item.getNickname() + "的公开发表");
         }
         // The name line and the wave header are always shown or hidden together.
         if (item.hasToUser()) {
-            holder.binding.name.setVisibility(View.VISIBLE);
-            holder.binding.waveHeader.setVisibility(View.VISIBLE);
-            holder.binding.name.setText("写给" + item.getToUser() + "的漂流瓶");
+            holder.binding.tvName.setVisibility(View.VISIBLE);
+            holder.binding.wave.setVisibility(View.VISIBLE);
+            holder.binding.tvName.setText("写给" + item.getToUser() + "的漂流瓶");
         } else {
-            holder.binding.name.setVisibility(View.GONE);
-            holder.binding.waveHeader.setVisibility(View.GONE);
+            holder.binding.tvName.setVisibility(View.GONE);
+            holder.binding.wave.setVisibility(View.GONE);
         }
-        holder.binding.content.setText(item.getContent());
-        holder.binding.likeButton.setCount(item.getLikeCount());
-        holder.binding.likeButton.setLiked(item.isLiked());
+        holder.binding.tvContent.setText(item.getContent());
+        holder.binding.btnLike.setCount(item.getLikeCount());
+        holder.binding.btnLike.setLiked(item.isLiked());
 
-        holder.binding.favoriteButton.setCount(item.getFavoriteCount());
-        holder.binding.favoriteButton.setLiked(item.isFavorited());
+        holder.binding.btnFavorite.setCount(item.getFavoriteCount());
+        holder.binding.btnFavorite.setLiked(item.isFavorite());
 
-        holder.binding.commentButton.setCount(item.getCommentCount());
+        holder.binding.btnComment.setCount(item.getCommentCount());
 
         // getImageList() must not be null. An empty list hides the grid.
-        holder.binding.imageGrid.setVisibility(item.getImageList().size() == 0 ? View.GONE : View.VISIBLE);
-        holder.binding.imageGrid.setAdapter(imageAdapter);
-        holder.binding.imageGrid.setImagesData(item.getImageList());
-        holder.binding.time.setText(DateUtils.formatRelativeString(item.getCreatedTime(), true));
+        holder.binding.ivGrid.setVisibility(item.getImageList().size() == 0 ? View.GONE : View.VISIBLE);
+        holder.binding.ivGrid.setAdapter(imageAdapter);
+        holder.binding.ivGrid.setImagesData(item.getImageList());
+        holder.binding.tvTime.setText(DateUtils.formatRelativeString(item.getCreatedTime(), true));
 
         // Listeners are reassigned on every bind because they capture the current item, which
         // matters when holders are recycled.
         holder.binding.getRoot().setOnClickListener(v -> onItemClick(item, v));
-        holder.binding.imageGrid.setItemImageClickListener((context, imageView, position, imageList) -> onImageClick(item, context, imageView, position, imageList));
+        holder.binding.ivGrid.setItemImageClickListener((context, imageView, position, imageList) -> onImageClick(item, context, imageView, position, imageList));
 
         // Liking and unliking both call onLikeClick, so the handler has to read the button's state
         // to tell which one happened.
-        holder.binding.likeButton.setOnLikeListener(new LikeButton.OnLikeListener() {
+        holder.binding.btnLike.setOnLikeListener(new LikeButton.OnLikeListener() {
             @Override
             public void onLiked(LikeButton likeButton) {
                 if (getListener(TreeHoleItemBinder.this) != null) {
@@ -132,7 +132,7 @@ public class TreeHoleItemBinder extends ClickableItemBinder<TreeHoleItem, TreeHo
             }
         });
 
-        holder.binding.commentButton.setOnLikeListener(new LikeButton.OnLikeListener() {
+        holder.binding.btnComment.setOnLikeListener(new LikeButton.OnLikeListener() {
             @Override
             public void onLiked(LikeButton likeButton) {
                 if (getListener(TreeHoleItemBinder.this) != null) {
@@ -148,7 +148,7 @@ public class TreeHoleItemBinder extends ClickableItemBinder<TreeHoleItem, TreeHo
             }
         });
 
-        holder.binding.favoriteButton.setOnLikeListener(new LikeButton.OnLikeListener() {
+        holder.binding.btnFavorite.setOnLikeListener(new LikeButton.OnLikeListener() {
             @Override
             public void onLiked(LikeButton likeButton) {
                 if (getListener(TreeHoleItemBinder.this) != null) {
@@ -164,7 +164,7 @@ public class TreeHoleItemBinder extends ClickableItemBinder<TreeHoleItem, TreeHo
             }
         });
 
-        holder.binding.avatar.setOnClickListener(v -> onAvatarClick(item, v));
+        holder.binding.ivAvatar.setOnClickListener(v -> onAvatarClick(item, v));
 
     }
 

@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import home.ClickableItemBinder;
 
-import list.ViewUtils;
+import list.ClickableAdapter;
 
 import app.support.UserHelper;
 
@@ -22,21 +22,21 @@ public class UserItemBinder extends ClickableItemBinder<User, UserItemBinder.Use
 
     @Override
     public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new UserViewHolder(ViewUtils.inflate(parent, R.layout.item_user));
+        return new UserViewHolder(ClickableAdapter.inflateItem(parent, R.layout.item_user));
     }
 
     @SuppressLint("SetTextI18n")
     @Override
     public void convert(UserViewHolder holder, User user) {
         // The rank icon appears only for rank 1.
-        holder.binding.rankIcon.setVisibility(user.getRank() == 1 ? View.VISIBLE : View.GONE);
+        holder.binding.ivRank.setVisibility(user.getRank() == 1 ? View.VISIBLE : View.GONE);
         // The level icon is chosen from the user's points.
-        holder.binding.levelIcon.setImageResource(UserHelper.levelIcon(user.getPoints()));
-        holder.binding.followCount.setText(user.getFansCount() + "人关注");
-        holder.binding.nickname.setText(user.getNickname());
+        holder.binding.ivLevel.setImageResource(UserHelper.levelIcon(user.getPoints()));
+        holder.binding.tvFollowCount.setText(user.getFansCount() + "人关注");
+        holder.binding.tvNickname.setText(user.getNickname());
         // The '@' char joined with a String gives a String, e.g. username "abc" shows "@abc".
-        holder.binding.username.setText('@' + user.getUsername());
-        UserHelper.loadUserAvatar(user, holder.binding.avatar);
+        holder.binding.tvUsername.setText('@' + user.getUsername());
+        UserHelper.loadUserAvatar(user, holder.binding.ivAvatar);
     }
 
 

@@ -2,7 +2,7 @@ package xyz.alvomex.wuster.list;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 public class ViewBindingViewHolder<VB extends ViewBinding> extends BaseViewHolder {
 

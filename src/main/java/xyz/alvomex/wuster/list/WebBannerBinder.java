@@ -3,7 +3,7 @@ package xyz.alvomex.wuster.list;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Lifecycle;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.zhpan.bannerview.BannerViewPager;
@@ -21,11 +21,11 @@ public class WebBannerBinder extends ClickableItemBinder<WebBanner, WebBannerBin
     /**
      * Kept for the life of the binder and passed to the banner view on every bind.
      */
-    public final LifecycleOwner lifecycleOwner;
+    public final Lifecycle lifecycle;
     public OnBannerClickListener listener;
 
-    public WebBannerBinder(LifecycleOwner lifecycleOwner) {
-        this.lifecycleOwner = lifecycleOwner;
+    public WebBannerBinder(Lifecycle lifecycle) {
+        this.lifecycle = lifecycle;
     }
 
     @Override
@@ -48,11 +48,11 @@ public class WebBannerBinder extends ClickableItemBinder<WebBanner, WebBannerBin
         // The whole chain is reapplied on each bind with a new BannerImageAdapter. The click
         // lambda captures this holder and banner.
         holder.getBannerView()
-                .I(lifecycleOwner)
-                .E(new BannerImageAdapter())
-                .L(1000)
-                .K((view, position) -> handleBannerClick(holder, webBanner, view, position))
-                .k(webBanner.getBannerList());
+                .setLifecycleRegistry(lifecycle)
+                .setAdapter(new BannerImageAdapter())
+                .setInterval(1000)
+                .setOnPageClickListener((view, position) -> handleBannerClick(holder, webBanner, view, position))
+                .create(webBanner.getBannerList());
 
     }
 

@@ -102,7 +102,7 @@ public class WebPostItemBinder extends ClickableItemBinder<PostItem, WebPostItem
         holder.binding.btnLike.setCount(item.getLikeCount());
         holder.binding.btnLike.setLiked(item.isLiked());
         holder.binding.btnFavorite.setCount(item.getFavoriteCount());
-        holder.binding.btnFavorite.setLiked(item.isFavorited());
+        holder.binding.btnFavorite.setLiked(item.isFavorite());
         holder.binding.btnComment.setCount(item.getCommentCount());
         holder.binding.tvContent.setText(item.getContent());
         // getImageList() must not be null. An empty list hides the grid.
