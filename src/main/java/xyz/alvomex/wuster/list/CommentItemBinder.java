@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.binding.CommentItemBinding;
+import app.support.ApiUtils;
 import app.support.DateUtils;
 
 import com.bumptech.glide.Glide;
@@ -38,12 +39,12 @@ public class CommentItemBinder extends ClickableItemBinder<Comment, CommentItemB
         b.tvNickname.setText(comment.getNickname());
         b.tvTime.setText(DateUtils.formatRelativeString(comment.getCreatedTime(), true));
         b.tvContent.setText(comment.getContent());
-        Glide.with(b.getRoot()).load(comment.getAvatar()).apply(getIconRequestOptions()).into(b.ivAvatar);
+        Glide.with(b.getRoot()).load(ApiUtils.toPreviewUrl(comment.getAvatar())).apply(getIconRequestOptions()).into(b.ivAvatar);
         if (TextUtils.isEmpty(comment.getImage())) {
             b.ivImage.setVisibility(View.GONE);
         } else {
             b.ivImage.setVisibility(View.VISIBLE);
-            Glide.with(b.getRoot()).load(comment.getImage()).apply(getImageRequestOptions()).into(b.ivImage);
+            Glide.with(b.getRoot()).load(ApiUtils.toPreviewUrl(comment.getImage())).apply(getImageRequestOptions()).into(b.ivImage);
         }
         b.btnLike.setCount(comment.getLikeCount());
         b.btnLike.setLiked(comment.isLiked());
