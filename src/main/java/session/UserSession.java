@@ -69,7 +69,7 @@ public class UserSession {
     }
 
     public SchoolArea getCurrentArea() {
-        return areas.get(Math.min(AppPrefs.prefs.getInt("campusArea", 0), areas.size() - 1));
+        return areas.get(AppPrefs.prefs.getInt("campusArea", 0));
     }
 
     private static String get(String path) throws Exception {
@@ -91,7 +91,7 @@ public class UserSession {
     }
 
     /**
-     * Fetches the key pair "key1#key2" and mixes it into "id%%%password": each of the first 20
+     * Mixes the key pair "key1#key2" into "id%%%password": each of the first 20
      * characters is followed by the next key2[i] characters of key1, then the rest follows as is.
      */
     static String encode(String keys, String raw) {
@@ -114,8 +114,8 @@ public class UserSession {
         String encoded = encode(get("/Logon.do?method=logon&flag=sess").trim(), studentId + "%%%" + password);
         String body = post("/Logon.do?method=logon", "userAccount", "", "userPassword", "", "encoded", encoded);
         if (body.contains("密码错误")) throw new ApiException(-23);
-        if (body.contains("确认新密码")) throw new ApiException(-25);
-        if (!body.contains("我的桌面")) throw new ApiException(-26);
+        if (body.contains("我的桌面")) return;
+        throw new ApiException(body.contains("确认新密码") ? -25 : -26);
     }
 
     public Observable<String[]> login(String studentId, String password, String captcha) {
@@ -148,7 +148,7 @@ public class UserSession {
             for (String[] f : fields) if (label.equals(f[0])) user.addProperty(f[1], value);
             if (label.equals("性别")) user.addProperty("gender", value.equals("女") ? 0 : value.equals("男") ? 1 : 2);
         }
-        if (!studentId.equals(user.get("studentId").getAsString())) throw new ApiException(-27);
+        if (!user.has("studentId") || !studentId.equals(user.get("studentId").getAsString())) throw new ApiException(-27);
         return new Gson().fromJson(user, User.class);
     }
 
