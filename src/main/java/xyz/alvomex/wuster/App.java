@@ -30,6 +30,9 @@ import rxhttp.RxHttpPlugins;
 
 import session.UserSession;
 
+import com.hjq.toast.ToastUtils;
+import com.kongzue.dialogx.DialogX;
+
 import androidx.fragment.app.FragmentManager;
 import androidx.room.Room;
 
@@ -70,6 +73,8 @@ public class App extends Application {
         RxHttpPlugins.init(client);
         RxHttp.setDefaultDomain("https://api.campus.example/");
         CosUploader.initCosService(this);
+        DialogX.init(this);
+        ToastUtils.init(this);
         Thread.setDefaultUncaughtExceptionHandler(this::openCrashScreen);
     }
 

@@ -18,7 +18,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
     public View dialogView;
 
-    public MainActivity mainActivity;
+    public FragmentActivity mainActivity;
 
     public abstract int getLayoutId();
     public abstract void setupViews();
@@ -59,8 +59,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Throws ClassCastException if the host context is not a MainActivity.
-        mainActivity = (MainActivity) context;
+        // Throws ClassCastException if the host context is not a FragmentActivity (MainActivity, or
+        // CrashActivity for the update dialog).
+        mainActivity = (FragmentActivity) context;
     }
 
     public void setWindowBackground(int resource) {
