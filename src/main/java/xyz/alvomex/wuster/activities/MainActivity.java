@@ -259,7 +259,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void fetchUserEvents() {
-        if (User.getInstance().isPlanetLogin() && AppPrefs.isCommunityClosedDefault()) {
+        if (User.getInstance().isPlanetLogin() && !AppPrefs.isCommunityClosed()) {
             LogUtils.log("begin getUserEvent");
             RxHttp.postForm("user/getEvents")
                     .add("lastEventTime", AppPrefs.getLastEventTime())

@@ -109,7 +109,8 @@ public class DayScheduleWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.widget_dayBtnSet, configurePendingIntent);
 
         Intent openAppIntent = new Intent(context, MainActivity.class); //创建打开应用Intent
-        PendingIntent openAppPendingIntent = PendingIntent.getActivity(context, 4, openAppIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT); //创建打开应用PendingIntent，设置空视图的点击事件
+        // Mutable: it is also the list's click template, which each row fills in with its lesson.
+        PendingIntent openAppPendingIntent = PendingIntent.getActivity(context, 4, openAppIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT); //创建打开应用PendingIntent，设置空视图的点击事件
         views.setOnClickPendingIntent(R.id.widget_dayTvEmpty, openAppPendingIntent);
         views.setViewVisibility(R.id.widget_dayLoading, View.GONE); //设置加载进度条的可见性
         if (User.getInstance().isDefault()) //如果当前用户为默认用户
