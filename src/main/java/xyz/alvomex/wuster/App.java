@@ -17,6 +17,18 @@ import android.webkit.WebStorage;
 import app.support.ApiUtils;
 import app.support.AppPrefs;
 import app.support.CosUploader;
+import app.support.EncryptionInterceptor;
+import app.support.PersistentCookieJar;
+
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+
+import rxhttp.RxHttp;
+import rxhttp.RxHttpPlugins;
+
+import session.UserSession;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.room.Room;
@@ -54,6 +66,9 @@ public class App extends Application {
         app = this;
         AppPrefs.init(this);
         database = buildDatabase(this);
+        client = buildClient();
+        RxHttpPlugins.init(client);
+        RxHttp.setDefaultDomain("https://api.campus.example/");
         CosUploader.initCosService(this);
         Thread.setDefaultUncaughtExceptionHandler(this::openCrashScreen);
     }
@@ -180,5 +195,45 @@ public class App extends Application {
                 .addParam("type", type)
                 .addParam("id", String.valueOf(id))
                 .build().show2(fm);
+    }
+
+    // server: the app's one HTTP client, its cookie jar, and the setting that sends it to the stand-in server
+    public static PersistentCookieJar cookieJar;
+    private static OkHttpClient client;
+
+    /** The client every request goes through. */
+    public static OkHttpClient sharedService() {
+        return client;
+    }
+
+    /**
+     * Cookies kept in prefs, api.service.example encrypted. When the setting names a server (system
+     * property "wuster.server", else the string stand_in_server; empty for the real hosts), every
+     * request for another machine goes there, its original host in the Host header.
+     */
+    private OkHttpClient buildClient() {
+        cookieJar = new PersistentCookieJar(new SetCookieCache(), getSharedPreferences("cookies", MODE_PRIVATE));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().cookieJar(cookieJar)
+                .addInterceptor(new EncryptionInterceptor());
+        String server = System.getProperty("wuster.server", getString(R.string.stand_in_server));
+        if (!server.isEmpty()) {
+            HttpUrl to = HttpUrl.get(server);
+            builder.addInterceptor(chain -> {
+                HttpUrl url = chain.request().url();
+                if (url.host().equals("localhost") || url.host().startsWith("127.") || url.host().equals("::1")) {
+                    return chain.proceed(chain.request());
+                }
+                return chain.proceed(chain.request().newBuilder()
+                        .header("Host", url.port() == HttpUrl.defaultPort(url.scheme()) ? url.host() : url.host() + ":" + url.port())
+                        .url(url.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build()).build());
+            });
+        }
+        return builder.build();
+    }
+
+    /** Signs the bound student in to the academic system again, with the stored password. */
+    public static void refreshSession() {
+        UserSession.getInstance().login(User.getInstance().getStudentId(), AppPrefs.getEasPassword(), null)
+                .subscribe(result -> { }, Throwable::printStackTrace);
     }
 }

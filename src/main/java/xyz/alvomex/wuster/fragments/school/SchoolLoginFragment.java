@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.support.AppPrefs;
 import app.support.ApiException;
-import app.support.LoginApi;
+import app.support.UserHelper;
 import session.UserSession;
 import app.ui.RichTextBuilder;
 
@@ -94,7 +94,7 @@ public class SchoolLoginFragment extends BaseFragment {
         }
         App.getAppHelper().hideKeyboard(getAppActivity().getWindow());
         App.cookieJar.clearAll();
-        LoginApi.login(UserSession.getInstance(), studentId, password).observeOn(AndroidSchedulers.mainThread())
+        UserHelper.loginUser(UserSession.getInstance(), studentId, password).observeOn(AndroidSchedulers.mainThread())
                 .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<User>(showLoading(R.string.signing_in)) {
                     @Override
