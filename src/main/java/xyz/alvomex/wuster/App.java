@@ -115,6 +115,47 @@ public class App extends Application {
         CookieManager.getInstance().removeAllCookies(null);
         WebStorage.getInstance().deleteAllData();
     }
+
+    // server: the app's one HTTP client, its cookie jar, and the setting that sends it to the stand-in server
+    public static PersistentCookieJar cookieJar;
+    private static OkHttpClient client;
+
+    /** The client every request goes through. */
+    public static OkHttpClient sharedService() {
+        return client;
+    }
+
+    /**
+     * Cookies kept in prefs, api.service.example encrypted. When the setting names a server (system
+     * property "wuster.server", else the string stand_in_server; empty for the real hosts), every
+     * request for another machine goes there, its original host in the Host header.
+     */
+    private OkHttpClient buildClient() {
+        cookieJar = new PersistentCookieJar(new SetCookieCache(), getSharedPreferences("cookies", MODE_PRIVATE));
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().cookieJar(cookieJar)
+                .addInterceptor(new EncryptionInterceptor());
+        String server = System.getProperty("wuster.server", getString(R.string.stand_in_server));
+        if (!server.isEmpty()) {
+            HttpUrl to = HttpUrl.get(server);
+            builder.addInterceptor(chain -> {
+                HttpUrl url = chain.request().url();
+                if (url.host().equals("localhost") || url.host().startsWith("127.") || url.host().equals("::1")) {
+                    return chain.proceed(chain.request());
+                }
+                return chain.proceed(chain.request().newBuilder()
+                        .header("Host", url.port() == HttpUrl.defaultPort(url.scheme()) ? url.host() : url.host() + ":" + url.port())
+                        .url(url.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build()).build());
+            });
+        }
+        return builder.build();
+    }
+
+    /** Signs the bound student in to the academic system again, with the stored password. */
+    public static void refreshSession() {
+        UserSession.getInstance().login(User.getInstance().getStudentId(), AppPrefs.getEasPassword(), null)
+                .subscribe(result -> { }, Throwable::printStackTrace);
+    }
+
     // start: the crash screen, the QQ group, the session and the pages the screens open through App
     public static final String QQ_GROUP = "123456789";
 
@@ -137,6 +178,27 @@ public class App extends Application {
 
     public static String getToken() {
         return User.getInstance().getToken();
+    }
+
+    /**
+     * Logout: the sign-in cookies of the academic and community sessions go with the user.
+     */
+    public void clearSession() {
+        cookieJar.clearAll();
+    }
+
+    /**
+     * The demo account, which signs in to the physics-experiment system with a fixed account.
+     */
+    public static boolean isDemoMode(Context context) {
+        return "200000000000".equals(getStudentId());
+    }
+
+    /**
+     * The widget's tip then shows when it last refreshed and its next alarm: a debug aid.
+     */
+    public static boolean isAlarmTipEnabled(Context context) {
+        return isDebugMode(context);
     }
 
     /**
@@ -195,45 +257,5 @@ public class App extends Application {
                 .addParam("type", type)
                 .addParam("id", String.valueOf(id))
                 .build().show2(fm);
-    }
-
-    // server: the app's one HTTP client, its cookie jar, and the setting that sends it to the stand-in server
-    public static PersistentCookieJar cookieJar;
-    private static OkHttpClient client;
-
-    /** The client every request goes through. */
-    public static OkHttpClient sharedService() {
-        return client;
-    }
-
-    /**
-     * Cookies kept in prefs, api.service.example encrypted. When the setting names a server (system
-     * property "wuster.server", else the string stand_in_server; empty for the real hosts), every
-     * request for another machine goes there, its original host in the Host header.
-     */
-    private OkHttpClient buildClient() {
-        cookieJar = new PersistentCookieJar(new SetCookieCache(), getSharedPreferences("cookies", MODE_PRIVATE));
-        OkHttpClient.Builder builder = new OkHttpClient.Builder().cookieJar(cookieJar)
-                .addInterceptor(new EncryptionInterceptor());
-        String server = System.getProperty("wuster.server", getString(R.string.stand_in_server));
-        if (!server.isEmpty()) {
-            HttpUrl to = HttpUrl.get(server);
-            builder.addInterceptor(chain -> {
-                HttpUrl url = chain.request().url();
-                if (url.host().equals("localhost") || url.host().startsWith("127.") || url.host().equals("::1")) {
-                    return chain.proceed(chain.request());
-                }
-                return chain.proceed(chain.request().newBuilder()
-                        .header("Host", url.port() == HttpUrl.defaultPort(url.scheme()) ? url.host() : url.host() + ":" + url.port())
-                        .url(url.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build()).build());
-            });
-        }
-        return builder.build();
-    }
-
-    /** Signs the bound student in to the academic system again, with the stored password. */
-    public static void refreshSession() {
-        UserSession.getInstance().login(User.getInstance().getStudentId(), AppPrefs.getEasPassword(), null)
-                .subscribe(result -> { }, Throwable::printStackTrace);
     }
 }
