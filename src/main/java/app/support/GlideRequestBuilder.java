@@ -30,7 +30,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
             RequestManager requestManager,
             Class<TranscodeType> transcodeClass,
             Context context) {
-        // GlideRequestManager.e creates instances of this class, passing itself as requestManager.
+        // GlideRequestManager.as creates instances of this class, passing itself as requestManager.
         super(glide, requestManager, transcodeClass, context);
     }
 

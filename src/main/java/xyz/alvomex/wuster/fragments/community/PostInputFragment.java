@@ -118,7 +118,7 @@ public class PostInputFragment extends ChildFragment implements KeyDownListener 
                     .l(ThreadSchedulers.getTransformer())
                     .K(l_2.b(this)).d(new ErrorHandlingObserver<String>() {
                         @Override
-                        public void onSuccess(String s) {
+                        public void onNext(String s) {
                             b.add(s);
                             // Progress label and fraction, e.g. 2 of 4 done gives "已上传2/4个文件" and
                             // 0.5.

@@ -139,16 +139,16 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
             return;
         }
         List<String> urls = new ArrayList<>();
-        showLoading().i();
+        showLoading().show();
         // Uploads every local path and gathers the returned values. With no images, onComplete
-        // runs at once with an empty list, and handleNext's division is never reached.
+        // runs at once with an empty list, and onNext's division is never reached.
         k_2.x(imagePaths)
                 .o(s -> CosUploader.uploadFileAsync(s, "images"))
                 .l(ThreadSchedulers.getTransformer())
                 .K(l_2.b(this))
                 .d(new ErrorHandlingObserver<String>() {
                     @Override
-                    public void handleNext(String v) {
+                    public void onNext(String v) {
                         urls.add(v);
                         // Progress is uploaded over total, e.g. 2 of 3 shows "已上传2/3个文件" with
                         // fraction 0.67.

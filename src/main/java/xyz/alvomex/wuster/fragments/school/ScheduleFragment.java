@@ -452,7 +452,7 @@ public class ScheduleFragment extends BaseFragment {
         } else if (result.c) {
             k_2.l("请允许读取和写入内部存储权限:(");
         } else {
-            DialogUtils.showDialog("权限申请",
+            DialogUtils.createDialog("权限申请",
                     "您已选择永久拒绝Wuster读写存储的权限，保存到相册，你可以去App设置中允许此权限:)",
                     "去设置页面",
                     (dialog, v) -> {
@@ -601,7 +601,7 @@ public class ScheduleFragment extends BaseFragment {
             k7.f_2.G0(R.drawable.ic_info, getString(R.string.same_semester_current_shown_, semesters.get(position).getName()));
             return false;
         }
-        DialogUtils.showConfirmDialog(U(R.string.switch_semester),
+        DialogUtils.createConfirmDialog(U(R.string.switch_semester),
                 "确认要切换到" + text + "学期？",
                 (d, v) -> onSemesterConfirmed(semesters, position, d, v));
         return false;
@@ -697,7 +697,7 @@ public class ScheduleFragment extends BaseFragment {
     private void onExperimentListLoaded(String[] array) throws Throwable {
         // An empty list offers the import screen instead of the list dialog.
         if (array.length == 0) {
-            DialogUtils.showDialog("实验课表",
+            DialogUtils.createDialog("实验课表",
                             "实验课表为空，请先在学校->物理实验中点击“导入实验课表表”进行导入。",
                             "去导入", this::onExperimentImportClick);
             return;
@@ -727,7 +727,7 @@ public class ScheduleFragment extends BaseFragment {
     @m_2(sticky = true, threadMode = ThreadMode.MAIN)
     public void refresh(RefreshSchedule refreshSchedule) {
         if (User.getInstance().isDefault()) return;
-        DialogUtils.showDialog(U(R.string.refresh_schedule),
+        DialogUtils.createDialog(U(R.string.refresh_schedule),
                 "由于教务系统变动,当前课表数据可能存在不准确的情况,刷新课表可以解决此问题,是否立即刷新?",
                         "立即刷新课表",
                         (d, v) -> onRefreshConfirmed(refreshSchedule, d, v));

@@ -378,7 +378,7 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
     }
 
     public final void showRestoreDialog() {
-        DialogUtils.showConfirmDialog("恢复默认皮肤", "当前已设置的参数将被重置为默认参数(包括已经选择的图片)，确认要恢复默认皮肤吗？", this::onRestoreDefaultConfirmed);
+        DialogUtils.createConfirmDialog("恢复默认皮肤", "当前已设置的参数将被重置为默认参数(包括已经选择的图片)，确认要恢复默认皮肤吗？", this::onRestoreDefaultConfirmed);
     }
 
     public final void showSaveDialog() {
