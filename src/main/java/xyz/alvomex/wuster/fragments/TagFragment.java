@@ -199,8 +199,8 @@ public class TagFragment extends ChildFragment {
       .K(AndroidLifecycle.bind(this))
       .d(new LoadingObserver<APIResult>(null) {
         @Override
-        public void onStart(Disposable d) {
-          super.onStart(d);
+        public void onSubscribe(Disposable d) {
+          super.onSubscribe(d);
           // Both buttons stay disabled while the request runs, so a second tap cannot send another
           // toggle with the old isFollowing value.
           binding.barFollowButton.setEnabled(false);
@@ -231,7 +231,7 @@ public class TagFragment extends ChildFragment {
           super.onComplete();
           binding.barFollowButton.setEnabled(true);
           binding.followButton.setEnabled(true);
-          // bindTag rewrites the button labels that onStart replaced with "...", also when the
+          // bindTag rewrites the button labels that onSubscribe replaced with "...", also when the
           // reply code was not 0 and the tag was left unchanged.
           bindTag(tag);
         }
