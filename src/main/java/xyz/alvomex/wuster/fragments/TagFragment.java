@@ -228,7 +228,7 @@ public class TagFragment extends ChildFragment {
           super.onComplete();
           binding.btnBarFollow.setEnabled(true);
           binding.btnFollow.setEnabled(true);
-          // bindTag rewrites the button labels that onStart replaced with "...", also when the
+          // bindTag rewrites the button labels that onSubscribe replaced with "...", also when the
           // reply code was not 0 and the tag was left unchanged.
           bindTag(tag);
         }
