@@ -9,7 +9,7 @@ import com.rxjava.rxlife.RxLife;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.binding.BindAccountBinding;
-import app.support.LoginApi;
+import app.support.UserHelper;
 import session.UserSession;
 import ui.fragment.BaseFragment2;
 import xyz.alvomex.wuster.R;
@@ -48,7 +48,7 @@ public class BindAccountDialog extends BaseFragment2 {
             binding.tilPass.setError(getString(R.string.please_input_password));
             return;
         }
-        LoginApi.login(UserSession.getInstance(), studentId, password)
+        UserHelper.loginUser(UserSession.getInstance(), studentId, password)
                 .observeOn(AndroidSchedulers.mainThread())
                 .to(RxLife.to(this))
                 .subscribe(new LoadingObserver<User>(Loading.withMessage(getString(R.string.signing_in))) {

@@ -66,7 +66,7 @@ public class ContestFragment extends BaseFragment {
         binding = RecommendBinding.bind(getView());
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
-        binding.recyclerView.setAdapter(adapter = new MainFeedFragment(this));
+        binding.recyclerView.setAdapter(adapter = new MainFeedFragment(getLifecycle()));
 
         adapter.bannerBinder.setListener((banner, item, position) -> openUrl(item.getIntentUrl()));
 

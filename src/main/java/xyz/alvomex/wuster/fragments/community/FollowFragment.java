@@ -91,7 +91,7 @@ public class FollowFragment extends BaseFragment {
     public void initView() {
         binding = RecommendBinding.bind(getView());
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        binding.recyclerView.setAdapter(adapter = new MainFeedFragment(this));
+        binding.recyclerView.setAdapter(adapter = new MainFeedFragment(getLifecycle()));
         headerHelper = FollowHeaderBinding.inflate(getLayoutInflater(), binding.recyclerView, false);
         headerHelper.btnFollowUsers.setOnClickListener(this::openFollowedUsers);
         headerHelper.btnFollowTags.setOnClickListener(this::openFollowedTags);

@@ -74,7 +74,7 @@ public class LostAndFoundFragment extends BaseFragment {
     public void initView() {
         binding = RecommendBinding.bind(getView());
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        binding.recyclerView.setAdapter(adapter = new MainFeedFragment(this));
+        binding.recyclerView.setAdapter(adapter = new MainFeedFragment(getLifecycle()));
         adapter.bannerBinder.setListener(this::onItemClick);
         adapter.postBinder.setListener(new CommonPostClickListener(getActivityFragmentManager()) {
             @Override

@@ -79,7 +79,7 @@ public class RecommendFragment extends BaseFragment {
     public void initView() {
         binding = RecommendBinding.bind(getView());
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
-        binding.recyclerView.setAdapter(adapter = new MainFeedFragment(this));
+        binding.recyclerView.setAdapter(adapter = new MainFeedFragment(getLifecycle()));
         adapter.bannerBinder.setListener(this::onItemClick);
         adapter.postBinder.setListener(new CommonPostClickListener(getActivityFragmentManager()) {
             //查看帖子

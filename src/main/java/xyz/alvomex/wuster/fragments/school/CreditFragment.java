@@ -86,7 +86,7 @@ public class CreditFragment extends BaseWebFragment {
                                                       public void onError(Throwable e) {
                                                           super.onError(e);
                                                           ToastUtils.show("获取数据失败:(");
-                                                          getHostFragmentManager().popBackStack();
+                                                          getActivityFragmentManager().popBackStack();
                                                       }
                                                   });
                                    }
@@ -101,7 +101,7 @@ public class CreditFragment extends BaseWebFragment {
                        @Override
                        public void onCancel() {
                            super.onCancel();
-                           getHostFragmentManager().popBackStack();
+                           getActivityFragmentManager().popBackStack();
                        }
 
                        @Override

@@ -74,7 +74,7 @@ public class LibFragment extends ChildFragment {
      * focuses the field and shows the tip instead.
      */
     public final void search(int page){
-        App.getInstance().hideSoftInput(getAppActivity().getWindow());
+        App.getContext().hideSoftInput(getAppActivity().getWindow());
         String text = binding.etText.getText().toString();
         if (text.replace(" ","").equals("")){
             binding.etText.requestFocus();
@@ -83,7 +83,7 @@ public class LibFragment extends ChildFragment {
         }else {
             binding.etText.clearFocus();
         }
-        App.getInstance().hideSoftInput(getAppActivity().getWindow());
+        App.getContext().hideSoftInput(getAppActivity().getWindow());
         // Only a first-page search creates a Loading indicator. Page 2 and later pass null, so
         // scrolling for more shows none.
         listener.search(text,null,page).observeOn(AndroidSchedulers.mainThread()).to(RxLife.to(this)).subscribe(new LoadingObserver<BookResult>(page==1?Loading.create():null) {

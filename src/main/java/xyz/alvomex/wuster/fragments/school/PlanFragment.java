@@ -69,7 +69,7 @@ public class PlanFragment extends BaseWebFragment {
                                                 public void onError(Throwable e) {
                                                     super.onError(e);
                                                     ToastUtils.show("获取数据失败:(");
-                                                    getHostFragmentManager().popBackStack();
+                                                    getActivityFragmentManager().popBackStack();
                                                 }
                                             });
                                 }
@@ -84,7 +84,7 @@ public class PlanFragment extends BaseWebFragment {
                     @Override
                     public void onCancel() {
                         super.onCancel();
-                        getHostFragmentManager().popBackStack();
+                        getActivityFragmentManager().popBackStack();
                     }
 
                     @Override

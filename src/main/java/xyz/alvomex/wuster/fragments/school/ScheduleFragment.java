@@ -539,7 +539,7 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     private boolean joinQqGroup(MessageDialog dialog, View v) {
-        App.instance().joinQqGroup(getAppActivity());
+        App.getContext().joinQqGroup(getAppActivity());
         return false;
     }
 

@@ -140,7 +140,7 @@ public class SchoolFragment extends BaseFragment {
         return true;
     }
     private boolean onRebindConfirm(MessageDialog dlg, View view){
-        App.getAppHelper().showIdentifyUser(getAppActivity());
+        App.getContext().joinQqGroup(getAppActivity());
         return false;
     }
     private boolean onUnbindClick(MessageDialog dlg, View view) {
@@ -237,7 +237,7 @@ public class SchoolFragment extends BaseFragment {
     public void initView() {
         binding = ToolbarListBinding.bind(getView());
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        binding.recyclerView.setAdapter(adapter = new MainListAdapter(this));
+        binding.recyclerView.setAdapter(adapter = new MainListAdapter(getLifecycle()));
         initBanner();
         initFunctionList();
         registerEventBus();

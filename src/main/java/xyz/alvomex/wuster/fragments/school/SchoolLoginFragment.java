@@ -92,7 +92,7 @@ public class SchoolLoginFragment extends BaseFragment {
                     "了解更多").autoDismiss(2000).setButton(SchoolLoginFragment::onPolicyHintClick);
             return;
         }
-        App.getAppHelper().hideKeyboard(getAppActivity().getWindow());
+        App.getContext().hideSoftInput(getAppActivity().getWindow());
         App.cookieJar.clearAll();
         UserHelper.loginUser(UserSession.getInstance(), studentId, password).observeOn(AndroidSchedulers.mainThread())
                 .to(RxLife.to(this))
