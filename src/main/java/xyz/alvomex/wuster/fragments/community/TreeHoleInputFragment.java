@@ -141,7 +141,7 @@ public class TreeHoleInputFragment extends ChildFragment implements KeyDownListe
         List<String> urls = new ArrayList<>();
         showLoading().show();
         // Uploads every local path and gathers the returned values. With no images, onComplete
-        // runs at once with an empty list, and handleNext's division is never reached.
+        // runs at once with an empty list, and onNext's division is never reached.
         Observable.fromIterable(imagePaths)
                 .concatMap(s -> CosUploader.uploadFileAsync(s, "images"))
                 .compose(ThreadSchedulers.getTransformer())
