@@ -121,6 +121,8 @@ public class UserSession {
     public Observable<String[]> login(String studentId, String password, String captcha) {
         return Observable.fromCallable(() -> {
             logon(studentId, password);
+            // The academic password that the timetable, scores and pages sign in again with.
+            AppPrefs.setEasPassword(password);
             return new String[]{studentId, password};
         }).subscribeOn(Schedulers.io());
     }

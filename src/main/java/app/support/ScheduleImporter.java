@@ -286,11 +286,9 @@ public class ScheduleImporter {
 	public final int periodStartOffset(int section, int regionIndex) {
 		final int sec = 3600; // 3600秒 1小时
 		if (section <= 0) section = 6; // 使用最后一时间
-		if (periodStartTimes == null)  {
-			// Start of each section in seconds after midnight; campus 0 starts the first two sections later
-			boolean firstCampus = regionIndex == 0;
-			periodStartTimes = new int[] {8*sec + (firstCampus ? 20*60 : 0), 10*sec + (firstCampus ? 15*60 : 10*60), 14*sec, 15*sec+55*60, 19*sec, 20*sec+50*60};
-		}
+		// Start of each section in seconds after midnight; campus 0 starts the first two sections later
+		boolean firstCampus = regionIndex == 0;
+		periodStartTimes = new int[] {8*sec + (firstCampus ? 20*60 : 0), 10*sec + (firstCampus ? 15*60 : 10*60), 14*sec, 15*sec+55*60, 19*sec, 20*sec+50*60};
 		return periodStartTimes[section-1];
 	}
 
