@@ -1,0 +1,287 @@
+package xyz.alvomex.wuster.fragments.school;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.kongzue.dialogx.dialogs.BottomMenu;
+import com.kongzue.dialogx.dialogs.InputDialog;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.kongzue.dialogx.interfaces.BaseDialog;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.graphics.drawable.ColorDrawable;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+
+import androidx.preference.ListPreference;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.GregorianCalendar;
+
+import app.experiment.PhysicsExperimentFragment;
+
+import app.support.AppPrefs;
+import app.support.ScheduleImporter;
+import biweekly.Biweekly;
+import biweekly.component.VEvent;
+import biweekly.util.Frequency;
+import session.UserSession;
+import xyz.alvomex.wuster.App;
+import xyz.alvomex.wuster.R;
+import xyz.alvomex.wuster.bean.User;
+import xyz.alvomex.wuster.dialog.WeekSelector;
+import xyz.alvomex.wuster.entity.Lesson;
+import xyz.alvomex.wuster.entity.Semester;
+import xyz.alvomex.wuster.fragments.LoginFragment;
+import xyz.alvomex.wuster.fragments.UserFragment;
+import xyz.alvomex.wuster.views.ScheduleView;
+
+/** The timetable tab: signing in, importing and showing the week, as the student uses it. */
+@RunWith(RobolectricTestRunner.class)
+public class TimetableTest extends SchoolScreens {
+
+    private ScheduleFragment schedule() {
+        return (ScheduleFragment) activity.fragments.get(0);
+    }
+
+    /** The name on the card in a cell of the week grid, or null when the cell is empty. */
+    private String cell(int position) {
+        ScheduleView.ItemHolder holder = schedule().binding.scheduleView.itemHolders.get(position);
+        return holder == null || holder.binding.nameText.getVisibility() != android.view.View.VISIBLE
+                ? null : holder.binding.nameText.getText().toString();
+    }
+
+    private String room(int position) {
+        return schedule().binding.scheduleView.itemHolders.get(position).binding.roomText.getText().toString();
+    }
+
+    /** Signs in on the login overlay's academic tab. */
+    private SchoolLoginFragment signInOnOverlay(String password) {
+        LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag("LOGIN");
+        login.mBinding.viewPager.setCurrentItem(1);
+        idle();
+        SchoolLoginFragment page = (SchoolLoginFragment) login.mAdapter.getItem(1);
+        page.binding.etStudentId.setText(STUDENT);
+        page.binding.etPassword.setText(password);
+        page.binding.cbPolicy.setChecked(true);
+        page.binding.fabLogin.performClick();
+        return page;
+    }
+
+    @Test
+    public void signingInImportsTheTimetableIntoTheWeekGrid() throws Exception {
+        Semester.setInstance(semester());
+        launch();
+        signInOnOverlay(PASSWORD);
+        waitFor(() -> "高等数学".equals(cell(1)));
+        assertEquals(STUDENT, User.getInstance().getStudentId());
+        assertEquals(PASSWORD, AppPrefs.getEasPassword());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("LOGIN"));
+        // Week 1: Monday's first block, Wednesday's second, Friday's fourth; the data structures
+        // lessons begin in week 2 and show greyed as another week's.
+        assertEquals("大学英语", cell(7 + 3));
+        assertEquals("体育", cell(3 * 7 + 5));
+        schedule().viewModel.getWeekLive().setValue(2);
+        waitFor(() -> "数据结构".equals(cell(2 * 7 + 2)));
+        assertEquals("数据结构", cell(2 * 7 + 4));
+    }
+
+    @Test
+    public void aWrongAcademicPasswordIsRefused() throws Exception {
+        launch();
+        signInOnOverlay("Wust@2020");
+        waitFor(() -> BaseDialog.getRunningDialogList().stream()
+                .anyMatch(d -> d instanceof PopTip && "教务密码错误".contentEquals(((PopTip) d).getMessage())));
+        assertFalse(User.getInstance().isBind());
+        assertEquals("", AppPrefs.getEasPassword());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("LOGIN"));
+    }
+
+    @Test
+    public void reenteringThePasswordImportsFromTheMenu() throws Exception {
+        signIn();
+        AppPrefs.setEasPassword("");
+        launch();
+        pickMenu(schedule().binding.btnMenu, "刷新课表");
+        ok(dialog(MessageDialog.class));
+        InputDialog password = dialog(InputDialog.class);
+        password.setInputText(PASSWORD);
+        ok(password);
+        waitFor(() -> App.database.lessonDao().countByCourse(STUDENT, "2024-2025-1") == 5);
+        assertEquals(PASSWORD, AppPrefs.getEasPassword());
+    }
+
+    @Test
+    public void aLessonIsAddedViewedAndDeleted() throws Exception {
+        signIn();
+        launch();
+        waitFor(() -> schedule().binding.scheduleView.itemHolders.size() == 42);
+        schedule().binding.scheduleView.itemHolders.get(3).binding.cardView.performLongClick();
+        LessonInputFragment input = page("LessonInputFragment");
+        input.binding.etName.setText("形势与政策");
+        input.binding.etClassRoom.setText("教三楼101");
+        input.binding.tvWeek.performClick();
+        WeekSelector weeks = page("weekSelector");
+        weeks.binding.btnOdd.performClick();
+        weeks.binding.btnOk.performClick();
+        idle();
+        input.binding.btnAdd.performClick();
+        waitFor(() -> "形势与政策".equals(cell(3)));
+        // The odd weeks 1, 3, … 25, one record each; an even week shows it greyed as another week's.
+        assertEquals(13, App.database.lessonDao().countByCourse(STUDENT, "2024-2025-1"));
+        assertEquals("教三楼101", room(3));
+        schedule().viewModel.getWeekLive().setValue(2);
+        waitFor(() -> "非本周".equals(room(3)));
+        schedule().viewModel.getWeekLive().setValue(3);
+        waitFor(() -> "教三楼101".equals(room(3)));
+
+        schedule().binding.scheduleView.itemHolders.get(3).binding.cardView.performClick();
+        LessonCardFragment card = page("LessonCardFragment");
+        waitFor(() -> card.binding.bannerView.findViewById(R.id.fabDelete) != null);
+        card.binding.bannerView.findViewById(R.id.fabDelete).performClick();
+        BottomMenu what = dialog(BottomMenu.class);
+        what.getOnMenuItemClickListener().onClick(what, "删除所有同名课程", 1);
+        ok(dialog(MessageDialog.class));
+        waitFor(() -> cell(3) == null);
+        assertEquals(0, App.database.lessonDao().countByCourse(STUDENT, "2024-2025-1"));
+    }
+
+    @Test
+    public void switchingTheSemesterImportsItsTimetable() throws Exception {
+        signIn();
+        launch();
+        // The start-up sync brings the grade's semesters, the newest current.
+        waitFor(() -> App.database.semesterDao().getAllSemesters().size() == 2);
+        pickMenu(schedule().binding.btnMenu, "切换学期");
+        BottomMenu semesters = dialog(BottomMenu.class);
+        int earlier = semesters.getMenuList().indexOf("2023-2024-2");
+        semesters.getOnMenuItemClickListener().onClick(semesters, "2023-2024-2", earlier);
+        ok(dialog(MessageDialog.class));
+        waitFor(() -> BaseDialog.getRunningDialogList().stream().anyMatch(d -> d instanceof MessageDialog
+                && "本学期课表为空".contentEquals(((MessageDialog) d).getMessage())));
+        assertEquals("2023-2024-2", Semester.getInstance().getName());
+        assertEquals("2023-2024-2", App.database.semesterDao().getCurrentSemester().getName());
+    }
+
+    @Test
+    public void physicsExperimentsAreImportedWithTheStoredSignIn() throws Exception {
+        signIn();
+        AppPrefs.store.edit().putString("experimentUserName", STUDENT).putString("experimentPass", "phy2021").apply();
+        launch();
+        pickMenu(schedule().binding.btnMenu, "实验课表");
+        ok(dialog(MessageDialog.class));
+        PhysicsExperimentFragment sheet = page("PhysicsExperimentFragment");
+        RecyclerView tools = sheet.findView(R.id.fragment_toolRecyclerView);
+        tools.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        ok(dialog(MessageDialog.class));
+        waitFor(() -> App.database.lessonDao().countByCourse(STUDENT, "2024-2025-1") == 2);
+        // 光的干涉: Tuesday, periods 5-6 (the third block), week 6.
+        schedule().viewModel.getWeekLive().setValue(6);
+        waitFor(() -> "光的干涉".equals(cell(2 * 7 + 2)));
+    }
+
+    @Test
+    public void theCampusSettingMovesTheSectionTimes() throws Exception {
+        signIn();
+        launch();
+        pickMenu(schedule().binding.btnMenu, "课表设置");
+        ScheduleSettingsFragment settings = page("ScheduleSetting");
+        ListPreference campus = settings.findPreference("campusArea");
+        if (campus.callChangeListener("1")) campus.setValue("1");
+        idle();
+        assertEquals(1, AppPrefs.prefs.getInt("campusArea", 0));
+        assertEquals(1, schedule().binding.sectionBar.getCampus());
+        assertEquals("正在使用青山校区时间表", campus.getSummary().toString());
+    }
+
+    @Test
+    public void aFullScreenSkinIsSavedAndShown() throws Exception {
+        signIn();
+        launch();
+        schedule().binding.btnSkin.performClick();
+        SkinFragment skin = page("SkinFragment");
+        skin.binding.switchFull.performClick();
+        skin.binding.switchBlur.performClick();
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ok(dialog(MessageDialog.class));
+        waitFor(() -> App.database.skinDao().getSkin() != null);
+        assertTrue(App.database.skinDao().getSkin().getScheduleSkinMode().isFullScreen());
+        assertTrue(App.database.skinDao().getSkin().getScheduleSkinMode().isBlur());
+        waitFor(() -> ((ColorDrawable) schedule().binding.weekRecyclerView.getBackground()).getColor() == 0x50FFFFFF);
+    }
+
+    @Test
+    public void theTimetableIsSavedAsAnImage() throws Exception {
+        signIn();
+        launch();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pickMenu(schedule().binding.btnMenu, "保存课表图片");
+        waitFor(() -> !shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        ContentValues image = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertTrue(image.getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith(".jpg"));
+        assertEquals("image/jpeg", image.getAsString(MediaStore.Images.Media.MIME_TYPE));
+    }
+
+    @Test
+    public void theTimetableIsExportedAsAnIcsFile() throws Exception {
+        signIn();
+        UserSession.getInstance().fetchSchedule(semester(), User.getInstance()).blockingFirst();
+        launch();
+        activity.binding.viewPager.setCurrentItem(3, false);
+        idle();
+        ((UserFragment) activity.fragments.get(3)).binding.tvExport.performClick();
+        BottomMenu how = dialog(BottomMenu.class);
+        how.getOnMenuItemClickListener().onClick(how, "导出为ics文件", 1);
+        ok(dialog(MessageDialog.class));
+        waitFor(() -> BaseDialog.getRunningDialogList().stream().anyMatch(d -> d instanceof MessageDialog
+                && ((MessageDialog) d).getTitle().toString().equals("导出成功")));
+        File[] files = activity.getExternalFilesDir(null).listFiles((dir, name) -> name.endsWith(".ics"));
+        String ics = new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+        assertEquals(5, ics.split("BEGIN:VEVENT").length - 1);
+        assertTrue(ics, ics.contains("SUMMARY;LANGUAGE=zh-cn:高等数学") && ics.contains("RRULE:FREQ=WEEKLY;COUNT=16"));
+    }
+
+    @Test
+    public void theIcsEventOfALessonRepeatsWeeklyAtTheCampusTimes() throws Exception {
+        signIn();
+        Lesson lesson = new Lesson(Lesson.TYPE_LOCAL);
+        lesson.setName("线性代数");
+        lesson.setStudentId(STUDENT);
+        lesson.setSemester("2024-2025-1");
+        lesson.setPosition(7 + 3);  // Wednesday, the second block
+        lesson.setStartWeek(3);
+        lesson.setEndWeek(10);
+        lesson.setVisible(true);
+        App.database.lessonDao().insertLessons(Collections.singletonList(lesson));
+        VEvent first = exportedEvent();
+        assertEquals(new GregorianCalendar(2024, 8, 18, 10, 15).getTime(), first.getDateStart().getValue());
+        assertEquals(8, (int) first.getRecurrenceRule().getValue().getCount());
+        assertEquals(Frequency.WEEKLY, first.getRecurrenceRule().getValue().getFrequency());
+        assertEquals(100, first.getDuration().getValue().getMinutes().intValue());
+        // The other campus starts its morning blocks earlier; the next export follows the setting.
+        AppPrefs.prefs.edit().putInt("campusArea", 1).apply();
+        assertEquals(new GregorianCalendar(2024, 8, 18, 10, 10).getTime(), exportedEvent().getDateStart().getValue());
+    }
+
+    private static VEvent exportedEvent() throws Exception {
+        String path = ScheduleImporter.getInstance().exportIcsAsync(semester(), STUDENT).blockingGet();
+        return Biweekly.parse(new File(path)).first().getEvents().get(0);
+    }
+}
