@@ -207,7 +207,7 @@ public class ScheduleImporter {
 	}
 
 	public static String initImport(Context context) throws Throwable {
-		CalendarHelper.getCalendarId(context);
+		CalendarHelper.deleteLocalCalendar(context);
 		return "";
 	}
 
@@ -244,7 +244,7 @@ public class ScheduleImporter {
 	}
 
 	private String addReminders(Context context, Semester semester, List lessons) throws Throwable {
-		CalendarHelper.getCalendarId(context);
+		CalendarHelper.deleteLocalCalendar(context);
 		List<Lesson> lessonList = lessons;
 		int regionIndex = AppPrefs.prefs.getInt("campusArea", 0);
 		for (Lesson lesson : lessonList) {

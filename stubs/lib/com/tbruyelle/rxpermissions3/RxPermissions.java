@@ -19,7 +19,8 @@ import io.reactivex.rxjava3.core.Observable;
 /**
  * Stand-in for RxPermissions (rxjava3; not served here): asks the system for runtime permissions
  * through the fragment's activity and emits one {@link Permission} per name, in order, then
- * completes. Permissions already held are reported granted without asking.
+ * completes (or one for all of them, combined). Permissions already held are reported granted
+ * without asking.
  */
 public class RxPermissions {
     private static final AtomicInteger nextKey = new AtomicInteger();
@@ -56,6 +57,23 @@ public class RxPermissions {
             emitter.setCancellable(launcher[0]::unregister);
             launcher[0].launch(missing.toArray(new String[0]));
         }).subscribeOn(AndroidSchedulers.mainThread());
+    }
+
+    /**
+     * Asks as requestEach does and emits one Permission for them all: granted when each is, with a
+     * rationale to show when any has one.
+     */
+    public Observable<Permission> requestEachCombined(String... permissions) {
+        return requestEach(permissions).toList().map(each -> {
+            StringBuilder names = new StringBuilder();
+            boolean granted = true, rationale = false;
+            for (Permission p : each) {
+                names.append(names.length() == 0 ? "" : ", ").append(p.name);
+                granted &= p.granted;
+                rationale |= p.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(names.toString(), granted, rationale);
+        }).toObservable();
     }
 
     private boolean isGranted(String permission) {

@@ -386,7 +386,8 @@ public class UserFragment extends BaseFragment {
     private boolean requestCalendarPermission(MessageDialog callback, View view) {
 
         // 请求日历读写权限
-        getPresenter().requestEach(
+        // One answer for both permissions, so the export runs once.
+        getPresenter().requestEachCombined(
                 "android.permission.READ_CALENDAR",
                 "android.permission.WRITE_CALENDAR")
                 .subscribe(permission -> {

@@ -14,8 +14,14 @@ import com.kongzue.dialogx.dialogs.PopTip;
 import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
+import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 
@@ -24,14 +30,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import app.experiment.PhysicsExperimentFragment;
 
@@ -283,5 +293,70 @@ public class TimetableTest extends SchoolScreens {
     private static VEvent exportedEvent() throws Exception {
         String path = ScheduleImporter.getInstance().exportIcsAsync(semester(), STUDENT).blockingGet();
         return Biweekly.parse(new File(path)).first().getEvents().get(0);
+    }
+
+    @Test
+    public void theTimetableIsExportedToTheCalendar() throws Exception {
+        signIn();
+        UserSession.getInstance().fetchSchedule(semester(), User.getInstance()).blockingFirst();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        ProviderInfo calendar = new ProviderInfo();
+        calendar.authority = CalendarContract.AUTHORITY;
+        Robolectric.buildContentProvider(CalendarRows.class).create(calendar);
+        launch();
+        activity.binding.viewPager.setCurrentItem(3, false);
+        idle();
+        ((UserFragment) activity.fragments.get(3)).binding.tvExport.performClick();
+        BottomMenu how = dialog(BottomMenu.class);
+        how.getOnMenuItemClickListener().onClick(how, "导出到日程表", 0);
+        ok(dialog(MessageDialog.class));
+        waitFor(() -> BaseDialog.getRunningDialogList().stream().anyMatch(d -> d instanceof MessageDialog
+                && ((MessageDialog) d).getTitle().toString().startsWith("导出成功")));
+        List<ContentValues> events = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(activity.getContentResolver()).getInsertStatements()) {
+            if (insert.getUri().equals(CalendarContract.Events.CONTENT_URI)) events.add(insert.getContentValues());
+        }
+        assertEquals(5, events.size());
+        ContentValues maths = events.stream().filter(e -> e.getAsString(CalendarContract.Events.TITLE).equals("高等数学")).findFirst().get();
+        assertEquals("FREQ=WEEKLY;COUNT=16", maths.getAsString(CalendarContract.Events.RRULE));
+        assertEquals(new GregorianCalendar(2024, 8, 2, 8, 20).getTimeInMillis(), (long) maths.getAsLong(CalendarContract.Events.DTSTART));
+        // The earlier export's calendar goes first, so exporting again does not double the events.
+        assertEquals(CalendarContract.Calendars.CONTENT_URI, shadowOf(activity.getContentResolver()).getDeleteStatements().get(0).getUri());
+    }
+
+    /** The system calendar as far as the export needs it: each inserted row gets the next id. */
+    public static class CalendarRows extends ContentProvider {
+        private long rows;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), ++rows);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 }
