@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.kongzue.dialogx.dialogs.CustomDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,8 @@ import xyz.alvomex.wuster.bean.Book;
 import xyz.alvomex.wuster.bean.News;
 import xyz.alvomex.wuster.fragments.BaseWebFragment;
 import xyz.alvomex.wuster.fragments.UserFragment;
+import xyz.alvomex.wuster.views.LineChart;
+import xyz.alvomex.wuster.views.PieChart;
 
 /** The School tab and the pages its tiles open, as the signed-in student uses them. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,11 @@ public class SchoolTabTest extends SchoolScreens {
         assertEquals("关于2024-2025学年第一学期期末考试安排的通知", ((News) school.adapter.getData().get(1)).title);
         RecyclerView tiles = school.adapter.getHeaderLayout().getChildAt(1).findViewById(R.id.recyclerView);
         assertEquals(8, tiles.getAdapter().getItemCount());
+
+        idle();
+        find(school.bannerPager, RecyclerView.class).getChildAt(0).performClick();
+        SchoolImageFragment photo = page("photos");
+        assertEquals("黄家湖校区的秋天", photo.binding.tvDesc.getText().toString());
     }
 
     @Test
@@ -91,6 +101,12 @@ public class SchoolTabTest extends SchoolScreens {
         // The failed 2.5 credits leave the sum: 49.8 / 13.5.
         assertEquals("3.689", scores.binding.tvGPA.getText().toString());
         assertEquals("88.000", scores.binding.tvAvg.getText().toString());
+
+        // The chart: a slice a grade point (3.7, 3.3, 4.0, 0), a line point a semester.
+        scores.binding.btnChart.performClick();
+        ChartFragment chart = page("ChartFragment");
+        assertEquals(4, find(chart.getView(), PieChart.class).slices.length);
+        assertEquals(2, find(chart.getView(), LineChart.class).entries.length);
     }
 
     @Test
@@ -118,6 +134,13 @@ public class SchoolTabTest extends SchoolScreens {
         Book book = (Book) library.bookAdapter.getData().get(0);
         assertEquals("刘慈欣", book.getAuthor());
         assertEquals(View.GONE, library.binding.ivTip.getVisibility());
+        idle();
+        View card = library.binding.recyclerView.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("可借 1/2", ((TextView) card.findViewById(R.id.tvAvailable)).getText().toString());
+        card.findViewById(R.id.bookCard).performClick();
+        CustomDialog detail = dialog(CustomDialog.class);
+        idle();
+        assertEquals(2, find(detail.getCustomView(), RecyclerView.class).getAdapter().getItemCount());
     }
 
     @Test

@@ -45,8 +45,10 @@ import java.util.List;
 
 import app.experiment.PhysicsExperimentFragment;
 
+import account.BindAccountDialog;
 import app.support.AppPrefs;
 import app.support.ScheduleImporter;
+import app.support.UserHelper;
 import biweekly.Biweekly;
 import biweekly.component.VEvent;
 import biweekly.util.Frequency;
@@ -134,6 +136,22 @@ public class TimetableTest extends SchoolScreens {
         ok(password);
         waitFor(() -> App.database.lessonDao().countByCourse(STUDENT, "2024-2025-1") == 5);
         assertEquals(PASSWORD, AppPrefs.getEasPassword());
+    }
+
+    @Test
+    public void aCommunityUserBindsTheAcademicAccountAndGetsTheTimetable() throws Exception {
+        User.setInstance(UserHelper.login("xiaoyu", "rain2022").blockingFirst());
+        Semester.setInstance(semester());
+        launch();
+        pickMenu(schedule().binding.btnMenu, "导入课表");
+        BindAccountDialog bind = page("BindAccountDialog");
+        bind.binding.tilUser.getEditText().setText(STUDENT);
+        bind.binding.tilPass.getEditText().setText(PASSWORD);
+        bind.binding.btnBind.performClick();
+        waitFor(() -> App.database.lessonDao().countByCourse(STUDENT, "2024-2025-1") == 5);
+        assertTrue(User.getInstance().isPlanetLogin());
+        assertEquals("李明", User.getInstance().getName());
+        waitFor(() -> "高等数学".equals(cell(1)));
     }
 
     @Test
