@@ -69,6 +69,7 @@ public class BindingLayoutsTest {
             "ImageListItemBinding", "item_hot_tags", "SearchActivityBinding", "activity_search",
             "ToolbarListBinding", "fragment_school", "LoginActivityBinding", "fragment_school_login",
             "binding.RegisterBinding", "fragment_register",
+            "ActivityPostBinding", "activity_post", "FragmentSchoolPhotoBinding", "fragment_school_photo",
         };
         for (int i = 0; i < pairs.length; i += 2) {
             String name = pairs[i].contains(".") ? pairs[i] : "app.binding." + pairs[i];

@@ -6,15 +6,15 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.core.common.adapter.PostAdapter;
-import app.core.common.databinding.ActivityPostBinding;
+import list.HomeListAdapter;
+import app.binding.ActivityPostBinding;
 
 /**
  * Shows posts in a vertical list. The toolbar navigation icon acts like the back key.
  */
 public class PostActivity extends AppCompatActivity {
     public ActivityPostBinding binding;
-    public PostAdapter adapter;
+    public HomeListAdapter adapter;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -22,7 +22,7 @@ public class PostActivity extends AppCompatActivity {
         setContentView(binding.getRoot());
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The field and the list share one adapter instance.
-        binding.recyclerView.setAdapter(adapter = new PostAdapter());
+        binding.recyclerView.setAdapter(adapter = new HomeListAdapter());
         binding.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

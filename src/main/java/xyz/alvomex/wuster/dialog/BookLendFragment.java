@@ -27,12 +27,12 @@ public class BookLendFragment extends BaseDialogFragment {
     @Override
     public void setupViews() {
         // Without arguments nothing is set up, and adapter stays null.
-        if (q() == null) return;
-        title = q().getString("title");
+        if (getArguments() == null) return;
+        title = getArguments().getString("title");
         lendList.clear();
         // Cleared first so a repeat call does not duplicate entries. A missing "list" entry makes
         // addAll throw NullPointerException.
-        lendList.addAll((ArrayList<BookLendInfo>) q().getSerializable("list"));
+        lendList.addAll((ArrayList<BookLendInfo>) getArguments().getSerializable("list"));
         titleView = findDialogView(R.id.fragment_book_lendTvTitle);
         titleView.setText(title);
         recyclerView = findDialogView(R.id.fragment_book_lendRecyclerView);

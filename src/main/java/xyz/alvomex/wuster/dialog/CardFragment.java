@@ -9,13 +9,13 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
-import toast.ToastUtils;
+import com.hjq.toast.ToastUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +43,7 @@ public class CardFragment extends BaseDialogFragment implements View.OnClickList
         // The card is drawn first without a photo. The photo request below redraws it when it
         // arrives.
         cardView.setCardData(user.getName(), user.getCollege(), user.getStudentId(), null);
-        c_2.w(this).w("").o0(new ImageTarget<Drawable>() {
+        Glide.with(this).load("").into(new CustomTarget<Drawable>() {
             @Override
             public void onLoadFailed(Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
@@ -51,7 +51,7 @@ public class CardFragment extends BaseDialogFragment implements View.OnClickList
             }
 
             @Override
-            public void onResourceReady(Drawable resource, GlideTransition<? super Drawable> transition) {
+            public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 // Assumes the loaded drawable is a BitmapDrawable; any other type throws
                 // ClassCastException.
                 cardView.setCardData(user.getName(), user.getCollege(), user.getStudentId(), ((BitmapDrawable)resource).getBitmap());

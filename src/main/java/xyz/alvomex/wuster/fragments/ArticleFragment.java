@@ -3,7 +3,7 @@ package xyz.alvomex.wuster.fragments;
 public class ArticleFragment extends BaseWebFragment {
 
     @Override
-    public void initContent() {
+    public void initView() {
     }
 
     /**

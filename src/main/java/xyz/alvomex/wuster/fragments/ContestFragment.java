@@ -11,6 +11,6 @@ public class ContestFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
     }
 }

@@ -7,7 +7,7 @@ public class LessonQueryFragment extends ChildFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void initView() {
 
     }
 }

@@ -10,6 +10,6 @@ public class OfficeFragment extends ChildFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
     }
 }

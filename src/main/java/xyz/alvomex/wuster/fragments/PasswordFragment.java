@@ -5,13 +5,13 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import lifecycle.AndroidLifecycle;
+import com.rxjava.rxlife.RxLife;
 
-import schedulers.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.binding.ChangePasswordBinding;
 
-import dialog.DialogCallback;
+import com.kongzue.dialogx.dialogs.MessageDialog;
 
 import session.UserSession;
 
@@ -39,8 +39,8 @@ public class PasswordFragment extends ChildFragment {
     if (getArguments() != null) isFirstTime = getArguments().getBoolean("first");
     mBinding = ChangePasswordBinding.bind(getView());
     setTitleRes(R.string.change_password);
-    if (isFirstTime) mBinding.firstLoginTip.setVisibility(View.VISIBLE);
-    mBinding.submitButton.setOnClickListener(this::onSubmitClick);
+    if (isFirstTime) mBinding.tvFirst.setVisibility(View.VISIBLE);
+    mBinding.btnChange.setOnClickListener(this::onSubmitClick);
   }
 
   private void onSubmitClick(View ignored) {
@@ -48,65 +48,65 @@ public class PasswordFragment extends ChildFragment {
   }
 
   public final void submitPassword() {
-    String oldPass = mBinding.oldPassword.getText().toString();
-    String newPass = mBinding.newPassword.getText().toString();
-    String confirmPass = mBinding.confirmPassword.getText().toString();
+    String oldPass = mBinding.etOld.getText().toString();
+    String newPass = mBinding.etNew.getText().toString();
+    String confirmPass = mBinding.etConfirm.getText().toString();
 
     // Checks run in order and stop at the first failure, so a weak new password is reported by
     // dialog before any mismatch with the confirmation.
     if (TextUtils.isEmpty(oldPass)) {
-      mBinding.errorText.setText(R.string.please_input_old_password);
-      mBinding.oldPassword.requestFocus();
+      mBinding.tvTip.setText(R.string.please_input_old_password);
+      mBinding.etOld.requestFocus();
       return;
     }
 
     if (TextUtils.isEmpty(newPass)) {
-      mBinding.errorText.setText(R.string.please_input_new_password);
-      mBinding.newPassword.requestFocus();
+      mBinding.tvTip.setText(R.string.please_input_new_password);
+      mBinding.etNew.requestFocus();
       return;
     }
 
     if (TextUtils.isEmpty(confirmPass)) {
-      mBinding.errorText.setText(R.string.please_confirm_password);
-      mBinding.confirmPassword.requestFocus();
+      mBinding.tvTip.setText(R.string.please_confirm_password);
+      mBinding.etConfirm.requestFocus();
       return;
     }
 
     if (!isValidPassword(newPass)) {
-      DialogCallback.show("提示", "密码为8-16位且必须包含数字、大小写字母和特殊字符");
-      mBinding.newPassword.requestFocus();
+      MessageDialog.show("提示", "密码为8-16位且必须包含数字、大小写字母和特殊字符");
+      mBinding.etNew.requestFocus();
       return;
     }
 
     if (!newPass.equals(confirmPass)) {
-      mBinding.errorText.setText(R.string.confirm_password_failed);
-      mBinding.confirmPassword.requestFocus();
+      mBinding.tvTip.setText(R.string.confirm_password_failed);
+      mBinding.etConfirm.requestFocus();
       return;
     }
 
     // Clears any earlier message before the request.
-    mBinding.errorText.setText("");
+    mBinding.tvTip.setText("");
     // Results arrive on the main thread because both handlers write to views, and the subscription
     // is bound to this fragment's lifecycle.
     UserSession.getInstance().changePassword(User.getInstance(), oldPass, newPass)
-        .observeOn(MainSchedulers.mainThread()).compose(AndroidLifecycle.bind(this))
+        .observeOn(AndroidSchedulers.mainThread()).to(RxLife.to(this))
         .subscribe(new LoadingObserver<Boolean>(showLoading()) {
       @Override public void handleResult(Boolean succeed) {
         if (succeed) {
-          Snackbar.make(getView(), R.string.change_password_succeed, 1500).O();
-          getParentManager().d1();
+          Snackbar.make(getView(), R.string.change_password_succeed, 1500).show();
+          getParentFragmentManager().popBackStack();
 
           // Only a change made outside the first-login flow opens a new login page.
-          if (!isFirstTime) new LoginFragment().show2(getParentManager());
+          if (!isFirstTime) new LoginFragment().show2(getParentFragmentManager());
         } else {
-          mBinding.errorText.setText(
+          mBinding.tvTip.setText(
               R.string.change_password_failed);
         }
       }
 
       @Override public void onError(Throwable e) {
         super.onError(e);
-        mBinding.errorText.setText(R.string.change_password_failed);
+        mBinding.tvTip.setText(R.string.change_password_failed);
       }
     });
   }

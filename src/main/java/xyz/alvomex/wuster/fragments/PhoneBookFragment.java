@@ -7,13 +7,13 @@ public class PhoneBookFragment extends BaseWebFragment {
     public String url = "https://wuster.example/wusterV4/phoneBook.php";
 
     @Override
-    public void initViews() {
-        setToolbarTitle("电话簿");
+    public void initView() {
+        setTitleText("电话簿");
 
     }
 
     @Override
-    public String getUrl() {
+    public String getPageUrl() {
         return url;
     }
 }

@@ -5,23 +5,23 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
-import e.d.a.b_2;
-import e.d.a.r.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
-import wuster.app.shared.dialog.DialogUtils;
-import wuster.app.shared.databinding.FragmentSchoolPhotoBinding;
-import wuster.app.shared.callback.OnKeyDownHandler;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import app.binding.FragmentSchoolPhotoBinding;
+import app.input.KeyDownListener;
 
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.bean.SchoolImageInfo;
 
-public class SchoolPhotoFragment extends ChildFragment implements OnKeyDownHandler {
+public class SchoolPhotoFragment extends ChildFragment implements KeyDownListener {
     public FragmentSchoolPhotoBinding binding;
     //页面是否正在关闭
     public boolean isClosing = false;
 
     private void onCopyrightClick(View view){
-        DialogUtils.showMessage(getHostContext(), getString(R.string.copyright_statement), getString(R.string.image_copyright_statement_content));
+        MessageDialog.show(getString(R.string.copyright_statement), getString(R.string.image_copyright_statement_content));
     }
 
     private void onImageClick(View view){
@@ -29,8 +29,8 @@ public class SchoolPhotoFragment extends ChildFragment implements OnKeyDownHandl
     }
 
     @Override
-    public void initViews() {
-        binding = FragmentSchoolPhotoBinding.inflate(getLayoutInflater());
+    public void initView() {
+        binding = FragmentSchoolPhotoBinding.bind(getView());
         animateIn();
         if (getArguments() == null){
             return;
@@ -40,11 +40,11 @@ public class SchoolPhotoFragment extends ChildFragment implements OnKeyDownHandl
         binding.authorView.setText(getString(R.string.author_, image.getAuthor()));
         binding.descriptionView.setText(image.getDescription());
         binding.sourceView.setText(getString(R.string.source_, image.getSource()));
-        h_2 options = new h_2().R(R.drawable.picture_image_placeholder);
-        b_2.v(this)
-                .t(image.getUrl())
-                .a(options)
-                .q0(binding.photoView);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.picture_image_placeholder);
+        Glide.with(this)
+                .load(image.getUrl())
+                .apply(options)
+                .into(binding.photoView);
         binding.photoView.setMaximumScale(10);
         binding.sourceView.setOnClickListener(this::onCopyrightClick);
         binding.photoView.setOnClickListener(this::onImageClick);
@@ -68,7 +68,7 @@ public class SchoolPhotoFragment extends ChildFragment implements OnKeyDownHandl
 
     private void onCloseAnimationUpdate(ValueAnimator n){
         // A frame that fails these checks is dropped, including the final one.
-        if (k1() == null || binding == null || binding.photoView == null){
+        if (getContext() == null || binding == null || binding.photoView == null){
             return;
         }
         float value = (float) n.getAnimatedValue();
@@ -78,7 +78,7 @@ public class SchoolPhotoFragment extends ChildFragment implements OnKeyDownHandl
         // ValueAnimator delivers the exact end value on the final frame, so this runs once, after
         // the 300 ms fade and shrink.
         if (value == 0){
-            getHostFragmentManager().F0();
+            getParentFragmentManager().popBackStack();
         }
     }
 

@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import xyz.alvomex.wuster.base.ItemClickHolder;
-import xyz.alvomex.wuster.base.TeamCount;
-import xyz.alvomex.wuster.databinding.ItemTeamCountBinding;
+import home.ClickableItemBinder;
+import home.TeamCountItem;
+import app.binding.AvatarGroupBinding;
 
 import xyz.alvomex.wuster.R;
 
@@ -17,12 +17,12 @@ import xyz.alvomex.wuster.R;
  * Shows a TeamCount's title and subTitle in item_team_count. The text is set through view ids on
  * the holder.
  */
-public class WebTeamCountBinder extends ItemClickHolder<TeamCount, WebTeamCountBinder.TeamCountViewHolder> {
+public class WebTeamCountBinder extends ClickableItemBinder<TeamCountItem, WebTeamCountBinder.TeamCountViewHolder> {
     public WebTeamCountBinder() {
     }
 
     @Override
-    public void convert(@NonNull TeamCountViewHolder holder, @NonNull TeamCount data) {
+    public void convert(@NonNull TeamCountViewHolder holder, @NonNull TeamCountItem data) {
         holder.setText(R.id.tvTitle, data.title);
         holder.setText(R.id.tvSubTitle, data.subTitle);
     }
@@ -30,15 +30,15 @@ public class WebTeamCountBinder extends ItemClickHolder<TeamCount, WebTeamCountB
     @NonNull
     @Override
     public TeamCountViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new TeamCountViewHolder(inflate(parent, R.layout.item_team_count));
+        return new TeamCountViewHolder(inflateAdapterView(parent, R.layout.item_team_count));
     }
 
     public static class TeamCountViewHolder extends BaseViewHolder {
-        public ItemTeamCountBinding binding;
+        public AvatarGroupBinding binding;
 
         public TeamCountViewHolder(View view) {
             super(view);
-            binding = ItemTeamCountBinding.bind(view);
+            binding = AvatarGroupBinding.bind(view);
         }
     }
 }
