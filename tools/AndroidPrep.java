@@ -239,7 +239,7 @@ public class AndroidPrep {
         List<Path> dirs;
         try (Stream<Path> s = Files.list(aaptDir.resolve("res"))) { dirs = s.sorted().collect(Collectors.toList()); }
         if (Files.isDirectory(base.resolve("src/main/res"))) dirs.add(base.resolve("src/main/res"));
-        List<String> link = new ArrayList<>(List.of("aapt2", "link", "--auto-add-overlay",
+        List<String> link = new ArrayList<>(List.of("aapt2", "link", "--auto-add-overlay", "--warn-manifest-validation",
                 "--manifest", base.resolve("src/main/AndroidManifest.xml").toString(), "-I", FRAMEWORK,
                 "--java", gen.toString(), "--output-text-symbols", aaptDir.resolve("R.txt").toString(),
                 "-o", aaptDir.resolve("resources.ap_").toString()));
