@@ -290,6 +290,21 @@ class Community {
                 else r.json(0, "ok", tagView(t, me));
                 return;
             }
+            case "community/search" -> {
+                // SearchActivity's tabs: 0 all, 1 posts, 2 tree holes, 3 tags, 4 users.
+                String key = r.param("keyword");
+                int type = r.intParam("type", 0);
+                List<JsonObject> found = new ArrayList<>();
+                for (int kind = 0; kind < 2; kind++) {
+                    if (type == 0 || type == kind + 1) found.addAll(postViews(me, kind, p -> str(p, "content").contains(key)));
+                }
+                for (JsonObject t : tags) if ((type == 0 || type == 3) && str(t, "name").contains(key)) found.add(tagView(t, me));
+                for (JsonObject u : users.values()) {
+                    if ((type == 0 || type == 4) && (str(u, "nickname").contains(key) || str(u, "username").contains(key))) found.add(userView(u, me));
+                }
+                r.json(0, "ok", page(r, found, "createdTime", 10, false));
+                return;
+            }
             case "community/getSearchTips" -> {
                 JsonArray names = new JsonArray();
                 for (JsonObject t : hotTags(me)) names.add(str(t, "name"));

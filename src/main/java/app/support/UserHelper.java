@@ -127,8 +127,8 @@ public class UserHelper {
                 .add("followId", followListBean.getFollowId())
                 .add("type", followListBean.getFollowType())
                 .add("isFollowing", followListBean.isFollowing() ? 1 : 0)
-                .asResult(null).map(apiResult -> applyFollowResult(view, followListBean, apiResult))
-                .compose(ThreadSchedulers.getTransformer());
+                .asResult(null).compose(ThreadSchedulers.<APIResult>getTransformer())
+                .map(apiResult -> applyFollowResult(view, followListBean, apiResult));
     }
 
     /**

@@ -136,7 +136,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onUserChanged(User user) {
-        if (user.isDefault()) {
+        // A user published again while the overlay is up (a registration) keeps the one overlay.
+        if (user.isDefault() && getSupportFragmentManager().findFragmentByTag("LOGIN") == null) {
             System.out.println("需要用户进行登录");
             getSupportFragmentManager().beginTransaction().add(R.id.mainFrame, new LoginFragment(), "LOGIN").commit();
             binding.viewPager.setCurrentItem(0);
