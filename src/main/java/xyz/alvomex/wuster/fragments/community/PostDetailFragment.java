@@ -461,17 +461,17 @@ public class PostDetailFragment extends ChildFragment {
                                 PostDetailFragment.this.latestTime = DateUtils.nowDateTime();
                                 commentAdapter.getData().clear();
                             }
-                            // Only a first page with fewer than 20 comments takes this branch. A
-                            // short later page does not.
-                            if (page == 1 && formList.size() < 20) {
-                                commentAdapter.getLoadMoreModule().loadMoreEnd();
-                            }
                             commentAdapter.addData(formList);
                             if (commentAdapter.getData().size() == 0) {
                                 commentAdapter.showEmptyState();
                             } else {
                                 PostDetailFragment.this.page = result.getData().getInt("page");
                                 commentAdapter.stopRefreshing();
+                            }
+                            // Only a first page with fewer than 20 comments takes this branch. A
+                            // short later page does not.
+                            if (page == 1 && formList.size() < 20) {
+                                commentAdapter.getLoadMoreModule().loadMoreEnd();
                             }
                         } else {
                             // Retry reloads the same page number, not page 1.

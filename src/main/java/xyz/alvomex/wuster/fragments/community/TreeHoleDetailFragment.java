@@ -522,11 +522,6 @@ public class TreeHoleDetailFragment extends ChildFragment {
                                 latestTime = DateUtils.nowDateTime();
                                 commentAdapter.getData().clear();
                             }
-                            // Assumes pages of 20 comments. Only a first page shorter than that
-                            // reaches this call.
-                            if (page == 1 && comments.size() < 20) {
-                                commentAdapter.getLoadMoreModule().loadMoreEnd();
-                            }
                             commentAdapter.addData(comments);
                             // When the list is empty, page keeps the requested value and the empty
                             // state replaces the content state.
@@ -537,6 +532,11 @@ public class TreeHoleDetailFragment extends ChildFragment {
                                 TreeHoleDetailFragment.this.page = result.getData().getInt("page");
                             }
                             commentAdapter.stopRefreshing();
+                            // Assumes pages of 20 comments. Only a first page shorter than that
+                            // reaches this call.
+                            if (page == 1 && comments.size() < 20) {
+                                commentAdapter.getLoadMoreModule().loadMoreEnd();
+                            }
                         } else {
                             // Retrying re-requests the same page with no toast.
                             commentAdapter.showFailedState((view) -> retryOnFailure(page, view));

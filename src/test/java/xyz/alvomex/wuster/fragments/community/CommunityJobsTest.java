@@ -2,7 +2,6 @@ package xyz.alvomex.wuster.fragments.community;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,28 +9,14 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
-import com.kongzue.dialogx.dialogs.MessageDialog;
-import com.kongzue.dialogx.interfaces.BaseDialog;
-
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.support.AppPrefs;
 import app.support.UserHelper;
@@ -41,7 +26,6 @@ import home.TreeHoleItem;
 import rxhttp.RxHttp;
 import standin.StandInServer;
 import ui.fragment.CommentInputFragment;
-import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.activities.MainActivity;
 import xyz.alvomex.wuster.activities.SearchActivity;
@@ -55,79 +39,11 @@ import xyz.alvomex.wuster.fragments.TagFragment;
 import xyz.alvomex.wuster.fragments.follow.FollowUserFragment;
 import xyz.alvomex.wuster.fragments.search.SearchListFragment;
 import xyz.alvomex.wuster.list.HotTagsItem;
+import xyz.alvomex.wuster.list.WebPostItemBinder;
 
 /** The Community tab's jobs (J2, J4, J22–J34) from MainActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class CommunityJobsTest {
-    static StandInServer server;
-    ActivityController<MainActivity> controller;
-    MainActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wuster.server", "http://127.0.0.1:" + server.port());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("wuster.server");
-        server.stop();
-    }
-
-    @After
-    public void closeActivity() {
-        if (controller != null) controller.pause().stop().destroy();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** MainActivity for the given community account (none: a new user), on this app version. */
-    CommunityFragment launch(String username, String password) {
-        if (username == null) User.setDefaultInstance();
-        else User.setInstance(UserHelper.login(username, password).blockingFirst());
-        AppPrefs.store.edit().putString("current_v", App.getVersionName()).apply();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        if (username != null) activity.binding.navigationBar.setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (CommunityFragment) activity.fragments.get(2);
-    }
-
-    <T extends Fragment> T show(T fragment) {
-        FragmentManager fm = activity.getSupportFragmentManager();
-        if (fragment instanceof xyz.alvomex.wuster.fragments.BaseFragment) {
-            ((xyz.alvomex.wuster.fragments.BaseFragment) fragment).show2(fm);
-        } else {
-            ((CommentInputFragment) fragment).show(activity);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return fragment;
-    }
-
-    <T> T top(String tag) {
-        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    /** Presses OK on the confirm dialog on top. */
-    static void confirm() {
-        List<BaseDialog> dialogs = BaseDialog.getRunningDialogList();
-        MessageDialog dialog = (MessageDialog) dialogs.get(dialogs.size() - 1);
-        dialog.getOkButtonClickListener().onClick(dialog, null);
-    }
-
-    static File image() throws Exception {
-        File file = new File(App.getContext().getCacheDir(), "photo.png");
-        Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 9, 8, 7});
-        return file;
-    }
-
+public class CommunityJobsTest extends CommunityTestBase {
     @Test
     public void signInNeedsThePrivacyBox() throws Exception {
         launch(null, null);
@@ -295,7 +211,11 @@ public class CommunityJobsTest {
         search.binding.btnSearch.performClick();
         SearchListFragment all = (SearchListFragment) search.fragments.get(0);
         waitFor(() -> all.adapter.getData().size() == 1);
-        assertEquals(3, ((PostItem) all.adapter.getData().get(0)).getId());
+        PostItem found = (PostItem) all.adapter.getData().get(0);
+        assertEquals(3, found.getId());
+        WebPostItemBinder.getListener(all.adapter.webPostBinder).onItemClick(null, found);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(search.getSupportFragmentManager().findFragmentByTag("PostDetailFragment").isAdded());
 
         search.binding.etKey.setText("小雨");
         search.performSearch();
