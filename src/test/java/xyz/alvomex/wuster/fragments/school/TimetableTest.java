@@ -7,26 +7,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.kongzue.dialogx.dialogs.BottomMenu;
-import com.kongzue.dialogx.dialogs.InputDialog;
-import com.kongzue.dialogx.dialogs.MessageDialog;
-import com.kongzue.dialogx.dialogs.PopTip;
-import com.kongzue.dialogx.interfaces.BaseDialog;
-
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
-import android.net.Uri;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.preference.ListPreference;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.kongzue.dialogx.dialogs.BottomMenu;
+import com.kongzue.dialogx.dialogs.InputDialog;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.kongzue.dialogx.dialogs.PopTip;
+import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +44,8 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import app.experiment.PhysicsExperimentFragment;
-
 import account.BindAccountDialog;
+import app.experiment.PhysicsExperimentFragment;
 import app.support.AppPrefs;
 import app.support.ScheduleImporter;
 import app.support.UserHelper;
@@ -74,7 +74,7 @@ public class TimetableTest extends SchoolScreens {
     /** The name on the card in a cell of the week grid, or null when the cell is empty. */
     private String cell(int position) {
         ScheduleView.ItemHolder holder = schedule().binding.scheduleView.itemHolders.get(position);
-        return holder == null || holder.binding.nameText.getVisibility() != android.view.View.VISIBLE
+        return holder == null || holder.binding.nameText.getVisibility() != View.VISIBLE
                 ? null : holder.binding.nameText.getText().toString();
     }
 
@@ -83,7 +83,7 @@ public class TimetableTest extends SchoolScreens {
     }
 
     /** Signs in on the login overlay's academic tab. */
-    private SchoolLoginFragment signInOnOverlay(String password) {
+    private void signInOnOverlay(String password) {
         LoginFragment login = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag("LOGIN");
         login.mBinding.viewPager.setCurrentItem(1);
         idle();
@@ -92,7 +92,6 @@ public class TimetableTest extends SchoolScreens {
         page.binding.etPassword.setText(password);
         page.binding.cbPolicy.setChecked(true);
         page.binding.fabLogin.performClick();
-        return page;
     }
 
     @Test
@@ -104,8 +103,8 @@ public class TimetableTest extends SchoolScreens {
         assertEquals(STUDENT, User.getInstance().getStudentId());
         assertEquals(PASSWORD, AppPrefs.getEasPassword());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("LOGIN"));
-        // Week 1: Monday's first block, Wednesday's second, Friday's fourth; the data structures
-        // lessons begin in week 2 and show greyed as another week's.
+        // Week 1: Monday's first block, Wednesday's second, Friday's fourth; week 2 adds the data
+        // structures lessons on Tuesday and Thursday.
         assertEquals("大学英语", cell(7 + 3));
         assertEquals("体育", cell(3 * 7 + 5));
         schedule().viewModel.getWeekLive().setValue(2);
