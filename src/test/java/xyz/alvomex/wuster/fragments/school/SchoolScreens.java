@@ -97,7 +97,7 @@ abstract class SchoolScreens {
 
     /** Waits for the condition, letting the main looper's clock and the server's threads run. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
         }

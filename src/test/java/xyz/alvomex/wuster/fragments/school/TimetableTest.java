@@ -245,7 +245,7 @@ public class TimetableTest extends SchoolScreens {
         SkinFragment skin = page("SkinFragment");
         skin.binding.switchFull.performClick();
         skin.binding.switchBlur.performClick();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        skin.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ok(dialog(MessageDialog.class));
         waitFor(() -> App.database.skinDao().getSkin() != null);
         assertTrue(App.database.skinDao().getSkin().getScheduleSkinMode().isFullScreen());
