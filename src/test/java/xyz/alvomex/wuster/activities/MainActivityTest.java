@@ -14,10 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.BooleanSupplier;
 
 import app.support.AppPrefs;
-import standin.StandInServer;
 import xyz.alvomex.wuster.App;
+import xyz.alvomex.wuster.StandInScreens;
 import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.dialog.UpdateFragment;
 import xyz.alvomex.wuster.entity.Lesson;
@@ -42,31 +39,12 @@ import xyz.alvomex.wuster.fragments.school.SchoolFragment;
 
 /** The app-wide jobs from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends StandInScreens {
     private static final String STUDENT = "202113407001";
-    private static StandInServer server;
-    private ActivityController<MainActivity> controller;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wuster.server", "http://127.0.0.1:" + server.port());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("wuster.server");
-        server.stop();
-    }
 
     @Before
     public void signedOut() {
         User.setDefaultInstance();
-    }
-
-    @After
-    public void closeActivity() {
-        if (controller != null) controller.pause().stop().destroy();
     }
 
     /** A student signed in with the academic account, on this version (no forced logout). */

@@ -11,9 +11,6 @@ import androidx.fragment.app.FragmentManager;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.interfaces.BaseDialog;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -24,34 +21,15 @@ import java.util.function.BooleanSupplier;
 
 import app.support.AppPrefs;
 import app.support.UserHelper;
-import standin.StandInServer;
 import ui.fragment.CommentInputFragment;
 import xyz.alvomex.wuster.App;
+import xyz.alvomex.wuster.StandInScreens;
 import xyz.alvomex.wuster.activities.MainActivity;
 import xyz.alvomex.wuster.bean.User;
 
 /** MainActivity for a community account against a stand-in server of its own, and the steps the tests share. */
-public abstract class CommunityTestBase {
-    static StandInServer server;
-    ActivityController<MainActivity> controller;
+public abstract class CommunityTestBase extends StandInScreens {
     MainActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wuster.server", "http://127.0.0.1:" + server.port());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("wuster.server");
-        server.stop();
-    }
-
-    @After
-    public void closeActivity() {
-        if (controller != null) controller.pause().stop().destroy();
-    }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {

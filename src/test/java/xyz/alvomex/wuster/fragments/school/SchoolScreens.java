@@ -11,10 +11,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,40 +27,21 @@ import java.util.function.BooleanSupplier;
 import app.support.AppPrefs;
 import app.support.UserHelper;
 import session.UserSession;
-import standin.StandInServer;
 import xyz.alvomex.wuster.App;
+import xyz.alvomex.wuster.StandInScreens;
 import xyz.alvomex.wuster.activities.MainActivity;
 import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.entity.Semester;
 
 /** Shared by the school screen tests: the stand-in server, the semester it serves, and MainActivity. */
-abstract class SchoolScreens {
+abstract class SchoolScreens extends StandInScreens {
     static final String STUDENT = "202113407001", PASSWORD = "Wust@2021";
-    static StandInServer server;
-    ActivityController<MainActivity> controller;
     MainActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(0);
-        System.setProperty("wuster.server", "http://127.0.0.1:" + server.port());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("wuster.server");
-        server.stop();
-    }
 
     /** Statics outlive a test in the same sandbox: start each one signed out. */
     @Before
     public void signedOut() {
         User.setDefaultInstance();
-    }
-
-    @After
-    public void closeActivity() {
-        if (controller != null) controller.pause().stop().destroy();
     }
 
     static Semester semester() {
