@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -45,6 +46,10 @@ public class StandInServer {
         }
         campus = new Campus(seed);
         community = new Community(seed);
+        // The release that the update check offers, on the CDN where its url points.
+        JsonObject release = seed.getAsJsonObject("version");
+        bucket.put(URI.create(release.get("url").getAsString()).getPath().substring(1),
+                ("Wuster " + release.get("name").getAsString()).getBytes(StandardCharsets.UTF_8));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
@@ -98,16 +103,16 @@ public class StandInServer {
         }
     }
 
-    /** The CDN serves what was uploaded to the bucket; a "-preview.webp" key is the same image. */
+    /** The CDN serves what is in the bucket; a "-preview.webp" or "-origin.webp" key is the same image. */
     private void cdn(Req r) throws IOException {
-        String key = r.path.substring(1).replace("-preview.webp", "");
+        String key = r.path.substring(1).replaceAll("-(preview|origin)\\.webp$", "");
         byte[] data = bucket.get(key);
         if (data == null || !r.method.equals("GET")) {
             r.send(404, "text/plain", new byte[0]);
             return;
         }
         String ext = key.substring(key.lastIndexOf('.') + 1).toLowerCase();
-        r.send(200, ext.equals("jpg") ? "image/jpeg" : "image/" + ext, data);
+        r.send(200, ext.equals("apk") ? "application/vnd.android.package-archive" : ext.equals("jpg") ? "image/jpeg" : "image/" + ext, data);
     }
 
     static String now() {

@@ -21,9 +21,13 @@ import app.support.EncryptionInterceptor;
 import app.support.PersistentCookieJar;
 
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadConnection;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import rxhttp.RxHttp;
 import rxhttp.RxHttpPlugins;
@@ -39,8 +43,12 @@ import androidx.room.Room;
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.List;
+import java.util.Map;
 
 import xyz.alvomex.wuster.activities.CrashActivity;
 import xyz.alvomex.wuster.bean.User;
@@ -76,6 +84,7 @@ public class App extends Application {
         DialogX.init(this);
         ToastUtils.init(this);
         Thread.setDefaultUncaughtExceptionHandler(this::openCrashScreen);
+        FileDownloader.setupOnApplicationOnCreate(this).connectionCreator(Download::new).commit();
     }
 
     // Data layer: the Room database behind the timetable and the widget
@@ -262,5 +271,66 @@ public class App extends Application {
                 .addParam("type", type)
                 .addParam("id", String.valueOf(id))
                 .build().show2(fm);
+    }
+
+    // appjobs: FileDownloader (the APK update, web and news downloads) fetches through the app's one client too
+    private static class Download implements FileDownloadConnection {
+        private final Request.Builder request;
+        private Response response;
+
+        Download(String url) {
+            request = new Request.Builder().url(url);
+        }
+
+        @Override
+        public void addHeader(String name, String value) {
+            request.addHeader(name, value);
+        }
+
+        @Override
+        public boolean dispatchAddResumeOffset(String etag, long offset) {
+            return false;
+        }
+
+        @Override
+        public InputStream getInputStream() {
+            return response.body().byteStream();
+        }
+
+        @Override
+        public Map<String, List<String>> getRequestHeaderFields() {
+            return request.build().headers().toMultimap();
+        }
+
+        @Override
+        public Map<String, List<String>> getResponseHeaderFields() {
+            return response.headers().toMultimap();
+        }
+
+        @Override
+        public String getResponseHeaderField(String name) {
+            return response.header(name);
+        }
+
+        @Override
+        public boolean setRequestMethod(String method) {
+            request.method(method, null);
+            return true;
+        }
+
+        @Override
+        public void execute() throws IOException {
+            response = client.newCall(request.build()).execute();
+        }
+
+        @Override
+        public int getResponseCode() {
+            return response.code();
+        }
+
+        @Override
+        public void ending() {
+            if (response != null) response.close();
+        }
     }
 }
