@@ -1,7 +1,10 @@
 package xyz.alvomex.wuster;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.android.controller.ActivityController;
 
@@ -23,6 +26,12 @@ public abstract class StandInScreens {
     public static void stopServer() {
         System.clearProperty("wuster.server");
         server.stop();
+    }
+
+    /** Glide outlives a test and would keep the client, so the server port, of the test that first used it. */
+    @Before
+    public void freshGlide() {
+        Glide.tearDown();
     }
 
     @After

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.Glide;
 import com.kongzue.dialogx.dialogs.BottomMenu;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.dialogs.PopTip;
@@ -68,11 +67,10 @@ import xyz.alvomex.wuster.fragments.school.ScheduleFragment;
 public class AppJobsTest extends StandInScreens {
     private MainActivity activity;
 
-    /** Statics outlive a test: start signed out, with Glide built anew on this test's client (and server). */
+    /** Statics outlive a test: start signed out. */
     @Before
     public void signedOut() {
         User.setDefaultInstance();
-        Glide.tearDown();
     }
 
     /** MainActivity on this version, signed in to the community account if one is named; the offered update set aside. */
