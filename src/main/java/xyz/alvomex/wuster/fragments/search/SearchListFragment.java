@@ -83,22 +83,12 @@ public class SearchListFragment extends BaseSearchFragment {
 
             @Override
             public void onAvatarClick(View v, PostItem item) {
-                ApiUtils.toggleLike((LikeButton) v, item, new ApiUtils.LikeListener() {
-                    @Override
-                    public void onItemLiked(LikeAction liked) {
-                        adapter.getData().set(adapter.getData().indexOf(item), liked);
-                    }
-                });
+                toggleLike(v, item);
             }
 
             @Override
             public void onLikeClick(View v, PostItem item) {
-                ApiUtils.toggleLikeItem((LikeButton) v, item, new ApiUtils.LikeListener() {
-                    @Override
-                    public void onLikeToggled(FollowAction liked) {
-                        adapter.getData().set(adapter.getData().indexOf(item), liked);
-                    }
-                });
+                toggleLikeItem(v, item);
             }
         });
         adapter.treeHoleBinder.setListener(new TreeHolePostClickListener(getActivityFragmentManager()) {
@@ -109,22 +99,12 @@ public class SearchListFragment extends BaseSearchFragment {
 
             @Override
             public void onAvatarClick(View v, TreeHoleItem item) {
-                ApiUtils.toggleLike((LikeButton) v, item, new ApiUtils.LikeListener() {
-                    @Override
-                    public void onItemLiked(LikeAction liked) {
-                        adapter.getData().set(adapter.getData().indexOf(item), liked);
-                    }
-                });
+                toggleLike(v, item);
             }
 
             @Override
             public void onLikeClick(View v, TreeHoleItem item) {
-                ApiUtils.toggleLikeItem((LikeButton) v, item, new ApiUtils.LikeListener() {
-                    @Override
-                    public void onLikeToggled(FollowAction liked) {
-                        adapter.getData().set(adapter.getData().indexOf(item), liked);
-                    }
-                });
+                toggleLikeItem(v, item);
             }
         });
         adapter.tagBinder.setOnBinderListener(new ClickableItemBinder.OnBinderListener<Tag>() {
@@ -140,6 +120,25 @@ public class SearchListFragment extends BaseSearchFragment {
             }
         });
         if (keyword != null) loadPage(1);
+    }
+
+    /** The avatar's like button: the item is replaced by what the server returns. */
+    private void toggleLike(View v, LikeAction item) {
+        ApiUtils.toggleLike((LikeButton) v, item, new ApiUtils.LikeListener() {
+            @Override
+            public void onItemLiked(LikeAction liked) {
+                adapter.getData().set(adapter.getData().indexOf(item), liked);
+            }
+        });
+    }
+
+    private void toggleLikeItem(View v, FollowAction item) {
+        ApiUtils.toggleLikeItem((LikeButton) v, item, new ApiUtils.LikeListener() {
+            @Override
+            public void onLikeToggled(FollowAction liked) {
+                adapter.getData().set(adapter.getData().indexOf(item), liked);
+            }
+        });
     }
 
     /**
