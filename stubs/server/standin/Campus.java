@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.security.SecureRandom;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -19,7 +22,7 @@ import java.util.UUID;
  * expires), the physics-experiment system (ASP.NET login and experiment timetable) and the library
  * OPAC (search and copy availability). Part of {@link StandInServer}.
  */
-class Campus {
+public class Campus {
     /** Idle seconds after which an academic or physics session expires. */
     static final long SESSION_SECONDS = Long.getLong("standin.sessionSeconds", 1800);
     private static final String EXPIRED = "<html><head><title>用户登录</title></head><body>用户登录</body></html>";
@@ -158,11 +161,50 @@ class Campus {
         return page("学籍卡片", b.append("</table>").toString());
     }
 
-    /** The week grid: 6 rows of two-period blocks by 7 days; one cell may hold several lessons. */
+    /**
+     * The current term, the one today falls in, and the term before it, newest first. A term is
+     * named as the app names it (2026-2027-1 for the autumn term of 2026, 2026-2027-2 for the
+     * spring term of 2027) and begins on the first Monday of September or of March.
+     */
+    public static JsonArray semesters(LocalDate today) {
+        List<JsonObject> terms = new ArrayList<>();
+        for (int y = today.getYear(); y >= today.getYear() - 1; y--) {
+            terms.add(term(y + "-" + (y + 1) + "-1", y, 9));
+            terms.add(term((y - 1) + "-" + y + "-2", y, 3));
+        }
+        terms.removeIf(t -> LocalDate.parse(str(t, "beginDate")).isAfter(today));
+        terms.get(0).addProperty("current", true);
+        JsonArray out = new JsonArray();
+        out.add(terms.get(0));
+        out.add(terms.get(1));
+        return out;
+    }
+
+    private static JsonObject term(String name, int year, int month) {
+        JsonObject t = new JsonObject();
+        t.addProperty("name", name);
+        t.addProperty("beginDate", LocalDate.of(year, month, 1).with(TemporalAdjusters.nextOrSame(DayOfWeek.MONDAY)).toString());
+        t.addProperty("current", false);
+        return t;
+    }
+
+    /** The seeded lessons belong to the current term. */
+    static String currentTerm() {
+        return str(semesters(LocalDate.now()).get(0), "name");
+    }
+
+    /**
+     * The week grid: 6 rows of two-period blocks by 7 days; one cell may hold several lessons. The
+     * practical courses, lessons without a day and block, are listed under it in the remark row.
+     */
     private String timetable(JsonObject st, String semester) {
         String[][] cells = new String[6][7];
-        for (JsonObject l : rows("lessons", str(st, "studentId"))) {
-            if (!str(l, "semester").equals(semester)) continue;
+        StringBuilder practical = new StringBuilder();
+        for (JsonObject l : semester.equals(currentTerm()) ? rows("lessons", str(st, "studentId")) : List.<JsonObject>of()) {
+            if (!l.has("day")) {
+                practical.append(str(l, "name")).append(' ').append(str(l, "teacher")).append(' ').append(str(l, "weeks")).append("周;");
+                continue;
+            }
             int sec = l.get("section").getAsInt(), day = l.get("day").getAsInt();
             String entry = str(l, "name") + "<br><font title='老师'>" + str(l, "teacher") + "</font><br>"
                     + "<font title='周次(节次)'>" + str(l, "weeks") + "(周)[" + String.format("%02d-%02d", sec * 2 - 1, sec * 2)
@@ -179,6 +221,7 @@ class Campus {
             }
             b.append("</tr>");
         }
+        b.append("<tr><th>备注</th><td colspan=\"7\">").append(practical).append("</td></tr>");
         return page("学期理论课表 " + semester + " " + str(st, "clazz"), b.append("</table>").toString());
     }
 
@@ -233,7 +276,7 @@ class Campus {
         for (JsonObject l : rows("lessons", str(st, "studentId"))) {
             if (seen.contains(str(l, "name"))) continue;
             seen.add(str(l, "name"));
-            b.append(tr("td", str(l, "semester"), "", str(l, "name"), "", "", "必修"));
+            b.append(tr("td", currentTerm(), "", str(l, "name"), "", "", "必修"));
         }
         return page("培养方案", b.append("</table>").toString());
     }

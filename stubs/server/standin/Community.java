@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -314,7 +315,7 @@ class Community {
             case "app/update" -> {
                 JsonObject data = new JsonObject(), version = seed.getAsJsonObject("version");
                 data.add("newVersion", num(version, "code") > r.intParam("versionCode", 0) ? version : JsonNull.INSTANCE);
-                data.add("newSemester", seed.get("semesters"));
+                data.add("newSemester", Campus.semesters(LocalDate.now()));
                 JsonArray notices = new JsonArray();
                 for (JsonElement n : seed.getAsJsonArray("notices")) {
                     if (str(n, "pubTime").compareTo(r.param("noticeTime")) > 0) notices.add(n);

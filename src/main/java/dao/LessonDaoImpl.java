@@ -279,11 +279,12 @@ public final class LessonDaoImpl implements LessonDao {
     /**
      * The lessons of other weeks that the timetable shows greyed out: not running in this week,
      * and only in the cells that this week leaves free (the positions passed in are the taken ones).
+     * Practical courses (position 0) have no cell.
      */
     @Override
     public Lesson[] findLessonsByWeek(final int week, final String semester, final String studentId, final int... positions) {
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-        _stringBuilder.append("SELECT * FROM lesson WHERE semester=? AND studentId=? AND NOT (startWeek<=? AND endWeek>=?) AND position NOT IN (");
+        _stringBuilder.append("SELECT * FROM lesson WHERE semester=? AND studentId=? AND NOT (startWeek<=? AND endWeek>=?) AND position>0 AND position NOT IN (");
         StringUtil.appendPlaceholders(_stringBuilder, positions.length);
         _stringBuilder.append(")");
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_stringBuilder.toString(), 4 + positions.length);
@@ -424,11 +425,12 @@ public final class LessonDaoImpl implements LessonDao {
     }
 
     /**
-     * The timetable's week: every lesson of the student and semester running in the week.
+     * The timetable's week: every lesson of the student and semester running in the week that has
+     * a cell.
      */
     @Override
     public Single<List<Lesson>> loadLessonsByWeekAsync(final int week, final String semester, final String studentId) {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM lesson WHERE startWeek<=? AND endWeek>=? AND semester=? AND studentId=?", 4);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM lesson WHERE startWeek<=? AND endWeek>=? AND semester=? AND studentId=? AND position>0", 4);
         _statement.bindLong(1, week);
         _statement.bindLong(2, week);
         bindText(_statement, 3, semester);
@@ -438,16 +440,19 @@ public final class LessonDaoImpl implements LessonDao {
 
     @Override
     public Single<Lesson[]> loadLessonArrayAsync(final String semester, final String studentId) {
-        return createSingle(semesterQuery(semester, studentId), true);
+        return createSingle(semesterQuery(semester, studentId, ""), true);
     }
 
+    /**
+     * The lessons with a cell, which the exports give a time; the array loader has them all.
+     */
     @Override
     public Single<List<Lesson>> loadLessonsAsync(final String semester, final String studentId) {
-        return createSingle(semesterQuery(semester, studentId), false);
+        return createSingle(semesterQuery(semester, studentId, " AND position>0"), false);
     }
 
-    private static RoomSQLiteQuery semesterQuery(String semester, String studentId) {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM lesson WHERE semester=? AND studentId=?", 2);
+    private static RoomSQLiteQuery semesterQuery(String semester, String studentId, String cells) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM lesson WHERE semester=? AND studentId=?" + cells, 2);
         bindText(_statement, 1, semester);
         bindText(_statement, 2, studentId);
         return _statement;

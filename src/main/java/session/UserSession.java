@@ -184,6 +184,17 @@ public class UserSession {
                     }
                 }
             }
+            // The remark row under the grid lists the practical courses, which have no time slot
+            // ("name teacher weeks周;" each): lessons without a cell, at position 0.
+            Matcher practical = Pattern.compile("([^\\s;]+) (\\S+) (\\d+)(?:-(\\d+))?周")
+                    .matcher(doc.select("#kbtable th:containsOwn(备注) + td").text());
+            while (practical.find()) {
+                Lesson lesson = lesson(Jsoup.parseBodyFragment(""), practical.group(1), semester, user, 0);
+                lesson.setTeacher(practical.group(2));
+                lesson.setStartWeek(Integer.parseInt(practical.group(3)));
+                lesson.setEndWeek(Integer.parseInt(practical.group(practical.group(4) != null ? 4 : 3)));
+                lessons.add(lesson);
+            }
             LessonDao dao = App.database.lessonDao();
             for (Lesson old : dao.loadLessonArrayAsync(semester.getName(), user.getStudentId()).blockingGet()) {
                 if (old.getType() == Lesson.TYPE_WEB) dao.deleteLesson(old);

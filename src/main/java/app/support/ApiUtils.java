@@ -272,7 +272,7 @@ public class ApiUtils {
 									Semester[] ss = gson.fromJson(array.toString(), new TypeToken<Semester[]>() {
 									}.getType());
 									App.database.semesterDao().insertSemesters(ss);
-									postEvent(new SemesterEvent(ss));
+									App.eventBus().postSticky(new SemesterEvent(ss));
 								}
 							}
 							if (!data.isNull("noticeList")) {

@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.Arrays;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +37,7 @@ import okhttp3.Response;
 import rxhttp.RxHttp;
 import search.BookSearcher;
 import session.UserSession;
+import standin.Campus;
 import standin.StandInServer;
 import xyz.alvomex.wuster.bean.APIResult;
 import xyz.alvomex.wuster.bean.Book;
@@ -92,15 +93,19 @@ public class ServerJobsTest {
         assertEquals("李明", user.getName());
         assertEquals("软件工程2101", user.getClazz());
 
-        Semester semester = new Semester();
-        semester.setName("2024-2025-1");
-        semester.setBeginDate(new GregorianCalendar(2024, 8, 2).getTime());
+        Semester semester = new Gson().fromJson(Campus.semesters(LocalDate.now()).get(0), Semester.class);
         ClassScheduleData data = UserSession.getInstance().fetchSchedule(semester, user).blockingFirst();
-        assertEquals(5, data.getCount());
+        assertEquals(7, data.getCount());
         // Importing again replaces the lessons rather than adding to them.
         UserSession.getInstance().fetchSchedule(semester, user).blockingFirst();
-        Lesson[] lessons = App.database.lessonDao().loadLessonArrayAsync("2024-2025-1", STUDENT).blockingGet();
-        assertEquals(5, lessons.length);
+        Lesson[] lessons = App.database.lessonDao().loadLessonArrayAsync(semester.getName(), STUDENT).blockingGet();
+        assertEquals(7, lessons.length);
+        // The practical courses have no cell; the one-week course starts and ends in that week.
+        Lesson practical = Arrays.stream(lessons).filter(l -> l.getName().equals("数据结构课程设计")).findFirst().get();
+        assertEquals(0, practical.getPosition());
+        assertEquals("刘强", practical.getTeacher());
+        assertEquals(18, practical.getStartWeek());
+        assertEquals(18, practical.getEndWeek());
         Lesson tuesday = Arrays.stream(lessons).filter(l -> l.getPosition() == 2 * 7 + 2).findFirst().get();
         assertEquals("数据结构", tuesday.getName());
         assertEquals("刘强", tuesday.getTeacher());

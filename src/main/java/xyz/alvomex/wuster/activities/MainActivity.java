@@ -60,11 +60,13 @@ import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.bean.UserEvent;
 import xyz.alvomex.wuster.dialog.UpdateFragment;
 import xyz.alvomex.wuster.entity.Lesson;
+import xyz.alvomex.wuster.entity.Semester;
 import xyz.alvomex.wuster.event.ClearBadge;
 import xyz.alvomex.wuster.event.HttpEncryptError;
 import xyz.alvomex.wuster.event.IntentUrl;
 import xyz.alvomex.wuster.event.Logout;
 import xyz.alvomex.wuster.event.NoticeEvent;
+import xyz.alvomex.wuster.event.SemesterEvent;
 import xyz.alvomex.wuster.event.SchoolListEvent;
 import xyz.alvomex.wuster.event.TokenError;
 import xyz.alvomex.wuster.event.VersionUpdate;
@@ -160,6 +162,18 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onURLResponse(IntentUrl url) {
         url.doAction(this);
+    }
+
+    /** The semester that the server marks current is shown, and imports and the widget use it. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSemesters(SemesterEvent event) {
+        Semester current = event.current(), shown = Semester.getInstance();
+        if (current != null && !(current.getName().equals(shown.getName())
+                && current.getBeginDate().equals(shown.getBeginDate()))) {
+            Semester.setInstance(current);
+            viewModel.setCurrentWeek(viewModel.calculateCurrentWeek());
+            viewModel.getWeekLive().setValue(viewModel.getCurrentWeek());
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

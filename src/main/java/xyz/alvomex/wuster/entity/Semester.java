@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import xyz.alvomex.wuster.App;
+import xyz.alvomex.wuster.event.SemesterEvent;
 
 public class Semester implements Serializable {
 
@@ -24,8 +25,14 @@ public class Semester implements Serializable {
         return InstanceHolder.ins;
     }
 
+    /**
+     * Back to the semester that the server last marked current (the start-up sync keeps its
+     * SemesterEvent), else to one derived from today's date.
+     */
     public static void resetInstance() {
-        setInstance(InstanceHolder.getDefaultSemester());
+        SemesterEvent server = App.eventBus().getStickyEvent(SemesterEvent.class);
+        Semester current = server == null ? null : server.current();
+        setInstance(current != null ? current : InstanceHolder.getDefaultSemester());
     }
 
     /**

@@ -13,4 +13,12 @@ public class SemesterEvent {
         this.semesters = semesters;
     }
 
+    /** The semester that the server marks current, or null. */
+    public Semester current() {
+        for (Semester semester : semesters) {
+            if (semester.isCurrent()) return semester;
+        }
+        return null;
+    }
+
 }

@@ -470,7 +470,8 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     public final void requestStoragePermissions() {
-        getPresenter().requestEach(Manifest.permission.READ_EXTERNAL_STORAGE,
+        // One answer for both permissions, so one image is saved.
+        getPresenter().requestEachCombined(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .subscribe(this::onStoragePermissionResult);
     }

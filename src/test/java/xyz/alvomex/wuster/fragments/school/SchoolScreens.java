@@ -16,17 +16,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.gson.Gson;
 import com.kongzue.dialogx.dialogs.MessageDialog;
 import com.kongzue.dialogx.interfaces.BaseDialog;
 
 import java.time.Duration;
-import java.util.GregorianCalendar;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.support.AppPrefs;
 import app.support.UserHelper;
 import session.UserSession;
+import standin.Campus;
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.StandInScreens;
 import xyz.alvomex.wuster.activities.MainActivity;
@@ -44,11 +46,14 @@ abstract class SchoolScreens extends StandInScreens {
         User.setDefaultInstance();
     }
 
+    /** The semester that the stand-in server marks current today. */
     static Semester semester() {
-        Semester semester = new Semester();
-        semester.setName("2024-2025-1");
-        semester.setBeginDate(new GregorianCalendar(2024, 8, 2).getTime());
-        return semester;
+        return semester(0);
+    }
+
+    /** The server's semesters, newest first, as the app reads them. */
+    static Semester semester(int i) {
+        return new Gson().fromJson(Campus.semesters(LocalDate.now()).get(i), Semester.class);
     }
 
     /** The seeded student signed in to the academic system, as the sign-in page leaves them. */

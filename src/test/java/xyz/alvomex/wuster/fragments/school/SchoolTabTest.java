@@ -164,7 +164,7 @@ public class SchoolTabTest extends SchoolScreens {
         assertEquals(CacheDirs.phoneBookPage, loadedUrl(page("WebFragment")));
         activity.getSupportFragmentManager().popBackStackImmediate();
         tapTile(6);
-        assertEquals(CacheDirs.calendarPage("2024-2025-1"), loadedUrl(page("WebFragment")));
+        assertEquals(CacheDirs.calendarPage(semester().getName()), loadedUrl(page("WebFragment")));
     }
 
     @Test

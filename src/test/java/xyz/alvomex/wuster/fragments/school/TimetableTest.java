@@ -40,8 +40,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
-import java.util.GregorianCalendar;
+import java.util.Date;
 import java.util.List;
 
 import account.BindAccountDialog;
@@ -53,12 +55,15 @@ import biweekly.Biweekly;
 import biweekly.component.VEvent;
 import biweekly.util.Frequency;
 import session.UserSession;
+import viewmodel.MainViewModel;
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
+import xyz.alvomex.wuster.activities.MainActivity;
 import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.dialog.WeekSelector;
 import xyz.alvomex.wuster.entity.Lesson;
 import xyz.alvomex.wuster.entity.Semester;
+import xyz.alvomex.wuster.event.SemesterEvent;
 import xyz.alvomex.wuster.fragments.LoginFragment;
 import xyz.alvomex.wuster.fragments.UserFragment;
 import xyz.alvomex.wuster.views.ScheduleView;
@@ -95,16 +100,35 @@ public class TimetableTest extends SchoolScreens {
     }
 
     @Test
-    public void signingInImportsTheTimetableIntoTheWeekGrid() throws Exception {
-        Semester.setInstance(semester());
-        launch();
+    public void signingInImportsTheServersCurrentSemesterIntoThisWeeksGrid() throws Exception {
+        // A fresh install: no semester but the one made from today's date, and the first start's
+        // logout; the start-up sync then brings the server's current semester.
+        App.eventBus().removeStickyEvent(SemesterEvent.class);
+        Semester.resetInstance();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        Semester current = semester();
+        waitFor(() -> current.getBeginDate().equals(Semester.getInstance().getBeginDate()));
         signInOnOverlay(PASSWORD);
-        waitFor(() -> "高等数学".equals(cell(1)));
+        // The five lessons of the week grid and the two practical courses.
+        waitFor(() -> App.database.lessonDao().countByCourse(STUDENT, current.getName()) == 7);
+        assertEquals(current.getName(), Semester.getInstance().getName());
+        assertEquals(current.getName(), App.database.semesterDao().getCurrentSemester().getName());
         assertEquals(STUDENT, User.getInstance().getStudentId());
         assertEquals(PASSWORD, AppPrefs.getEasPassword());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("LOGIN"));
+        // This week of the server's semester (or, on a weekend, the next one) with its lessons.
+        int week = MainViewModel.weekOf(current.getBeginDate().getTime(), System.currentTimeMillis());
+        waitFor(() -> schedule().viewModel.getSelectedWeek() == week || schedule().viewModel.getSelectedWeek() == week + 1);
+        for (Lesson lesson : App.database.lessonDao().loadLessonsByWeekAsync(schedule().viewModel.getSelectedWeek(), current.getName(), STUDENT).blockingGet()) {
+            waitFor(() -> lesson.getName().equals(cell(lesson.getPosition())));
+        }
+        pickMenu(schedule().binding.btnMenu, "实践课程");
+        assertEquals(Arrays.asList("金工实习", "数据结构课程设计"), dialog(BottomMenu.class).getMenuList());
         // Week 1: Monday's first block, Wednesday's second, Friday's fourth; week 2 adds the data
         // structures lessons on Tuesday and Thursday.
+        schedule().viewModel.getWeekLive().setValue(1);
+        waitFor(() -> "高等数学".equals(cell(1)));
         assertEquals("大学英语", cell(7 + 3));
         assertEquals("体育", cell(3 * 7 + 5));
         schedule().viewModel.getWeekLive().setValue(2);
@@ -133,7 +157,7 @@ public class TimetableTest extends SchoolScreens {
         InputDialog password = dialog(InputDialog.class);
         password.setInputText(PASSWORD);
         ok(password);
-        waitFor(() -> App.database.lessonDao().countByCourse(STUDENT, "2024-2025-1") == 5);
+        waitFor(() -> App.database.lessonDao().countByCourse(STUDENT, semester().getName()) == 7);
         assertEquals(PASSWORD, AppPrefs.getEasPassword());
     }
 
@@ -147,7 +171,7 @@ public class TimetableTest extends SchoolScreens {
         bind.binding.tilUser.getEditText().setText(STUDENT);
         bind.binding.tilPass.getEditText().setText(PASSWORD);
         bind.binding.btnBind.performClick();
-        waitFor(() -> App.database.lessonDao().countByCourse(STUDENT, "2024-2025-1") == 5);
+        waitFor(() -> App.database.lessonDao().countByCourse(STUDENT, semester().getName()) == 7);
         assertTrue(User.getInstance().isPlanetLogin());
         assertEquals("李明", User.getInstance().getName());
         waitFor(() -> "高等数学".equals(cell(1)));
@@ -170,7 +194,7 @@ public class TimetableTest extends SchoolScreens {
         input.binding.btnAdd.performClick();
         waitFor(() -> "形势与政策".equals(cell(3)));
         // The odd weeks 1, 3, … 25, one record each; an even week shows it greyed as another week's.
-        assertEquals(13, App.database.lessonDao().countByCourse(STUDENT, "2024-2025-1"));
+        assertEquals(13, App.database.lessonDao().countByCourse(STUDENT, semester().getName()));
         assertEquals("教三楼101", room(3));
         schedule().viewModel.getWeekLive().setValue(2);
         waitFor(() -> "非本周".equals(room(3)));
@@ -185,24 +209,25 @@ public class TimetableTest extends SchoolScreens {
         what.getOnMenuItemClickListener().onClick(what, "删除所有同名课程", 1);
         ok(dialog(MessageDialog.class));
         waitFor(() -> cell(3) == null);
-        assertEquals(0, App.database.lessonDao().countByCourse(STUDENT, "2024-2025-1"));
+        assertEquals(0, App.database.lessonDao().countByCourse(STUDENT, semester().getName()));
     }
 
     @Test
     public void switchingTheSemesterImportsItsTimetable() throws Exception {
         signIn();
         launch();
-        // The start-up sync brings the grade's semesters, the newest current.
+        // The start-up sync brings the semesters, the newest current.
         waitFor(() -> App.database.semesterDao().getAllSemesters().size() == 2);
+        String before = semester(1).getName();
         pickMenu(schedule().binding.btnMenu, "切换学期");
         BottomMenu semesters = dialog(BottomMenu.class);
-        int earlier = semesters.getMenuList().indexOf("2023-2024-2");
-        semesters.getOnMenuItemClickListener().onClick(semesters, "2023-2024-2", earlier);
+        int earlier = semesters.getMenuList().indexOf(before);
+        semesters.getOnMenuItemClickListener().onClick(semesters, before, earlier);
         ok(dialog(MessageDialog.class));
         waitFor(() -> BaseDialog.getRunningDialogList().stream().anyMatch(d -> d instanceof MessageDialog
                 && "本学期课表为空".contentEquals(((MessageDialog) d).getMessage())));
-        assertEquals("2023-2024-2", Semester.getInstance().getName());
-        assertEquals("2023-2024-2", App.database.semesterDao().getCurrentSemester().getName());
+        assertEquals(before, Semester.getInstance().getName());
+        assertEquals(before, App.database.semesterDao().getCurrentSemester().getName());
     }
 
     @Test
@@ -217,7 +242,7 @@ public class TimetableTest extends SchoolScreens {
         tools.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         ok(dialog(MessageDialog.class));
-        waitFor(() -> App.database.lessonDao().countByCourse(STUDENT, "2024-2025-1") == 2);
+        waitFor(() -> App.database.lessonDao().countByCourse(STUDENT, semester().getName()) == 2);
         // 光的干涉: Tuesday, periods 5-6 (the third block), week 6.
         schedule().viewModel.getWeekLive().setValue(6);
         waitFor(() -> "光的干涉".equals(cell(2 * 7 + 2)));
@@ -261,6 +286,8 @@ public class TimetableTest extends SchoolScreens {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         pickMenu(schedule().binding.btnMenu, "保存课表图片");
         waitFor(() -> !shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        idle();
+        assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
         ContentValues image = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
         assertTrue(image.getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith(".jpg"));
         assertEquals("image/jpeg", image.getAsString(MediaStore.Images.Media.MIME_TYPE));
@@ -291,20 +318,30 @@ public class TimetableTest extends SchoolScreens {
         Lesson lesson = new Lesson(Lesson.TYPE_LOCAL);
         lesson.setName("线性代数");
         lesson.setStudentId(STUDENT);
-        lesson.setSemester("2024-2025-1");
+        lesson.setSemester(semester().getName());
         lesson.setPosition(7 + 3);  // Wednesday, the second block
         lesson.setStartWeek(3);
         lesson.setEndWeek(10);
         lesson.setVisible(true);
         App.database.lessonDao().insertLessons(Collections.singletonList(lesson));
         VEvent first = exportedEvent();
-        assertEquals(new GregorianCalendar(2024, 8, 18, 10, 15).getTime(), first.getDateStart().getValue());
+        assertEquals(day(16, 10, 15), first.getDateStart().getValue());
         assertEquals(8, (int) first.getRecurrenceRule().getValue().getCount());
         assertEquals(Frequency.WEEKLY, first.getRecurrenceRule().getValue().getFrequency());
         assertEquals(100, first.getDuration().getValue().getMinutes().intValue());
         // The other campus starts its morning blocks earlier; the next export follows the setting.
         AppPrefs.prefs.edit().putInt("campusArea", 1).apply();
-        assertEquals(new GregorianCalendar(2024, 8, 18, 10, 10).getTime(), exportedEvent().getDateStart().getValue());
+        assertEquals(day(16, 10, 10), exportedEvent().getDateStart().getValue());
+    }
+
+    /** The time of day on the given day of the current semester (day 0 is its first Monday). */
+    private static Date day(int day, int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(semester().getBeginDate());
+        c.add(Calendar.DATE, day);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        return c.getTime();
     }
 
     private static VEvent exportedEvent() throws Exception {
@@ -337,7 +374,7 @@ public class TimetableTest extends SchoolScreens {
         assertEquals(5, events.size());
         ContentValues maths = events.stream().filter(e -> e.getAsString(CalendarContract.Events.TITLE).equals("高等数学")).findFirst().get();
         assertEquals("FREQ=WEEKLY;COUNT=16", maths.getAsString(CalendarContract.Events.RRULE));
-        assertEquals(new GregorianCalendar(2024, 8, 2, 8, 20).getTimeInMillis(), (long) maths.getAsLong(CalendarContract.Events.DTSTART));
+        assertEquals(day(0, 8, 20).getTime(), (long) maths.getAsLong(CalendarContract.Events.DTSTART));
         // The earlier export's calendar goes first, so exporting again does not double the events.
         assertEquals(CalendarContract.Calendars.CONTENT_URI, shadowOf(activity.getContentResolver()).getDeleteStatements().get(0).getUri());
     }
