@@ -7,6 +7,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -21,14 +25,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for every server the app talks to, on one port of this machine. The app sends each
  * request here and keeps the original host in the Host header, which picks the part that answers:
  * the academic system (bkjx.wust.edu.cn), the physics-experiment system (203.0.113.50,
  * 202.114.255.50), the library OPAC (122.205.143.145), the Tencent COS bucket (a PUT on a *.cos.*
- * host, signed with upload credentials handed out here), the image CDN (cdn.service.example), and
- * on every other host the community and app JSON API. Data lives in memory, seeded from seed.json
- * beside this file.
+ * host, signed with upload credentials handed out here), the image CDN (cdn.service.example), the
+ * academic office's news files (jwc.wust.edu.cn), and on every other host the community and app
+ * JSON API. Data lives in memory, seeded from seed.json beside this file.
  * Start: {@code mvn -q -B test-compile exec:java -Dexec.mainClass=standin.StandInServer
  * -Dexec.classpathScope=test [-Dport=8090]}.
  */
@@ -36,6 +42,7 @@ public class StandInServer {
     static final Gson GSON = new Gson();
     private final HttpServer http;
     private final Map<String, byte[]> bucket = new HashMap<>();
+    private final Map<String, byte[]> newsFiles = new HashMap<>();
     final Campus campus;
     final Community community;
 
@@ -50,6 +57,16 @@ public class StandInServer {
         JsonObject release = seed.getAsJsonObject("version");
         bucket.put(URI.create(release.get("url").getAsString()).getPath().substring(1),
                 ("Wuster " + release.get("name").getAsString()).getBytes(StandardCharsets.UTF_8));
+        // The banners' pictures on the CDN: a plain one, one colour.
+        for (JsonElement b : seed.getAsJsonArray("webBanners")) picture(b.getAsJsonObject().get("imageUrl").getAsString());
+        for (JsonElement b : seed.getAsJsonArray("schoolBanners")) picture(b.getAsJsonObject().get("url").getAsString());
+        // The files that news items of type 0 point at, on the academic office's site: their title as content.
+        for (JsonElement n : seed.getAsJsonArray("news")) {
+            JsonObject item = n.getAsJsonObject();
+            if (item.get("type").getAsInt() == 0) {
+                newsFiles.put(item.get("url").getAsString(), item.get("title").getAsString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
     }
@@ -83,6 +100,10 @@ public class StandInServer {
                 case "203.0.113.50", "202.114.255.50" -> campus.physics(r);
                 case "122.205.143.145" -> campus.library(r);
                 case "cdn.service.example" -> cdn(r);
+                case "jwc.wust.edu.cn" -> {
+                    byte[] file = newsFiles.get(r.path);
+                    r.send(file == null ? 404 : 200, "application/octet-stream", file == null ? new byte[0] : file);
+                }
                 default -> {
                     if (r.method.equals("PUT") && r.host.contains(".cos.")) {
                         boolean signed = community.authorizedUpload(r);
@@ -113,6 +134,18 @@ public class StandInServer {
         }
         String ext = key.substring(key.lastIndexOf('.') + 1).toLowerCase();
         r.send(200, ext.equals("apk") ? "application/vnd.android.package-archive" : ext.equals("jpg") ? "image/jpeg" : "image/" + ext, data);
+    }
+
+    /** A PNG of one colour in the bucket, at the url's path. */
+    private void picture(String url) throws IOException {
+        BufferedImage img = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0x5B8DB8));
+        g.fillRect(0, 0, 320, 180);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        bucket.put(URI.create(url).getPath().substring(1), out.toByteArray());
     }
 
     static String now() {

@@ -1,10 +1,13 @@
 package xyz.alvomex.wuster.fragments.school;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,13 +15,19 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.kongzue.dialogx.dialogs.CustomDialog;
+import com.kongzue.dialogx.dialogs.MessageDialog;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import app.support.AppPrefs;
@@ -29,6 +38,7 @@ import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.bean.Book;
 import xyz.alvomex.wuster.bean.News;
 import xyz.alvomex.wuster.fragments.BaseWebFragment;
+import xyz.alvomex.wuster.fragments.PhotoFragment;
 import xyz.alvomex.wuster.fragments.UserFragment;
 import xyz.alvomex.wuster.views.LineChart;
 import xyz.alvomex.wuster.views.PieChart;
@@ -78,6 +88,8 @@ public class SchoolTabTest extends SchoolScreens {
         find(school.bannerPager, RecyclerView.class).getChildAt(0).performClick();
         SchoolImageFragment photo = page("photos");
         assertEquals("黄家湖校区的秋天", photo.binding.tvDesc.getText().toString());
+        PhotoFragment picture = (PhotoFragment) photo.fragments.get(0);
+        waitFor(() -> picture.binding != null && picture.binding.scaleImageView.getSWidth() == 320);
     }
 
     @Test
@@ -153,6 +165,18 @@ public class SchoolTabTest extends SchoolScreens {
         news.binding.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.newsCard).performClick();
         idle();
         assertEquals(CacheDirs.newsPage(notice.url), loadedUrl(page("WebFragment")));
+
+        // The second item is a file (tapped after the list's 250 ms click throttle): the download writes it.
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Thread.sleep(300);
+        News file = (News) news.newsAdapter.getData().get(1);
+        news.binding.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.newsCard).performClick();
+        ok(dialog(MessageDialog.class));
+        Intent service = shadowOf(activity.getApplication()).getNextStartedService();
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, service).create().startCommand(0, 1);
+        File written = new File(Environment.getExternalStorageDirectory(), "Wuster/transfer2025.doc");
+        waitFor(written::exists);
+        assertArrayEquals(file.title.getBytes(StandardCharsets.UTF_8), Files.readAllBytes(written.toPath()));
     }
 
     @Test
