@@ -9,6 +9,8 @@ import androidx.viewpager2.adapter.FragmentViewHolder;
 
 import java.util.List;
 
+import xyz.alvomex.wuster.fragments.BaseFragment;
+
 public class FragmentTabAdapter extends FragmentStateAdapter {
 
     public final List<Fragment> fragments;
@@ -38,6 +40,9 @@ public class FragmentTabAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
+        // A page that the pager dropped comes back as the list's removed fragment: without the view
+        // it cached, which the pager takes for a view of a fragment not added.
+        if (fragments.get(position) instanceof BaseFragment) ((BaseFragment) fragments.get(position)).rootView = null;
         return fragments.get(position);
     }
 

@@ -223,6 +223,24 @@ public class CommunityJobsTest extends CommunityTestBase {
     }
 
     @Test
+    public void aSecondSearchShowsOnTheFirstTabAfterTheLast() throws Exception {
+        launch("wallace", "planet2021");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("hint", "热干面")).setup().get();
+        search.binding.btnSearch.performClick();
+        SearchListFragment all = (SearchListFragment) search.fragments.get(0);
+        waitFor(() -> all.adapter.getData().size() == 1);
+        // On the last tab the first is dropped, and it comes back for the second search.
+        search.binding.tabLayout.getTabAt(4).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        search.binding.etKey.setText("小雨");
+        search.performSearch();
+        search.binding.tabLayout.getTabAt(0).select();
+        waitFor(() -> all.adapter.getData().size() == 1 && all.adapter.getData().get(0) instanceof User);
+        assertTrue(all.getView().isAttachedToWindow());
+    }
+
+    @Test
     public void messagesListTheRepliesAndLikesOfTheWeek() throws Exception {
         User.setInstance(UserHelper.login("xiaoyu", "rain2022").blockingFirst());
         RxHttp.postForm("community/comment").add("comment", "{\"content\":\"加我一个\",\"contentId\":2,\"type\":0}")
