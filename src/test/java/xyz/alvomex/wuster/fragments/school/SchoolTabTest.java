@@ -28,6 +28,7 @@ import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.bean.Book;
 import xyz.alvomex.wuster.bean.News;
+import xyz.alvomex.wuster.fragments.AlertFragment;
 import xyz.alvomex.wuster.fragments.BaseWebFragment;
 import xyz.alvomex.wuster.fragments.UserFragment;
 import xyz.alvomex.wuster.views.LineChart;
@@ -107,6 +108,11 @@ public class SchoolTabTest extends SchoolScreens {
         ChartFragment chart = page("ChartFragment");
         assertEquals(4, find(chart.getView(), PieChart.class).slices.length);
         assertEquals(2, find(chart.getView(), LineChart.class).entries.length);
+
+        // A course's row opens its detail.
+        scores.binding.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cardView).performClick();
+        AlertFragment detail = page("AlertDialog");
+        assertEquals(scores.getString(R.string.score_detail), detail.title);
     }
 
     @Test
