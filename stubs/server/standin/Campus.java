@@ -273,10 +273,11 @@ public class Campus {
             seen.add(str(s, "name"));
             b.append(tr("td", str(s, "semester"), str(s, "code"), str(s, "name"), str(s, "credit"), str(s, "hours"), str(s, "attribute")));
         }
+        String term = currentTerm();
         for (JsonObject l : rows("lessons", str(st, "studentId"))) {
             if (seen.contains(str(l, "name"))) continue;
             seen.add(str(l, "name"));
-            b.append(tr("td", currentTerm(), "", str(l, "name"), "", "", "必修"));
+            b.append(tr("td", term, "", str(l, "name"), "", "", "必修"));
         }
         return page("培养方案", b.append("</table>").toString());
     }
