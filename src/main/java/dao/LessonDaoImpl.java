@@ -97,8 +97,8 @@ public final class LessonDaoImpl implements LessonDao {
         this.deleteByCourseStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                // Every lesson of that name for the student, in any semester.
-                return "DELETE FROM lesson WHERE studentId=? AND name=?";
+                // Every lesson of that name for the student, in any semester, but the imported ones.
+                return "DELETE FROM lesson WHERE studentId=? AND name=? AND type!=?";
             }
         };
         this.deleteAllStatement = new SharedSQLiteStatement(database) {
@@ -372,7 +372,7 @@ public final class LessonDaoImpl implements LessonDao {
      */
     @Override
     public int countLessons(final int week, final String studentId, final String semester) {
-        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM lesson WHERE startWeek<=? AND endWeek>=? AND studentId=? AND semester=?", 4);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM lesson WHERE startWeek<=? AND endWeek>=? AND studentId=? AND semester=? AND position>0", 4);
         _statement.bindLong(1, week);
         _statement.bindLong(2, week);
         bindText(_statement, 3, studentId);
@@ -392,7 +392,7 @@ public final class LessonDaoImpl implements LessonDao {
 
     @Override
     public void deleteByCourse(final String studentId, final String course) {
-        executeDelete(deleteByCourseStatement, studentId, course);
+        executeDelete(deleteByCourseStatement, studentId, course, String.valueOf(Lesson.TYPE_WEB));
     }
 
     @Override

@@ -12,7 +12,9 @@ import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,6 +23,7 @@ import app.support.ApiUtils;
 import app.support.AppPrefs;
 import app.support.DateUtils;
 import app.support.ScheduleImporter;
+import app.support.ViewUtils;
 import dao.LessonDao;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -195,6 +198,10 @@ public class UserSession {
                 lesson.setEndWeek(Integer.parseInt(practical.group(practical.group(4) != null ? 4 : 3)));
                 lessons.add(lesson);
             }
+            // One colour from the palette for every lesson of a course.
+            Map<String, String> colors = new HashMap<>();
+            for (Lesson lesson : lessons) lesson.setBgColor(colors.computeIfAbsent(lesson.getName(),
+                    name -> String.format("#%08X", ViewUtils.randomColor(App.getContext()))));
             LessonDao dao = App.database.lessonDao();
             for (Lesson old : dao.loadLessonArrayAsync(semester.getName(), user.getStudentId()).blockingGet()) {
                 if (old.getType() == Lesson.TYPE_WEB) dao.deleteLesson(old);

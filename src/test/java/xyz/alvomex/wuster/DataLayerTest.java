@@ -77,17 +77,18 @@ public class DataLayerTest {
         dao.insertLessons(Arrays.asList(math,
                 lesson(Lesson.TYPE_WEB, "Art", SEM, SID, 10, 16, 9),
                 lesson(Lesson.TYPE_WEB, "Chem", SEM, "someone-else", 1, 8, 2),
-                lesson(Lesson.TYPE_WEB, "Old", "2019-2020-1", SID, 1, 8, 3)));
+                lesson(Lesson.TYPE_WEB, "Old", "2019-2020-1", SID, 1, 8, 3),
+                lesson(Lesson.TYPE_WEB, "Practice", SEM, SID, 10, 10, 0)));
 
         List<Lesson> week8 = dao.loadLessonsByWeekAsync(8, SEM, SID).blockingGet();
         assertEquals(1, week8.size());
         math.setId(week8.get(0).getId());
         assertEquals(math, week8.get(0));
         assertEquals(0, dao.loadLessonsByWeekAsync(9, SEM, SID).blockingGet().size());
-        // The counts that saveWeeks stores per week, and the semester total.
+        // The counts that saveWeeks stores per week (lessons with a cell), and the semester total.
         assertEquals(1, dao.countLessons(10, SID, SEM));
         assertEquals(0, dao.countLessons(9, SID, SEM));
-        assertEquals(2, dao.countByCourse(SID, SEM));
+        assertEquals(3, dao.countByCourse(SID, SEM));
         // Lessons of other weeks show only in the cells this week leaves free.
         assertEquals("Art", dao.findLessonsByWeek(3, SEM, SID, 1)[0].getName());
         assertEquals(0, dao.findLessonsByWeek(3, SEM, SID, 1, 9).length);

@@ -112,6 +112,10 @@ public class ServerJobsTest {
         assertEquals("恒大楼S110", tuesday.getClassRoom());
         assertEquals(2, tuesday.getStartWeek());
         assertEquals(17, tuesday.getEndWeek());
+        // Both lessons of a course take one colour of the palette.
+        Lesson thursday = Arrays.stream(lessons).filter(l -> l.getPosition() == 2 * 7 + 4).findFirst().get();
+        assertEquals(tuesday.getColor(), thursday.getColor());
+        assertTrue(Arrays.stream(App.getContext().getResources().getIntArray(R.array.colors)).anyMatch(c -> c == tuesday.getColor()));
     }
 
     @Test

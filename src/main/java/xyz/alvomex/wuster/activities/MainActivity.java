@@ -168,12 +168,12 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSemesters(SemesterEvent event) {
         Semester current = event.current(), shown = Semester.getInstance();
-        if (current != null && !(current.getName().equals(shown.getName())
-                && current.getBeginDate().equals(shown.getBeginDate()))) {
+        if (current == null) return;
+        // The first start's logout may have installed it already, after the week was computed.
+        if (!(current.getName().equals(shown.getName()) && current.getBeginDate().equals(shown.getBeginDate())))
             Semester.setInstance(current);
-            viewModel.setCurrentWeek(viewModel.calculateCurrentWeek());
-            viewModel.getWeekLive().setValue(viewModel.getCurrentWeek());
-        }
+        viewModel.setCurrentWeek(viewModel.calculateCurrentWeek());
+        viewModel.getWeekLive().setValue(viewModel.getCurrentWeek());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

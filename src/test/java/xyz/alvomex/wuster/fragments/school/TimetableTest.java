@@ -105,8 +105,11 @@ public class TimetableTest extends SchoolScreens {
         // logout; the start-up sync then brings the server's current semester.
         App.eventBus().removeStickyEvent(SemesterEvent.class);
         Semester.resetInstance();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        controller = Robolectric.buildActivity(MainActivity.class).create();
+        // The logout's reset may take the sync's semester before the sync's event reaches the page.
+        for (int i = 0; i < 500 && App.eventBus().getStickyEvent(SemesterEvent.class) == null; i++) Thread.sleep(10);
+        Semester.resetInstance();
+        activity = controller.start().postCreate(null).resume().visible().get();
         Semester current = semester();
         waitFor(() -> current.getBeginDate().equals(Semester.getInstance().getBeginDate()));
         signInOnOverlay(PASSWORD);
@@ -119,6 +122,7 @@ public class TimetableTest extends SchoolScreens {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("LOGIN"));
         // This week of the server's semester (or, on a weekend, the next one) with its lessons.
         int week = MainViewModel.weekOf(current.getBeginDate().getTime(), System.currentTimeMillis());
+        assertEquals(week, schedule().viewModel.getCurrentWeek());
         waitFor(() -> schedule().viewModel.getSelectedWeek() == week || schedule().viewModel.getSelectedWeek() == week + 1);
         for (Lesson lesson : App.database.lessonDao().loadLessonsByWeekAsync(schedule().viewModel.getSelectedWeek(), current.getName(), STUDENT).blockingGet()) {
             waitFor(() -> lesson.getName().equals(cell(lesson.getPosition())));
@@ -180,11 +184,12 @@ public class TimetableTest extends SchoolScreens {
     @Test
     public void aLessonIsAddedViewedAndDeleted() throws Exception {
         signIn();
+        UserSession.getInstance().fetchSchedule(semester(), User.getInstance()).blockingFirst();
         launch();
         waitFor(() -> schedule().binding.scheduleView.itemHolders.size() == 42);
         schedule().binding.scheduleView.itemHolders.get(3).binding.cardView.performLongClick();
         LessonInputFragment input = page("LessonInputFragment");
-        input.binding.etName.setText("形势与政策");
+        input.binding.etName.setText("体育");
         input.binding.etClassRoom.setText("教三楼101");
         input.binding.tvWeek.performClick();
         WeekSelector weeks = page("weekSelector");
@@ -192,9 +197,10 @@ public class TimetableTest extends SchoolScreens {
         weeks.binding.btnOk.performClick();
         idle();
         input.binding.btnAdd.performClick();
-        waitFor(() -> "形势与政策".equals(cell(3)));
-        // The odd weeks 1, 3, … 25, one record each; an even week shows it greyed as another week's.
-        assertEquals(13, App.database.lessonDao().countByCourse(STUDENT, semester().getName()));
+        waitFor(() -> "体育".equals(cell(3)));
+        // The odd weeks 1, 3, … 25, one record each, beside the 7 imported lessons; an even week
+        // shows it greyed as another week's.
+        assertEquals(7 + 13, App.database.lessonDao().countByCourse(STUDENT, semester().getName()));
         assertEquals("教三楼101", room(3));
         schedule().viewModel.getWeekLive().setValue(2);
         waitFor(() -> "非本周".equals(room(3)));
@@ -209,7 +215,9 @@ public class TimetableTest extends SchoolScreens {
         what.getOnMenuItemClickListener().onClick(what, "删除所有同名课程", 1);
         ok(dialog(MessageDialog.class));
         waitFor(() -> cell(3) == null);
-        assertEquals(0, App.database.lessonDao().countByCourse(STUDENT, semester().getName()));
+        // The imported 体育 stays.
+        assertEquals(7, App.database.lessonDao().countByCourse(STUDENT, semester().getName()));
+        assertEquals("体育", cell(3 * 7 + 5));
     }
 
     @Test
