@@ -37,6 +37,7 @@ import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.entity.Lesson;
 import xyz.alvomex.wuster.entity.Semester;
 import xyz.alvomex.wuster.event.ClassScheduleData;
+import xyz.alvomex.wuster.fragments.school.LessonInputFragment;
 
 /**
  * The school session: signs in to the academic system (bkjx) with its key exchange, and reads the
@@ -201,7 +202,7 @@ public class UserSession {
             // One colour from the palette for every lesson of a course.
             Map<String, String> colors = new HashMap<>();
             for (Lesson lesson : lessons) lesson.setBgColor(colors.computeIfAbsent(lesson.getName(),
-                    name -> String.format("#%08X", ViewUtils.randomColor(App.getContext()))));
+                    name -> LessonInputFragment.toHexColor(ViewUtils.randomColor(App.getContext()))));
             LessonDao dao = App.database.lessonDao();
             for (Lesson old : dao.loadLessonArrayAsync(semester.getName(), user.getStudentId()).blockingGet()) {
                 if (old.getType() == Lesson.TYPE_WEB) dao.deleteLesson(old);
