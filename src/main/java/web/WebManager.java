@@ -3,7 +3,6 @@ package web;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
-import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -74,22 +73,15 @@ public class WebManager {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return urlInterceptor != null ? urlInterceptor.shouldOverride(url) : !url.startsWith("http");
             }
-
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                indicator.setVisibility(ProgressBar.VISIBLE);
-            }
-
-            @Override
-            public void onPageFinished(WebView view, String url) {
-                indicator.setVisibility(ProgressBar.GONE);
-                if (pageFinishedListener != null) pageFinishedListener.onPageFinished(url);
-            }
         });
+        // BaseWebView wraps the WebViewClient and passes on only the link calls, so the page's
+        // start and end are followed through its progress.
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 indicator.setProgress(newProgress);
+                indicator.setVisibility(newProgress < 100 ? ProgressBar.VISIBLE : ProgressBar.GONE);
+                if (newProgress == 100 && pageFinishedListener != null) pageFinishedListener.onPageFinished(view.getUrl());
             }
         });
         if (url != null) webView.loadUrl(url);

@@ -9,12 +9,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import xyz.alvomex.wuster.R;
 
 /**
- * A like/count toggle: an icon with a count beside it. A click goes to the button-click listener
- * when one is set; otherwise it flips the liked state and reports it to the like listener.
+ * A like/count toggle: an icon with a count beside it once a count is given; until then its own
+ * text stays. A click goes to the button-click listener when one is set; otherwise it flips the
+ * liked state and reports it to the like listener.
  */
 public class LikeButton extends AppCompatTextView {
     private boolean liked;
     private int count;
+    private boolean counted;
     private OnLikeListener likeListener;
     private OnButtonClickListener buttonClickListener;
 
@@ -45,7 +47,7 @@ public class LikeButton extends AppCompatTextView {
     }
 
     private void refresh() {
-        setText(String.valueOf(count));
+        if (counted) setText(String.valueOf(count));
         setSelected(liked);
         setTextColor(getResources().getColor(liked ? R.color.red : R.color.secondaryBtnText));
     }
@@ -65,6 +67,7 @@ public class LikeButton extends AppCompatTextView {
 
     public void setCount(int count) {
         this.count = count;
+        counted = true;
         refresh();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 
@@ -125,8 +126,12 @@ public class CommunityJobsTest extends CommunityTestBase {
     public void aTreeHoleIsPostedToANamedUserOpenedAndDeleted() throws Exception {
         CommunityFragment community = launch("wallace", "planet2021");
         TreeHoleFragment holes = (TreeHoleFragment) community.fragments.get(2);
-        community.binding.viewPager.setCurrentItem(2);
+        community.binding.tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(() -> holes.adapter != null && holes.adapter.getData().size() == 1);
+        Rect shown = new Rect();
+        assertTrue(holes.getView().getGlobalVisibleRect(shown));
+        assertEquals(community.binding.viewPager.getWidth(), shown.width());
         TreeHoleInputFragment input = show(TreeHoleInputFragment.newInstance());
         ((android.widget.EditText) input.getView().findViewById(R.id.etPost)).setText("给小雨：谢谢你的笔记");
         ((com.allen.library.SuperTextView) input.getView().findViewById(R.id.tvBottleName)).setRightString("小雨");

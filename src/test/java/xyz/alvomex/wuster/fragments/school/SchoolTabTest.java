@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -188,7 +190,14 @@ public class SchoolTabTest extends SchoolScreens {
     @Test
     public void theWebTilesOpenBusPhoneBookAndCalendar() throws Exception {
         tapTile(4);
-        assertEquals("http://ewcsc.wust.edu.cn:8090/thirdpart_ydxy/schoolBus/index/0", loadedUrl(page("WebFragment")));
+        BaseWebFragment bus = page("WebFragment");
+        assertEquals("http://ewcsc.wust.edu.cn:8090/thirdpart_ydxy/schoolBus/index/0", loadedUrl(bus));
+        // The page finishes as a WebView reports it: to its client, then as full progress.
+        WebView web = bus.getWebView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, loadedUrl(bus));
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertEquals(loadedUrl(bus), bus.getToolbar().getTitle().toString());
+        assertEquals(View.GONE, find(bus.getView(), ProgressBar.class).getVisibility());
         activity.getSupportFragmentManager().popBackStackImmediate();
         tapTile(5);
         assertEquals(CacheDirs.phoneBookPage, loadedUrl(page("WebFragment")));
