@@ -1,11 +1,13 @@
 package xyz.alvomex.wuster.views;
 
 import android.content.Context;
+import android.text.Layout;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -16,7 +18,7 @@ import java.util.regex.Pattern;
 
 /**
  * The text of a post: #tags#, @users and web links in it are clickable and reported to the
- * OnLinkClickListener.
+ * OnLinkClickListener. A touch elsewhere on the text goes on to the views below, such as the row.
  */
 public class PostTextView extends AppCompatTextView {
     /** Group 1 a #tag#, group 2 an @user, group 3 a web link. */
@@ -36,6 +38,23 @@ public class PostTextView extends AppCompatTextView {
 
     public void setOnLinkClickListener(OnLinkClickListener listener) {
         this.listener = listener;
+    }
+
+    /** A touch that starts off every link is left to the parent, so that the post row gets the click. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && !onLink(event)) return false;
+        return super.onTouchEvent(event);
+    }
+
+    private boolean onLink(MotionEvent event) {
+        Layout layout = getLayout();
+        if (layout == null || !(getText() instanceof Spanned)) return false;
+        int line = layout.getLineForVertical((int) event.getY() - getTotalPaddingTop() + getScrollY());
+        float x = event.getX() - getTotalPaddingLeft() + getScrollX();
+        if (x < layout.getLineLeft(line) || x > layout.getLineRight(line)) return false;
+        int offset = layout.getOffsetForHorizontal(line, x);
+        return ((Spanned) getText()).getSpans(offset, offset, ClickableSpan.class).length > 0;
     }
 
     @Override

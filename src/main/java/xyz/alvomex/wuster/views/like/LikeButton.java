@@ -9,14 +9,15 @@ import androidx.appcompat.widget.AppCompatTextView;
 import xyz.alvomex.wuster.R;
 
 /**
- * A like/count toggle: an icon with a count beside it once a count is given; until then its own
- * text stays. A click goes to the button-click listener when one is set; otherwise it flips the
- * liked state and reports it to the like listener.
+ * A like/count toggle: an icon with its word from the layout, and the count beside the word once
+ * a count is given; until then its own text stays. A click goes to the button-click listener when
+ * one is set; otherwise it flips the liked state and reports it to the like listener.
  */
 public class LikeButton extends AppCompatTextView {
     private boolean liked;
     private int count;
     private boolean counted;
+    private final CharSequence word;
     private OnLikeListener likeListener;
     private OnButtonClickListener buttonClickListener;
 
@@ -26,6 +27,7 @@ public class LikeButton extends AppCompatTextView {
 
     public LikeButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        word = getText();
         setGravity(Gravity.CENTER_VERTICAL);
         setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_like, 0, 0, 0);
         setCompoundDrawablePadding(6);
@@ -47,7 +49,7 @@ public class LikeButton extends AppCompatTextView {
     }
 
     private void refresh() {
-        if (counted) setText(String.valueOf(count));
+        if (counted) setText((word + " " + count).trim());
         setSelected(liked);
         setTextColor(getResources().getColor(liked ? R.color.red : R.color.secondaryBtnText));
     }

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +43,6 @@ import xyz.alvomex.wuster.fragments.TagFragment;
 import xyz.alvomex.wuster.fragments.follow.FollowUserFragment;
 import xyz.alvomex.wuster.fragments.search.SearchListFragment;
 import xyz.alvomex.wuster.list.HotTagsItem;
-import xyz.alvomex.wuster.list.WebPostItemBinder;
 
 /** The Community tab's jobs (J2, J4, J22–J34) from MainActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +208,10 @@ public class CommunityJobsTest extends CommunityTestBase {
         waitFor(() -> page.tag.isFollowing());
         assertEquals("已关注", page.binding.btnFollow.getText().toString());
         assertEquals(1, page.tag.getFansCount());
+        assertTrue(page.binding.btnFollow.isShown() && page.binding.btnPost.isShown());
+        page.binding.btnPost.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("#校园生活#", this.<PostInputFragment>top("PostInputFragment").binding.etPost.getText().toString());
     }
 
     @Test
@@ -218,13 +224,33 @@ public class CommunityJobsTest extends CommunityTestBase {
         waitFor(() -> all.adapter.getData().size() == 1);
         PostItem found = (PostItem) all.adapter.getData().get(0);
         assertEquals(3, found.getId());
-        WebPostItemBinder.getListener(all.adapter.webPostBinder).onItemClick(null, found);
-        shadowOf(Looper.getMainLooper()).idle();
+        // A touch on the #tag# opens the topic; one on the rest of the text opens the post.
+        TextView text = (TextView) all.adapter.getViewByPosition(0, R.id.tvContent);
+        touch(text, found.getContent().indexOf("#校园生活#") + 1);
+        assertTrue(search.getSupportFragmentManager().findFragmentByTag("TagFragment").isAdded());
+        search.getSupportFragmentManager().popBackStackImmediate();
+        touch(text, found.getContent().indexOf("热干面"));
         assertTrue(search.getSupportFragmentManager().findFragmentByTag("PostDetailFragment").isAdded());
 
         search.binding.etKey.setText("小雨");
         search.performSearch();
         waitFor(() -> all.adapter.getData().size() == 1 && all.adapter.getData().get(0) instanceof User);
+    }
+
+    /** A tap through the window on the character at the given offset of the text. */
+    private static void touch(TextView text, int offset) {
+        Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(offset);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        float x = at[0] + text.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + 1;
+        float y = at[1] + text.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+            text.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -138,6 +140,16 @@ public class TimetableTest extends SchoolScreens {
         schedule().viewModel.getWeekLive().setValue(2);
         waitFor(() -> "数据结构".equals(cell(2 * 7 + 2)));
         assertEquals("数据结构", cell(2 * 7 + 4));
+
+        // The week panel opens into the gap above the week bar, several weeks side by side.
+        schedule().binding.ivWeek.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView weeks = schedule().binding.weekRecyclerView;
+        int[] list = new int[2], bar = new int[2];
+        weeks.getLocationOnScreen(list);
+        schedule().binding.weekBar.getLocationOnScreen(bar);
+        assertTrue(list[1] + weeks.getHeight() <= bar[1]);
+        assertTrue(weeks.getChildCount() > 1);
     }
 
     @Test
