@@ -214,14 +214,20 @@ public class CommunityJobsTest extends CommunityTestBase {
         assertEquals("#校园生活#", this.<PostInputFragment>top("PostInputFragment").binding.etPost.getText().toString());
     }
 
-    @Test
-    public void searchFindsPostsTagsAndUsers() throws Exception {
+    /** The search page for wallace, opened with the hint and searched, one result on its first tab. */
+    private SearchActivity searchTheHint(String hint) throws Exception {
         launch("wallace", "planet2021");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                new Intent().putExtra("hint", "热干面")).setup().get();
+                new Intent().putExtra("hint", hint)).setup().get();
         search.binding.btnSearch.performClick();
+        waitFor(() -> ((SearchListFragment) search.fragments.get(0)).adapter.getData().size() == 1);
+        return search;
+    }
+
+    @Test
+    public void searchFindsPostsTagsAndUsers() throws Exception {
+        SearchActivity search = searchTheHint("热干面");
         SearchListFragment all = (SearchListFragment) search.fragments.get(0);
-        waitFor(() -> all.adapter.getData().size() == 1);
         PostItem found = (PostItem) all.adapter.getData().get(0);
         assertEquals(3, found.getId());
         // A touch on the #tag# opens the topic; one on the rest of the text opens the post.
@@ -255,12 +261,8 @@ public class CommunityJobsTest extends CommunityTestBase {
 
     @Test
     public void aSecondSearchShowsOnTheFirstTabAfterTheLast() throws Exception {
-        launch("wallace", "planet2021");
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                new Intent().putExtra("hint", "热干面")).setup().get();
-        search.binding.btnSearch.performClick();
+        SearchActivity search = searchTheHint("热干面");
         SearchListFragment all = (SearchListFragment) search.fragments.get(0);
-        waitFor(() -> all.adapter.getData().size() == 1);
         // On the last tab the first is dropped, and it comes back for the second search.
         search.binding.tabLayout.getTabAt(4).select();
         shadowOf(Looper.getMainLooper()).idle();
