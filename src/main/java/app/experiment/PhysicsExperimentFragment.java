@@ -136,6 +136,7 @@ public class PhysicsExperimentFragment extends BaseFragment2 {
                             if (TextUtils.isEmpty(loginId) || TextUtils.isEmpty(loginPass)) {
                                 ToastUtils.show("导入失败，请重新登录实验预约系统");
                                 new ExperimentLoginFragment().show(null);
+                                return;
                             }
                             // The post-increment compares the old value, so re-login is tried
                             // while the count is 0, 1 or 2, and the fourth -29 gives up.
