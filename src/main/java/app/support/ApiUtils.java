@@ -92,7 +92,18 @@ public class ApiUtils {
 							btnLike.setLiked(item.isLiked());
 
 							if (listener != null) listener.onLikeToggled(item);
+						} else {
+							btnLike.setCount(item.getLikeCount());
+							btnLike.setLiked(item.isLiked());
 						}
+					}
+
+					@Override
+					public void onError(Throwable throwable) {
+						super.onError(throwable);
+						btnLike.setCount(item.getLikeCount());
+						btnLike.setLiked(item.isLiked());
+						btnLike.setEnabled(true);
 					}
 
 					@Override
@@ -124,7 +135,18 @@ public class ApiUtils {
 							btnLike.setLiked(item.isLiked());
 
 							if (listener != null) listener.onItemLiked(item);
+						} else {
+							btnLike.setCount(item.getLikeCount());
+							btnLike.setLiked(item.isLiked());
 						}
+					}
+
+					@Override
+					public void onError(Throwable throwable) {
+						super.onError(throwable);
+						btnLike.setCount(item.getLikeCount());
+						btnLike.setLiked(item.isLiked());
+						btnLike.setEnabled(true);
 					}
 
 					@Override
@@ -140,7 +162,7 @@ public class ApiUtils {
 		downloadImage(ivImage.getContext(), url)
 				.subscribe(file -> {
 					showImage(ivImage, file);
-				});
+				}, Throwable::printStackTrace);
 	}
 
 	public static void showImage(SubsamplingScaleImageView ivImage, File file) throws Throwable {
