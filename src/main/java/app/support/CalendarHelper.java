@@ -268,11 +268,11 @@ public class CalendarHelper {
             }
             // The weekday is taken from the event's start time.
             case "FREQ=WEEKLY;INTERVAL=1;WKST=SU;BYDAY=": {
-                return ruleBuilder.append(rrule).append(RecurrenceFormat.getWeekday(start)).append("; UNTIL = ").append(RecurrenceFormat.formatUntil(until)).toString();
+                return ruleBuilder.append(rrule).append(RecurrenceFormat.getWeekday(start)).append(";UNTIL=").append(RecurrenceFormat.formatUntil(until)).toString();
             }
             // The day of month is taken from the event's start time.
             case "FREQ=WEEKLY;INTERVAL=2;WKST=SU;BYMONTHDAY =": {
-                return ruleBuilder.append(rrule).append(RecurrenceFormat.getDayOfMonth(start)).append("; UNTIL = ").append(RecurrenceFormat.formatUntil(until)).toString();
+                return ruleBuilder.append(rrule.replace(" ", "")).append(RecurrenceFormat.getDayOfMonth(start)).append(";UNTIL=").append(RecurrenceFormat.formatUntil(until)).toString();
             }
         }
         return rrule;
