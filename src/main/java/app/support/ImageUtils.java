@@ -67,6 +67,10 @@ public class ImageUtils {
     blurScript.forEach(tmpOut);
     // forEach writes only into the allocation. copyTo moves the result back into outputBitmap.
     tmpOut.copyTo(outputBitmap);
+    tmpIn.destroy();
+    tmpOut.destroy();
+    blurScript.destroy();
+    rs.destroy();
     return outputBitmap;
   }
 
