@@ -128,7 +128,11 @@ public class UserHelper {
                 .add("type", followListBean.getFollowType())
                 .add("isFollowing", followListBean.isFollowing() ? 1 : 0)
                 .asResult(null).compose(ThreadSchedulers.<APIResult>getTransformer())
-                .map(apiResult -> applyFollowResult(view, followListBean, apiResult));
+                .map(apiResult -> applyFollowResult(view, followListBean, apiResult))
+                .doOnError(e -> {
+                    view.setEnabled(true);
+                    view.setLiked(followListBean.isFollowing());
+                });
     }
 
     /**
