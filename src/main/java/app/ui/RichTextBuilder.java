@@ -328,6 +328,8 @@ public class RichTextBuilder {
         this.plainText = new StringBuilder();
         this.spanItems = new ArrayList<>();
         this.headSpanItems = new ArrayList<>();
+        this.clickSpans.clear();
+        this.pendingClickSpans.clear();
 
         // With span items, plainText gets the text minus the removed pieces; without them, the
         // whole text.
