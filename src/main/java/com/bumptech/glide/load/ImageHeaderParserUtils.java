@@ -118,9 +118,13 @@ public final class ImageHeaderParserUtils {
             new OrientationReader() {
                 @Override
                 public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
-                    // The same buffer goes to every parser, and nothing here restores its position
-                    // between them.
-                    return parser.getOrientation(byteBuffer, arrayPool);
+                    // The same buffer goes to every parser, and its position is rewound after each
+                    // one.
+                    try {
+                        return parser.getOrientation(byteBuffer, arrayPool);
+                    } finally {
+                        byteBuffer.rewind();
+                    }
                 }
             });
     }
