@@ -47,9 +47,10 @@ public abstract class CommonPostClickListener extends ItemActionHandler<PostItem
 
     @Override
     public void onUserClick(View textView, PostItem webPost, String name) {
-        // The clicked name is the first argument to WebFragment, together with a fixed title and
-        // theme value.
-        WebFragment.createWithTheme(name,"外部网页",748).show2(fragmentManager);
+        // The clicked name opens the author's page unless the post is anonymous.
+        if (!webPost.isAnonymous()){
+            UserPageFragment.newInstance(webPost.getUserId()).show2(fragmentManager);
+        }
     }
 
     // Anonymous posts do not open the author's page.
