@@ -69,7 +69,7 @@ public class WeekSelectorAdapter extends ClickableAdapter<WeekSelectorAdapter.We
             if (week <= 25 && week >= 0)
                 selectedWeeks.add(week);
         if (weeks.length == 1)
-            notifyItemChanged(weeks[0]);
+            notifyItemChanged(weeks[0] - 1);
         else notifyDataSetChanged();
     }
 
