@@ -71,6 +71,7 @@ public class BookSearcher {
                 .addQueryParameter("marc_no", marcNo).build())).select("table tr");
         for (int i = 1; i < rows.size(); i++) {
             List<Element> td = rows.get(i).select("td");
+            if (td.size() < 5) continue;
             JsonObject copy = new JsonObject();
             copy.addProperty("id", td.get(0).text().trim());
             copy.addProperty("position", td.get(3).text().trim());
