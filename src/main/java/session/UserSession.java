@@ -272,6 +272,7 @@ public class UserSession {
             List<Element> rows = doc.select("#dataList tr");
             for (int i = rows.size() - 1; i > 0; i--) {
                 List<Element> td = rows.get(i).select("td");
+                if (td.size() == 1 && rows.size() == 2) continue;
                 if (td.size() < 15) throw new ApiException(3, "成绩页面无法识别");
                 JsonObject item = new JsonObject();
                 String mark = td.get(5).text().trim();
