@@ -136,6 +136,8 @@ public class CommentInputFragment extends BaseFragment2 {
         String content = binding.tilContent.getEditText().getText().toString();
         if (!TextUtils.isEmpty(content.replace("\n", "").replace(" ", ""))) {
             PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().putString("tempComment", content).apply();
+        } else {
+            PreferenceManager.getDefaultSharedPreferences(App.getContext()).edit().remove("tempComment").apply();
         }
     }
 
