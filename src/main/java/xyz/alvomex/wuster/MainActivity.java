@@ -78,6 +78,7 @@ public class MainActivity extends AppCompatActivity {
      * the dialog resets it.
      */
     public boolean permissionDenied = false;
+    private boolean dataLoaded = false;
 
     @m_2(threadMode = ThreadMode.MAIN)
     public void OnError(ErrorInfo error){
@@ -88,6 +89,7 @@ public class MainActivity extends AppCompatActivity {
                 .u();
     }
     public void loadData(boolean forceUpdate) {
+        dataLoaded = true;
         new DataFactory(this).checkUpdate2(forceUpdate);
     }
     public final void handleIntent(Intent intent){
@@ -335,8 +337,8 @@ public class MainActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         System.out.println("Main OnKeyDown");
         List<Fragment> fr = getSupportFragmentManager().g0();
-        for (int i = fr.size() - 1; i > 0; i--) {
-            Fragment f = fr.get(fr.size() - 1);
+        for (int i = fr.size() - 1; i >= 0; i--) {
+            Fragment f = fr.get(i);
             if (!f.T()) continue;
             if (f instanceof OnKeyDownHandler) {
                 return ((OnKeyDownHandler) f).onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
@@ -434,6 +436,7 @@ public class MainActivity extends AppCompatActivity {
             if (App.isStorageUnavailable()) { //保存文件的存储空间异常
                 k_2.o("创建Wuster文件夹失败，部分功能不可用");
             }
+            if (!dataLoaded) loadData(false);
             return;
         }
         if (this.permissions.shouldShowRationale(PermissionHelper.PERMISSIONS)) {
