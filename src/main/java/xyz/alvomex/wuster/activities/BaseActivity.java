@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (App.eventBus().isRegistered(this))
+        if (!App.eventBus().isRegistered(this))
             App.eventBus().register(this);
 
     }

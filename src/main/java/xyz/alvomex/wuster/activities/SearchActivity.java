@@ -41,6 +41,7 @@ import java.util.List;
 
 import list.FragmentTabAdapter;
 
+import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.bean.APIResult;
 import xyz.alvomex.wuster.fragments.search.BaseSearchFragment;
@@ -196,6 +197,12 @@ public class SearchActivity extends BaseActivity {
     RxHttp.get("https://api.campus.example/community/getSearchTips").asResult(null)
         .compose(ThreadSchedulers.getTransformer())
         .to(RxLife.to(this)).subscribe(result -> onSearchTipsLoaded(result));
+  }
+
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    App.eventBus().unregister(this);
   }
 
   /**
