@@ -196,7 +196,8 @@ public class SearchActivity extends BaseActivity {
     }
     RxHttp.get("https://api.campus.example/community/getSearchTips").asResult(null)
         .compose(ThreadSchedulers.getTransformer())
-        .to(RxLife.to(this)).subscribe(result -> onSearchTipsLoaded(result));
+        .to(RxLife.to(this)).subscribe(result -> onSearchTipsLoaded(result), throwable -> {
+        });
   }
 
   @Override
