@@ -42,6 +42,8 @@ import web.WebManager;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URISyntaxException;
 
 import xyz.alvomex.wuster.App;
@@ -144,6 +146,7 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 		//布局中没有网页容器时不初始化
 		if (view.findViewById(R.id.fragment_webFrame) == null) return;
 
+		if (webManager != null) webManager.destroy();
 		initWebView();
 
 		super.onViewCreated(view, savedInstanceState);
@@ -348,7 +351,7 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 			File imgFile = Glide.with(context).downloadOnly().load(imgSrc).submit().get();
 			String name = ImageUtils.createPhotoFileName();
 			File path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
-			imgFile.renameTo(path);
+			if (!imgFile.renameTo(path)) copyFile(imgFile, path);
 			imgFile.delete();
 			// The scan broadcast makes the moved file show up in the gallery.
 			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(path)));
@@ -367,6 +370,14 @@ public abstract class BaseWebFragment extends ChildFragment implements KeyDownLi
 		} catch (Exception e) {
 			ToastUtils.show("获取图片失败");
 			e.printStackTrace();
+		}
+	}
+
+	private static void copyFile(File src, File dst) throws IOException {
+		try (FileInputStream in = new FileInputStream(src); FileOutputStream out = new FileOutputStream(dst)) {
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
 		}
 	}
 
