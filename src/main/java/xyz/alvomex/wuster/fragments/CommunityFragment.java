@@ -332,7 +332,10 @@ public class CommunityFragment extends BaseFragment {
                             } else {
                                 post.setLikesCount(post.getLikesCount() - 1);
                             }
-                            postAdapter.getData().set(postAdapter.getData().indexOf(post), post);
+                            int index = postAdapter.getData().indexOf(post);
+                            if (index >= 0) {
+                                postAdapter.getData().set(index, post);
+                            }
                             // Updates only the tapped button instead of rebinding the whole row.
                             postAdapter.postActions.refreshLike(fitButton, post);
                         }
@@ -379,7 +382,10 @@ public class CommunityFragment extends BaseFragment {
                 binding.recyclerView.smoothScrollToPosition(top + postAdapter.getHeaderLayoutCount());
                 break;
             case 607:
-                postAdapter.setData(postAdapter.getData().indexOf(change.getData()), change.getData());
+                int index = postAdapter.getData().indexOf(change.getData());
+                if (index >= 0) {
+                    postAdapter.setData(index, change.getData());
+                }
                 break;
             default:
                 break;
