@@ -165,6 +165,7 @@ public class ExperimentFragment extends BaseFragment
                                     ToastUtils.show("导入失败，请重新登录实验预约系统");
                                     new ExperimentLoginFragment()
                                             .showDialog(getHostFragmentManager());
+                                    return;
                                 }
                                 // Post-increment: counter values 0, 1 and 2 allow a login, and the
                                 // fourth -29 stops with a toast. That gives at most three logins
