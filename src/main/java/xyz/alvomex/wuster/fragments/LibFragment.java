@@ -51,7 +51,7 @@ public class LibFragment extends ChildFragment implements View.OnClickListener {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setToolbarTitle("馆藏查询");
 
         recyclerView = (RecyclerView) findView(R.id.fragment_libRecyclerView);
