@@ -131,7 +131,7 @@ public class LoginFragment extends ChildFragment implements KeyDownListener {
     // because both read the current translation as their start value.
     if (mProgressAnimator != null && mProgressAnimator.isRunning())
       mProgressAnimator.cancel();
-    if (null == mProgressAnimator) mProgressAnimator = new AnimatorSet();
+    mProgressAnimator = new AnimatorSet();
     ValueAnimator fraction;
     ValueAnimator progress;
 
