@@ -91,6 +91,7 @@ public class NewsFragment extends ChildFragment {
         // next load-more ask for page 2.
         loadNews(1, false);
         page = 1;
+        noMoreData = false;
     }
 
     private void onNewsClick(int pos) {
