@@ -121,6 +121,6 @@ public class PasswordFragment extends ChildFragment {
     return password.matches(regex);
   }
 
-  private PasswordFragment() {
+  public PasswordFragment() {
   }
 }
