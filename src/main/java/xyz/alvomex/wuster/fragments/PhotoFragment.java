@@ -139,12 +139,12 @@ public class PhotoFragment extends ChildFragment {
 
     private boolean onCloseLongClick(View v) {
         showMenu();
-        return false;
+        return true;
     }
 
     private boolean onImageLongClick(View v) {
         showMenu();
-        return false;
+        return true;
     }
 
     private void onOriginalClick(View v) {
@@ -162,6 +162,8 @@ public class PhotoFragment extends ChildFragment {
             saveImageToAlbum(file, name);
         } else {
             getPresenter().requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .takeUntil(p -> !p.granted)
+                    .lastElement()
                     .subscribe(p -> {
                         if (p.granted) {
                             saveImageToAlbum(file, name);
@@ -228,6 +230,8 @@ public class PhotoFragment extends ChildFragment {
             shareImageFile(file, name);
         } else {
             getPresenter().requestEach(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .takeUntil(p -> !p.granted)
+                    .lastElement()
                     .subscribe(p -> {
                         if (p.granted) {
                             shareImageFile(file, name);
@@ -279,7 +283,7 @@ public class PhotoFragment extends ChildFragment {
 
     public final void loadOriginal() {
         // Hidden before the download starts so it cannot be tapped again while loading. onComplete
-        // shows it again only if the URL is still a preview.
+        // or onError shows it again only if the URL is still a preview.
         binding.btnImgOrigin.setVisibility(View.GONE);
         if (url != null && url.endsWith("-preview.webp")) {
             binding.progressBar.setVisibility(View.VISIBLE);
@@ -313,6 +317,10 @@ public class PhotoFragment extends ChildFragment {
                         @Override
                         public void onError(Throwable e) {
                             PopTip.show(R.drawable.ic_info, "加载原图失败");
+                            if (url != null && url.endsWith("-preview.webp")) {
+                                binding.btnImgOrigin.setVisibility(View.VISIBLE);
+                            }
+                            binding.progressBar.setVisibility(View.GONE);
                         }
                     });
         }
