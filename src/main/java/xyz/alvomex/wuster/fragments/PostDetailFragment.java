@@ -613,6 +613,9 @@ public class PostDetailFragment extends ChildFragment {
     public void onChange(PostChange event) {
         switch (event.getType()) {
             case 607:
+                if (event.getData().getId() != postId) {
+                    break;
+                }
                 bindData(event.getData());
                 break;
             default:
@@ -624,6 +627,9 @@ public class PostDetailFragment extends ChildFragment {
     public void onChange(TreeHoleChange event) {
         switch (event.getType()) {
             case 607:
+                if (event.getData().getId() != postId) {
+                    break;
+                }
                 bindData(event.getData());
                 break;
             default:
