@@ -185,8 +185,10 @@ public class PostFragment extends ChildFragment {
                             // The list is cleared only after a successful response, so a failed
                             // refresh keeps the old items. An empty page 1 leaves the list empty
                             // and shows no-more.
-                            if (page == 1)
+                            if (page == 1) {
                                 adapter.getData().clear();
+                                adapter.notifyDataSetChanged();
+                            }
                             if (posts.size() == 0) {
                                 adapter.showNoMore();
                             } else {
@@ -238,7 +240,9 @@ public class PostFragment extends ChildFragment {
                 binding.recyclerView.smoothScrollToPosition(index + adapter.getHeaderLayoutCount());
                 break;
             case 607:
-                adapter.setData(adapter.getData().indexOf(postChange.getData()), postChange.getData());
+                int editIndex = adapter.getData().indexOf(postChange.getData());
+                if (editIndex >= 0)
+                    adapter.setData(editIndex, postChange.getData());
             default:
                 break;
         }
