@@ -139,6 +139,8 @@ public class PostInputFragment extends ChildFragment implements OnKeyDownHandler
                 // A checked anonymous switch sends category 3.
                 if (binding.anonymousSwitch.getSwitchIsChecked()) {
                     category = 3;
+                } else if (category == 3) {
+                    category = 1;
                 }
 
                 // Only spaces and line breaks are stripped for the emptiness check.
