@@ -573,9 +573,9 @@ public class ScheduleFragment extends BaseFragment {
         binding.weekHeader.setStartDate(usingSemester.getBeginDateLong(), (week - 1) * 7);
         App.database.lessonDao().getWeekLessons(week, usingSemester.getName(), App.getStudentId())
                 .e(lessons -> {
-                    // This is the same map object that onLessonClick reads, and it is handed to
-                    // ScheduleData without copying. Clearing it resets both.
-                    lessonsByPosition.clear();
+                    // This local map is built here and handed to ScheduleData. The field that
+                    // onLessonClick reads is refilled from it on the main thread.
+                    HashMap<Integer, ArrayList<Lesson>> lessonsByPosition = new HashMap<>();
                     boolean containPractical = false;
                     boolean containSundayOrMonday = false;
                     for (Lesson lesson : (List<Lesson>) lessons) {
@@ -625,6 +625,8 @@ public class ScheduleFragment extends BaseFragment {
                 .j(l_2.e(this))
                 .a(stringListHashMap -> {
                     System.out.println("ObData");
+                    lessonsByPosition.clear();
+                    lessonsByPosition.putAll(stringListHashMap.lessonMap);
                     // The auto-advance happens at most once, because firstLoad is cleared in both
                     // branches. It never goes past week 25.
                     if (viewModel.firstLoad && viewModel.isAutoNextWeek() && stringListHashMap.isWeekLessonEnd
