@@ -99,7 +99,7 @@ public class SchoolFragment extends BaseFragment {
                 new ToolsFragment().showIn(getHostFragmentManager());
                 break;
             case 12:
-                if (App.isLogin()){
+                if (!App.isLogin()){
                     new ExperimentLoginFragment().showDialog(getHostFragmentManager());
                 } else{
                     new ExperimentFragment().showIn(getHostFragmentManager());
