@@ -63,7 +63,7 @@ public class SchoolImageFragment extends BaseFragment {
         }
         images = getArguments().getParcelableArrayList("dataList");
         int position = getArguments().getInt("position");
-        binding = FragmentSchoolImageBinding.inflate(getLayoutInflater());
+        binding = FragmentSchoolImageBinding.bind(getView());
         // There is one PhotoFragment per image, in the same order, so a pager index is also an
         // index into images. showInfo relies on this.
         for (SchoolImageInfo image: images){
