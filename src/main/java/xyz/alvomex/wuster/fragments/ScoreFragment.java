@@ -282,10 +282,14 @@ public class ScoreFragment extends ChildFragment implements OnKeyDownHandler {
         }
         new AlertDialog.Builder(l1())
                 .setTitle(R.string.Ignore_list_of_calc)
-                .setMultiChoiceItems(keys, aBoolArr, (dialogInterface, i, b) -> onExcludeItemChanged(keys, dialogInterface, i, b))
+                .setMultiChoiceItems(keys, aBoolArr, (dialogInterface, i, b) -> aBoolArr[i] = b)
                 .setNegativeButton(R.string.cancel, null)
                 .setNeutralButton(R.string.empty, (dialogInterface, which) -> onResetExclusions(dialogInterface, which))
-                .setPositiveButton(R.string.ok, (dialogInterface, which) -> onExcludeConfirmed(dialogInterface, which))
+                .setPositiveButton(R.string.ok, (dialogInterface, which) -> {
+                    for (int i = 0; i < keys.length; i++)
+                        onExcludeItemChanged(keys, dialogInterface, i, aBoolArr[i]);
+                    onExcludeConfirmed(dialogInterface, which);
+                })
                 .show();
     }
 
