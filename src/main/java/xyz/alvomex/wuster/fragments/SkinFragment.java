@@ -314,6 +314,7 @@ public class SkinFragment extends ChildFragment implements OnKeyDownHandler {
         skinBinding.scaleTimeBar.setProgress(skin.getScheduleSkinMode().getScaleTimeMs());
         skinBinding.scaleMaxBar.setProgress(skin.getScheduleSkinMode().getScaleMax() * 100);
         skinBinding.blurRadiusBar.setProgress(skin.getScheduleSkinMode().getBlurRadius());
+        loadBackgroundImage();
         return false;
     }
 
