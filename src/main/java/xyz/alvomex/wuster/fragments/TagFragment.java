@@ -236,6 +236,9 @@ public class TagFragment extends ChildFragment {
         @Override
         public void onError(Throwable e) {
           super.onError(e);
+          binding.btnBarFollow.setEnabled(true);
+          binding.btnFollow.setEnabled(true);
+          bindTag(tag);
           PopTip.show(R.drawable.ic_info, "操作失败，请稍候再试:(").autoDismiss(2000L);
         }
       });
@@ -245,8 +248,9 @@ public class TagFragment extends ChildFragment {
   public final void loadPage(int page,boolean fromSwipe) {
 
     System.out.println("page = " + page + ", fromSwipe = " + fromSwipe);
+    String cutoff = page == 1 ? DateUtils.nowDateTime() : latestTime;
     RxHttp.postForm("https://api.campus.example/community/queryPostList")
-      .add("latestTime", latestTime)
+      .add("latestTime", cutoff)
       .add("tag", tagName)
       .add("page", page)
       .asResult(null)
@@ -265,7 +269,7 @@ public class TagFragment extends ChildFragment {
               // A successful first page resets the cutoff time and clears the list, so a refresh
               // replaces the posts instead of appending duplicates. Later pages keep using the
               // same cutoff as the first page.
-              latestTime = DateUtils.nowDateTime();
+              latestTime = cutoff;
               adapter.getData().clear();
             }
             // 记录当前页数
@@ -297,6 +301,7 @@ public class TagFragment extends ChildFragment {
         public void onError(Throwable e) {
           System.out.println("TeamFragment.onError");
           super.onError(e);
+          binding.swipeRefreshLayout.setRefreshing(false);
           adapter.showFailedState(v -> retryFromError(page, v));
           // The failed state is shown either way, but the network toast only appears for a
           // pull-to-refresh.
