@@ -429,7 +429,7 @@ public class UserFragment extends BaseFragment {
         // reports the result.
         ScheduleImporter.getInstance().prepareImport(requireContext())
                 .to(RxLife.to(this))
-                .subscribe(UserFragment::showDeleteSuccess);
+                .subscribe(UserFragment::showDeleteSuccess, e -> ToastUtils.show("删除失败:("));
         return false;
     }
 
