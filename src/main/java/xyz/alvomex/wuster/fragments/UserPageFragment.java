@@ -240,6 +240,7 @@ public class UserPageFragment extends ChildFragment {
                             // an empty list and marks loading as ended.
                             if (pageIndex == 1) {
                                 adapter.getData().clear();
+                                adapter.notifyDataSetChanged();
                             }
                             if (data.size() == 0) {
                                 adapter.loadEnd();
@@ -343,7 +344,8 @@ public class UserPageFragment extends ChildFragment {
                 adapter.prependData(change.getData());
                 break;
             case 607:
-                adapter.setData(adapter.getData().indexOf(change.getData()), change.getData());
+                int index = adapter.getData().indexOf(change.getData());
+                if (index >= 0) adapter.setData(index, change.getData());
                 break;
             case 459:
                 int offset = adapter.findPositionOf(Post.class);
