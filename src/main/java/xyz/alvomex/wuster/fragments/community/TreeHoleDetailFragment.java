@@ -485,7 +485,9 @@ public class TreeHoleDetailFragment extends ChildFragment {
             case 741:
                 treeHole.setCommentCount(treeHole.getCommentCount() - 1);
                 commentAdapter.remove(change.getData());
-                commentAdapter.showEmptyState();
+                if (commentAdapter.getData().isEmpty()) {
+                    commentAdapter.showEmptyState();
+                }
                 break;
         }
         App.eventBus().post(new TreeHoleChange(607, treeHole));
@@ -532,9 +534,9 @@ public class TreeHoleDetailFragment extends ChildFragment {
                                 TreeHoleDetailFragment.this.page = result.getData().getInt("page");
                             }
                             commentAdapter.stopRefreshing();
-                            // Assumes pages of 20 comments. Only a first page shorter than that
-                            // reaches this call.
-                            if (page == 1 && comments.size() < 20) {
+                            // Assumes pages of 20 comments. Any page shorter than that reaches
+                            // this call.
+                            if (comments.size() < 20) {
                                 commentAdapter.getLoadMoreModule().loadMoreEnd();
                             }
                         } else {
