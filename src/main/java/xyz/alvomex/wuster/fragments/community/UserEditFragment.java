@@ -185,6 +185,7 @@ public class UserEditFragment extends ChildFragment {
         if (intent.getAction().equals("setMBTI")) {
             editingUser.setMbti(intent.getParams("mbti"));
             binding.tvMBTI.setRightString(intent.getParams("mbti"));
+            refreshSaveButton();
         }
     }
 
