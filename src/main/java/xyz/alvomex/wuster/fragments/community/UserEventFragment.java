@@ -131,10 +131,14 @@ public class UserEventFragment extends ChildFragment {
                             // The empty state is shown first, but bindEvents still runs
                             // afterwards, so the list is cleared and rebuilt from this response
                             // either way.
-                            if (!events.haveNew()) {
+                            if (events == null || !events.haveNew()) {
                                 getAdapter(UserEventFragment.this).showEmptyState();
                             }
                             showEvents(UserEventFragment.this, events);
+                        } else {
+                            getAdapter(UserEventFragment.this).showFailedState((view) -> {
+                                reloadEventsOf(UserEventFragment.this);
+                            });
                         }
                     }
 
@@ -142,6 +146,7 @@ public class UserEventFragment extends ChildFragment {
                     public void onError(Throwable e) {
                         super.onError(e);
                         e.printStackTrace();
+                        getBinding(UserEventFragment.this).swipeRefreshLayout.setRefreshing(false);
                         // The failed state offers a retry that runs the same request again.
                         getAdapter(UserEventFragment.this).showFailedState((view) -> {
                             reloadEventsOf(UserEventFragment.this);
