@@ -181,7 +181,9 @@ public class UserPageFragment extends ChildFragment {
         // data.
         UserHelper.toggleFollow(likeButton, user)
                 .to(RxLife.to(this))
-                .subscribe(data -> bindUserInfo((User) data));
+                .subscribe(data -> bindUserInfo((User) data), throwable -> {
+                    likeButton.setEnabled(true);
+                });
     }
 
     /**
