@@ -100,6 +100,11 @@ public class LibFragment extends ChildFragment {
                 // Keeps paging in step with the server. If a result says page 3, the next scroll
                 // requests page 4.
                 LibFragment.this.page=bookResult.getPage();
+                if (bookResult.getBooks().isEmpty()){
+                    bookAdapter.getLoadMoreModule().loadMoreEnd(false);
+                }else {
+                    bookAdapter.getLoadMoreModule().loadMoreComplete();
+                }
                 // The tip is shown only when the list is still empty after this result is merged.
                 binding.ivTip.setVisibility(bookAdapter.getData().size()==0?View.VISIBLE:View.GONE);
             }
@@ -107,6 +112,9 @@ public class LibFragment extends ChildFragment {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                if (page>1){
+                    bookAdapter.getLoadMoreModule().loadMoreFail();
+                }
                 PopTip.show(e.getMessage());
             }
         });
