@@ -298,10 +298,10 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     private ScheduleData buildScheduleData(int week, Semester semester, List<Lesson> weekLessons) throws Throwable {
-        // The map is cleared and refilled in place rather than replaced. The same instance goes
-        // into ScheduleData and then to the view, and onLessonSelected reads it by position, so
-        // every reload changes what all of them see.
-        lessonMap.clear();
+        // Each load builds its own map here. onWeekLoaded copies it into the lessonMap field on
+        // the main thread, and that same field instance goes to the view, and onLessonSelected
+        // reads it by position, so every reload changes what all of them see.
+        HashMap<Integer, ArrayList<Lesson>> lessonMap = new HashMap<>();
         boolean isLastDayLesson = false, isFirstDayLesson = false;
         for (Lesson l : weekLessons) {
             // The column of a cell is position % 7, so position 13 falls in column 6 and position
@@ -368,6 +368,9 @@ public class ScheduleFragment extends BaseFragment {
     }
 
     private void onWeekLoaded(int week, ScheduleData scheduleData) throws Throwable {
+        lessonMap.clear();
+        lessonMap.putAll(scheduleData.lessonMap);
+        scheduleData.lessonMap = lessonMap;
         // The auto-advance can happen at most once, because firstLoad is cleared right after,
         // whatever the result. It only advances from weeks 1 to 24, so it never moves past week
         // 25.
