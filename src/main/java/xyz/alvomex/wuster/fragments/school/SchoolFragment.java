@@ -81,9 +81,10 @@ public class SchoolFragment extends BaseFragment {
     }
 
     private void onFunctionClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-        if (!User.getInstance().isBind())
+        if (!User.getInstance().isBind()) {
             new BindAccountDialog().show(getAppActivity());
-        else if (TextUtils.isEmpty(AppPrefs.getEasPassword())) {
+            return;
+        } else if (TextUtils.isEmpty(AppPrefs.getEasPassword())) {
             showLoginDialog();
             return;
         }
