@@ -333,11 +333,14 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
         }
         new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.Ignore_list_of_calc)
-                .setMultiChoiceItems(courseNames, statusList, (dialog, which, isChecked) -> onExcludeChecked(courseNames, dialog, which, isChecked))
+                .setMultiChoiceItems(courseNames, statusList, (dialog, which, isChecked) -> statusList[which] = isChecked)
                 .setNegativeButton(R.string.cancel, null)
                 .setNeutralButton(R.string.empty, (dialog, which) -> onExcludeAllClick(dialog, which))
-                .setPositiveButton(R.string.ok, (dialog, which) -> onExcludeConfirm(dialog, which)
-                ).show();
+                .setPositiveButton(R.string.ok, (dialog, which) -> {
+                    for (int i = 0; i < courseNames.length; i++)
+                        onExcludeChecked(courseNames, dialog, i, statusList[i]);
+                    onExcludeConfirm(dialog, which);
+                }).show();
     }
 
     public final void showFilterTip() {
@@ -669,6 +672,7 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
         if (lineEntries.size() != 0) lineEntries.clear();
         HashMap<String, ScoreItem> map = new HashMap<>();
         scoreAdapter.getData().clear();
+        scoreAdapter.notifyDataSetChanged();
         ArrayList<ScoreItem> currentSemesterItems = new ArrayList<>();
         for (int i = 0; i < scoreItems.size(); i++) {
             //以sectionDecoration标签分割成部分重新添加
