@@ -93,8 +93,8 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
 
     /**
      * Clearing the cached drawable makes the blur seek bar fall back to the built-in background.
-     * The switch changes below run their listeners, which rebuild the preview from the new default
-     * skin.
+     * The switch changes below run their listeners, and applyBackground then rebuilds the preview
+     * from the new default skin also when no switch changed.
      */
     private boolean onRestoreDefaultConfirmed(MessageDialog dialog, View v) {
         backgroundDrawable = null;
@@ -106,6 +106,7 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
         // scaleMax is a multiplier and the seek bar works in hundredths, so 1.5 becomes 150.
         binding.seekBarScale.setProgress(skin.getScheduleSkinMode().getScaleMax() * 100);
         binding.seekBarBlur.setProgress(skin.getScheduleSkinMode().getBlurRadius());
+        applyBackground();
         return false;
     }
 
@@ -331,12 +332,12 @@ public class SkinFragment extends ChildFragment implements KeyDownListener {
                         // empty result leaves the skin unchanged.
                         if (result.size() == 0) return;
                         LocalMedia localMedia = result.get(0);
-                        // Both checks on the picked item must pass, or the pick is ignored.
+                        // The picked item must be cropped, or the pick is ignored.
                         if (!localMedia.isCut()) return;
-                        if (!localMedia.isCompressed()) return;
+                        String path = localMedia.isCompressed() ? localMedia.getCompressPath() : localMedia.getCutPath();
                         // Switching to type 1 only affects the preview until the skin is saved.
                         skin.getScheduleSkinMode().type(1);
-                        skin.setScheduleSkinArg(localMedia.getCompressPath());
+                        skin.setScheduleSkinArg(path);
                         applyBackground();
                     }
 
