@@ -32,11 +32,14 @@ public class NoticeItemBinder extends ClickableItemBinder<NoticeListItem, Notice
         if (!TextUtils.isEmpty(item.text))
             holder.textView.setText(Html.fromHtml(item.text));
         // The image is loaded from the preview form of imgUrl, not from imgUrl itself.
+        holder.imageView.setVisibility(TextUtils.isEmpty(item.imgUrl) ? View.GONE : View.VISIBLE);
         if (!TextUtils.isEmpty(item.imgUrl))
             Glide.with(holder.imageView)
                     .load(ApiUtils.toPreviewUrl(item.imgUrl))
                     .apply(getImageRequestOptions())
                     .into(holder.imageView);
+        else
+            Glide.with(holder.imageView).clear(holder.imageView);
     }
 
 
