@@ -27,6 +27,7 @@ public class SectionTextBinder extends ClickableItemBinder<SectionTextItem, Sect
     @Override
     public void convert(SectionTextViewHolder holder, SectionTextItem item) {
         if (!TextUtils.isEmpty(item.getIconLeft())) {
+            holder.binding.ivLeft.setVisibility(View.VISIBLE);
             Glide.with(holder.binding.getRoot())
                     .load(item.getIconLeft())
                     .apply(getIconRequestOptions())
@@ -35,6 +36,7 @@ public class SectionTextBinder extends ClickableItemBinder<SectionTextItem, Sect
             holder.binding.ivLeft.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(item.getIconRight())) {
+            holder.binding.ivRight.setVisibility(View.VISIBLE);
             Glide.with(holder.binding.getRoot())
                     .load(item.getIconRight())
                     .apply(getIconRequestOptions())
