@@ -777,7 +777,7 @@ public class DataFactory extends HttpWorker<DataFactory> {
         newRequest(url).post(new HttpRequest.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                postEvent(new HttpWorkStatus<String>(1, null));
             }
 
             @Override
@@ -847,7 +847,7 @@ public class DataFactory extends HttpWorker<DataFactory> {
         newRequest("http://bkjx.wust.edu.cn/jsxsd/xxwcqk/xxwcqkOnkcxz.do").post(new HttpRequest.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                postEvent(new HttpWorkStatus<String>(1, null));
             }
 
             @Override
