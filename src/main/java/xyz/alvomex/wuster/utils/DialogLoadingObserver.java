@@ -19,6 +19,9 @@ public abstract class DialogLoadingObserver<T> implements SingleObserver<T> {
         if (!disposable.isDisposed()) {
             disposable.dispose();
         }
+        if (loading != null) {
+            loading.hide();
+        }
         return false;
     }
     
