@@ -14,8 +14,8 @@ public abstract class LoadingObserver<T> extends ErrorHandlingObserver<T> {
     }
     
     /**
-     * onCancel runs before disposal. Returning false means handleCancel reports false to the
-     * dialog even after disposing.
+     * onCancel runs before disposal. Returning true lets handleCancel report true to the
+     * dialog after disposing, so the dialog closes.
      */
     private boolean disposeOnCancel(Disposable disposable, Loading loading) {
         System.out.println("LoadingObserver.setOnCancelListener");
@@ -23,7 +23,7 @@ public abstract class LoadingObserver<T> extends ErrorHandlingObserver<T> {
         if (!disposable.isDisposed()) {
             disposable.dispose();
         }
-        return false;
+        return true;
     }
     
     @Override public void onSubscribe(Disposable d) {
