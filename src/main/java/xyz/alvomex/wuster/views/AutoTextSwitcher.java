@@ -17,6 +17,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -32,13 +33,15 @@ public class AutoTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewF
     public int textColor = Color.BLACK;
     public int textSize = 14;
     /**
-     * Only read when startAutoSwitch runs from the constructor, so setDuration afterwards does not
-     * change the interval.
+     * Only read when startAutoSwitch runs, from the constructor or on reattach to a window, so
+     * setDuration afterwards does not change the running interval.
      */
     public int duration = 3; // 秒
     
     public boolean resumed = false;
     public String currentText = null;
+    
+    private Disposable switchDisposable;
     
     public AutoTextSwitcher(Context context) {
         this(context, null);
@@ -134,10 +137,26 @@ public class AutoTextSwitcher extends TextSwitcher implements ViewSwitcher.ViewF
     public final void startAutoSwitch() {
         // The first delay and the period are both duration seconds. Results are observed on the
         // main thread because setText touches views.
-        Observable.interval(duration, duration, TimeUnit.SECONDS)
+        switchDisposable = Observable.interval(duration, duration, TimeUnit.SECONDS)
                 .map(AutoTextSwitcher::increment)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::showNextText);
+    }
+    
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (switchDisposable == null || switchDisposable.isDisposed()) {
+            startAutoSwitch();
+        }
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+        if (switchDisposable != null) {
+            switchDisposable.dispose();
+        }
+        super.onDetachedFromWindow();
     }
     
     public int getDuration() {
