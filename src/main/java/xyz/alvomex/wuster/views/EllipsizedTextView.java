@@ -30,6 +30,7 @@ public class EllipsizedTextView extends AppCompatTextView {
 
     public EllipsizedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        originalText = getText();
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.EllipsizedTextView);
         // index 0: ellipsis text, index 1: ellipsis color
         this.ellipsis = typedArray.getText(0);
@@ -72,12 +73,12 @@ public class EllipsizedTextView extends AppCompatTextView {
             // overflow.
             int trimLength = computeTrimLength((lastLineWidth + w + 1) - maxWidth, originalText.subSequence(0, lastLineEnd));
             setText(originalText.subSequence(0, lastLineEnd - trimLength));
-            append(ellipsis);
+            append(ellipsisSpan);
             append(suffix);
 
         } else {
             setText(originalText.subSequence(0, lastLineEnd));
-            append(ellipsis);
+            append(ellipsisSpan);
             append(suffix);
         }
         saveText = true;
