@@ -70,6 +70,9 @@ public class PostEditText extends TextInputEditText {
 
     public SpannableString highlightLinks(CharSequence s) {
         SpannableString spannableString = new SpannableString(s);
+        for (ForegroundColorSpan oldSpan : spannableString.getSpans(0, spannableString.length(), ForegroundColorSpan.class)) {
+            spannableString.removeSpan(oldSpan);
+        }
         Matcher matcher;
         // Group 1 matches 0–24 characters between two '#' with no '#', '|' or '.'. Group 2 matches
         // http or https URLs whose last character is not trailing punctuation.
@@ -137,7 +140,7 @@ public class PostEditText extends TextInputEditText {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         // Every setText call is highlighted, including the text applied by the watcher.
-        CharSequence processedText = highlightLinks(text);
+        CharSequence processedText = highlightLinks(text == null ? "" : text);
         super.setText(processedText, type);
     }
 }
