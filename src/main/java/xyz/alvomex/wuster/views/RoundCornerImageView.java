@@ -87,9 +87,11 @@ public final class RoundCornerImageView extends AppCompatImageView {
             // CLAMP tile mode spreads its edge pixels over the whole area.
             bitmap = Bitmap.createBitmap(2, 2, config);
         } else {
-            // Needs positive intrinsic width and height, since Bitmap.createBitmap rejects zero or
-            // negative sizes.
-            bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), config);
+            // Uses the intrinsic size, or the view size when there is none, kept at least 1 since
+            // Bitmap.createBitmap rejects zero or negative sizes.
+            int bw = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : getWidth();
+            int bh = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : getHeight();
+            bitmap = Bitmap.createBitmap(Math.max(1, bw), Math.max(1, bh), config);
         }
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -121,6 +123,8 @@ public final class RoundCornerImageView extends AppCompatImageView {
             drawable.setBounds(0, 0, iw, ih);
             if (sameSize) {
                 this.shaderMatrix = null;
+            } else if (this.shaderMatrix == null) {
+                this.shaderMatrix = new Matrix();
             }
 
             // FIT_XY stretches each axis on its own, so the aspect ratio is not kept.
