@@ -91,7 +91,7 @@ public class ScheduleView extends FrameLayout {
         // Because occupied positions are skipped, second lessons only land on cells the main pass
         // left free.
         if (occupied.get(position)) return;
-        if (lessonMap == null) return;
+        if (lessonMap == null && lessons != null && lessons.size() > 0) return;
 
         ItemHolder itemHolder = itemHolders.get(position);
         // One holder per position, created on first use and reused on later refills, so each card
