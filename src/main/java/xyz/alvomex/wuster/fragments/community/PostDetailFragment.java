@@ -423,7 +423,7 @@ public class PostDetailFragment extends ChildFragment {
             case 741: {
                 post.setCommentCount(post.getCommentCount() - 1);
                 commentAdapter.remove(event.getData());
-                commentAdapter.showEmptyState();
+                if (commentAdapter.getData().isEmpty()) commentAdapter.showEmptyState();
                 break;
             }
 
@@ -468,9 +468,8 @@ public class PostDetailFragment extends ChildFragment {
                                 PostDetailFragment.this.page = result.getData().getInt("page");
                                 commentAdapter.stopRefreshing();
                             }
-                            // Only a first page with fewer than 20 comments takes this branch. A
-                            // short later page does not.
-                            if (page == 1 && formList.size() < 20) {
+                            // Any page with fewer than 20 comments is the last one.
+                            if (formList.size() < 20) {
                                 commentAdapter.getLoadMoreModule().loadMoreEnd();
                             }
                         } else {
@@ -628,7 +627,7 @@ public class PostDetailFragment extends ChildFragment {
     public void onChange(PostChange event) {
         switch (event.getType()) {
             case 607: {
-                bindPostData(event.getData());
+                if (event.getData().getId() == postId) bindPostData(event.getData());
                 break;
             }
         }
