@@ -462,7 +462,7 @@ public class TreeHoleDetailFragment extends ChildFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChange(TreeHoleChange change) {
-        if (change.getType() == 607) {
+        if (change.getType() == 607 && change.getData().getId() == treeHoleId) {
             bindData(change.getData());
         }
     }
