@@ -92,6 +92,19 @@ public class CommunityRulesTest extends CommunityTestBase {
     }
 
     @Test
+    public void aLikeOnAPostOpenedAboveLeavesThePageBelowOnItsOwnPost() throws Exception {
+        launch("xiaoyu", "rain2022");
+        PostDetailFragment below = show(PostDetailFragment.newInstance(3));
+        waitFor(() -> below.post != null);
+        PostDetailFragment above = show(PostDetailFragment.newInstance(2));
+        waitFor(() -> above.post != null);
+        boolean liked = above.post.isLiked();
+        above.binding.bottomBar.btnLike.performClick();
+        waitFor(() -> above.post.isLiked() != liked && above.binding.bottomBar.btnLike.isEnabled());
+        assertEquals(below.post.getContent(), below.detailBinding.tvContent.getText().toString());
+    }
+
+    @Test
     public void usernamesStartWithALetterAndPasswordsMixLettersAndDigits() {
         launch("xiaoyu", "rain2022");
         RegisterFragment reg = show(RegisterFragment.newInstance(false));

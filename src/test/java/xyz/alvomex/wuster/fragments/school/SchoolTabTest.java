@@ -2,6 +2,7 @@ package xyz.alvomex.wuster.fragments.school;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.R;
 import xyz.alvomex.wuster.bean.Book;
 import xyz.alvomex.wuster.bean.News;
+import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.fragments.AlertFragment;
 import xyz.alvomex.wuster.fragments.BaseWebFragment;
 import xyz.alvomex.wuster.fragments.PhotoFragment;
@@ -107,6 +109,16 @@ public class SchoolTabTest extends SchoolScreens {
         // Two semesters, each a header and its courses.
         assertEquals(7, scores.scoreAdapter.getData().size());
 
+        // A course ticked and then cancelled stays counted when the list is next rebuilt.
+        scores.binding.btnFilter.performClick();
+        AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+        int course = Arrays.asList(scores.excludedMap.keySet().toArray()).indexOf("线性代数");
+        cancelled.getListView().performItemClick(cancelled.getListView(), course, course);
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        scores.binding.switchMode.performClick();
+        scores.binding.switchMode.performClick();
+        assertEquals("3.113", scores.binding.tvGPA.getText().toString());
+
         scores.binding.btnFilter.performClick();
         AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
         int failed = Arrays.asList(scores.excludedMap.keySet().toArray()).indexOf("线性代数");
@@ -127,6 +139,14 @@ public class SchoolTabTest extends SchoolScreens {
         scores.binding.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cardView).performClick();
         AlertFragment detail = page("AlertDialog");
         assertEquals(scores.getString(R.string.score_detail), detail.title);
+    }
+
+    @Test
+    public void withoutABoundAccountATileOnlyAsksForTheBinding() throws Exception {
+        User.setDefaultInstance();
+        tapTile(0);
+        page("BindAccountDialog");
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ScoreFragment"));
     }
 
     @Test
