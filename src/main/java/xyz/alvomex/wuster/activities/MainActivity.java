@@ -281,7 +281,8 @@ public class MainActivity extends BaseActivity {
                     .asResult(null)
                     .compose(ThreadSchedulers.getTransformer())
                     .to(RxLife.to(this))
-                    .subscribe((result) -> handleEventsResult(result));
+                    .subscribe((result) -> handleEventsResult(result), throwable -> {
+                    });
         }
     }
 
@@ -300,7 +301,8 @@ public class MainActivity extends BaseActivity {
     public final void subscribeSchoolEvents() {
         ApiUtils.getSchoolList().observeOn(AndroidSchedulers.mainThread())
                 .to(RxLife.to(this))
-                .subscribe((event) -> handleSchoolList(event));
+                .subscribe((event) -> handleSchoolList(event), throwable -> {
+                });
     }
 
     public static void handleSchoolList(SchoolListEvent event) throws Throwable {

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.BooleanSupplier;
 
 import app.support.AppPrefs;
+import standin.StandInServer;
 import xyz.alvomex.wuster.App;
 import xyz.alvomex.wuster.StandInScreens;
 import xyz.alvomex.wuster.bean.User;
@@ -81,6 +82,23 @@ public class MainActivityTest extends StandInScreens {
         activity.binding.navigationBar.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, activity.binding.viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void anOfflineStartOpensNoCrashScreen() throws Exception {
+        signIn();
+        int port = server.port();
+        server.stop();
+        try {
+            launch(null);
+            for (int i = 0; i < 40; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            server = StandInServer.start(port);
+        }
     }
 
     @Test

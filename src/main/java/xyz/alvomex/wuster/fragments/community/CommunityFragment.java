@@ -190,7 +190,8 @@ public class CommunityFragment extends BaseFragment {
         if (hintList != null) binding.searchTv.setTextList(hintList);
         binding.searchTv.bindLifecycle(getViewLifecycleOwner());
         //请求服务器获得最新数据
-        RxHttp.get("https://api.campus.example/community/getSearchTips").asResult(null).observeOn(AndroidSchedulers.mainThread()).to(RxLife.to(this)).subscribe(this::onHotKeywordsLoaded);
+        RxHttp.get("https://api.campus.example/community/getSearchTips").asResult(null).observeOn(AndroidSchedulers.mainThread()).to(RxLife.to(this)).subscribe(this::onHotKeywordsLoaded, throwable -> {
+        });
     }
 
     /**
