@@ -50,8 +50,8 @@ public class ImageUtils {
     }
 
     bitmap = Bitmap.createScaledBitmap(bitmap
-        , (int) Math.round(bitmap.getWidth() * scale)
-        , (int) Math.round(bitmap.getHeight() * scale)
+        , Math.round(bitmap.getWidth() * scale)
+        , Math.round(bitmap.getHeight() * scale)
         , false);
 
     // The output starts as a copy of the scaled input, so both allocations have the same size and
@@ -86,7 +86,7 @@ public class ImageUtils {
         .observeOn(AndroidSchedulers.mainThread())
         .to(RxLife.as(view))
         .subscribe(bitmap -> {
-          view.setImageBitmap((Bitmap) bitmap);
+          view.setImageBitmap(bitmap);
         });
   }
 
@@ -96,7 +96,7 @@ public class ImageUtils {
         .observeOn(AndroidSchedulers.mainThread())
         .to(RxLife.as(view))
         .subscribe(bitmap -> {
-          view.setImageBitmap((Bitmap) bitmap);
+          view.setImageBitmap(bitmap);
         });
   }
 

@@ -107,8 +107,8 @@ public class ScheduleSettingsFragment extends PreferenceFragmentCompat {
             int value = Integer.parseInt((String) newValue);
             preference.setSummary("正在使用" + entries[Integer.parseInt((String)newValue)]);
             // Listeners receive both the new index and that area's name.
-            ApiUtils.postEvent(new AreaChange(value, ((SchoolArea) UserSession.getInstance()
-                    .getAreas().get(value)).getName()));
+            ApiUtils.postEvent(new AreaChange(value, UserSession.getInstance()
+                    .getAreas().get(value).getName()));
             return true;
         });
 

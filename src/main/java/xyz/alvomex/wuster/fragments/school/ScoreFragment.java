@@ -546,7 +546,7 @@ public class ScoreFragment extends ChildFragment implements KeyDownListener {
             cumulativeItemCount += 1;
         } //end for
 
-        float score_mean = (cumulativeItemCount == 0) ? 0.0f : (float) cumulativeScores / cumulativeItemCount;
+        float score_mean = (cumulativeItemCount == 0) ? 0.0f : cumulativeScores / cumulativeItemCount;
         float gradePoint_mean = (cumulativeCredits == 0) ? 0.0f : cumulativeGradePoint / cumulativeCredits;
 
         //添加折线图实体
