@@ -181,7 +181,7 @@ public class EllipsizedTextView extends AppCompatTextView {
         try {
             // exactWidth records whether the width spec has this mode. setText only requests a new
             // layout while it is true.
-            this.exactWidth = View.MeasureSpec.getMode(widthMeasureSpec) == 1073741824;
+            this.exactWidth = View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.EXACTLY;
             Layout textLayout = getLayout();
             if (textLayout != null) {
                 if (exceedsMaxLines(textLayout) || exceedsHeight(textLayout)) ellipsize(textLayout);
