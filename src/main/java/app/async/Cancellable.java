@@ -39,7 +39,7 @@ public final class Cancellable {
             }
 
             // CancellationSignal only exists from API 16, so signal is cast only on those levels.
-            if(signal != null && Build.VERSION.SDK_INT >= 16) {
+            if(signal != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ((CancellationSignal) signal).cancel();
             }
         } finally {

@@ -379,11 +379,11 @@ public class MainActivity extends BaseActivity {
     }
 
     public void shareText(String subject, String body) {
-        Intent sharingIntent = new Intent("android.intent.action.SEND");
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        sharingIntent.putExtra("android.intent.extra.SUBJECT", subject);
-        sharingIntent.putExtra("android.intent.extra.TEXT", body);
-        sharingIntent.setFlags(268435456);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, body);
+        sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(sharingIntent, this.getString(R.string.share_with)));
     }
 

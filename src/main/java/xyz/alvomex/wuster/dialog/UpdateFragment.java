@@ -124,7 +124,7 @@ public class UpdateFragment extends BaseDialogFragment {
     public final void openDownloadPage() {
         Uri uri = Uri.parse("https://www.coolapk.com/apk/xyz.alvomex.wuster");
         Intent intent =new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uri);
         startActivity(intent);
     }
