@@ -88,7 +88,7 @@ public class DateUtils {
      * Counts completed years between the date and today. For example, day-of-year 200 two years
      * ago with today at day 150 gives 2 - 1 = 1. Empty, unparseable or future input gives 0.
      */
-    public static Integer daysSince(String day) {
+    public static Integer yearsSince(String day) {
         if (TextUtils.isEmpty(day)) return 0; // 如果输入的日期字符串为空，则返回0
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         Date birthDate = null;

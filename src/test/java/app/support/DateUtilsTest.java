@@ -42,13 +42,13 @@ public class DateUtilsTest {
         Calendar born = Calendar.getInstance();
         born.add(Calendar.YEAR, -20);
         born.add(Calendar.MONTH, -1);
-        assertEquals(20, (int) DateUtils.daysSince(fmt("yyyy-MM-dd", born)));
+        assertEquals(20, (int) DateUtils.yearsSince(fmt("yyyy-MM-dd", born)));
         born.add(Calendar.MONTH, 2);
-        assertEquals(19, (int) DateUtils.daysSince(fmt("yyyy-MM-dd", born)));
+        assertEquals(19, (int) DateUtils.yearsSince(fmt("yyyy-MM-dd", born)));
         Calendar future = Calendar.getInstance();
         future.add(Calendar.YEAR, 1);
-        assertEquals(0, (int) DateUtils.daysSince(fmt("yyyy-MM-dd", future)));
-        assertEquals(0, (int) DateUtils.daysSince(""));
+        assertEquals(0, (int) DateUtils.yearsSince(fmt("yyyy-MM-dd", future)));
+        assertEquals(0, (int) DateUtils.yearsSince(""));
     }
 
     @Test

@@ -128,7 +128,7 @@ public class UserFragment extends BaseFragment {
         binding.tvCampus.setRightString(UserSession.getInstance().getCurrentArea().getName());
         // The gender label, a space, the age and the suffix, e.g. label "X" with age 20 gives "X
         // 20岁".
-        binding.tvGender.setText(getString(UserHelper.genderName(user.getGender())) + " " + DateUtils.daysSince(user.getBirthday()) + "岁");
+        binding.tvGender.setText(getString(UserHelper.genderName(user.getGender())) + " " + DateUtils.yearsSince(user.getBirthday()) + "岁");
         // TextUtils.isEmpty is true for null too, so a missing college hides the row.
         binding.tvCollege.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
         binding.tvCollege.setText(user.getCollege());

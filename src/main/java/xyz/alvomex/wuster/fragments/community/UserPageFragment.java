@@ -144,7 +144,7 @@ public class UserPageFragment extends ChildFragment {
         binding.tvCollege.setVisibility(TextUtils.isEmpty(user.getCollege()) ? View.GONE : View.VISIBLE);
         // Shows the gender string, a space, then the age, e.g. "<gender> 20岁".
         binding.tvGender.setText(getString(UserHelper.genderName(user.getGender())) + " "
-                + DateUtils.daysSince(user.getBirthday()) + "岁");
+                + DateUtils.yearsSince(user.getBirthday()) + "岁");
 
         // 设置图片点击事件
         binding.ivAvatar.setOnClickListener(v -> onAvatarClick(user, v));
