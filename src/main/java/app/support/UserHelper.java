@@ -75,11 +75,11 @@ public class UserHelper {
         String jx = new Gson().toJson(user);
         return RxHttp.postForm("user/setUserInfo")
                 .add("user", jx).asResult(null)
-                .map(reslult -> verifyUserInfo(user, reslult));
+                .map(result -> verifyUserInfo(user, result));
     }
 
-    public static User verifyUserInfo(User user, APIResult reslult) throws Throwable {
-        if (reslult.isSuccessful()) {
+    public static User verifyUserInfo(User user, APIResult result) throws Throwable {
+        if (result.isSuccessful()) {
             return user;
         }
         throw new Exception("设置用户信息错误");
@@ -139,10 +139,10 @@ public class UserHelper {
      * Re-enables the button in every case. On success the server's flag is taken as the truth and
      * the fan count moves by one in that direction.
      */
-    public static FollowListBean applyFollowResult(LikeButton view, FollowListBean followListBean, APIResult reslult) throws Throwable {
+    public static FollowListBean applyFollowResult(LikeButton view, FollowListBean followListBean, APIResult result) throws Throwable {
         view.setEnabled(true);
-        if (reslult.isSuccessful()) {
-            followListBean.setFollowing(reslult.getData().getBoolean("isFollowing"));
+        if (result.isSuccessful()) {
+            followListBean.setFollowing(result.getData().getBoolean("isFollowing"));
             followListBean.setFansCount(followListBean.getFansCount() + (followListBean.isFollowing() ? 1 : -1));
             view.setLiked(followListBean.isFollowing());
         }
@@ -212,11 +212,11 @@ public class UserHelper {
      * A failed result is rethrown with the server's code. Data that cannot be parsed into a user
      * raises code 10.
      */
-    public static User parseUser(APIResult reslult) throws Throwable {
-        if (!reslult.isSuccessful()) {
-            throw new ApiException(reslult.getCode(), reslult.getMsg());
+    public static User parseUser(APIResult result) throws Throwable {
+        if (!result.isSuccessful()) {
+            throw new ApiException(result.getCode(), result.getMsg());
         }
-        User user = new Gson().fromJson(reslult.getDataString(), User.class);
+        User user = new Gson().fromJson(result.getDataString(), User.class);
         if (user == null) {
             throw new ApiException(10, "登录失败：登录信息获取失败");
         }

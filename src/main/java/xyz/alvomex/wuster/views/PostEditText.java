@@ -76,19 +76,19 @@ public class PostEditText extends TextInputEditText {
         Matcher matcher;
         // Group 1 matches 0–24 characters between two '#' with no '#', '|' or '.'. Group 2 matches
         // http or https URLs whose last character is not trailing punctuation.
-        Pattern htmlLikeBBCode = Pattern.compile("(#[^#|.]{0,24}#)|(https?://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|])");
+        Pattern tagOrLink = Pattern.compile("(#[^#|.]{0,24}#)|(https?://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|])");
 
-        matcher = htmlLikeBBCode.matcher(spannableString);
+        matcher = tagOrLink.matcher(spannableString);
         if (matcher.find()) {
             matcher.reset();
         }
         while (matcher.find()) {
-            var voiceTag = matcher.group(1);
+            var tag = matcher.group(1);
             var link = matcher.group(2);
 
-            if (voiceTag != null) {
+            if (tag != null) {
                 int linkStart = matcher.start(1);
-                int linkEnd = linkStart + voiceTag.length();
+                int linkEnd = linkStart + tag.length();
                 spannableString.setSpan(new ForegroundColorSpan(linkColor), linkStart, linkEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             if (link != null) {

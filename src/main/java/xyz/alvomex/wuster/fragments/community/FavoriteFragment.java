@@ -43,7 +43,7 @@ import xyz.alvomex.wuster.utils.LoadingObserver;
 import xyz.alvomex.wuster.views.like.LikeButton;
 
 /**
- * Paged list of the user's favorite posts. page and latesTime hold the paging position between
+ * Paged list of the user's favorite posts. page and latestTime hold the paging position between
  * load-more calls.
  */
 public class FavoriteFragment extends ChildFragment {
@@ -52,7 +52,7 @@ public class FavoriteFragment extends ChildFragment {
      * Stays null until page 1 loads. After that, every later page is requested with this same
      * timestamp.
      */
-    public String latesTime = null;
+    public String latestTime = null;
     public TreeHoleFeedFragment adapter;
     public RefreshListBinding2 binding;
     public FavoriteHeaderBinding stateHelper;
@@ -146,7 +146,7 @@ public class FavoriteFragment extends ChildFragment {
         // Page 1, or a first load, sends the current time. Later pages reuse the time saved when
         // page 1 last arrived.
         RxHttp.get("community/queryFavoriteList")
-                .add("latestTime", latesTime == null || page == 1 ? DateUtils.nowDateTime() : latesTime)
+                .add("latestTime", latestTime == null || page == 1 ? DateUtils.nowDateTime() : latestTime)
                 .add("page", page)
                 .asResult(null)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -167,7 +167,7 @@ public class FavoriteFragment extends ChildFragment {
                             if (page == 1) {
                                 // Page 1 replaces the list and resets the timestamp that later
                                 // pages send.
-                                latesTime = DateUtils.nowDateTime();
+                                latestTime = DateUtils.nowDateTime();
                                 adapter.getData().clear();
                             }
                             adapter.addData(dataList);

@@ -65,7 +65,7 @@ public class FollowFragment extends BaseFragment {
      * Stays null until page 1 loads. After that, every later page is requested with this same
      * timestamp.
      */
-    public String latesTime = null;
+    public String latestTime = null;
     public MainFeedFragment adapter;
     public RecommendBinding binding;
     public FollowHeaderBinding headerHelper;
@@ -229,7 +229,7 @@ public class FollowFragment extends BaseFragment {
         // Page 1, or a first load, sends the current time. Later pages reuse the time saved when
         // page 1 last arrived.
         RxHttp.get("https://api.campus.example/community/getFollowedList")
-                .add("latestTime", latesTime == null || page == 1 ? DateUtils.nowDateTime() : latesTime)
+                .add("latestTime", latestTime == null || page == 1 ? DateUtils.nowDateTime() : latestTime)
                 .add("page", page)
                 .asResult(null)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -248,7 +248,7 @@ public class FollowFragment extends BaseFragment {
                             int page = result.getData().getInt("page");
                             //最新数据
                             if (page == 1) {
-                                latesTime = DateUtils.nowDateTime();
+                                latestTime = DateUtils.nowDateTime();
                                 adapter.getData().clear();
                             }
                             adapter.addData(dataList);

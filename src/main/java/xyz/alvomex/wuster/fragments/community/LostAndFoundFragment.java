@@ -59,7 +59,7 @@ import xyz.alvomex.wuster.views.like.LikeButton;
  */
 public class LostAndFoundFragment extends BaseFragment {
     public int page = 1;
-    public String latesTime = null;
+    public String latestTime = null;
     public MainFeedFragment adapter;
     public RecommendBinding binding;
 
@@ -219,7 +219,7 @@ public class LostAndFoundFragment extends BaseFragment {
         // The tag parameter limits paging to that tag's posts. Page 1, or a first load, sends the
         // current time, and later pages reuse the time saved when page 1 arrived.
         RxHttp.get("https://api.campus.example/community/queryPostList")
-                .add("latestTime", latesTime == null || page == 1 ? DateUtils.nowDateTime() : latesTime)
+                .add("latestTime", latestTime == null || page == 1 ? DateUtils.nowDateTime() : latestTime)
                 .add("tag", "失物招领")
                 .add("page", page)
                 .asResult(null)
@@ -239,7 +239,7 @@ public class LostAndFoundFragment extends BaseFragment {
                             int page = result.getData().getInt("page");
                             //最新数据
                             if (page == 1) {
-                                latesTime = DateUtils.nowDateTime();
+                                latestTime = DateUtils.nowDateTime();
                                 adapter.getData().clear();
                             }
                             adapter.addData(dataList);
