@@ -294,7 +294,6 @@ public class ScheduleView extends FrameLayout {
      */
     public synchronized void setMap(Map<Integer, ArrayList<Lesson>> lessonMap) {
         this.lessonMap = lessonMap;
-        final Map<Integer, ArrayList<Lesson>> finalLessonMap = lessonMap;
         // Created even on the initial load so applyLessonMap can reverse it. It is only started
         // when this isn't the initial load.
         ObjectAnimator outAnim = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
@@ -303,13 +302,12 @@ public class ScheduleView extends FrameLayout {
         }
         // The 200 ms delay matches the fade-out, so the cells are replaced while the view is
         // transparent.
-        postDelayed(() -> this.applyLessonMap(finalLessonMap, outAnim), initialLoad ? 50 : 200);
+        postDelayed(() -> this.applyLessonMap(lessonMap, outAnim), initialLoad ? 50 : 200);
     }
 
     public void setSecondLessons(Lesson[] secondLessons) {
         this.secondLessons = secondLessons;
-        final Lesson[] finalSecondLessons = secondLessons;
-        postDelayed(() -> this.applySecondLessons(finalSecondLessons), 50);
+        postDelayed(() -> this.applySecondLessons(secondLessons), 50);
         // From here on, setMap fades the grid out and back in.
         initialLoad = false;
     }
