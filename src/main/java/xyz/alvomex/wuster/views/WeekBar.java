@@ -54,11 +54,8 @@ public class WeekBar extends View {
 
     private void setBeginDate(long beginDate) {
         this.weekStartDate = beginDate;
-        // The map is rebuilt only when it is absent or empty. Otherwise the existing map is
-        // reused.
-        if (vacationByDate == null || vacationByDate.size() == 0) {
-            buildVacationMap();
-        }
+        // The map holds this week's vacations, so it is rebuilt for each week.
+        buildVacationMap();
         updateCells();
         postInvalidate();
     }
@@ -104,6 +101,8 @@ public class WeekBar extends View {
         vacationByDate = new HashMap<>();
         int i = 0;
         for (Vacation vacation : vacations) {
+            // A vacation that ended before this week takes none of its days.
+            if (vacation.getEndDateLong() < weekStartDate) continue;
             // A vacation that started before this week is clipped to begin at the week start
             if (vacation.getBeginDateLong() < weekStartDate && vacation.getEndDateLong() >= weekStartDate) {
                 Vacation newVacation = new Vacation();

@@ -65,6 +65,7 @@ import xyz.alvomex.wuster.bean.User;
 import xyz.alvomex.wuster.dialog.WeekSelector;
 import xyz.alvomex.wuster.entity.Lesson;
 import xyz.alvomex.wuster.entity.Semester;
+import xyz.alvomex.wuster.entity.Vacation;
 import xyz.alvomex.wuster.event.SemesterEvent;
 import xyz.alvomex.wuster.fragments.LoginFragment;
 import xyz.alvomex.wuster.fragments.UserFragment;
@@ -280,6 +281,33 @@ public class TimetableTest extends SchoolScreens {
         assertEquals(1, AppPrefs.prefs.getInt("campusArea", 0));
         assertEquals(1, schedule().binding.sectionBar.getCampus());
         assertEquals("正在使用青山校区时间表", campus.getSummary().toString());
+    }
+
+    @Test
+    public void theWeekBarMarksTheVacationsOfTheWeekShown() throws Exception {
+        signIn();
+        launch();
+        long begin = Semester.getInstance().getBeginDateLong(), day = 86400000L;
+        // 国庆 runs from week 1's Saturday into week 3's Monday; 元旦 takes week 5's Wednesday to
+        // Friday.
+        Vacation national = new Vacation(), newYear = new Vacation();
+        national.setName("国庆");
+        national.setBeginDate(new Date(begin + 5 * day));
+        national.setDay(10);
+        newYear.setName("元旦");
+        newYear.setBeginDate(new Date(begin + 30 * day));
+        newYear.setDay(3);
+        App.database.vacationDao().insertVacations(national, newYear);
+        schedule().viewModel.getWeekLive().setValue(1);
+        waitFor(() -> schedule().binding.weekBar.cells.size() == 6);
+        schedule().viewModel.getWeekLive().setValue(2);
+        waitFor(() -> schedule().binding.weekBar.weekStartDate == begin + 7 * day);
+        assertEquals("国庆", schedule().binding.weekBar.cells.get(0).label);
+        assertEquals(7, schedule().binding.weekBar.cells.get(0).days);
+        schedule().viewModel.getWeekLive().setValue(5);
+        waitFor(() -> schedule().binding.weekBar.weekStartDate == begin + 28 * day);
+        assertEquals("元旦", schedule().binding.weekBar.cells.get(2).label);
+        assertEquals(3, schedule().binding.weekBar.cells.get(2).days);
     }
 
     @Test
