@@ -7,9 +7,9 @@ import androidx.viewbinding.ViewBinding;
 public class ViewBindingViewHolder<VB extends ViewBinding> extends BaseViewHolder {
 
     /**
-     * Only subclasses can build it. The item view handed up is null.
+     * Only subclasses can build it. The item view handed up is the binding's root.
      */
-    protected ViewBindingViewHolder() {
-        super(null);
+    protected ViewBindingViewHolder(VB binding) {
+        super(binding.getRoot());
     }
 }
