@@ -243,7 +243,7 @@ public class SchoolFragment extends BaseFragment {
                             .setConfig(WebFragment.Builder.DEFAULT)
                             .addParam("openid", user.getId().equals("200000000000") ? "1000000000" : user.getId())
                             .addParam("nickname", App.prefs.getString("nickname", "好好学习"))
-                            .addParam("avatar", "https://app-server.example/wusterV4/avatar.php?token=" + App.getToken())
+                            .addParam("avatar", App.prefs.getString("avatar", ""))
                             .build()
                             .showIn(getHostFragmentManager());
                 } else {
